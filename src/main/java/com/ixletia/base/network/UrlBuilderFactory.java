@@ -1,0 +1,9 @@
+package com.ixletia.base.network;
+
+import com.ixletia.base.network.entity.UrlDeclaredBaseStringEntity;
+
+public class UrlBuilderFactory {
+
+    public void build(UrlDeclaredBaseStringEntity entity) {}
+
+}

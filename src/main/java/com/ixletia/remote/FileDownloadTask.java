@@ -1,0 +1,107 @@
+package com.ixletia.remote;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads url into directory/fileName. The params given to execute are not used.
+ */
+public class FileDownloadTask extends AsyncTask<String, Integer, File> {
+
+    private String url;
+    private String fileName;
+    private String directory;
+    private de.tavendo.autobahn.b_2 listener;
+
+    public FileDownloadTask(String directory, String fileName, String url) {
+        super();
+        this.directory = directory;
+        this.fileName = fileName;
+        this.url = url;
+    }
+
+    public void setListener(de.tavendo.autobahn.b_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected File doInBackground(String... params) {
+        // download into a temporary file first, then rename it to the target name
+        File file = new File(directory, System.currentTimeMillis() + "_tmp");
+        File toFile = new File(directory, fileName);
+
+        InputStream input = null;
+        OutputStream fos = null;
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            URL u = new URL(url);
+            URLConnection c = u.openConnection();
+            input = c.getInputStream();
+            byte[] buff = new byte[1024];
+            fos = new FileOutputStream(file);
+            int len = 0;
+            while ((len = input.read(buff)) != -1) {
+                fos.write(buff, 0, len);
+            }
+            // The rename runs only after the whole body has been read. If an exception occurs
+            // earlier, the target name is never touched.
+            file.renameTo(toFile);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Each stream is closed in its own try, so a failure closing one still closes the
+            // other.
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (input != null)
+                    input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // The target file is returned even after a failure. onPostExecute decides success by
+        // checking it.
+        return toFile;
+
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        if (listener != null)
+            listener.b();
+    }
+
+    @Override
+    protected void onPostExecute(File result) {
+        // Success means the target exists as a regular file. Otherwise a(-1) is called.
+        if (result != null && result.exists() && result.isFile()) {
+            if (listener != null)
+                listener.a();
+        } else {
+            if (listener != null)
+                listener.a(-1);
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+}

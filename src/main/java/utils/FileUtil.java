@@ -1,0 +1,45 @@
+package utils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class FileUtil {
+     /**
+      * Creates missing directories and overwrites any existing file. Errors are only logged, so
+      * callers cannot tell that a write failed. Closing bos also closes fos.
+      */
+     public static void saveBytesToFile(byte[] bytes, String path, String filename) {
+        File file = null;
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
+        try {
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+             file = new File(path + File.separator + filename);
+             fos = new FileOutputStream(file);
+             bos = new BufferedOutputStream(fos);
+             bos.write(bytes);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+    }
+}
