@@ -134,7 +134,7 @@ public class FBReaderHelper {
         com.ixletia.store.SyncManager syncManager = com.ixletia.store.SyncManager.getInstance();
         // Sets the global server book id before anything else is loaded, so the reader sees it for
         // this book.
-        FBReaderApp.bookIdServer = syncManager.getServerBookId(FBReaderApp.curTaskId, bookId);
+        FBReaderApp.bookIdServer = syncManager.buildKey(FBReaderApp.curTaskId, bookId);
         BookMission bookMission = getMissionHelper().load(FBReaderApp.bookIdServer);
         if (bookMission == null) {
             // Stored as an empty string rather than null when there is no mission.
@@ -218,7 +218,7 @@ public class FBReaderHelper {
         bookLoadTask = new LoadingTask(fragmentManager, null) {
 
             @Override
-            protected Boolean prepareBookInBackground(Object... params) {
+            protected Boolean doInBackground(Object... params) {
                 File book = new File(AppDirectories.getInstance().getBookShelfPath(shelf));
 
                 // A false result makes onPostExecute show the upgrade toast instead of opening the
@@ -228,7 +228,7 @@ public class FBReaderHelper {
                 }
 
                 SyncManager syncManager = SyncManager.getInstance();
-                String serverBookId = syncManager.getServerBookId(FBReaderApp.curTaskId, bookId);
+                String serverBookId = syncManager.buildKey(FBReaderApp.curTaskId, bookId);
                 BookMission mission = getMissionHelper().load(serverBookId);
 
                 // A book without a mission still opens; only the lock and mission registration are
@@ -257,7 +257,7 @@ public class FBReaderHelper {
             }
         };
 
-        // The "" argument is not read by prepareBookInBackground.
+        // The "" argument is not read by doInBackground.
         bookLoadTask.executeOnExecutor(executor, "");
 
     }
@@ -530,7 +530,7 @@ public class FBReaderHelper {
         }
         currentActivity = activity;
         com.ixletia.store.SyncManager syncManager = com.ixletia.store.SyncManager.getInstance();
-        FBReaderApp.bookIdServer = syncManager.getServerBookId(FBReaderApp.curTaskId, bookId);
+        FBReaderApp.bookIdServer = syncManager.buildKey(FBReaderApp.curTaskId, bookId);
 
         // Cancels the previous request so that only the latest one opens.
         if (bookLoadTask != null && !bookLoadTask.isCancelled()) {
@@ -539,7 +539,7 @@ public class FBReaderHelper {
         }
         bookLoadTask = new LoadingTask(fragmentManager, null) {
             @Override
-            protected Boolean prepareBookInBackground(Object... params) {
+            protected Boolean doInBackground(Object... params) {
                 File book = new File(AppDirectories.getInstance().getScanBookFile(scanBook));
 
                 if (!isBookFileReady(book.getAbsolutePath())) {

@@ -34,10 +34,10 @@ public class PickerUtils {
                 String dateTime = sdf.format(date);
                 listener.onResult(dateTime);
             }
-        }).a(new boolean[]{true, true, true, true, true, false}).a(false)
-                .d(0xFF444444).c(21).a(startDate)
-                .a(0xFF39A0E8).b(0xFF39A0E8).e(0x00FFFFFF).a((ViewGroup) null).a();
-        timePicker.e();
+        }).setType(new boolean[]{true, true, true, true, true, false}).isCenterLabel(false)
+                .setTextColorCenter(0xFF444444).setContentSize(21).setDate(startDate)
+                .setSubmitColor(0xFF39A0E8).setCancelColor(0xFF39A0E8).setBackgroundId(0x00FFFFFF).setDecorView((ViewGroup) null).build();
+        timePicker.show();
     }
 
     public static void showOptionsPicker(Context context, ArrayList<String> items, final StringListener listener) {
@@ -56,11 +56,11 @@ public class PickerUtils {
                 String tx = optionItems.get(options1);
                 listener.onResult(tx);
             }
-        }).g(20).h(0xFFCCCCCC).a(0, 1).d(0xFFFFFFFF).e(0xFFEEEEEE)
-                .f(0xFFCCCCCC).b(0xFF39A0E8).a(0xFF39A0E8).i(0xFFCCCCCC)
-                .a(false).c(0X66000000).a();
-        optionsPicker.a(optionItems);
-        optionsPicker.e();
+        }).setContentTextSize(20).setDividerColor(0xFFCCCCCC).setSelectOptions(0, 1).setBgColor(0xFFFFFFFF).setTitleBgColor(0xFFEEEEEE)
+                .setTitleColor(0xFFCCCCCC).setCancelColor(0xFF39A0E8).setSubmitColor(0xFF39A0E8).setTextColorOut(0xFFCCCCCC)
+                .isCenterLabel(false).setBackgroundId(0X66000000).build();
+        optionsPicker.setPicker(optionItems);
+        optionsPicker.show();
     }
 
     public static void showMonthPicker(Context context, final StringListener listener) {
@@ -95,10 +95,10 @@ public class PickerUtils {
                 String dateTime = sdf.format(date);
                 listener.onResult(dateTime);
             }
-        }).a(new boolean[]{true, true, false, false, false, false}).a(false)
-                .d(0xFF444444).c(21).a(startDate)
-                .a(0xFF39A0E8).b(0xFF39A0E8).a(endDate, nowCal).e(0x00FFFFFF).a((ViewGroup) null).a();
-        timePicker.e();
+        }).setType(new boolean[]{true, true, false, false, false, false}).isCenterLabel(false)
+                .setTextColorCenter(0xFF444444).setContentSize(21).setDate(startDate)
+                .setSubmitColor(0xFF39A0E8).setCancelColor(0xFF39A0E8).setRangDate(endDate, nowCal).setBackgroundId(0x00FFFFFF).setDecorView((ViewGroup) null).build();
+        timePicker.show();
     }
 
     public static void showDateRangePicker(BaseActivity activity, Calendar startCal, Calendar endCal, final DateSelectListener listener) {
@@ -122,11 +122,11 @@ public class PickerUtils {
                 String dateTime = sdf.format(date);
                 listener.onDateSelected(dateTime, date);
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).a(false)
-                .d(0xFF444444).c(21).a(startDate)
-                .a(0xFF39A0E8).b(0xFF39A0E8).a(startCal, null).e(0x00FFFFFF).a((ViewGroup) null).a();
-        timePicker.a(endDate);
-        timePicker.e();
+        }).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false)
+                .setTextColorCenter(0xFF444444).setContentSize(21).setDate(startDate)
+                .setSubmitColor(0xFF39A0E8).setCancelColor(0xFF39A0E8).setRangDate(startCal, null).setBackgroundId(0x00FFFFFF).setDecorView((ViewGroup) null).build();
+        timePicker.setDate(endDate);
+        timePicker.show();
     }
 
     public interface DateSelectListener {

@@ -103,10 +103,10 @@ public class PinyinSorter {
         // their pinyin followed by a space, and every other character is copied. If a format
         // exception occurs, the text converted so far is returned.
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.a(net.sourceforge.pinyin4j.format.a_2.b);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.c_2.c);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.d.c);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.c_2.b);
+        defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITH_TONE_MARK);
+        defaultFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
+        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
         char[] chars = str.trim().toCharArray();
         StringBuffer sb = new StringBuffer("");

@@ -159,7 +159,7 @@ public class BagMigrator {
                 Log.e("bag", "BagMigrate processDataBase ReadRecordLog");
             }
 
-            daoSession.getDatabase().e();
+            daoSession.getDatabase().close();
             success = deleteOldDatabase();
         } catch (Exception e) {
             Log.e("bag", "BagMigrate processDataBase Exception:" + e.getMessage());

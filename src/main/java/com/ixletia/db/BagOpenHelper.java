@@ -71,17 +71,17 @@ public class BagOpenHelper extends DaoMaster.DevOpenHelper {
         ReadRecordLogDao.createTable(db, true);
         BookMissionDao.createTable(db, true);
         BookReadDao.createTable(db, true);
-        addColumnIfMissing(db, "READ_RECORD", ReadRecordDao.Properties.RunningTitle.e, "TEXT");
+        addColumnIfMissing(db, "READ_RECORD", ReadRecordDao.Properties.RunningTitle.columnName, "TEXT");
 
-        addColumnIfMissing(db, "BOOK_MISSION", BookMissionDao.Properties.NewChapter.e, "BOOLEAN");
-        addColumnIfMissing(db, "BOOK_MISSION", BookMissionDao.Properties.BookId.e, "TEXT");
-        addColumnIfMissing(db, "BOOK_MISSION", BookMissionDao.Properties.TaskId.e, "TEXT");
+        addColumnIfMissing(db, "BOOK_MISSION", BookMissionDao.Properties.NewChapter.columnName, "BOOLEAN");
+        addColumnIfMissing(db, "BOOK_MISSION", BookMissionDao.Properties.BookId.columnName, "TEXT");
+        addColumnIfMissing(db, "BOOK_MISSION", BookMissionDao.Properties.TaskId.columnName, "TEXT");
         BookTaskDao.createTable(db, true);
 
         AudioDownloadDao.createTable(db, true);
         AudioRecordDao.createTable(db, true);
         AudioRecordForPointDao.createTable(db, true);
-        addColumnIfMissing(db, "AUDIO_DOWNLOAD", AudioDownloadDao.Properties.AudioInstruction.e, "TEXT");
+        addColumnIfMissing(db, "AUDIO_DOWNLOAD", AudioDownloadDao.Properties.AudioInstruction.columnName, "TEXT");
 
 
         ReadPositionDao.createTable(db, true);

@@ -73,7 +73,7 @@ public class EventImageUploadTask extends AsyncTask<String, Integer, ServerResul
 
     // 任务开始前
     @Override
-    protected void a() {
+    protected void onPreExecute() {
         if (listener != null) {
             listener.onStart();
         }
@@ -81,7 +81,7 @@ public class EventImageUploadTask extends AsyncTask<String, Integer, ServerResul
 
     // 后台上传图片并提交活动
     @Override
-    protected ServerResult a(String... params) {
+    protected ServerResult doInBackground(String... params) {
         ServerResult result = new ServerResult();
         if (user == null || TextUtils.isEmpty(user.getUid()) ||
                 TextUtils.isEmpty(user.getCompany()) ||
@@ -176,7 +176,7 @@ public class EventImageUploadTask extends AsyncTask<String, Integer, ServerResul
 
     // 进度更新
     @Override
-    protected void b(Integer... progress) {
+    protected void onProgressUpdate(Integer... progress) {
         if (progress[0] >= 99) {
             // 防止超过最大值导致进度条异常
             progress[0] = 99;
@@ -185,7 +185,7 @@ public class EventImageUploadTask extends AsyncTask<String, Integer, ServerResul
 
     // 任务结束
     @Override
-    protected void a(ServerResult result) {
+    protected void onPostExecute(ServerResult result) {
         // A null result or any non-zero code goes to onFailure, which may receive null.
         if (result == null || result.code != 0) {
             if (listener != null) {
@@ -200,7 +200,7 @@ public class EventImageUploadTask extends AsyncTask<String, Integer, ServerResul
 
     // 任务取消
     @Override
-    protected void b() {
+    protected void onCancelled() {
     }
 
     private ServerResult submitEvent(List<String> imageUrls, String content, String tag, User user) {

@@ -43,20 +43,20 @@ public class EventImageUploadTask2 extends AsyncTask<String, Integer, ServerResu
     }
 
     @Override
-    protected void b(Object[] values) {
+    protected void onProgressUpdate(Integer... values) {
         updateProgress((Integer[]) values);
     }
 
 
     @Override
-    protected void a() {
+    protected void onPreExecute() {
         if (listener != null) {
             listener.onStart();
         }
     }
 
     @Override
-    protected ServerResult a(String... params) {
+    protected ServerResult doInBackground(String... params) {
         ServerResult result = new ServerResult();
         // Company and group are required even though only the uid goes into the upload URL.
         if (user == null || TextUtils.isEmpty(user.getUid()) || TextUtils.isEmpty(user.getCompany()) || TextUtils.isEmpty(user.getGroup())) {
@@ -157,10 +157,10 @@ public class EventImageUploadTask2 extends AsyncTask<String, Integer, ServerResu
     }
 
     @Override
-    protected void a(ServerResult serverResult) {
+    protected void onPostExecute(ServerResult serverResult) {
     }
 
     @Override
-    protected void b() {
+    protected void onCancelled() {
     }
 }

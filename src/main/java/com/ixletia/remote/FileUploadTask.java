@@ -33,7 +33,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Integer> {
 
     // 任务开始前
     @Override
-    protected void a() {
+    protected void onPreExecute() {
         if (progressListener != null) {
             progressListener.onStart();
         }
@@ -41,7 +41,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Integer> {
 
     // 后台上传文件
     @Override
-    protected Integer a(String... params) {
+    protected Integer doInBackground(String... params) {
         // 上传的格式
         String uploadType = params[0];
         // params[0] must be present. Only "image" triggers compression, and only at 204800 bytes
@@ -65,7 +65,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Integer> {
                         public void onProgress(long downloadSize) {
                             // For example, 51200 of 204800 bytes gives 25.
                             int progress = (int) ((downloadSize / (float) contentLength) * 100);
-                            c(progress);
+                            publishProgress(progress);
                         }
                     });
 
@@ -91,7 +91,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Integer> {
 
     // 进度更新
     @Override
-    protected void b(Integer... progress) {
+    protected void onProgressUpdate(Integer... progress) {
         // Capped at 99, so listeners never see 100. Completion is signalled only through onSuccess
         // from a(Integer).
         if (progress[0] >= 99) {
@@ -105,7 +105,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Integer> {
 
     // 任务结束
     @Override
-    protected void a(Integer responseCode) {
+    protected void onPostExecute(Integer responseCode) {
         if (responseCode != HttpStatus.SC_OK) {
             if (progressListener != null) {
                 progressListener.onFailure();
@@ -119,6 +119,6 @@ public class FileUploadTask extends AsyncTask<String, Integer, Integer> {
 
     // 任务取消
     @Override
-    protected void b() {
+    protected void onCancelled() {
     }
 }

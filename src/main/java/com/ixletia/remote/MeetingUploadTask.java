@@ -51,7 +51,7 @@ public class MeetingUploadTask extends AsyncTask<String, Integer, ServerResult> 
     int uploadMode = 0;
 
     @Override
-    protected void b(Object[] values) {
+    protected void onProgressUpdate(Integer... values) {
         updateProgress((Integer[]) values);
     }
 
@@ -75,14 +75,14 @@ public class MeetingUploadTask extends AsyncTask<String, Integer, ServerResult> 
     }
 
     @Override
-    protected void a() {
+    protected void onPreExecute() {
         if(listener != null){
             listener.onStart();
         }
     }
 
     @Override
-    protected ServerResult a(String... params) {
+    protected ServerResult doInBackground(String... params) {
         ServerResult result = new ServerResult();
         if(user == null || TextUtils.isEmpty(user.getUid())|| TextUtils.isEmpty(user.getCompany())
                 || TextUtils.isEmpty(user.getGroup())){
@@ -289,10 +289,10 @@ public class MeetingUploadTask extends AsyncTask<String, Integer, ServerResult> 
     }
 
     @Override
-    protected void a(ServerResult serverResult) {
+    protected void onPostExecute(ServerResult serverResult) {
     }
 
     @Override
-    protected void b() {
+    protected void onCancelled() {
     }
 }

@@ -4,7 +4,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ProgressEntity extends org.apache.http.entity.mime.i {
+public class ProgressEntity extends org.apache.http.entity.mime.MultipartEntity {
 
 	public interface ProgressListener {
 		void onProgress(long bytesWritten);
@@ -51,7 +51,7 @@ public class ProgressEntity extends org.apache.http.entity.mime.i {
 	 * Every byte written to outstream goes through the counter.
 	 */
 	@Override
-	public void writeTo(OutputStream outstream) {
+	public void writeTo(OutputStream outstream) throws IOException {
 		super.writeTo(new CountingOutputStream(outstream, listener));
 	}
 }

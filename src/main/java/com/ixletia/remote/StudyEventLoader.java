@@ -565,7 +565,7 @@ public class StudyEventLoader {
                     if (target != null && target.size() > 0) {
                         if (!historyMode) {
                             Log.d("MissionManager", "非历史活动进行merger本地数据");
-                            SyncManager.getInstance().syncMissionRecords(target, 1);
+                            SyncManager.getInstance().saveRecords(target, 1);
                         }
                     }
                     return target;

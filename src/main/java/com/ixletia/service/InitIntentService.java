@@ -142,7 +142,7 @@ public class InitIntentService extends IntentService {
                         } catch (final JSONException e) {
                             e.printStackTrace();
                         }
-                        SyncManager.getInstance().setCallback(null);
+                        SyncManager.getInstance().requestAudioColumnMissions(null);
                        break;
                     default:break;
                 }
@@ -269,11 +269,11 @@ public class InitIntentService extends IntentService {
     }
 
     private void syncStores(){
-        SyncManager.getInstance().uploadStores();
-        SyncManager.getInstance().downloadStores();
+        SyncManager.getInstance().loadMissionRecords();
+        SyncManager.getInstance().loadPeriodRecords();
     }
     private void bindNetwork(){
-        SyncManager.getInstance().setNetwork(getNetwork());
+        SyncManager.getInstance().fetchRecommendList(getNetwork());
     }
     private BookShelfOpenHelper getBookShelfHelper(){
         if(bookShelfHelper==null){

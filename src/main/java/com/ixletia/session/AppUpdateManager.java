@@ -63,14 +63,14 @@ public class AppUpdateManager {
 
     private void download() {
         downloadTask = createDownloadTask(versionInfo.url, AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
-        taskId = downloadTask.e();
-        int previousProgress = FileDownloader.a().a(taskId, AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
+        taskId = downloadTask.getId();
+        int previousProgress = FileDownloader.getImpl().getStatus(taskId, AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
         if (checkLocalFile(previousProgress)) {
             showDialog();
         } else {
-            FileDownloader.a().a(taskId);
+            FileDownloader.getImpl().pause(taskId);
             if (CommonUtil.isWifiConnected(activity.getApplicationContext())) {
-                taskId = downloadTask.c();
+                taskId = downloadTask.start();
             }
         }
     }
@@ -98,8 +98,8 @@ public class AppUpdateManager {
     }
 
     public void cancel() {
-        FileDownloader.a().a(taskId);
-        FileDownloader.a().e();
+        FileDownloader.getImpl().pause(taskId);
+        FileDownloader.getImpl().unBindService();
     }
 
     public boolean checkLocalFile(int previousProgress) {
@@ -109,7 +109,7 @@ public class AppUpdateManager {
         if (!exists) {
             file.getParentFile().mkdirs();
         } else if (file.isFile()) {
-            String localFileMd5 = EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encryptFile(file);
+            String localFileMd5 = EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(file);
             if (!TextUtils.isEmpty(versionInfo.md5) && localFileMd5.equals(versionInfo.md5)) {
                 b = true;
             } else {
@@ -144,10 +144,10 @@ public class AppUpdateManager {
     }
 
     private BaseDownloadTask createDownloadTask(String url, String path) {
-        return FileDownloader.a().a(url).a(path).a(100).a(new FileDownloadSampleListener() {
+        return FileDownloader.getImpl().create(url).setPath(path).setCallbackProgressTimes(100).setListener(new FileDownloadSampleListener() {
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 if (totalBytes > 0) {
                     if (dialog != null && dialog.isVisible()) {
                         dialog.setProgress((int) (soFarBytes * 100L / totalBytes));
@@ -156,41 +156,41 @@ public class AppUpdateManager {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 showToast(activity.getString(R.string.main_tips_download_book_err));
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void a(BaseDownloadTask task) {
-                super.a(task);
+            protected void blockComplete(BaseDownloadTask task) {
+                super.blockComplete(task);
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
-                super.b(task);
-                if (checkLocalFile(task.s())) {
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
+                if (checkLocalFile(task.getStatus())) {
                     if (dialog != null && dialog.isAdded()) {
                         dialog.dismissAllowingStateLoss();
                     }
                     if (!downloadInBackground) {
                         showToast(activity.getString(R.string.main_tips_download_book_complete));
-                        installApk(downloadTask.j());
+                        installApk(downloadTask.getPath());
                     }
                 } else {
                     downloadTask = createDownloadTask(versionInfo.url, AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
-                    taskId = downloadTask.c();
+                    taskId = downloadTask.start();
                 }
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
-                super.c(task);
+            protected void warn(BaseDownloadTask task) {
+                super.warn(task);
                 showToast(activity.getString(R.string.main_tips_download_book_err));
             }
         });
@@ -204,12 +204,12 @@ public class AppUpdateManager {
 
     public void installIfReady() {
         if (versionInfo.level == 1) {
-            int previousProgress = FileDownloader.a().a(taskId, AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
+            int previousProgress = FileDownloader.getImpl().getStatus(taskId, AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
             if (checkLocalFile(previousProgress)) {
                 if (dialog != null && dialog.isAdded()) {
                     dialog.dismissAllowingStateLoss();
                 }
-                installApk(downloadTask.j());
+                installApk(downloadTask.getPath());
             }
         }
     }

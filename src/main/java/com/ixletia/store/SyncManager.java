@@ -274,7 +274,7 @@ public class SyncManager {
             }
 
             @Override
-            protected ArrayList<MissionRecord> doWork(Object... objArr) {
+            protected ArrayList<MissionRecord> doInBackground(Object... objArr) {
                 switch (i) {
                     case 1:
                     case 3:
@@ -822,7 +822,7 @@ public class SyncManager {
                         recordJson.put("detail", details);
                         String detailString = String.valueOf(details);
                         // signature: MD5 of process + detail + key + detail
-                        signSource = process + detailString + AesFileCipher.KEY + detailString;
+                        signSource = process + detailString + AesFileCipher.key + detailString;
                         recordJson.put("md5", EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(signSource));
                         result.put(recordJson);
                     }
@@ -1189,7 +1189,7 @@ public class SyncManager {
                         audioMissionRecordSubmitJson.setEffectiveTime(dataBean.getEffectiveTime());
                         audioMissionRecordSubmitJson.setDetail(submitDetails);
                         String detailString = new JSONArray(SyncManager.this.getGson().toJson(audioMissionRecordSubmitJson.getDetail())).toString();
-                        audioMissionRecordSubmitJson.setMd5(EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(audioMissionRecordSubmitJson.getProcess() + detailString + AesFileCipher.KEY + detailString));
+                        audioMissionRecordSubmitJson.setMd5(EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(audioMissionRecordSubmitJson.getProcess() + detailString + AesFileCipher.key + detailString));
                         audioMissionRecordSubmitJson.setUser(user.getUid());
                         submitList.add(audioMissionRecordSubmitJson);
                     }
@@ -1409,7 +1409,7 @@ public class SyncManager {
             }
 
             @Override
-            protected ArrayList<MissionRecord> doWork(Object... objArr) {
+            protected ArrayList<MissionRecord> doInBackground(Object... objArr) {
                 try {
                     ArrayList<MissionRecord> records = SyncManager.this.pendingRecords;
                     if (records == null) {
@@ -1468,7 +1468,7 @@ public class SyncManager {
             }
 
             @Override
-            protected ArrayList<MissionRecord> doWork(Object... objArr) {
+            protected ArrayList<MissionRecord> doInBackground(Object... objArr) {
                 try {
                     if (callback != null) {
                         callback.onStart(i);

@@ -55,6 +55,27 @@ public class AesFileCipher {
 		return saveFile;
 	}
 
+	/**
+	 * Writes srcFile encrypted with the same cipher settings that decryptFile reads.
+	 */
+	public static File encryptFile(File srcFile, File targetFile) throws IOException {
+		InputStream is = new FileInputStream(srcFile);
+		try {
+			OutputStream out = new CipherOutputStream(new FileOutputStream(targetFile), createCipher(Cipher.ENCRYPT_MODE));
+			try {
+				byte[] buf = new byte[1024];
+				int r;
+				while ((r = is.read(buf)) >= 0)
+					out.write(buf, 0, r);
+			} finally {
+				out.close();
+			}
+		} finally {
+			is.close();
+		}
+		return targetFile;
+	}
+
 	public static Cipher createCipher(int opmode) {
 		Cipher cls = null;
 		try {

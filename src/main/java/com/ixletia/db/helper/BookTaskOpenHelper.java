@@ -21,9 +21,9 @@ public class BookTaskOpenHelper extends BaseDao<BookTask, String, BookTaskDao> {
     public List<BookTask> loadNeedTipsByBookId(String bookId) {
 
         List<BookTask> bookTasks = mDao.queryBuilder()
-                .a(BookTaskDao.Properties.BookId.a(bookId),
-                        BookTaskDao.Properties.Tips.a(true))
-                .a().c();
+                .where(BookTaskDao.Properties.BookId.eq(bookId),
+                        BookTaskDao.Properties.Tips.eq(true))
+                .build().list();
 
         return bookTasks;
     }
@@ -33,7 +33,7 @@ public class BookTaskOpenHelper extends BaseDao<BookTask, String, BookTaskDao> {
      */
     public void deleteByBookId(String bookId) {
         List<BookTask> bookTasks = mDao.queryBuilder()
-                .a(BookTaskDao.Properties.BookId.a(bookId)).a().c();
+                .where(BookTaskDao.Properties.BookId.eq(bookId)).build().list();
         if (bookTasks != null && bookTasks.size() > 0) {
             mDao.deleteInTx(bookTasks);
         }
@@ -41,7 +41,7 @@ public class BookTaskOpenHelper extends BaseDao<BookTask, String, BookTaskDao> {
 
     public void deleteById(String id) {
         List<BookTask> bookTasks = mDao.queryBuilder()
-                .a(BookTaskDao.Properties.Id.a(id)).a().c();
+                .where(BookTaskDao.Properties.Id.eq(id)).build().list();
         if (bookTasks != null && bookTasks.size() > 0) {
             mDao.deleteInTx(bookTasks);
         }

@@ -24,7 +24,7 @@ public class ContestAnswerOpenHelper extends BaseDao<ContestAnswer, String, Cont
     }
 
     public List<ContestAnswer> queryByContestId(String contestId) {
-        return mDao.queryBuilder().a(ContestAnswerDao.Properties.ContestId.a(contestId)).a().c();
+        return mDao.queryBuilder().where(ContestAnswerDao.Properties.ContestId.eq(contestId)).build().list();
     }
 
     /**

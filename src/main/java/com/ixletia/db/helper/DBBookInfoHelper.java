@@ -6,7 +6,7 @@ import greendao.robot.BookInfo;
 import greendao.robot.BookInfoDao;
 import greendao.robot.DaoSession;
 
-import org.greenrobot.greendao.c.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Lazily created shared instance holding book info looked up by server id.
@@ -31,10 +31,10 @@ public class DBBookInfoHelper extends BaseDao<BookInfo, String, BookInfoDao> {
      * instead of duplicated.
      */
     public void saveBookStatus(long textId, String serverId, int paragraphsNumber, long textsNumber, int version) {
-        i ifrom = BookInfoDao.Properties.BookId_server.a(serverId);
+        WhereCondition ifrom = BookInfoDao.Properties.BookId_server.eq(serverId);
         BookInfo bookInfo;
-        if (mDao.queryBuilder().a(ifrom).d() > 0) {
-            bookInfo = mDao.queryBuilder().a(ifrom).c().get(0);
+        if (mDao.queryBuilder().where(ifrom).count() > 0) {
+            bookInfo = mDao.queryBuilder().where(ifrom).list().get(0);
         } else {
             bookInfo = new BookInfo();
         }
@@ -50,9 +50,9 @@ public class DBBookInfoHelper extends BaseDao<BookInfo, String, BookInfoDao> {
      * Returns the first row for the server id, or null when there is none.
      */
     public BookInfo getBookInfo(String bookId) {
-        i ifrom = BookInfoDao.Properties.BookId_server.a(bookId);
-        if (mDao.queryBuilder().a(ifrom).d() > 0) {
-            return mDao.queryBuilder().a(ifrom).c().get(0);
+        WhereCondition ifrom = BookInfoDao.Properties.BookId_server.eq(bookId);
+        if (mDao.queryBuilder().where(ifrom).count() > 0) {
+            return mDao.queryBuilder().where(ifrom).list().get(0);
         }
 
         return null;
@@ -62,9 +62,9 @@ public class DBBookInfoHelper extends BaseDao<BookInfo, String, BookInfoDao> {
      * Returns 0 when no row exists for the server id.
      */
     public long getTextsNumber(String serverId) {
-        i ifrom = BookInfoDao.Properties.BookId_server.a(serverId);
-        if (mDao.queryBuilder().a(ifrom).d() > 0) {
-            return mDao.queryBuilder().a(ifrom).c().get(0).getTextsNumber();
+        WhereCondition ifrom = BookInfoDao.Properties.BookId_server.eq(serverId);
+        if (mDao.queryBuilder().where(ifrom).count() > 0) {
+            return mDao.queryBuilder().where(ifrom).list().get(0).getTextsNumber();
         }
         return 0;
     }

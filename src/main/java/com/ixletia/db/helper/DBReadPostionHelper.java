@@ -8,7 +8,7 @@ import greendao.robot.ReadPositionDao;
 
 import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
-import org.greenrobot.greendao.c.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Lazily created shared instance storing one reading position per id.
@@ -34,10 +34,10 @@ public class DBReadPostionHelper extends BaseDao<ReadPosition, String, ReadPosit
      */
     public void storePosition(String id, ZLTextPosition position) {
         final ReadPositionDao indexDao = mDao;
-        i iFileId = ReadPositionDao.Properties.Id.a(id);
+        WhereCondition iFileId = ReadPositionDao.Properties.Id.eq(id);
         ReadPosition read;
-        if (indexDao.queryBuilder().a(iFileId).d() > 0) {
-            read = indexDao.queryBuilder().a(iFileId).c().get(0);
+        if (indexDao.queryBuilder().where(iFileId).count() > 0) {
+            read = indexDao.queryBuilder().where(iFileId).list().get(0);
         } else {
             read = new ReadPosition();
         }
@@ -59,9 +59,9 @@ public class DBReadPostionHelper extends BaseDao<ReadPosition, String, ReadPosit
      */
     public ZLTextFixedPosition.WithTimestamp getStoredPosition(String id) {
         final ReadPositionDao indexDao = mDao;
-        i iFileId = ReadPositionDao.Properties.Id.a(id);
-        if (indexDao.queryBuilder().a(iFileId).d() > 0) {
-            ReadPosition final_read = indexDao.queryBuilder().a(iFileId).c().get(0);
+        WhereCondition iFileId = ReadPositionDao.Properties.Id.eq(id);
+        if (indexDao.queryBuilder().where(iFileId).count() > 0) {
+            ReadPosition final_read = indexDao.queryBuilder().where(iFileId).list().get(0);
 
             return new ZLTextFixedPosition.WithTimestamp(final_read.ParagraphIndex, final_read.ElementIndex, final_read.getCharIndex(), final_read.Timestamp);
         }

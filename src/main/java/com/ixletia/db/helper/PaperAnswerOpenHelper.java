@@ -20,9 +20,9 @@ public class PaperAnswerOpenHelper extends BaseDao<PaperAnswer, Long, PaperAnswe
 
     public void deleteByQuestionIds(List<Long> questionIds) {
         List<PaperAnswer> paperAnswerList = mDao.queryBuilder()
-                .a(PaperAnswerDao.Properties.QuestionIndex.a(questionIds))
-                .b(PaperAnswerDao.Properties.QuestionIndex)
-                .a().c();
+                .where(PaperAnswerDao.Properties.QuestionIndex.in(questionIds))
+                .orderDesc(PaperAnswerDao.Properties.QuestionIndex)
+                .build().list();
         // Skips the delete when nothing matches.
         if (paperAnswerList != null && paperAnswerList.size() > 0) {
             mDao.deleteInTx(paperAnswerList);
@@ -31,9 +31,9 @@ public class PaperAnswerOpenHelper extends BaseDao<PaperAnswer, Long, PaperAnswe
 
     public List<PaperAnswer> loadByQuestionId(long id) {
         List<PaperAnswer> paperAnswerList = mDao.queryBuilder()
-                .a(PaperAnswerDao.Properties.QuestionIndex.a(id))
-                .b(PaperAnswerDao.Properties.Index)
-                .a().c();
+                .where(PaperAnswerDao.Properties.QuestionIndex.eq(id))
+                .orderDesc(PaperAnswerDao.Properties.Index)
+                .build().list();
         return paperAnswerList;
     }
 }

@@ -12,9 +12,9 @@ import greendao.robot.DaoSession;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.f;
-import org.greenrobot.greendao.c.g;
-import org.greenrobot.greendao.c.i;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class ChatDBHelper extends BaseDao<ChatMessage, Long, ChatMessageDao> {
 
@@ -38,14 +38,14 @@ public class ChatDBHelper extends BaseDao<ChatMessage, Long, ChatMessageDao> {
 		List<ChatMessage> results = null;
 		if (mDao != null && roomId != null) {
 			Integer offset = pagenum * pagesize;
-			g<ChatMessage> query = mDao.queryBuilder().b(offset).a(pagesize)
-					.a(ChatMessageDao.Properties.RoomID.a(roomId),
-							new i[0])
-					.a(new org.greenrobot.greendao.f[] { ChatMessageDao.Properties.Id });
-			f<ChatMessage> l = query.a();
-			l.a(pagesize);
-			l.c(0, roomId);
-			results = l.c();
+			QueryBuilder<ChatMessage> query = mDao.queryBuilder().offset(offset).limit(pagesize)
+					.where(ChatMessageDao.Properties.RoomID.eq(roomId),
+							new WhereCondition[0])
+					.orderAsc(new org.greenrobot.greendao.Property[] { ChatMessageDao.Properties.Id });
+			Query<ChatMessage> l = query.build();
+			l.setLimit(pagesize);
+			l.setParameter(0, roomId);
+			results = l.list();
 		}
 		return results;
 	}
@@ -57,10 +57,10 @@ public class ChatDBHelper extends BaseDao<ChatMessage, Long, ChatMessageDao> {
 	public Integer getMaxPagenum(Integer pagesize, String roomId) {
 		Integer maxpage = 0;
 		if (mDao != null && roomId != null) {
-			g<ChatMessage> query = mDao.queryBuilder();
-			query.a(ChatMessageDao.Properties.RoomID.a(roomId),
-					new i[0]);
-			long msgcount = query.b().b();
+			QueryBuilder<ChatMessage> query = mDao.queryBuilder();
+			query.where(ChatMessageDao.Properties.RoomID.eq(roomId),
+					new WhereCondition[0]);
+			long msgcount = query.buildCount().count();
 			maxpage = new Integer((int) ((msgcount % pagesize == 0) ? (msgcount / pagesize) : (msgcount / pagesize + 1)));
 		}
 		return maxpage;
@@ -72,11 +72,11 @@ public class ChatDBHelper extends BaseDao<ChatMessage, Long, ChatMessageDao> {
 	public ChatMessage getLastMsg(String roomId) {
 		ChatMessage msg = null;
 		if (mDao != null && roomId != null) {
-			g<ChatMessage> query = mDao.queryBuilder()
-					.a(ChatMessageDao.Properties.RoomID.a(roomId),
-							new i[0])
-					.b(new org.greenrobot.greendao.f[] { ChatMessageDao.Properties.Id });
-			List<ChatMessage> list = query.a().c();
+			QueryBuilder<ChatMessage> query = mDao.queryBuilder()
+					.where(ChatMessageDao.Properties.RoomID.eq(roomId),
+							new WhereCondition[0])
+					.orderDesc(new org.greenrobot.greendao.Property[] { ChatMessageDao.Properties.Id });
+			List<ChatMessage> list = query.build().list();
 			if (list != null && list.size() > 0) {
 				msg = list.get(0);
 			}
@@ -89,11 +89,11 @@ public class ChatDBHelper extends BaseDao<ChatMessage, Long, ChatMessageDao> {
 	 * This is a substring match on the table's create statement in sqlite_master. Any column whose
 	 * name contains columnName also counts, and a query error gives false.
 	 */
-	private boolean checkColumnExists(org.greenrobot.greendao.a.a_2 db, String tableName, String columnName) {
+	private boolean checkColumnExists(org.greenrobot.greendao.database.Database db, String tableName, String columnName) {
         boolean result = false;
         Cursor cursor = null;
         try {
-            cursor = db.a("select * from sqlite_master where name = ? and sql like ?",
+            cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?",
                     new String[]{tableName, "%" + columnName + "%"});
             result = null != cursor && cursor.moveToFirst();
         } catch (Exception e) {
@@ -113,10 +113,10 @@ public class ChatDBHelper extends BaseDao<ChatMessage, Long, ChatMessageDao> {
 		if(mDao != null && mDao.getDatabase() != null) {
 
 			String sql = "DROP TABLE IF EXISTS \"" + "ROOM" + "\"";
-			mDao.getDatabase().a(sql);
+			mDao.getDatabase().execSQL(sql);
 
 
-			if(!checkColumnExists(mDao.getDatabase(), "CHAT_MESSAGE", ChatMessageDao.Properties.DatUrl.e)) {
+			if(!checkColumnExists(mDao.getDatabase(), "CHAT_MESSAGE", ChatMessageDao.Properties.DatUrl.columnName)) {
 				Log.d("chatim","删除聊天数据库");
 			    ChatMessageDao.dropTable(mDao.getDatabase(), true);
 				ChatMessageDao.createTable(mDao.getDatabase(), true);
@@ -132,10 +132,10 @@ public class ChatDBHelper extends BaseDao<ChatMessage, Long, ChatMessageDao> {
 	public void addMsg(ChatMessage msg) {
 		if (mDao != null && msg != null && msg.getMessageID() != null && msg.getRoomID() != null) {
 
-			g<ChatMessage> query = mDao.queryBuilder()
-					.a(ChatMessageDao.Properties.MessageID.a(msg.getMessageID()),
-							new i[0]);
-			List<ChatMessage> list = query.a().c();
+			QueryBuilder<ChatMessage> query = mDao.queryBuilder()
+					.where(ChatMessageDao.Properties.MessageID.eq(msg.getMessageID()),
+							new WhereCondition[0]);
+			List<ChatMessage> list = query.build().list();
 			if (list != null && list.size() > 0) {
 				ChatMessage m = list.get(0);
 				msg.setId(m.getId());

@@ -1054,24 +1054,24 @@ public interface ChatMsg {
 
             final FileUploadTask task = new FileUploadTask(filePath, url);
 
-            task.setCallback(new UploadCallback() {
+            task.setProgressListener(new UploadCallback() {
 
                 @Override
                 public void onSuccess() {
                     setSendResult(true);
                     // The callback is detached after the first result, so later events from the
                     // task are ignored.
-                    task.setCallback(null);
+                    task.setProgressListener(null);
                 }
 
                 @Override
                 public void onFailure() {
                     setSendResult(false);
-                    task.setCallback(null);
+                    task.setProgressListener(null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onStart() {
                 }
 
 
@@ -1170,7 +1170,7 @@ public interface ChatMsg {
 
                 final String savePath = path;
 
-                task.setCallback(new b_2() {
+                task.setListener(new b_2() {
 
                     @Override
                     public void b() {
@@ -1181,7 +1181,7 @@ public interface ChatMsg {
                         if (msg == null) {
                             onFinished(null);
                         }
-                        task.setCallback(null);
+                        task.setListener(null);
                     }
 
                     @Override
@@ -1189,7 +1189,7 @@ public interface ChatMsg {
                         if (msg != null) {
                             onFileReady(savePath, fileName);
                         }
-                        task.setCallback(null);
+                        task.setListener(null);
                     }
                 });
 

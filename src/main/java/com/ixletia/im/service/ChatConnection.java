@@ -14,9 +14,9 @@ import com.ixletia.base.network.error.NetworkError;
 import com.ixletia.im.model.ChatMsg;
 import com.ixletia.remote.UrlDeclaredStringEntity;
 
+import de.tavendo.autobahn.WebSocket;
+import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
-import de.tavendo.autobahn.e;
-import de.tavendo.autobahn.f;
 
 import greendao.robot.User;
 
@@ -28,13 +28,13 @@ import utils.LogUtils2;
 
 public interface ChatConnection {
 
-    abstract class ChatWebSocket extends f {
+    abstract class ChatWebSocket extends WebSocketConnection {
 
         boolean connecting = false;
 
-        e.a_2 listener = new e.a_2() {
+        WebSocket.ConnectionHandler listener = new WebSocket.ConnectionHandler() {
             @Override
-            public void a() {
+            public void onOpen() {
                 // Flags the socket as connecting so scheduleReconnect returns early, and drops
                 // queued retries before handing off to onReconnectFailed.
                 reconnectHandler.cancelReconnect();
@@ -43,15 +43,15 @@ public interface ChatConnection {
             }
 
             @Override
-            public void a(int code, String reason) {
-                // These three close reasons end the session and queue no backoff retry, but e()
+            public void onClose(int code, String reason) {
+                // These three close reasons end the session and queue no backoff retry, but disconnect()
                 // below still ends in doReconnect().
                 if (reason != null && (reason.equals("loginOnOtherDevice") ||
                         reason.equals("PARTYGROUP_CHANGED")
                         || reason.equals("REMOVED_FROM_GROUP"))) {
                     LogUtils2.log("chatim", " receive logout");
                     onChatLogout(reason);
-                    e();
+                    disconnect();
                 } else {
                     String reasonStr = reason != null ? reason : " null";
                     LogUtils2.log("chatim", "onClose other code=" + code + "  reason" + reasonStr);
@@ -61,15 +61,15 @@ public interface ChatConnection {
             }
 
             @Override
-            public void a(byte[] payload) {
+            public void onRawTextMessage(byte[] payload) {
             }
 
             @Override
-            public void b(byte[] payload) {
+            public void onBinaryMessage(byte[] payload) {
             }
 
             @Override
-            public void a(String payload) {
+            public void onTextMessage(String payload) {
                 onChatMessage(payload);
             }
         };
@@ -118,8 +118,8 @@ public interface ChatConnection {
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void disconnect() {
+            super.disconnect();
             setConnecting(false);
             reconnectHandler.cancelReconnect();
             doReconnect();
@@ -127,7 +127,7 @@ public interface ChatConnection {
 
         private void connect2(String loginUrl) {
             try {
-                a(loginUrl, listener);
+                connect(loginUrl, listener);
             } catch (WebSocketException e) {
                 Log.e("chatim", "WebSocketException on ChatWebSocket connect err:" + e.toString());
             }
@@ -145,7 +145,7 @@ public interface ChatConnection {
                 // is only printed.
                 ack.put("protocol", 6);
                 ack.put("messageID", msg.getMessageID());
-                c(ack.toString());
+                sendTextMessage(ack.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class ChatIMService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ChatRoom.ChatManager.getInstance().getSocketListener().e();
+        ChatRoom.ChatManager.getInstance().getSocketListener().disconnect();
         LogUtils2.log("chatim", "ChatIMService stop");
     }
 

@@ -635,7 +635,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
     protected void onPause() {
         super.onPause();
         audioPlayer.stop();
-        if (refreshLayout.c())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
     @Override

@@ -97,7 +97,7 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.rightLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewHolder.swipeLayout.a();
+                    viewHolder.swipeLayout.resetStatus();
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(position);
                     }
@@ -110,7 +110,7 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     if (downloadListener != null) {
-                        viewHolder.swipeLayout.a();
+                        viewHolder.swipeLayout.resetStatus();
                         if (displayList.get(position).isDownLoad()) {
                             downloadListener.onPlay(displayList.get(position));
                         } else {
@@ -125,7 +125,7 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View v) {
                     if (downloadListener != null) {
-                        viewHolder.swipeLayout.a();
+                        viewHolder.swipeLayout.resetStatus();
                         if (displayList.get(position).isDownLoad()) {
                             downloadListener.onPlay(displayList.get(position));
                         } else {

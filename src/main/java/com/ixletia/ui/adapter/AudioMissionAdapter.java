@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.ixletia.bean.StudyEventAudioMissionJsonBean;
 import com.ixletia.ui.viewholder.AbstractItemViewHolder;
 import com.ixletia.ui.viewholder.BookMissionViewHolder;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class AudioMissionAdapter extends RecyclerView.Adapter {
     List<StudyEventAudioMissionJsonBean.DataBean.TaskBean.AudiosBean> audios;
     StudyEventAudioMissionJsonBean.DataBean mission;
     AbstractItemViewHolder listener;
-    i_2 downloadQueue;
+    FileDownloadListener downloadQueue;
     StudyEventAdapter.AudioTaskListener playerFactory;
 
     BaseDownloadAdapter player;
@@ -37,7 +37,7 @@ public class AudioMissionAdapter extends RecyclerView.Adapter {
         bindAudio((BookMissionViewHolder) holder, position);
     }
 
-    public AudioMissionAdapter(i_2 downloadQueue, BaseDownloadAdapter player,
+    public AudioMissionAdapter(FileDownloadListener downloadQueue, BaseDownloadAdapter player,
                                AbstractItemViewHolder listener, StudyEventAdapter.AudioTaskListener playerFactory){
         this.downloadQueue = downloadQueue;
         this.playerFactory = playerFactory;

@@ -7,9 +7,9 @@ import com.ixletia.bean.StudyEventAudioMissionJsonBean;
 import com.ixletia.db.helper.BookShelfOpenHelper;
 import com.ixletia.ui.listener.BookListener;
 import com.ixletia.ui.viewholder.DownloadViewHolder;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 
 /**
  * Base for adapters whose rows follow FileDownloader tasks. Running tasks are kept by id so that a
@@ -55,12 +55,12 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         return dbHelper;
     }
 
-    protected i_2 downloadListener = new m() {
+    protected FileDownloadListener downloadListener = new FileDownloadSampleListener() {
 
         // the holder may have been rebound to another task meanwhile
-        private DownloadViewHolder getViewHolder(a_2 task) {
-            DownloadViewHolder viewHolder = (DownloadViewHolder) task.v();
-            if (viewHolder.getTaskId() != task.f()) {
+        private DownloadViewHolder getViewHolder(BaseDownloadTask task) {
+            DownloadViewHolder viewHolder = (DownloadViewHolder) task.getTag();
+            if (viewHolder.getTaskId() != task.getId()) {
                 return null;
             }
             return viewHolder;
@@ -69,8 +69,8 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         // Each callback below, except the one that stores the shelf record, first checks that the
         // holder still carries this task's id. If it does not, the update is dropped.
         @Override
-        protected void a(a_2 task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
                 return;
@@ -79,8 +79,8 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         }
 
         @Override
-        protected void a(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-            super.a(task, etag, isContinue, soFarBytes, totalBytes);
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
                 return;
@@ -89,8 +89,8 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         }
 
         @Override
-        protected void b(a_2 task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
                 return;
@@ -99,8 +99,8 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         }
 
         @Override
-        protected void a(a_2 task, Throwable e) {
-            super.a(task, e);
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
 
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
@@ -108,14 +108,14 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             }
             // Failures reset the view with -1, and the next callback resets it with -2. Both then
             // drop the task from runningTasks.
-            viewHolder.downloadView.updateNotDownloaded(-1, task.p(), task.r());
+            viewHolder.downloadView.updateNotDownloaded(-1, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
 
-            removeTask(task.f());
+            removeTask(task.getId());
         }
 
         @Override
-        protected void c(a_2 task, int soFarBytes, int totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
 
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
@@ -124,16 +124,16 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
 
             viewHolder.downloadView.updateNotDownloaded(-2, soFarBytes, totalBytes);
 
-            removeTask(task.f());
+            removeTask(task.getId());
         }
 
         // This callback only needs a holder, without the id check, and stores that holder's
         // bookShelf through insertOrReplace.
         @Override
-        protected void a(a_2 task) {
-            super.a(task);
+        protected void blockComplete(BaseDownloadTask task) {
+            super.blockComplete(task);
 
-            DownloadViewHolder viewHolder = (DownloadViewHolder) task.v();
+            DownloadViewHolder viewHolder = (DownloadViewHolder) task.getTag();
             if (viewHolder != null) {
                 getDbHelper().insertOrReplace(viewHolder.bookShelf);
             }
@@ -141,14 +141,14 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         }
 
         @Override
-        protected void b(a_2 task) {
-            super.b(task);
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
                 return;
             }
             viewHolder.downloadView.updateDownloaded();
-            removeTask(task.f());
+            removeTask(task.getId());
         }
 
     };
@@ -156,10 +156,10 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
     /**
      * Keyed by task id, so putting a task whose id is already present replaces the old entry.
      */
-    private SparseArray<a_2> runningTasks = new SparseArray<>();
+    private SparseArray<BaseDownloadTask> runningTasks = new SparseArray<>();
 
-    public void putTask(a_2 task) {
-        runningTasks.put(task.f(), task);
+    public void putTask(BaseDownloadTask task) {
+        runningTasks.put(task.getId(), task);
     }
 
     public void removeTask(int taskId) {
@@ -171,11 +171,11 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
      * nothing.
      */
     public void bindTaskHolder(final int taskId, final DownloadViewHolder holder) {
-        a_2 task = runningTasks.get(taskId);
+        BaseDownloadTask task = runningTasks.get(taskId);
         if (task == null) {
             return;
         }
-        task.a(holder);
+        task.setTag(holder);
     }
 
     public abstract boolean isEmptyState();

@@ -157,9 +157,9 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The banner's built-in indicator is hidden, and the separate ViewPagerIndicator shows
             // the page instead.
             banner.setIndicatorVisible(false);
-            banner.setBannerPageClickListener(new MZBannerView.a_2() {
+            banner.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
                 @Override
-                public void a(View view, int position) {
+                public void onPageClick(View view, int position) {
                     // The clicked position indexes into entry 0's carousels as they are at click
                     // time, not into the list the pages were built from.
                     if (bannerClickListener != null && dataList.get(0) != null
@@ -192,14 +192,14 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Looping is on only with two or more pages.
                 banner.setCanLoop(bannerList.size() > 1);
 
-                indicator.a(bannerList.size());
-                banner.a(new ViewPager.OnPageChangeListener() {
+                indicator.setItemCount(bannerList.size());
+                banner.addPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // Folds the reported position into the page range. For example, with 3
                         // pages, position 7 gives page 1. The list is non-empty here, so the
                         // modulo never divides by zero.
-                        indicator.a(positionOffset, position % bannerList.size(), false);
+                        indicator.move(positionOffset, position % bannerList.size(), false);
                     }
 
                     @Override
@@ -211,12 +211,8 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     }
                 });
-                banner.a(bannerList, new com.zhouwei.mzbanner.a.a_2() {
+                banner.setPages(bannerList, new com.zhouwei.mzbanner.holder.MZHolderCreator() {
                     @Override
-                    public com.zhouwei.mzbanner.a.b_2 b() {
-                        return createViewHolder();
-                    }
-
                     public DynamicBannerViewHolder createViewHolder() {
                         return new DynamicBannerViewHolder();
                     }
@@ -238,7 +234,7 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
                 });
-                banner.a();
+                banner.start();
             } else {
                 bannerContainer.setVisibility(View.GONE);
             }

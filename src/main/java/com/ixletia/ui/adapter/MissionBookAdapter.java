@@ -7,7 +7,7 @@ import com.ixletia.bean.BookObj;
 import com.ixletia.bean.MissionRecord;
 import com.ixletia.ui.viewholder.AbstractItemViewHolder;
 import com.ixletia.ui.viewholder.BookMissionViewHolder;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class MissionBookAdapter extends RecyclerView.Adapter {
     MissionRecord mission;
     List<BookObj> books;
 
-    i_2 downloader;
+    FileDownloadListener downloader;
     BaseDownloadAdapter provider;
     AbstractItemViewHolder bookActionListener;
 
@@ -25,7 +25,7 @@ public class MissionBookAdapter extends RecyclerView.Adapter {
      * presenter is read from provider once, here. provider must not be null, and a later change of
      * its host is not seen.
      */
-    public MissionBookAdapter(i_2 downloader, BaseDownloadAdapter provider, AbstractItemViewHolder bookActionListener) {
+    public MissionBookAdapter(FileDownloadListener downloader, BaseDownloadAdapter provider, AbstractItemViewHolder bookActionListener) {
         this.downloader = downloader;
         this.provider = provider;
         this.bookActionListener = bookActionListener;

@@ -355,7 +355,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // The returned byte feeds isBookDownloaded and isInProgressState below.
-                byte state = FileDownloader.a().a(downloadId, AppDirectories.getInstance().getBookFilePath(book));
+                byte state = FileDownloader.getImpl().getStatus(downloadId, AppDirectories.getInstance().getBookFilePath(book));
                 //判断下载状态
                 if (isBookDownloaded(state)) {
                     StatisticsHelper.getInstance().trackChannelShared(book.getId(), 100006);
@@ -370,19 +370,19 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
                     setReadText(view);
                 } else if (isInProgressState(state)) {
                     // States 1, 2 and 3 lead here instead of creating a second task.
-                    FileDownloader.a().a(downloadId);
+                    FileDownloader.getImpl().pause(downloadId);
                 } else {
                     // Every other state creates a new task for the book's file and local path,
                     // with this holder's listener attached.
-                    BaseDownloadTask task = FileDownloader.a().a(book.getFile())
-                            .a(AppDirectories.getInstance().getBookFilePath(book))
-                            .a(100)
-                            .a(false).a(downloadListener);
+                    BaseDownloadTask task = FileDownloader.getImpl().create(book.getFile())
+                            .setPath(AppDirectories.getInstance().getBookFilePath(book))
+                            .setCallbackProgressTimes(100)
+                            .setForceReDownload(false).setListener(downloadListener);
                     // The same value goes into the book and the adapter-wide id, so later status
                     // checks on any row use this task.
-                    book.taskID = task.f();
-                    downloadId = task.f();
-                    task.c();
+                    book.taskID = task.getId();
+                    downloadId = task.getId();
+                    task.start();
                     // Records one download event per new task, with the book's name and id.
                     Map<String, Object> attr = new HashMap<>(); //计数事件属性
                     attr.put("book_name", book.getName());
@@ -463,17 +463,17 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
         private FileDownloadListener downloadListener = new FileDownloadListener() {
 
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int sofar, int total) {
+            protected void pending(BaseDownloadTask task, int sofar, int total) {
 
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int sofar, int total) {
+            protected void progress(BaseDownloadTask task, int sofar, int total) {
 
                 // Totals of zero or less are skipped. For example, 3 of 200 gives 1.5, which is
                 // truncated to 1%.
@@ -484,7 +484,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 // Switches the label to the read state, shows the completion toast, and saves the
                 // book to the shelf database when one is bound.
                 Drawable enter = itemView.getContext().getResources().getDrawable(R.drawable.icon_recommend_read_read);
@@ -500,19 +500,19 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
                 statusView.setText(itemView.getContext().getString(R.string.main_book_detail_status_download_err));
                 showToast(itemView.getContext().getString(R.string.main_tips_download_book_err));
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int sofar, int total) {
+            protected void paused(BaseDownloadTask task, int sofar, int total) {
                 statusView.setText(itemView.getContext().getString(R.string.main_tips_download_book_pause));
                 showToast(itemView.getContext().getString(R.string.main_tips_download_book_pause));
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 statusView.setText(R.string.main_book_detail_status_download_err);
                 showToast(itemView.getContext().getString(R.string.main_tips_download_book_err));
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.app.BaseApplication;
 import com.ixletia.ui.view.photo.picker.ImageUriHelper;
@@ -26,7 +26,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
     ArrayList<String> photos;
     private PhotoActionListener listener;
 
-    private com.bumptech.glide.i glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -64,7 +64,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
         void onAddClick(ArrayList<String> photos);
     }
 
-    public PhotoPickerAdapter(com.bumptech.glide.i glideManager) {
+    public PhotoPickerAdapter(com.bumptech.glide.RequestManager glideManager) {
         this.glideManager = glideManager;
     }
 
@@ -98,8 +98,8 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             }
             // Without storage permission no image load is started for this row.
             if(isPermitted) {
-                glideManager.a(uri).a().d().a(0.5f).a(holder.photoView.getResources().getDimensionPixelSize(R.dimen.x234),
-                        holder.photoView.getResources().getDimensionPixelSize(R.dimen.x234)).a(R.drawable.ic_photo_default).b(R.drawable.ic_photo_broken).a(holder.photoView);
+                glideManager.load(uri).centerCrop().dontAnimate().thumbnail(0.5f).override(holder.photoView.getResources().getDimensionPixelSize(R.dimen.x234),
+                        holder.photoView.getResources().getDimensionPixelSize(R.dimen.x234)).placeholder(R.drawable.ic_photo_default).error(R.drawable.ic_photo_broken).into(holder.photoView);
             }
             // The position is captured at bind time. After a delete, notifyDataSetChanged rebinds
             // every row, so the captured positions match the list again.
@@ -187,7 +187,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
      * super.onViewRecycled runs after the photo view is released.
      */
     public void releasePhoto(PhotoViewHolder holder){
-        g_2.a(holder.photoView);
+        Glide.clear(holder.photoView);
         super.onViewRecycled(holder);
     }
 }

@@ -124,10 +124,10 @@ public class RecommendBookAdapter extends RecyclerView.Adapter {
 
       // Loads the cover URL into coverView with R.drawable.default_topic. Rounded corners use
       // radius 5 and margin 0 on all four corners.
-      Glide.with(itemView.getContext()).a(book.getCoverImage()).a(R.drawable.default_topic)
-              .a(new com.bumptech.glide.load.resource.bitmap.e(itemView.getContext()),
+      Glide.with(itemView.getContext()).load(book.getCoverImage()).placeholder(R.drawable.default_topic)
+              .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(itemView.getContext()),
                       new RoundedCornersTransformation(itemView.getContext(), 5, 0, RoundedCornersTransformation.CornerType.ALL))
-              .c().a(coverView);
+              .crossFade().into(coverView);
       coverView.setVisibility(View.VISIBLE);
       publishTime.setText(getString(R.string.main_material_format_publish_time_book, book.getPublishTime()));
     }

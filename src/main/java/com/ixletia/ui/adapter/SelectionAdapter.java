@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixletia.R;
-import com.uuzuche.lib_zxing.a_2;
+import com.uuzuche.lib_zxing.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal tabs. The first tab starts selected and has a left margin from a_2.a with 15.0F; the
+ * Horizontal tabs. The first tab starts selected and has a left margin from DisplayUtil.dip2px with 15.0F; the
  * others use 10.0F. Selection is tracked through the labels in tabViews.
  */
 public class SelectionAdapter extends RecyclerView.Adapter {
@@ -49,10 +49,10 @@ public class SelectionAdapter extends RecyclerView.Adapter {
         // Position 0 is marked selected on every bind, whichever tab was chosen before.
         if (position == 0) {
             holder.label.setSelected(true);
-            lp.setMargins(a_2.a(holder.label.getContext(), 15.0F), 0, 0, 0);
+            lp.setMargins(DisplayUtil.dip2px(holder.label.getContext(), 15.0F), 0, 0, 0);
         } else {
             holder.label.setSelected(false);
-            lp.setMargins(a_2.a(holder.label.getContext(), 10.0F), 0, 0, 0);
+            lp.setMargins(DisplayUtil.dip2px(holder.label.getContext(), 10.0F), 0, 0, 0);
         }
         holder.label.setLayoutParams(lp);
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.analytics.Analytics;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.app.BaseApplication;
 import com.ixletia.app.UserManager;
@@ -138,9 +138,9 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		 * analytics before forwarding it.
 		 */
 		public void bind(List<StudyCenterTopic> items) {
-			bannerView.setBannerPageClickListener(new MZBannerView.a_2() {
+			bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
 				@Override
-				public void a(View view, int position) {
+				public void onPageClick(View view, int position) {
 					if (itemClickListener!=null){
 						Topic topic= new Topic();
 						topic.type=items.get(position).categoryType;
@@ -157,13 +157,13 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// The banner's own indicator is hidden. The separate ViewPagerIndicator, sized to the
 			// list, is moved by the scroll listener below.
 			bannerView.setIndicatorVisible(false);
-			indicatorView.a(items.size());
-			bannerView.a(new ViewPager.OnPageChangeListener() {
+			indicatorView.setItemCount(items.size());
+			bannerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					// Looped positions map back into the list, e.g. with 3 topics position 4 moves
 					// the indicator to 1.
-					indicatorView.a(positionOffset, position % items.size(), false);
+					indicatorView.move(positionOffset, position % items.size(), false);
 				}
 
 				@Override
@@ -177,13 +177,13 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			});
 			// Looping is only enabled with more than one topic, so a single topic stays still.
 			bannerView.setCanLoop(items.size() > 1);
-			bannerView.a(items, new com.zhouwei.mzbanner.a.a_2() {
+			bannerView.setPages(items, new com.zhouwei.mzbanner.holder.MZHolderCreator() {
 				@Override
-				public com.zhouwei.mzbanner.a.b_2 b() {
+				public com.zhouwei.mzbanner.holder.MZViewHolder createViewHolder() {
 					return new StudyTopicBannerHolder();
 				}
 			});
-			bannerView.a();
+			bannerView.start();
 		}
 	}
 
@@ -277,8 +277,8 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		 * that the background follows the selected page's cover.
 		 */
 		public void bind(final List<NewHomeStudyDataBean.BannerBean> list, ItemClickListener listener) {
-			g_2.b(itemView.getContext()).a(list.get(0).getSpecialCategory().coverImage).d()
-					.b(R.drawable.default_topic).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.a_2(itemView.getContext(), 14, 3)}).a(backgroundImage);
+			Glide.with(itemView.getContext()).load(list.get(0).getSpecialCategory().coverImage).dontAnimate()
+					.error(R.drawable.default_topic).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(itemView.getContext(), 14, 3)}).into(backgroundImage);
 
 			// Integer division gives the number of whole pagerCount groups in the list. For
 			// example, 10 items with a pagerCount of 5 give 2, and 4 items give 0.
@@ -324,8 +324,8 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				public void onPageSelected(int position) {
 					if (pagerAdapter != null) {
 						pagerAdapter.setSelectedPage(position);
-						g_2.b(itemView.getContext()).a(list.get(position).getSpecialCategory().coverImage).d()
-								.b(R.drawable.default_topic).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.a_2(itemView.getContext(), 14, 3)}).a(backgroundImage);
+						Glide.with(itemView.getContext()).load(list.get(position).getSpecialCategory().coverImage).dontAnimate()
+								.error(R.drawable.default_topic).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(itemView.getContext(), 14, 3)}).into(backgroundImage);
 					}
 				}
 
@@ -334,12 +334,12 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				}
 			});
 
-			new me.crosswall.lib.coverflow.a_2.a_3()
-					.a(viewPager)
-					.a(0.3f)
-					.b(itemView.getContext().getResources().getDimensionPixelSize(R.dimen.pager_margin2))
-					.c(0.0f)
-					.a();
+			new me.crosswall.lib.coverflow.CoverFlow.Builder()
+					.with(viewPager)
+					.scale(0.3f)
+					.pagerMargin(itemView.getContext().getResources().getDimensionPixelSize(R.dimen.pager_margin2))
+					.spaceSize(0.0f)
+					.build();
 		}
 	}
 

@@ -228,7 +228,7 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Rows without a book ignore the tap.
             if (book != null) {
-                final byte i = FileDownloader.getImpl().a(taskId, AppDirectories.getInstance().getBookFilePath(book));
+                final byte i = FileDownloader.getImpl().getStatus(taskId, AppDirectories.getInstance().getBookFilePath(book));
                 // The status byte i is passed to isBookReady, which uses it only to decide whether
                 // a mismatching file is deleted.
                 if (isBookReady(i)) {
@@ -240,18 +240,18 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
                         setReadStatus((TextView) v);
                     }
                 } else if (isInProgressStatus(i)) {
-                    FileDownloader.getImpl().a(taskId);
+                    FileDownloader.getImpl().pause(taskId);
                 } else {
                     // Any other status starts a new task on the book's file path. The value from
-                    // task.f() is stored in both book.taskID and taskId so later checks see it.
+                    // task.getId() is stored in both book.taskID and taskId so later checks see it.
                     BaseDownloadTask task = FileDownloader.getImpl().create(book.getFile())
-                            .a(AppDirectories.getInstance().getBookFilePath(book))
-                            .a(100)
-                            .a(false)
+                            .setPath(AppDirectories.getInstance().getBookFilePath(book))
+                            .setCallbackProgressTimes(100)
+                            .setForceReDownload(false)
                             .setListener(downloadListener);
-                    book.taskID = task.f();
-                    taskId = task.f();
-                    task.c();
+                    book.taskID = task.getId();
+                    taskId = task.getId();
+                    task.start();
                     Map<String, Object> maps = new HashMap<>();
                     maps.put("book_name", book.getName());
                     maps.put("book_iid", book.getId());
@@ -268,7 +268,7 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
          */
         private FileDownloadListener downloadListener = new FileDownloadListener() {
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // A percentage is shown only when the total is positive, which avoids dividing by
                 // zero. For example, 512 of 2048 bytes shows 25.
                 if (totalBytes > 0) {
@@ -277,12 +277,12 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 // Marks the book readable and adds it to the shelf if the holder still has one.
                 startReadView.setText(R.string.main_book_detail_status_read);
                 showToast(getString(R.string.main_tips_download_book_complete));
@@ -292,24 +292,24 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 startReadView.setText(getString(R.string.main_tips_download_book_pause));
                 showToast(getString(R.string.main_tips_download_book_pause));
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable throwable) {
+            protected void error(BaseDownloadTask task, Throwable throwable) {
                 startReadView.setText(R.string.main_book_detail_status_download_err);
                 showToast(getString(R.string.main_tips_download_book_err));
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
                 startReadView.setText(R.string.main_book_detail_status_download_err);
                 showToast(getString(R.string.main_tips_download_book_err));
             }

@@ -9,20 +9,20 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.bean.DynamicBannerBean;
-import com.zhouwei.mzbanner.a.b_2;
+import com.zhouwei.mzbanner.holder.MZViewHolder;
 
 /**
- * Page holder for the banner widget. The one-argument a() inflates a page and caches its views,
- * and the three-argument a() binds data into those cached views, so creation must come first.
+ * Page holder for the banner widget. createView() inflates a page and caches its views,
+ * and onBind() binds data into those cached views, so creation must come first.
  */
-public class BannerViewHolder implements b_2<DynamicBannerBean> {
+public class BannerViewHolder implements MZViewHolder<DynamicBannerBean> {
 
     private ImageView imageView;
     private ImageView signView;
     private TextView titleView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         //banner_item_padding为Banner的布局文件
         View v = LayoutInflater.from(context).inflate(R.layout.banner_item_padding,null);
         imageView = (ImageView) v.findViewById(R.id.banner_image);
@@ -32,7 +32,7 @@ public class BannerViewHolder implements b_2<DynamicBannerBean> {
     }
 
     @Override
-    public void a(Context context, int position, DynamicBannerBean data) {
+    public void onBind(Context context, int position, DynamicBannerBean data) {
 
         Glide.with(context).load(data.getImgUrl()).into(imageView);
         //数据绑定

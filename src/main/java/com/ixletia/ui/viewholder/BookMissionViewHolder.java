@@ -148,7 +148,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
             if (book != null) {
                 // The status is read before isFileComplete because that check uses it to decide
                 // whether to delete a mismatching file.
-                byte status = FileDownloader.a().a(itemType, AppDirectories.getInstance().getBookFilePath(book));
+                byte status = FileDownloader.getImpl().getStatus(itemType, AppDirectories.getInstance().getBookFilePath(book));
 
                 if (isFileComplete(status)) {
                     if (book.getLastDaysCount() == 0) {
@@ -164,26 +164,26 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
                         reset();
                     }
                 } else if (isDownloading(status)) {
-                    FileDownloader.a().a(itemType);
+                    FileDownloader.getImpl().pause(itemType);
                 } else {
 
                     StatisticsHelper.getInstance().trackChannelClicked(book.getId(), 100006);
 
-                    BaseDownloadTask downloadTask = FileDownloader.a().a(book.getFile())
-                            .a(AppDirectories.getInstance().getBookFilePath(book))
-                            .a(100)
-                            .a(false)
-                            .a(downloadListener);
+                    BaseDownloadTask downloadTask = FileDownloader.getImpl().create(book.getFile())
+                            .setPath(AppDirectories.getInstance().getBookFilePath(book))
+                            .setCallbackProgressTimes(100)
+                            .setForceReDownload(false)
+                            .setListener(downloadListener);
 
                     // bindBook reads book.taskID back into itemType, so a rebound row keeps
                     // querying the same task.
-                    book.taskID = downloadTask.f();
-                    itemType = downloadTask.f();
+                    book.taskID = downloadTask.getId();
+                    itemType = downloadTask.getId();
 
                     provider.putTask(downloadTask);
                     provider.bindTaskHolder(itemType, new MissionDownloadListener(this, book, record));
 
-                    downloadTask.c();
+                    downloadTask.start();
 
                     Map<String,Object> eventMap = new HashMap<String,Object>();
                     eventMap.put("book_name",book.getName());
@@ -328,7 +328,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
             // itemType and book.taskID hold the same value here, so setExtra and setData query the
             // same task.
             itemType = book.taskID;
-            byte status = FileDownloader.a().a(itemType, AppDirectories.getInstance().getBookFilePath(this.book));
+            byte status = FileDownloader.getImpl().getStatus(itemType, AppDirectories.getInstance().getBookFilePath(this.book));
 
             if (isFileComplete(status)) {
                 reset();
@@ -435,11 +435,11 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
     }
 
     public long getTotalBytes(int taskId) {
-        return FileDownloader.a().c(taskId);
+        return FileDownloader.getImpl().getTotal(taskId);
     }
 
     public long getSoFarBytes(int taskId) {
-        return FileDownloader.a().b(taskId);
+        return FileDownloader.getImpl().getSoFar(taskId);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.bean.forum.FormDetailPageBean;
 
@@ -28,11 +28,11 @@ public class FormDetailImageViewHolder extends RecyclerView.ViewHolder{
 
     public void bindImage(final FormDetailPageBean bean)
     {
-        g_2.b(itemView.getContext())
-                .a(bean.getImgUrl()).
-                l().a(new com.bumptech.glide.request.b.g<Bitmap>() {
+        Glide.with(itemView.getContext())
+                .load(bean.getImgUrl()).
+                asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(final Bitmap resource, com.bumptech.glide.request.a.c_2<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 // The target width is read from translateView here, not from the ImageView.
                 final int originw = resource.getWidth();
                 final int originh = resource.getHeight();

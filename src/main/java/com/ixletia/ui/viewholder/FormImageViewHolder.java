@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.bean.forum.FormImgBean;
 import com.ixletia.ui.adapter.FormCreateAdapter.FormCreateListener;
@@ -42,9 +42,9 @@ public class FormImageViewHolder extends BaseViewHolder{
             // The URL is used only when no local file is set and the URL is non-empty; otherwise
             // the file is passed.
             if(bean.getFile()==null && !TextUtils.isEmpty(bean.getUrl())){
-                g_2.b(itemView.getContext()).a(bean.getUrl()).a(image);
+                Glide.with(itemView.getContext()).load(bean.getUrl()).into(image);
             }else{
-                g_2.b(itemView.getContext()).a(bean.getFile()).a(image);
+                Glide.with(itemView.getContext()).load(bean.getFile()).into(image);
             }
             deleteImage.setVisibility(View.VISIBLE);
         }

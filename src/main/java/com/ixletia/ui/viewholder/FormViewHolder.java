@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.bean.forum.ArticleBean;
 import com.ixletia.bean.forum.Content;
@@ -78,7 +78,7 @@ public class FormViewHolder extends RecyclerView.ViewHolder{
                 // image is non-empty supplies the picture.
                 if(content.getImgs()!=null && content.getImgs().length>0){
                     if(!TextUtils.isEmpty(content.getImgs()[0])){
-                        g_2.b(itemView.getContext()).a(content.getImgs()[0]).a(image);
+                        Glide.with(itemView.getContext()).load(content.getImgs()[0]).into(image);
                         image.setVisibility(View.VISIBLE);
                         break;
                     }

@@ -23,7 +23,7 @@ import com.ixletia.ui.adapter.BaseDownloadAdapter;
 import com.ixletia.ui.adapter.MissionBookAdapter;
 import com.ixletia.ui.adapter.StudyEventAdapter;
 import com.ixletia.ui.listener.MissionRecordListener;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import utils.CommonUtil;
 import utils.TimeUtil;
 
@@ -60,7 +60,7 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
      * The book and audio adapters are both built here and share one RecyclerView. Each bind method
      * installs its own adapter.
      */
-    public MissionViewHolder(ViewGroup parent, i_2 apsDownListener, BaseDownloadAdapter adapterHost, MissionRecordListener clickListener, StudyEventAdapter.AudioTaskListener audioPlayListener) {
+    public MissionViewHolder(ViewGroup parent, FileDownloadListener apsDownListener, BaseDownloadAdapter adapterHost, MissionRecordListener clickListener, StudyEventAdapter.AudioTaskListener audioPlayListener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_mission, parent, false));
 
         this.adapterHost = adapterHost;

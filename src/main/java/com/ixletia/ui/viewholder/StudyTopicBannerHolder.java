@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.ixletia.R;
 import com.ixletia.bean.StudyCenterTopic;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zhouwei.mzbanner.a.b_2;
+import com.zhouwei.mzbanner.holder.MZViewHolder;
 
 import ui.widget.FrescoImageLoader;
 
 /**
  * Fills one page of banner_item_study_data with a StudyCenterTopic's cover and title.
  */
-public class StudyTopicBannerHolder implements b_2<StudyCenterTopic> {
+public class StudyTopicBannerHolder implements MZViewHolder<StudyCenterTopic> {
 
     private SimpleDraweeView coverView;
     private TextView titleView;
@@ -30,7 +30,7 @@ public class StudyTopicBannerHolder implements b_2<StudyCenterTopic> {
      * layout are looked up but not changed here.
      */
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         //返回页面布局文件
         View view = LayoutInflater.from(context).inflate(R.layout.banner_item_study_data, null);
         coverView = (SimpleDraweeView) view.findViewById(R.id.banner_image);
@@ -41,7 +41,7 @@ public class StudyTopicBannerHolder implements b_2<StudyCenterTopic> {
     }
 
     @Override
-    public void a(Context context, int position, StudyCenterTopic data) {
+    public void onBind(Context context, int position, StudyCenterTopic data) {
         titleView.setText(data.name);
         FrescoImageLoader.loadImage(data.coverImage, coverView);
     }

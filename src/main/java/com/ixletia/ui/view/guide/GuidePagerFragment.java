@@ -56,7 +56,7 @@ public class GuidePagerFragment extends BaseFragment{
         adapter.setResIds(resIds);
         viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(adapter);
-        indicator.a(viewPager);
+        indicator.setViewPager(viewPager);
         // ViewPager does not fire onPageSelected for the first page, so the indicator starts
         // visible.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -274,7 +274,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
         if (confirmRequest != null && !confirmRequest.isCanceled()) {
             confirmRequest.cancel();
         }
-        EncryptFactory newInstance = EncryptFactory.create(EncryptFactory.EncryptStyle.MD5);
+        com.ixletia.base.encrypt.Encryptor newInstance = EncryptFactory.create(EncryptFactory.EncryptStyle.MD5);
         final String md5 = newInstance.encrypt(et_new_password.getText().toString().trim());
         if (TextUtils.isEmpty(md5)) {
             return;
@@ -483,7 +483,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        task.upload(uploadExecutor, new String[]{"image"});
+        task.executeOnExecutor(uploadExecutor, new String[]{"image"});
     }
 
     private void openCamera() {

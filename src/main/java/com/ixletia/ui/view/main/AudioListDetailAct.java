@@ -106,7 +106,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
     private String downloadProgressAction = "downloadIng";
     private String downloadIdExtra = "downloadIngID";
 
-    private com.liulishuo.filedownloader.a_2 downloadTask;
+    private com.liulishuo.filedownloader.BaseDownloadTask downloadTask;
 
     /**
      * Positions in both broadcasts index displayedNavigations, which is the current page, not the
@@ -371,8 +371,8 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                 if (map.containsKey(columnId + "_" + navigation.getRank())) {
                     int id = map.get(columnId + "_" + navigation.getRank());
                     navigation.setDownLoadId(id);
-                    long soFarBytes = com.liulishuo.filedownloader.q.a().b(id);
-                    long totalBytes = com.liulishuo.filedownloader.q.a().c(id);
+                    long soFarBytes = com.liulishuo.filedownloader.FileDownloader.getImpl().getSoFar(id);
+                    long totalBytes = com.liulishuo.filedownloader.FileDownloader.getImpl().getTotal(id);
                     navigation.setDownProgress((int) (soFarBytes / (float) totalBytes * 100));
                 }
             }
@@ -399,7 +399,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                     startDownload(navigation.getFile(), AppDirectories.getInstance().getAudioFilePath(navigation, columnId), progressView, downloadIcon, position);
                 } else {
                     BaseApplication.addEvent(columnId + "_" + navigation.getRank(), navigation.getDownLoadId());
-                    com.liulishuo.filedownloader.q.a().a(navigation.getDownLoadId());
+                    com.liulishuo.filedownloader.FileDownloader.getImpl().pause(navigation.getDownLoadId());
                     downloadIcon.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
                     downloadIcon.setImageResource(R.drawable.icon_audio_column_paused_bt);
@@ -431,7 +431,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
     }
 
     private int getTaskStatus(AudioColumnDetailListBean.Navigation dataBean) {
-        return com.liulishuo.filedownloader.q.a().a(dataBean.getDownLoadId(), AppDirectories.getInstance().getAudioFilePath(dataBean, columnId));
+        return com.liulishuo.filedownloader.FileDownloader.getImpl().getStatus(dataBean.getDownLoadId(), AppDirectories.getInstance().getAudioFilePath(dataBean, columnId));
     }
 
 
@@ -490,7 +490,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
      */
     private void startDownload(String url, String path, ProcessView progressView, ImageView downloadIcon, final int position) {
         downloadTask = createDownloadTask(url, path, progressView, downloadIcon, position);
-        int id = downloadTask.c();
+        int id = downloadTask.start();
         getDisplayedNavigations().get(position).setDownLoadId(id);
         progressView.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.INVISIBLE);
@@ -500,47 +500,47 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
      * position is captured when the task is built, so progress and completion always refer to the
      * row index at the time the download started.
      */
-    private com.liulishuo.filedownloader.a_2 createDownloadTask(String url, String path, ProcessView progressView, ImageView downloadIcon, final int position) {
+    private com.liulishuo.filedownloader.BaseDownloadTask createDownloadTask(String url, String path, ProcessView progressView, ImageView downloadIcon, final int position) {
         DownloadCallback downloadCallback = new DownloadCallback(new WeakReference<BaseActivity>(AudioListDetailAct.this), progressView, downloadIcon);
-        return com.liulishuo.filedownloader.q.a().a(url)
-                .a(path)
-                .a(100)
-                .a(downloadCallback)
-                .a(new com.liulishuo.filedownloader.m() {
+        return com.liulishuo.filedownloader.FileDownloader.getImpl().create(url)
+                .setPath(path)
+                .setCallbackProgressTimes(100)
+                .setTag(downloadCallback)
+                .setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
-                        ((DownloadCallback) task.v()).updateProgress(soFarBytes, totalBytes, position);
+                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
+                        ((DownloadCallback) task.getTag()).updateProgress(soFarBytes, totalBytes, position);
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                        super.a(task, e);
-                        ((DownloadCallback) task.v()).onError(e);
+                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
+                        ((DownloadCallback) task.getTag()).onError(e);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
-                        ((DownloadCallback) task.v()).onRetry();
+                    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
+                        ((DownloadCallback) task.getTag()).onRetry();
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task) {
-                        super.a(task);
-                        ((DownloadCallback) task.v()).onStarted(task);
+                    protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                        super.blockComplete(task);
+                        ((DownloadCallback) task.getTag()).onStarted(task);
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task) {
-                        super.b(task);
-                        ((DownloadCallback) task.v()).onComplete(task, position);
+                    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                        super.completed(task);
+                        ((DownloadCallback) task.getTag()).onComplete(task, position);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task) {
-                        super.c(task);
-                        ((DownloadCallback) task.v()).onDownloadFailed();
+                    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                        super.warn(task);
+                        ((DownloadCallback) task.getTag()).onDownloadFailed();
                     }
                 });
     }
@@ -552,7 +552,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
         // rankList is rebuilt from the downloaded ranks. When it is non-empty, showNavigations
         // filters by it and leaving the screen returns RESULT_OK.
         rankList.clear();
-        List<AudioDownload> list = getDownloadHelper().getDao().queryBuilder().a(AudioDownloadDao.Properties.AudioId.a(columnId), new org.greenrobot.greendao.c.i[0]).c();
+        List<AudioDownload> list = getDownloadHelper().getDao().queryBuilder().where(AudioDownloadDao.Properties.AudioId.eq(columnId), new org.greenrobot.greendao.query.WhereCondition[0]).list();
         for (AudioDownload sub : list) {
             if (sub == null) {
                 continue;
@@ -563,7 +563,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                 // If there is no record under the task key, any record of this column with the
                 // same rank is reused. It is then re-keyed to uid + columnId + rank with an empty
                 // task id, so later lookups with taskId "" find it directly.
-                List<AudioRecord> audioRecords = getRecordHelper().getDao().queryBuilder().a(AudioRecordDao.Properties.AudioId.a(columnId), new org.greenrobot.greendao.c.i[0]).c();
+                List<AudioRecord> audioRecords = getRecordHelper().getDao().queryBuilder().where(AudioRecordDao.Properties.AudioId.eq(columnId), new org.greenrobot.greendao.query.WhereCondition[0]).list();
                 for (AudioRecord record : audioRecords) {
                     if (record != null && record.getAudioRank().equals(sub.getSubAudioRank())) {
                         audioRecord = record;
@@ -768,7 +768,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             this.downloadIcon = downloadIcon;
         }
 
-        public void onStarted(com.liulishuo.filedownloader.a_2 task) {
+        public void onStarted(com.liulishuo.filedownloader.BaseDownloadTask task) {
         }
 
         public void onRetry() {
@@ -792,9 +792,9 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             }
         }
 
-        public void onComplete(com.liulishuo.filedownloader.a_2 task, int position) {
-            progressView.setMax(task.q());
-            progressView.setProgress(task.o());
+        public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask task, int position) {
+            progressView.setMax(task.getTotalBytes());
+            progressView.setProgress(task.getSoFarBytes());
             showToast(getString(R.string.main_tips_download_book_complete));
             Intent intent = new Intent();
             intent.setAction(downloadSuccessAction);
@@ -832,8 +832,8 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                 audioDownload.setIsTask(false);
                 audioDownload.setSubAudioRank(getDisplayedNavigations().get(position).getRank() + "");
                 audioDownload.setSubAudioCreateTime(getDisplayedNavigations().get(position).getDate());
-                audioDownload.setSubAudioDownPath(task.j());
-                audioDownload.setSubAudioFileUrl(task.g());
+                audioDownload.setSubAudioDownPath(task.getPath());
+                audioDownload.setSubAudioFileUrl(task.getUrl());
                 audioDownload.setSubAudioMd5(getDisplayedNavigations().get(position).getMd5());
                 audioDownload.setSubAudioName(getDisplayedNavigations().get(position).getName());
                 audioDownload.setSubAudioSize(getDisplayedNavigations().get(position).getSize() + "");

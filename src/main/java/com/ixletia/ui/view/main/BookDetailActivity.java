@@ -251,11 +251,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void startDownload() {
         if (downloadId != -1) {
-            FileDownloader.a().a(downloadId);
+            FileDownloader.getImpl().pause(downloadId);
         }
         downloadTask = createDownloadTask(book.getFile(), bookFile.getAbsolutePath());
         // The stored id is what the next retry and onDestroy hand back to the downloader.
-        downloadId = downloadTask.c();
+        downloadId = downloadTask.start();
         progressView.setVisibility(View.VISIBLE);
         StatisticsHelper.getInstance().trackChannelClicked(book.getId(), sourceType);
     }
@@ -298,10 +298,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             // not downloaded
                             case 0:
                                 if (downloadId != -1) {
-                                    FileDownloader.a().a(downloadId);
+                                    FileDownloader.getImpl().pause(downloadId);
                                 }
                                 downloadTask = createDownloadTask(book.getFile(), bookFile.getAbsolutePath());
-                                downloadId = downloadTask.c();
+                                downloadId = downloadTask.start();
                                 progressView.setVisibility(View.VISIBLE);
                                 StatisticsHelper.getInstance().trackChannelClicked(book.getId(), sourceType);
                                 if (sourceTopic!=null) {
@@ -380,8 +380,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             bookInfoCall.cancel();
         }
 
-        FileDownloader.a().a(downloadId);
-        FileDownloader.a().e();
+        FileDownloader.getImpl().pause(downloadId);
+        FileDownloader.getImpl().unBindService();
 
         // The reader helper is created lazily and may never exist. It is released once and then
         // cleared.
@@ -405,44 +405,44 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private BaseDownloadTask createDownloadTask(String url, String path) {
-        // Each callback below casts task.v() to DownloadStateUpdater and routes every UI change
+        // Each callback below casts task.getTag() to DownloadStateUpdater and routes every UI change
         // through it.
         DownloadStateUpdater updater = new DownloadStateUpdater(new WeakReference<>(this), progressView, downloadButton);
-        return FileDownloader.a().a(url).a(path).a(100).a(updater).a(new com.liulishuo.filedownloader.m() {
+        return FileDownloader.getImpl().create(url).setPath(path).setCallbackProgressTimes(100).setTag(updater).setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
-                ((DownloadStateUpdater) task.v()).updateProgress(soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
+                ((DownloadStateUpdater) task.getTag()).updateProgress(soFarBytes, totalBytes);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
-                super.a(task, e);
-                ((DownloadStateUpdater) task.v()).showError(e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
+                ((DownloadStateUpdater) task.getTag()).showError(e);
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
-                ((DownloadStateUpdater) task.v()).showPaused();
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
+                ((DownloadStateUpdater) task.getTag()).showPaused();
             }
 
             @Override
-            protected void a(BaseDownloadTask task) {
-                super.a(task);
-                ((DownloadStateUpdater) task.v()).saveBookRecord(task);
+            protected void blockComplete(BaseDownloadTask task) {
+                super.blockComplete(task);
+                ((DownloadStateUpdater) task.getTag()).saveBookRecord(task);
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
-                super.b(task);
-                ((DownloadStateUpdater) task.v()).showCompleted(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
+                ((DownloadStateUpdater) task.getTag()).showCompleted(task);
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
-                super.c(task);
-                ((DownloadStateUpdater) task.v()).showFailed();
+            protected void warn(BaseDownloadTask task) {
+                super.warn(task);
+                ((DownloadStateUpdater) task.getTag()).showFailed();
             }
         });
     }
@@ -618,8 +618,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         public void showCompleted(BaseDownloadTask task) {
             // The bar is filled from the task's values before it is hidden.
-            progressView.setMax(task.q());
-            progressView.setProgress(task.o());
+            progressView.setMax(task.getTotalBytes());
+            progressView.setProgress(task.getSoFarBytes());
             progressView.setVisibility(View.GONE);
             // read
             downloadButton.setMode(4);

@@ -193,7 +193,7 @@ public class BookshelfActivity extends BaseActivity implements View.OnClickListe
         }
         loadTask = new LoadingTask(getSupportFragmentManager(), null) {
             @Override
-            protected ArrayList<BookShelf> loadInBackground(Object... args) {
+            protected ArrayList<BookShelf> doInBackground(Object... args) {
                 try {
                     // The result also goes into the bookShelves field, which onPostExecute and
                     // deleteBook read instead of the task result.

@@ -394,25 +394,25 @@ public class ChooseBookForTaskAct extends BaseActivity implements View.OnClickLi
                 titleText.setText(titles.get(index));
                 commonPagerTitleView.setContentView(customLayout);
                 commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
-                    // a paints the title red and b paints it dark. The overloads with a percent do
+                    // onSelected paints the title red and onDeselected paints it dark. The overloads with a percent do
                     // nothing, so the colour switches at once instead of fading.
                     @Override
-                    public void a(int pageIndex, int totalCount) {
+                    public void onSelected(int pageIndex, int totalCount) {
                         titleText.setTextColor(ContextCompat.getColor(ChooseBookForTaskAct.this, R.color.red_discover_txt_color));
                     }
 
                     @Override
-                    public void b(int pageIndex, int totalCount) {
+                    public void onDeselected(int pageIndex, int totalCount) {
                         titleText.setTextColor(ContextCompat.getColor(ChooseBookForTaskAct.this, R.color.background_elevated_dark));
                     }
 
                     @Override
-                    public void a(int pageIndex, int totalCount, float percent, boolean leftToRight) {
+                    public void onLeave(int pageIndex, int totalCount, float percent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void b(int pageIndex, int totalCount, float percent, boolean leftToRight) {
+                    public void onEnter(int pageIndex, int totalCount, float percent, boolean leftToRight) {
 
                     }
                 });

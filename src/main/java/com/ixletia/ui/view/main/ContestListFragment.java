@@ -156,7 +156,7 @@ public class ContestListFragment extends BaseFragment implements OnRefreshListen
         // Drops queued requests tagged "request_contest" when leaving the screen. The contest
         // request handle itself is cancelled only in onDestroyView.
         VolleyManager.getInstance().cancelPendingRequests("request_contest");
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }

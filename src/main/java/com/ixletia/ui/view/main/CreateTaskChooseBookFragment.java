@@ -107,7 +107,7 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
@@ -118,7 +118,7 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }

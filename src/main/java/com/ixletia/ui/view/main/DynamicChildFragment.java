@@ -52,7 +52,7 @@ import utils.LoadingTask;
  * page 1 and a() requests the next page.
  */
 public class DynamicChildFragment extends BaseFragment implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2 {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener {
 
     SwipeToLoadLayout swipeLayout;
     RecyclerView recyclerView;
@@ -200,7 +200,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
@@ -215,7 +215,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
@@ -233,7 +233,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         pageNo = 1;
         loadData();
     }
@@ -417,7 +417,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
      * Continues from the current pageNo without resetting it.
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadData();
     }
 

@@ -185,7 +185,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
@@ -200,7 +200,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }

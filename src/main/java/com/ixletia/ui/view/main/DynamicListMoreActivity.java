@@ -46,7 +46,7 @@ import utils.LoadingTask;
  * 更多动态列表
  * */
 public class DynamicListMoreActivity extends BaseActivity implements
-        View.OnClickListener, com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2 {
+        View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener {
 
     LinearLayout noNetworkLayout;
     ImageView refreshButton;
@@ -157,7 +157,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
@@ -165,14 +165,14 @@ public class DynamicListMoreActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loadingDialog != null && !loadingDialog.isShowing()) {
-            loadingDialog.cancelLoading(true);
+        if (loadingDialog != null && !loadingDialog.isCancelled()) {
+            loadingDialog.cancel(true);
             loadingDialog = null;
         }
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
         // unregisterReceiver throws if the receiver is not registered. The exception is caught so
@@ -185,7 +185,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // Starting again from page 1 makes the success handler clear the list and rebuild the
         // carousel row.
         pageNo = 1;
@@ -194,7 +194,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Continues from the current pageNo, which the last successful load has already advanced.
         loadData();
     }

@@ -118,7 +118,7 @@ public class EventCommentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
         if (cancelable != null && !cancelable.isCanceled()) {

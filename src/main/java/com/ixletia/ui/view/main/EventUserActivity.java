@@ -45,7 +45,7 @@ import utils.DialogHelper;
  * 单独用户发布事项
  */
 public class EventUserActivity extends BaseActivity implements View.OnClickListener,
-        com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2 {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener {
     TextView titleText;
     ImageView backButton;
     DialogHelper dialogHelper;
@@ -177,10 +177,10 @@ public class EventUserActivity extends BaseActivity implements View.OnClickListe
         super.onPause();
         // Leaving the screen resets both indicators and cancels the pending load, so no reply can
         // update the list while paused.
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
         if (loadCall != null && !loadCall.isCanceled()) {
@@ -200,12 +200,12 @@ public class EventUserActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadEvents(true);
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         loadEvents(false);
     }
 

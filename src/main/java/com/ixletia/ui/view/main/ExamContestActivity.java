@@ -300,7 +300,7 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void prepareQuestions(final ExamContest contest, final List<PaperQuestion> questions) {
-        if (prepareTask != null && !prepareTask.isRunning()) {
+        if (prepareTask != null && !prepareTask.isCancelled()) {
             prepareTask.cancel(true);
             prepareTask = null;
         }
@@ -556,11 +556,11 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         chronometer.stop();
         progressHelper.dismissLoading();
-        if (prepareTask != null && !prepareTask.isRunning()) {
+        if (prepareTask != null && !prepareTask.isCancelled()) {
             prepareTask.cancel(true);
             prepareTask = null;
         }
-        if (submitRecordTask != null && !submitRecordTask.isRunning()) {
+        if (submitRecordTask != null && !submitRecordTask.isCancelled()) {
             submitRecordTask.cancel(true);
             submitRecordTask = null;
         }
@@ -589,7 +589,7 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void submitRecord() {
-        if (submitRecordTask != null && !submitRecordTask.isRunning()) {
+        if (submitRecordTask != null && !submitRecordTask.isCancelled()) {
             submitRecordTask.cancel(true);
             submitRecordTask = null;
         }

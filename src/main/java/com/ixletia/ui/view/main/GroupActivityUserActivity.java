@@ -337,11 +337,11 @@ public class GroupActivityUserActivity extends BaseActivity
 			deleteRequest.isCanceled();
 		}
 
-		if (refreshLayout.c()) {
+		if (refreshLayout.isRefreshing()) {
 			refreshLayout.setRefreshing(false);
 		}
 
-		if (refreshLayout.d()) {
+		if (refreshLayout.isLoadingMore()) {
 			refreshLayout.setLoadingMore(false);
 		}
 	}

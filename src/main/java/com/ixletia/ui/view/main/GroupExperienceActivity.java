@@ -141,14 +141,14 @@ public class GroupExperienceActivity extends BaseActivity implements View.OnClic
                     // that opened this one.
                     adapter.setData(activities, fromType);
                     adapter.notifyDataSetChanged();
-                    if (swipeLayout.c()) {
+                    if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 }
 
                 @Override
                 public void onError(String errText) {
-                    if (swipeLayout.c()) {
+                    if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 }
@@ -162,7 +162,7 @@ public class GroupExperienceActivity extends BaseActivity implements View.OnClic
             public void onError(String errText) {
                 tipsLayout.setVisibility(View.VISIBLE);
                 tipsText.setText(getString(R.string.main_experience_del_by_other, errText));
-                if (swipeLayout.c()) {
+                if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
             }
@@ -171,7 +171,7 @@ public class GroupExperienceActivity extends BaseActivity implements View.OnClic
             public void onSuccess() {
                 tipsText.setText("");
                 tipsLayout.setVisibility(View.GONE);
-                if (swipeLayout.c()) {
+                if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
 

@@ -1680,8 +1680,8 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
 
     //menuType 1 发布  2、3 保存草稿
     private void submitMeeting(final Meeting meeting, List<String> photos, final int menuType) {
-        if (null != uploadTask && !uploadTask.isDone()) {
-            uploadTask.cancelTask(true);
+        if (null != uploadTask && !uploadTask.isCancelled()) {
+            uploadTask.cancel(true);
         }
 
         uploadTask = new MeetingUploadTask(this, meeting, UserManager.getInstance().getUser(),menuType);
@@ -1745,7 +1745,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             }
         });
         // photos must not be null, because it is turned into an array with its own size.
-        uploadTask.start(executor, photos.toArray(new String[photos.size()]));
+        uploadTask.executeOnExecutor(executor, photos.toArray(new String[photos.size()]));
     }
 
     // 显示图片预览Fragment
@@ -3148,8 +3148,8 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
         if (null != loadingDialog) {
             loadingDialog.dismissLoading();
         }
-        if (uploadTask != null && !uploadTask.isDone()) {
-            uploadTask.cancelTask(true);
+        if (uploadTask != null && !uploadTask.isCancelled()) {
+            uploadTask.cancel(true);
         }
         if(groupRemoveRequest!=null && !groupRemoveRequest.isCanceled()){
             groupRemoveRequest.cancel();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.app.BaseActivity;
 import com.ixletia.app.UserManager;
@@ -71,7 +71,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
     EditText etHost;
     EditText etJilu;
     EditText etTitle;
-    com.bumptech.glide.i requestManager;
+    com.bumptech.glide.RequestManager requestManager;
     PhotoPickerAdapter photoAdapter;
     private ArrayList<String> photoPaths = new ArrayList<>();
     EditDialogFragment giveUpDialog;
@@ -126,7 +126,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
         rlJoinNo = (RelativeLayout) findViewById(R.id.rl_join_no);
         rlContent = (RelativeLayout) findViewById(R.id.rl_content);
         rlJilu = (RelativeLayout) findViewById(R.id.rl_jilu);
-        requestManager = g_2.a(this);
+        requestManager = Glide.with(this);
         WrappableGridLayoutManager layoutManager = new WrappableGridLayoutManager(this, 3);
         photoRecycler.setLayoutManager(layoutManager);
         photoAdapter = new PhotoPickerAdapter(requestManager);
@@ -392,8 +392,8 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
         // Only one upload runs at a time: an unfinished earlier task is cancelled before a new one
         // is created.
         if (uploader != null) {
-            if (!uploader.isFinished()) {
-                uploader.cancelTask(true);
+            if (!uploader.isCancelled()) {
+                uploader.cancel(true);
             }
         }
         uploader = new MeetingUploadTask(this, meeting, UserManager.getInstance().getUser(), status);

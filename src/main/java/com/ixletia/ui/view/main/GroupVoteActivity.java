@@ -504,10 +504,10 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
         if(submitCall!=null && !submitCall.isCanceled()){
             submitCall.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
     }

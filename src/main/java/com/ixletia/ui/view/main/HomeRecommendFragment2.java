@@ -52,7 +52,7 @@ import java.util.Map;
  * 首页推荐页：根据标题栏广播切换子页面，并按登录状态显示登录提示
  */
 
-public class HomeRecommendFragment2 extends BaseFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.b_2 {
+public class HomeRecommendFragment2 extends BaseFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.OnRefreshListener {
     LinearLayout recLayout;
     LinearLayout noNetworkLayout;
     ImageView refreshButton;
@@ -444,7 +444,7 @@ public class HomeRecommendFragment2 extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
     }
 
     /**

@@ -1774,7 +1774,7 @@ public class MainFrameActivity
         // account change and several login states reset it.
         if (!pendingFlag) {
             pendingFlag = true;
-            SyncManager.getInstance().sync((SyncManager.SyncListener) null, 1);
+            SyncManager.getInstance().requestRecords((SyncManager.SyncCallback) null, 1);
             if (recommendFragment != null && recommendFragment.isAdded()) {
                 recommendFragment.showContent();
             }
@@ -1931,7 +1931,7 @@ public class MainFrameActivity
         if (!pendingFlag) {
             pendingFlag = true;
             //同步数据
-            SyncManager.getInstance().sync((SyncManager.SyncListener) null, 1);
+            SyncManager.getInstance().requestRecords((SyncManager.SyncCallback) null, 1);
             startService(
                     new Intent(MainFrameActivity.this, InitIntentService.class)
                             .putExtra("action_command", 6)
@@ -2021,7 +2021,7 @@ public class MainFrameActivity
         redDotTask = new LoadingTask<Object, Object, Integer>() {
 
             @Override
-            protected Integer loadRedStatus(Object... objects) {
+            protected Integer doInBackground(Object... objects) {
                 return getRedDotHelper().getRedStatus();
             }
 

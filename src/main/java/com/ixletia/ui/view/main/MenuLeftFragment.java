@@ -158,9 +158,9 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 			User user = UserManager.getInstance().getUser();
 			if(user != null){
 				if(!TextUtils.isEmpty(user.getImage())){
-					// Uses default_menu_login while loading. The target draws the loaded bitmap as
+					// Uses default_menu_login when the load fails. The target draws the loaded bitmap as
 					// a circle instead of a square.
-					Glide.with(getActivity()).load(user.getImage()).l().a().b(R.drawable.default_menu_login).into(new BitmapImageViewTarget(headView) {
+					Glide.with(getActivity()).load(user.getImage()).asBitmap().centerCrop().error(R.drawable.default_menu_login).into(new BitmapImageViewTarget(headView) {
 						@Override
 						protected void setResource(Bitmap resource) {
 							RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getActivity().getResources(), resource);
@@ -404,7 +404,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 					User user = UserManager.getInstance().getUser();
 					if(user != null){
 						if(!TextUtils.isEmpty(user.getImage())) {
-							Glide.with(getActivity()).load(user.getImage()).l().a().into(new BitmapImageViewTarget(headView) {
+							Glide.with(getActivity()).load(user.getImage()).asBitmap().centerCrop().into(new BitmapImageViewTarget(headView) {
 								@Override
 								protected void setResource(Bitmap resource) {
 									RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getActivity().getResources(), resource);

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.analytics.Analytics;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.ixletia.R;
 import com.ixletia.app.BaseApplication;
 import com.ixletia.app.BaseFragment;
@@ -700,14 +700,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // re-login branch below.
         if(!TextUtils.isEmpty(user.getImage()) && user.getImage().contains("http")) {
 
-            g_2.b(rootView.getContext())
-                    .a(user.getImage())//图片的地址
-                    .l()
-                    .a()
-                    .b(R.drawable.icon_new_my_header)
-                    .a(new b_2(headAvatar) {
+            Glide.with(rootView.getContext())
+                    .load(user.getImage())//图片的地址
+                    .asBitmap()
+                    .centerCrop()
+                    .error(R.drawable.icon_new_my_header)
+                    .into(new BitmapImageViewTarget(headAvatar) {
                         @Override
-                        protected void a(Bitmap bitmap) {
+                        protected void setResource(Bitmap bitmap) {
                             // The loaded bitmap is wrapped in a circular RoundedBitmapDrawable, so
                             // the avatar shows as a circle.
                             RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(rootView.getContext().getResources(), bitmap);
@@ -738,14 +738,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     User user = VolleyManager.sGson.fromJson(jsonObject.optString("data"), User.class);
                                     if(user != null && !TextUtils.isEmpty(user.getImage()) && user.getImage().contains("http")) {
 
-                                        g_2.b(rootView.getContext())
-                                                .a(user.getImage())//图片的地址
-                                                .l()
-                                                .a()
-                                                .b(R.drawable.icon_new_my_header)
-                                                .a(new b_2(headAvatar) {
+                                        Glide.with(rootView.getContext())
+                                                .load(user.getImage())//图片的地址
+                                                .asBitmap()
+                                                .centerCrop()
+                                                .error(R.drawable.icon_new_my_header)
+                                                .into(new BitmapImageViewTarget(headAvatar) {
                                                     @Override
-                                                    protected void a(Bitmap bitmap) {
+                                                    protected void setResource(Bitmap bitmap) {
                                                         RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(rootView.getContext().getResources(), bitmap);
                                                         rbd.setCircular(true);
 

@@ -42,7 +42,7 @@ public class OnlineReadDocumentAct extends BaseActivity implements View.OnClickL
     private ImageView backButton;
     private TbsReaderView readerView;
     DialogHelper loadingDialog;
-    private com.liulishuo.filedownloader.a_2 downloadTask;
+    private com.liulishuo.filedownloader.BaseDownloadTask downloadTask;
     private int taskId;
     private String officeViewerPrefix = "https://view.officeapps.live.com/op/view.aspx?src=";
     private String googleViewerPrefix = "https://docs.google.com/viewer?url=";
@@ -108,47 +108,47 @@ public class OnlineReadDocumentAct extends BaseActivity implements View.OnClickL
     private void downloadAndOpen(final String originUrl, final String localPath) {
         loadingDialog.showLoading("", "", null);
         downloadTask = createDownloadTask(originUrl, localPath);
-        taskId = downloadTask.c();
+        taskId = downloadTask.start();
     }
 
-    private com.liulishuo.filedownloader.a_2 createDownloadTask(String originUrl, String localPath) {
-        return com.liulishuo.filedownloader.q.a()
-                .a(originUrl)
-                .a(localPath)
-                .a(100)
-                .a(new com.liulishuo.filedownloader.m() {
+    private com.liulishuo.filedownloader.BaseDownloadTask createDownloadTask(String originUrl, String localPath) {
+        return com.liulishuo.filedownloader.FileDownloader.getImpl()
+                .create(originUrl)
+                .setPath(localPath)
+                .setCallbackProgressTimes(100)
+                .setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                        super.a(task, e);
+                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task) {
-                        super.a(task);
+                    protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                        super.blockComplete(task);
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task) {
-                        super.b(task);
+                    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                        super.completed(task);
                         // Closes the loading dialog before opening the downloaded file at
-                        // task.g().
+                        // task.getUrl().
                         loadingDialog.dismissLoading();
-                        openDocument(task.g());
+                        openDocument(task.getUrl());
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task) {
-                        super.c(task);
+                    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                        super.warn(task);
                     }
                 });
     }

@@ -224,7 +224,7 @@ public class RecommendReadAct extends BaseActivity implements View.OnClickListen
                 // The book id, mission key and position are kept so onStart can copy the reading
                 // progress back into this row when the reader closes.
                 currentBookId = book.getId();
-                currentMissionKey = SyncManager.getInstance().buildMissionKey(taskId,book.getId());
+                currentMissionKey = SyncManager.buildKey(taskId,book.getId());
                 currentPosition = position;
 
                 // This is set on the static reader field before opening, so the reader sees the

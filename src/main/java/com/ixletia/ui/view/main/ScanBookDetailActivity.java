@@ -20,8 +20,8 @@ import com.ixletia.db.sqlitehelper.ScanBookDao;
 import com.ixletia.remote.UrlDeclaredStringEntity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 
 import analytics.StatisticsHelper;
 
@@ -56,7 +56,7 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
     TextView summaryView, chapterView;
     FBReaderHelper readerHelper;
     Network.Cancelable request;
-    a_2 downloadTask;
+    BaseDownloadTask downloadTask;
     /**
      * Stays -1 when the intent has no "action_book_source". It is passed unchanged to the
      * statistics calls.
@@ -187,13 +187,13 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void startDownload() {
-        // A leftover task id is handed to FileDownloader.a().a before a new task replaces it.
-        // downloadId then holds the value from c().
+        // A leftover task id is handed to FileDownloader.getImpl().pause before a new task replaces it.
+        // downloadId then holds the value from start().
         if(downloadId != -1){
-            FileDownloader.a().a(downloadId);
+            FileDownloader.getImpl().pause(downloadId);
         }
         downloadTask = createDownloadTask(book.getFile(), bookFile.getAbsolutePath());
-        downloadId = downloadTask.c();
+        downloadId = downloadTask.start();
         progressView.setVisibility(View.VISIBLE);
         // Recorded on every start, including retries after an error or a pause.
         StatisticsHelper.getInstance().trackChannelClicked(book.getId(), bookSource);
@@ -244,8 +244,8 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
         if(request != null && !request.isCanceled()){
             request.cancel();
         }
-        FileDownloader.a().a(downloadId);
-        FileDownloader.a().e();
+        FileDownloader.getImpl().pause(downloadId);
+        FileDownloader.getImpl().unBindService();
         if(readerHelper != null){
             readerHelper.release();
             readerHelper = null;
@@ -270,53 +270,53 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
      * @param downloadUrl 下载地址
      * @param filePath 文件存放地址
      */
-    private a_2 createDownloadTask(String downloadUrl, String filePath) {
+    private BaseDownloadTask createDownloadTask(String downloadUrl, String filePath) {
         // The activity is held weakly and used only for toasts. The views are held strongly.
         DownloadCallback downloadCallback = new DownloadCallback(new WeakReference<BaseActivity>(this), progressView, downloadButton);
-        // Each listener method casts task.v() to DownloadCallback, so the object given here must
-        // stay a DownloadCallback. The listener only routes events. b with byte counts goes to
-        // updateProgress. c with counts goes to showPaused. a with a Throwable and the
-        // one-argument c go to the error display. a(task) saves and reports, and b(task) shows
+        // Each listener method casts task.getTag() to DownloadCallback, so the object given here must
+        // stay a DownloadCallback. The listener only routes events. progress goes to
+        // updateProgress. paused goes to showPaused. error and
+        // warn go to the error display. blockComplete saves and reports, and completed shows
         // completion.
-        return FileDownloader.a().a(downloadUrl).a(filePath).a(100).a(downloadCallback).a(new m() {
+        return FileDownloader.getImpl().create(downloadUrl).setPath(filePath).setCallbackProgressTimes(100).setTag(downloadCallback).setListener(new FileDownloadSampleListener() {
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
-                DownloadCallback callback = (DownloadCallback) task.v();
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
+                DownloadCallback callback = (DownloadCallback) task.getTag();
                 callback.updateProgress(soFarBytes, totalBytes);
             }
 
             @Override
-            protected void a(a_2 task, Throwable e) {
-                super.a(task, e);
-                DownloadCallback callback = (DownloadCallback) task.v();
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
+                DownloadCallback callback = (DownloadCallback) task.getTag();
                 callback.showThrowableError(e);
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
-                DownloadCallback callback = (DownloadCallback) task.v();
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
+                DownloadCallback callback = (DownloadCallback) task.getTag();
                 callback.showPaused();
             }
 
             @Override
-            protected void a(a_2 task) {
-                super.a(task);
-                DownloadCallback callback = (DownloadCallback) task.v();
+            protected void blockComplete(BaseDownloadTask task) {
+                super.blockComplete(task);
+                DownloadCallback callback = (DownloadCallback) task.getTag();
                 callback.onDownloadSuccess(task);
             }
             @Override
-            protected void b(a_2 task) {
-                super.b(task);
-                DownloadCallback callback = (DownloadCallback) task.v();
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
+                DownloadCallback callback = (DownloadCallback) task.getTag();
                 callback.showCompleted(task);
             }
 
             @Override
-            protected void c(a_2 task) {
-                super.c(task);
-                DownloadCallback callback = (DownloadCallback) task.v();
+            protected void warn(BaseDownloadTask task) {
+                super.warn(task);
+                DownloadCallback callback = (DownloadCallback) task.getTag();
                 callback.showError();
             }
         });
@@ -375,10 +375,10 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
         }
 
         //下载完成
-        public void showCompleted(a_2 downloadTask) {
+        public void showCompleted(BaseDownloadTask downloadTask) {
             //更新下载进度
-            progressView.setMax(downloadTask.q());
-            progressView.setProgress(downloadTask.o());
+            progressView.setMax(downloadTask.getTotalBytes());
+            progressView.setProgress(downloadTask.getSoFarBytes());
             progressView.setVisibility(View.GONE);//隐藏进度
             //更新下载按钮状态
             downloadButton.setMode(4);
@@ -387,7 +387,7 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
         }
 
         //下载成功
-        public void onDownloadSuccess(a_2 downloadTask){
+        public void onDownloadSuccess(BaseDownloadTask downloadTask){
             // Only stores and reports the book. The button and bar are left to showCompleted.
             saveBook(book);
             reportDownloadSuccess();

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.ixletia.R;
 import com.ixletia.app.BaseActivity;
-import com.uuzuche.lib_zxing.activity.a_2;
-import com.uuzuche.lib_zxing.activity.b_2;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 /**
  * 描述:二维码扫描界面
@@ -22,10 +22,10 @@ public class ScanQRCodeActivity extends BaseActivity {
      * Hosts the capture fragment and always finishes with RESULT_OK. Callers tell outcomes apart
      * by "result_type": 1 comes with the result string, 2 with an empty string.
      */
-    private a_2 captureFragment;
-    b_2.a_2 scanCallback = new b_2.a_2() {
+    private CaptureFragment captureFragment;
+    CodeUtils.AnalyzeCallback scanCallback = new CodeUtils.AnalyzeCallback() {
         @Override
-        public void a(Bitmap bitmap, String result) {
+        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("result_type", 1);
@@ -36,7 +36,7 @@ public class ScanQRCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void a() {
+        public void onAnalyzeFailed() {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("result_type", 2);
@@ -51,11 +51,11 @@ public class ScanQRCodeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_scan_qr_code);
-        captureFragment = new a_2();
+        captureFragment = new CaptureFragment();
         // The fragment gets the my_camera layout and the scan callback before the transaction
         // places it in fl_my_container.
-        b_2.a(captureFragment, R.layout.my_camera);
-        captureFragment.a(scanCallback);
+        CodeUtils.setFragmentArgs(captureFragment, R.layout.my_camera);
+        captureFragment.setAnalyzeCallback(scanCallback);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();
         initBackButton();
     }

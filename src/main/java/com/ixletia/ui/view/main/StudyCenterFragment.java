@@ -443,7 +443,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
         if (materialRequest != null && !materialRequest.isCanceled()) {
             materialRequest.cancel();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }

@@ -188,9 +188,9 @@ public class XiLeftFragment extends BaseFragment implements View.OnClickListener
         monthAdapter.setOnMonthClickListener(new MonthAdapter.OnMonthClickListener() {
             @Override
             public void onMonthClick(XiLeftMonthBean month, int index) {
-                // While refreshLayout.c() holds, a tap only stops the refresh and keeps the
+                // While refreshLayout.isRefreshing() holds, a tap only stops the refresh and keeps the
                 // previous selection.
-                if (refreshLayout.c()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                     return;
                 }
@@ -338,7 +338,7 @@ public class XiLeftFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onSuccess(JSONObject jObject) {
                 // The spinner is stopped before parsing on both outcomes.
-                if (refreshLayout.c()) refreshLayout.setRefreshing(false);
+                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                 monthChanged = false;
                 TopicArticleBean bean = new Gson().fromJson(jObject.toString(), TopicArticleBean.class);
                 // An unsuccessful response leaves the previous list on screen.
@@ -349,7 +349,7 @@ public class XiLeftFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(NetworkError error) {
-                if (refreshLayout.c()) refreshLayout.setRefreshing(false);
+                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                 monthChanged = false;
             }
         });

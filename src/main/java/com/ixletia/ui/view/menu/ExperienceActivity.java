@@ -269,7 +269,7 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
         };
 
         // The "" argument is not read by doInBackground.
-        loadTask.execute(executor, "");
+        loadTask.executeOnExecutor(executor, "");
     }
 
     @Override

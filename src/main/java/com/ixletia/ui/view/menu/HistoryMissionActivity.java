@@ -395,7 +395,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!swipeLayout.c()) {
+                if (!swipeLayout.isRefreshing()) {
                     toggleSelectPanel();
                 } else {
                     CommonUtil.showToast(v.getContext(), "请等待数据加载完成", 1000);
@@ -528,7 +528,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
     }
 
     private void refreshData() {
-        SyncManager.getInstance().sync();
+        SyncManager.getInstance().cancelPending();
         studyEventLoader.refresh(new StudyEventLoader.ErrorListener() {
             @Override
             public void onError2(final NetworkError error) {
@@ -602,7 +602,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
                     ArrayList<BookObj> bookList = mission.getTaskInfo().getBooks();
                     for (BookObj book : bookList) {
                         books.put(book.getId());
-                        String key = SyncManager.getBookMissionKey(mission.getId(), book.getId());
+                        String key = SyncManager.buildKey(mission.getId(), book.getId());
                         BookMission bm = getBookMissionHelper().load(key);
                         // A book is offered for recommit when locally stored progress is ahead of
                         // the progress the server reported. The key joins mission id and book id,
@@ -734,11 +734,11 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
             task.cancel(true);
             task = null;
         }
-        if (swipeLayout != null && swipeLayout.c()) {
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        FileDownloader.a().b();
-        FileDownloader.a().e();
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
         if (fbReaderHelper != null) {
             fbReaderHelper.release();
             fbReaderHelper = null;

@@ -472,7 +472,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 			moreCancelable.cancel();
 		if (refreshCancelable != null && !refreshCancelable.isCanceled())
 			refreshCancelable.cancel();
-		if(swipeLayout.c())
+		if(swipeLayout.isRefreshing())
             swipeLayout.setRefreshing(false);
 	}
 }

@@ -192,7 +192,7 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
                 adapter.notifyDataSetChanged();
             }
         };
-        loader.execute(executor, "");
+        loader.executeOnExecutor(executor, "");
     }
 
     /**

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a_2;
-import com.aspsine.swipetoloadlayout.b_2;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.ixletia.R;
 import com.ixletia.app.BaseFragment;
 import com.ixletia.app.UserManager;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * PartyMemberPayDetailActivity for that record. removeSelectedPay can later drop that record from
  * the list.
  */
-public class PartyMemberPaidFragment extends BaseFragment implements a_2, b_2 {
+public class PartyMemberPaidFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
     SwipeToLoadLayout swipeLayout;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -103,10 +103,10 @@ public class PartyMemberPaidFragment extends BaseFragment implements a_2, b_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
     }
@@ -117,7 +117,7 @@ public class PartyMemberPaidFragment extends BaseFragment implements a_2, b_2 {
         @Override
         protected void onRecordsResult(PartyData data, String errorStr, int type) {
             if(type==1){
-                if (swipeLayout.c()) {
+                if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
                  // Unlike PartyPayListFragment, a null refresh keeps the previous partyData. A
@@ -147,7 +147,7 @@ public class PartyMemberPaidFragment extends BaseFragment implements a_2, b_2 {
                      }
                  }
             }else if(type == 2){
-                if (swipeLayout.d()) {
+                if (swipeLayout.isLoadingMore()) {
                     swipeLayout.setLoadingMore(false);
                 }
                 // An empty page does not advance pageNum, so the same page is requested again next
@@ -163,7 +163,7 @@ public class PartyMemberPaidFragment extends BaseFragment implements a_2, b_2 {
 
     // Loads the next page
     @Override
-    public void a() {
+    public void onLoadMore() {
         if (partyData != null) {
             // This is the unpaid list's query with the fifth argument 0 instead of 1. After page
             // 1, it asks for page 2 with 10 rows.
@@ -173,7 +173,7 @@ public class PartyMemberPaidFragment extends BaseFragment implements a_2, b_2 {
 
     // Reloads the first page
     @Override
-    public void b() {
+    public void onRefresh() {
         listCallback.queryRecords(1, 10, user.getCompany(), user.getGroup(), 0, user.getUid(), 1,"","");
     }
 

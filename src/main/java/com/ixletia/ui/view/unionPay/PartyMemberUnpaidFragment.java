@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a_2;
-import com.aspsine.swipetoloadlayout.b_2;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.ixletia.R;
 import com.ixletia.app.BaseFragment;
 import com.ixletia.app.UserManager;
@@ -24,7 +24,7 @@ import greendao.robot.User;
  * The current user's unpaid records, view type 2, paged 10 at a time. No listener is set on the
  * adapter here.
  */
-public class PartyMemberUnpaidFragment extends BaseFragment implements a_2,b_2 {
+public class PartyMemberUnpaidFragment extends BaseFragment implements OnLoadMoreListener,OnRefreshListener {
     SwipeToLoadLayout swipeLayout;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -85,10 +85,10 @@ public class PartyMemberUnpaidFragment extends BaseFragment implements a_2,b_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
     }
@@ -98,7 +98,7 @@ public class PartyMemberUnpaidFragment extends BaseFragment implements a_2,b_2 {
         protected void onRecordsResult(PartyData data, String errorStr, int type) {
 
             if(type==1){
-                if (swipeLayout.c()) {
+                if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
                 // A null refresh keeps the previous partyData and shows the empty state.
@@ -127,7 +127,7 @@ public class PartyMemberUnpaidFragment extends BaseFragment implements a_2,b_2 {
                     }
                 }
             }else if(type == 2){
-                if (swipeLayout.d()) {
+                if (swipeLayout.isLoadingMore()) {
                     swipeLayout.setLoadingMore(false);
                 }
                 // An empty page leaves pageNum unchanged, so the next load-more asks for the same
@@ -143,7 +143,7 @@ public class PartyMemberUnpaidFragment extends BaseFragment implements a_2,b_2 {
 
     // Loads the next page
     @Override
-    public void a() {
+    public void onLoadMore() {
         if (partyData != null) {
             // The same query as the paid list, except the fifth argument is 1. After page 2 it
             // asks for page 3 with 10 rows.
@@ -153,7 +153,7 @@ public class PartyMemberUnpaidFragment extends BaseFragment implements a_2,b_2 {
 
     // Reloads the first page
     @Override
-    public void b() {
+    public void onRefresh() {
         // Always starts over at page 1; the 1 before the empty strings is 2 in a().
         listCallback.queryRecords(1, 10, user.getCompany(), user.getGroup(), 1, user.getUid(), 1,"","");
     }

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a_2;
-import com.aspsine.swipetoloadlayout.b_2;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.ixletia.R;
 import com.ixletia.app.BaseFragment;
 import com.ixletia.app.UserManager;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * editable mode only when lastMonth is true. The list reloads from page 1 whenever a
  * "type_broadcast_receiver_register" broadcast arrives.
  */
-public class PartyPayListFragment extends BaseFragment implements a_2, b_2 {
+public class PartyPayListFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
     SwipeToLoadLayout swipeLayout;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -61,7 +61,7 @@ public class PartyPayListFragment extends BaseFragment implements a_2, b_2 {
             // onViewCreated.
             if (intent != null && intent.getAction() != null &&
                     intent.getAction().equals("type_broadcast_receiver_register")){
-                b();
+                onRefresh();
             }
         }
     };
@@ -150,10 +150,10 @@ public class PartyPayListFragment extends BaseFragment implements a_2, b_2 {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
         // unregisterReceiver throws for a receiver that was never registered; that exception is
@@ -210,7 +210,7 @@ public class PartyPayListFragment extends BaseFragment implements a_2, b_2 {
             // Type 1 replaces the whole list and type 2 appends; any other type is ignored. On
             // type 1, null data or an empty list shows the empty state.
             if(type==1){
-                if (swipeLayout.c()) {
+                if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
                 partyData = data;
@@ -240,7 +240,7 @@ public class PartyPayListFragment extends BaseFragment implements a_2, b_2 {
                     }
                 }
             }else if(type == 2){
-                if (swipeLayout.d()) {
+                if (swipeLayout.isLoadingMore()) {
                     swipeLayout.setLoadingMore(false);
                 }
                 // An empty or failed page leaves partyData and its pageNum unchanged. For example,
@@ -257,7 +257,7 @@ public class PartyPayListFragment extends BaseFragment implements a_2, b_2 {
 
     // Loads the next page
     @Override
-    public void a() {
+    public void onLoadMore() {
         if (partyData != null) {
             // Nothing is requested until a first page has arrived. The request is for the last
             // received pageNum plus one, 10 rows each; after page 2 it asks for page 3.
@@ -268,7 +268,7 @@ public class PartyPayListFragment extends BaseFragment implements a_2, b_2 {
 
     // Reloads the first page
     @Override
-    public void b() {
+    public void onRefresh() {
         // Always starts over at page 1 with 10 rows. The 1 before fragmentType is 2 in a(),
         // matching the replace and append branches in onRecordsResult.
         listCallback.queryRecords(1, 10, user.getCompany(), user.getGroup(), 1, "", 1,fragmentType,fragmentType);

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.ixletia.R;
 import com.ixletia.app.BaseFragment;
 import com.ixletia.ui.view.photo.picker.adapter.DirectoryAdapter;
@@ -33,7 +33,7 @@ public class DirectoryFragment extends BaseFragment implements View.OnClickListe
     RecyclerView recyclerView;
     OnDirectorySelectListener listener;
     private List<PhotoDirectory> directories;
-    private i requestManager;
+    private RequestManager requestManager;
     TextView titleText;
     TextView cancelText;
     ImageView leftButton;
@@ -53,7 +53,7 @@ public class DirectoryFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestManager = g_2.a(this);
+        requestManager = Glide.with(this);
         // The arguments must come from newInstance. Without them getArguments() is null and this
         // throws.
         this.directories = (List<PhotoDirectory>) getArguments().getSerializable("directories");

@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixletia.R;
 import com.ixletia.app.BaseFragment;
 import com.ixletia.ui.view.photo.picker.adapter.PreviewPagerAdapter;
@@ -136,7 +136,7 @@ public class ImagePagerFragment extends BaseFragment implements
         }
         // The adapter is built after the arguments are read, so it receives the final paths list
         // and not the empty placeholder created above.
-        adapter = new PreviewPagerAdapter(getActivity(), g_2.a(this), paths);
+        adapter = new PreviewPagerAdapter(getActivity(), Glide.with(this), paths);
     }
 
     @Nullable

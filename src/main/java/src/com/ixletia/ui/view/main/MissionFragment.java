@@ -638,7 +638,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                 || getParentFragment() == null) {
             if (isVisible()) {
                 if (!swipeLayout.isRefreshing()) {
-                    syncRequest = SyncManager.getInstance().sync(getSyncListener(), getMissionRecords(), 2);
+                    syncRequest = SyncManager.getInstance().syncRecords(getSyncListener(), getMissionRecords(), 2);
                 }
             }
         }
@@ -699,7 +699,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        com.liulishuo.filedownloader.q.a().b();
+        com.liulishuo.filedownloader.FileDownloader.getImpl().pauseAll();
         if (requestTracker != null) {
             requestTracker.dismissLoading();
         }
@@ -750,7 +750,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             noNetworkLayout.setVisibility(View.VISIBLE);
         } else {
             // The sync state is reset before every reload.
-            SyncManager.getInstance().reset();
+            SyncManager.getInstance().cancelPending();
             missionLoader.refresh(new StudyEventLoader.ErrorListener() {
                 @Override
                 public void onComplete(NetworkError error) {
@@ -996,10 +996,10 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
         // so the upload goes ahead without any wait.
         if (timeLast <= 0) {
             if (hasUploadableTask()) {
-                syncRequest = SyncManager.getInstance().sync(getSyncListener(), getMissionRecords(), 3);
+                syncRequest = SyncManager.getInstance().syncRecords(getSyncListener(), getMissionRecords(), 3);
                 // The same cached callback is passed to sync and also set as SyncManager's current
                 // callback, so both paths report to this fragment.
-                SyncManager.getInstance().setCallback(getSyncListener());
+                SyncManager.getInstance().requestAudioColumnMissions(getSyncListener());
             } else {
                 CommonUtil.showToast(getContext(), "没有需要提交的任务", 1000);
             }
@@ -1017,8 +1017,8 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             // back.
             if (interval >= time_300000) {
                 if (hasUploadableTask()) {
-                    syncRequest = SyncManager.getInstance().sync(getSyncListener(), getMissionRecords(), 3);
-                    SyncManager.getInstance().setCallback(getSyncListener());
+                    syncRequest = SyncManager.getInstance().syncRecords(getSyncListener(), getMissionRecords(), 3);
+                    SyncManager.getInstance().requestAudioColumnMissions(getSyncListener());
                 } else {
                     CommonUtil.showToast(getContext(), "没有需要提交的任务", 1000);
                 }

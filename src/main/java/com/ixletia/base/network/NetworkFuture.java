@@ -1,0 +1,63 @@
+package com.ixletia.base.network;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Blocking result of Network.connect(entity): get() waits for the response text, or throws an
+ * ExecutionException holding the VolleyError. Not for the main thread, which delivers responses.
+ */
+public class NetworkFuture implements Future<String>, Response.Listener<String>, Response.ErrorListener {
+
+    private final RequestFuture<String> future = RequestFuture.newFuture();
+
+    public static NetworkFuture newFuture() {
+        return new NetworkFuture();
+    }
+
+    public void setRequest(Request<?> request) {
+        future.setRequest(request);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        future.onResponse(response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        future.onErrorResponse(error);
+    }
+
+    @Override
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        return future.cancel(mayInterruptIfRunning);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return future.isCancelled();
+    }
+
+    @Override
+    public boolean isDone() {
+        return future.isDone();
+    }
+
+    @Override
+    public String get() throws InterruptedException, ExecutionException {
+        return future.get();
+    }
+
+    @Override
+    public String get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        return future.get(timeout, unit);
+    }
+}
