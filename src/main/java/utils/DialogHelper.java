@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import com.a.analytics.a_2;
+import com.a.analytics.Analytics;
 import com.ixletia.app.BaseApplication;
 import com.ixletia.app.UserManager;
 import com.ixletia.base.network.Network;
@@ -113,7 +113,7 @@ public class DialogHelper {
 
 		// The click is logged even if show failed. getUser() must return a user here.
 		map.put("uid", UserManager.getInstance().getUser().getUid());
-		a_2.a(BaseApplication.getInstance(), "share_click", map);
+		Analytics.trackEvent(BaseApplication.getInstance(), "share_click", map);
 	}
 
 }

@@ -17,14 +17,14 @@ public class ChatMessage implements Serializable {
     private String avatar;
     private String content;
     private String datUrl;
-    private int protocol;
-    private int status;
-    private long timestamp;
+    private Integer protocol;
+    private Integer status;
+    private Long timestamp;
 
     public ChatMessage() {
     }
 
-    public ChatMessage(Long id, String messageID, String roomID, String uid, String name, String avatar, String content, String datUrl, int protocol, int status, long timestamp) {
+    public ChatMessage(Long id, String messageID, String roomID, String uid, String name, String avatar, String content, String datUrl, Integer protocol, Integer status, Long timestamp) {
         this.id = id;
         this.messageID = messageID;
         this.roomID = roomID;
@@ -102,27 +102,27 @@ public class ChatMessage implements Serializable {
         this.datUrl = datUrl;
     }
 
-    public int getProtocol() {
+    public Integer getProtocol() {
         return protocol;
     }
 
-    public void setProtocol(int protocol) {
+    public void setProtocol(Integer protocol) {
         this.protocol = protocol;
     }
 
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(Integer status) {
         this.status = status;
     }
 
-    public long getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 

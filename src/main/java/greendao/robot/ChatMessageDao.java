@@ -29,9 +29,9 @@ public class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
         public final static Property Avatar = new Property(5, String.class, "avatar", false, "AVATAR");
         public final static Property Content = new Property(6, String.class, "content", false, "CONTENT");
         public final static Property DatUrl = new Property(7, String.class, "datUrl", false, "DAT_URL");
-        public final static Property Protocol = new Property(8, int.class, "protocol", false, "PROTOCOL");
-        public final static Property Status = new Property(9, int.class, "status", false, "STATUS");
-        public final static Property Timestamp = new Property(10, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Protocol = new Property(8, Integer.class, "protocol", false, "PROTOCOL");
+        public final static Property Status = new Property(9, Integer.class, "status", false, "STATUS");
+        public final static Property Timestamp = new Property(10, Long.class, "timestamp", false, "TIMESTAMP");
     }
 
     public ChatMessageDao(DaoConfig config) {
@@ -54,9 +54,9 @@ public class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
                 "\"AVATAR\" TEXT," + // 5: avatar
                 "\"CONTENT\" TEXT," + // 6: content
                 "\"DAT_URL\" TEXT," + // 7: datUrl
-                "\"PROTOCOL\" INTEGER NOT NULL ," + // 8: protocol
-                "\"STATUS\" INTEGER NOT NULL ," + // 9: status
-                "\"TIMESTAMP\" INTEGER NOT NULL );"); // 10: timestamp
+                "\"PROTOCOL\" INTEGER," + // 8: protocol
+                "\"STATUS\" INTEGER," + // 9: status
+                "\"TIMESTAMP\" INTEGER);"); // 10: timestamp
     }
 
     /** Drops the underlying database table. */
@@ -108,9 +108,21 @@ public class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
         if (datUrl != null) {
             stmt.bindString(8, datUrl);
         }
-        stmt.bindLong(9, entity.getProtocol());
-        stmt.bindLong(10, entity.getStatus());
-        stmt.bindLong(11, entity.getTimestamp());
+ 
+        Integer protocol = entity.getProtocol();
+        if (protocol != null) {
+            stmt.bindLong(9, protocol);
+        }
+ 
+        Integer status = entity.getStatus();
+        if (status != null) {
+            stmt.bindLong(10, status);
+        }
+ 
+        Long timestamp = entity.getTimestamp();
+        if (timestamp != null) {
+            stmt.bindLong(11, timestamp);
+        }
     }
 
     @Override
@@ -156,9 +168,21 @@ public class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
         if (datUrl != null) {
             stmt.bindString(8, datUrl);
         }
-        stmt.bindLong(9, entity.getProtocol());
-        stmt.bindLong(10, entity.getStatus());
-        stmt.bindLong(11, entity.getTimestamp());
+ 
+        Integer protocol = entity.getProtocol();
+        if (protocol != null) {
+            stmt.bindLong(9, protocol);
+        }
+ 
+        Integer status = entity.getStatus();
+        if (status != null) {
+            stmt.bindLong(10, status);
+        }
+ 
+        Long timestamp = entity.getTimestamp();
+        if (timestamp != null) {
+            stmt.bindLong(11, timestamp);
+        }
     }
 
     @Override
@@ -177,9 +201,9 @@ public class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // avatar
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // content
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // datUrl
-            cursor.getInt(offset + 8), // protocol
-            cursor.getInt(offset + 9), // status
-            cursor.getLong(offset + 10) // timestamp
+            cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8), // protocol
+            cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // status
+            cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10) // timestamp
         );
         return entity;
     }
@@ -194,9 +218,9 @@ public class ChatMessageDao extends AbstractDao<ChatMessage, Long> {
         entity.setAvatar(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setContent(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setDatUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setProtocol(cursor.getInt(offset + 8));
-        entity.setStatus(cursor.getInt(offset + 9));
-        entity.setTimestamp(cursor.getLong(offset + 10));
+        entity.setProtocol(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setStatus(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setTimestamp(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
      }
     
     @Override

@@ -12,7 +12,7 @@ public class PaperAnswer implements Serializable {
     private Long index;
     private String id;
     private String answer;
-    private boolean isRight;
+    private Boolean isRight;
     private Long questionIndex;
 
     /** Not stored; the DAO leaves it out. */
@@ -21,7 +21,7 @@ public class PaperAnswer implements Serializable {
     public PaperAnswer() {
     }
 
-    public PaperAnswer(Long index, String id, String answer, boolean isRight, Long questionIndex) {
+    public PaperAnswer(Long index, String id, String answer, Boolean isRight, Long questionIndex) {
         this.index = index;
         this.id = id;
         this.answer = answer;
@@ -53,11 +53,11 @@ public class PaperAnswer implements Serializable {
         this.answer = answer;
     }
 
-    public boolean getIsRight() {
+    public Boolean getIsRight() {
         return isRight;
     }
 
-    public void setIsRight(boolean isRight) {
+    public void setIsRight(Boolean isRight) {
         this.isRight = isRight;
     }
 

@@ -24,7 +24,7 @@ public class PaperAnswerDao extends AbstractDao<PaperAnswer, Long> {
         public final static Property Index = new Property(0, Long.class, "index", true, "_id");
         public final static Property Id = new Property(1, String.class, "id", false, "ID");
         public final static Property Answer = new Property(2, String.class, "answer", false, "ANSWER");
-        public final static Property IsRight = new Property(3, boolean.class, "isRight", false, "IS_RIGHT");
+        public final static Property IsRight = new Property(3, Boolean.class, "isRight", false, "IS_RIGHT");
         public final static Property QuestionIndex = new Property(4, Long.class, "questionIndex", false, "QUESTION_INDEX");
     }
 
@@ -43,7 +43,7 @@ public class PaperAnswerDao extends AbstractDao<PaperAnswer, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: index
                 "\"ID\" TEXT," + // 1: id
                 "\"ANSWER\" TEXT," + // 2: answer
-                "\"IS_RIGHT\" INTEGER NOT NULL ," + // 3: isRight
+                "\"IS_RIGHT\" INTEGER," + // 3: isRight
                 "\"QUESTION_INDEX\" INTEGER);"); // 4: questionIndex
     }
 
@@ -71,7 +71,11 @@ public class PaperAnswerDao extends AbstractDao<PaperAnswer, Long> {
         if (answer != null) {
             stmt.bindString(3, answer);
         }
-        stmt.bindLong(4, entity.getIsRight() ? 1L: 0L);
+ 
+        Boolean isRight = entity.getIsRight();
+        if (isRight != null) {
+            stmt.bindLong(4, isRight ? 1L: 0L);
+        }
  
         Long questionIndex = entity.getQuestionIndex();
         if (questionIndex != null) {
@@ -97,7 +101,11 @@ public class PaperAnswerDao extends AbstractDao<PaperAnswer, Long> {
         if (answer != null) {
             stmt.bindString(3, answer);
         }
-        stmt.bindLong(4, entity.getIsRight() ? 1L: 0L);
+ 
+        Boolean isRight = entity.getIsRight();
+        if (isRight != null) {
+            stmt.bindLong(4, isRight ? 1L: 0L);
+        }
  
         Long questionIndex = entity.getQuestionIndex();
         if (questionIndex != null) {
@@ -116,7 +124,7 @@ public class PaperAnswerDao extends AbstractDao<PaperAnswer, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // index
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // id
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // answer
-            cursor.getShort(offset + 3) != 0, // isRight
+            cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0, // isRight
             cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4) // questionIndex
         );
         return entity;
@@ -127,7 +135,7 @@ public class PaperAnswerDao extends AbstractDao<PaperAnswer, Long> {
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setAnswer(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setIsRight(cursor.getShort(offset + 3) != 0);
+        entity.setIsRight(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
         entity.setQuestionIndex(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
      }
     

@@ -14,7 +14,7 @@ public class PaperQuestion implements Serializable {
     private String id;
     private String paperId;
     private String title;
-    private int type;
+    private Integer type;
 
     /** Not stored; the DAO leaves it out. */
     private List<PaperAnswer> answers;
@@ -24,7 +24,7 @@ public class PaperQuestion implements Serializable {
     public PaperQuestion() {
     }
 
-    public PaperQuestion(Long index, String id, String paperId, String title, int type) {
+    public PaperQuestion(Long index, String id, String paperId, String title, Integer type) {
         this.index = index;
         this.id = id;
         this.paperId = paperId;
@@ -64,11 +64,11 @@ public class PaperQuestion implements Serializable {
         this.title = title;
     }
 
-    public int getType() {
+    public Integer getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(Integer type) {
         this.type = type;
     }
 

@@ -25,7 +25,7 @@ public class PaperQuestionDao extends AbstractDao<PaperQuestion, Long> {
         public final static Property Id = new Property(1, String.class, "id", false, "ID");
         public final static Property PaperId = new Property(2, String.class, "paperId", false, "PAPER_ID");
         public final static Property Title = new Property(3, String.class, "title", false, "TITLE");
-        public final static Property Type = new Property(4, int.class, "type", false, "TYPE");
+        public final static Property Type = new Property(4, Integer.class, "type", false, "TYPE");
     }
 
     public PaperQuestionDao(DaoConfig config) {
@@ -44,7 +44,7 @@ public class PaperQuestionDao extends AbstractDao<PaperQuestion, Long> {
                 "\"ID\" TEXT," + // 1: id
                 "\"PAPER_ID\" TEXT," + // 2: paperId
                 "\"TITLE\" TEXT," + // 3: title
-                "\"TYPE\" INTEGER NOT NULL );"); // 4: type
+                "\"TYPE\" INTEGER);"); // 4: type
     }
 
     /** Drops the underlying database table. */
@@ -76,7 +76,11 @@ public class PaperQuestionDao extends AbstractDao<PaperQuestion, Long> {
         if (title != null) {
             stmt.bindString(4, title);
         }
-        stmt.bindLong(5, entity.getType());
+ 
+        Integer type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(5, type);
+        }
     }
 
     @Override
@@ -102,7 +106,11 @@ public class PaperQuestionDao extends AbstractDao<PaperQuestion, Long> {
         if (title != null) {
             stmt.bindString(4, title);
         }
-        stmt.bindLong(5, entity.getType());
+ 
+        Integer type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(5, type);
+        }
     }
 
     @Override
@@ -117,7 +125,7 @@ public class PaperQuestionDao extends AbstractDao<PaperQuestion, Long> {
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // id
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // paperId
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // title
-            cursor.getInt(offset + 4) // type
+            cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4) // type
         );
         return entity;
     }
@@ -128,7 +136,7 @@ public class PaperQuestionDao extends AbstractDao<PaperQuestion, Long> {
         entity.setId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setPaperId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setType(cursor.getInt(offset + 4));
+        entity.setType(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
      }
     
     @Override

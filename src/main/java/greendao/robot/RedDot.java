@@ -11,13 +11,13 @@ public class RedDot implements Serializable {
 
     private String id;
     private String type;
-    private Long updateTime;
+    private String updateTime;
     private boolean read;
 
     public RedDot() {
     }
 
-    public RedDot(String id, String type, Long updateTime, boolean read) {
+    public RedDot(String id, String type, String updateTime, boolean read) {
         this.id = id;
         this.type = type;
         this.updateTime = updateTime;
@@ -40,11 +40,11 @@ public class RedDot implements Serializable {
         this.type = type;
     }
 
-    public Long getUpdateTime() {
+    public String getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(Long updateTime) {
+    public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
     }
 

@@ -23,7 +23,7 @@ public class RedDotDao extends AbstractDao<RedDot, String> {
     public static class Properties {
         public final static Property Id = new Property(0, String.class, "id", true, "ID");
         public final static Property Type = new Property(1, String.class, "type", false, "TYPE");
-        public final static Property UpdateTime = new Property(2, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property UpdateTime = new Property(2, String.class, "updateTime", false, "UPDATE_TIME");
         public final static Property Read = new Property(3, boolean.class, "read", false, "READ");
     }
 
@@ -41,7 +41,7 @@ public class RedDotDao extends AbstractDao<RedDot, String> {
         db.execSQL("CREATE TABLE " + constraint + "\"RED_DOT\" (" + //
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"TYPE\" TEXT," + // 1: type
-                "\"UPDATE_TIME\" INTEGER," + // 2: updateTime
+                "\"UPDATE_TIME\" TEXT," + // 2: updateTime
                 "\"READ\" INTEGER NOT NULL );"); // 3: read
     }
 
@@ -65,9 +65,9 @@ public class RedDotDao extends AbstractDao<RedDot, String> {
             stmt.bindString(2, type);
         }
  
-        Long updateTime = entity.getUpdateTime();
+        String updateTime = entity.getUpdateTime();
         if (updateTime != null) {
-            stmt.bindLong(3, updateTime);
+            stmt.bindString(3, updateTime);
         }
         stmt.bindLong(4, entity.getRead() ? 1L: 0L);
     }
@@ -86,9 +86,9 @@ public class RedDotDao extends AbstractDao<RedDot, String> {
             stmt.bindString(2, type);
         }
  
-        Long updateTime = entity.getUpdateTime();
+        String updateTime = entity.getUpdateTime();
         if (updateTime != null) {
-            stmt.bindLong(3, updateTime);
+            stmt.bindString(3, updateTime);
         }
         stmt.bindLong(4, entity.getRead() ? 1L: 0L);
     }
@@ -103,7 +103,7 @@ public class RedDotDao extends AbstractDao<RedDot, String> {
         RedDot entity = new RedDot( //
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // type
-            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // updateTime
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // updateTime
             cursor.getShort(offset + 3) != 0 // read
         );
         return entity;
@@ -113,7 +113,7 @@ public class RedDotDao extends AbstractDao<RedDot, String> {
     public void readEntity(Cursor cursor, RedDot entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setUpdateTime(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setUpdateTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setRead(cursor.getShort(offset + 3) != 0);
      }
     

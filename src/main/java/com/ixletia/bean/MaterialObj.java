@@ -113,6 +113,10 @@ public class MaterialObj implements Serializable {
         return readTime;
     }
 
+    public void setReadTime(long readTime) {
+        this.readTime = readTime;
+    }
+
     public boolean isSelect() {
         return select;
     }

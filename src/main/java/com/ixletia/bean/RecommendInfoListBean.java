@@ -12,7 +12,7 @@ public class RecommendInfoListBean extends BaseResponse implements Serializable 
     }
 
     /**
-     * One recommended item: type is "book", "article", "video" or "notice", top 1 pins it.
+     * One recommended item: type is its kind ("article", "book", "news", "video", "notice"), top 1 pins it.
      */
     public static class DataBean implements Serializable {
         private String type;

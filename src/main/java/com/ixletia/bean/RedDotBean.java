@@ -3,8 +3,7 @@ package com.ixletia.bean;
 import java.io.Serializable;
 
 /**
- * Shared state of the items that show a red dot until opened: dot and read come from the
- * server's red-dot data, folder is the list row's expanded state.
+ * Shared by the items that show a red dot until read; folder is the list row's expanded state.
  */
 public class RedDotBean implements Serializable {
     private String id;

@@ -255,7 +255,7 @@ public class StudyEventAudioMissionJsonBean extends BaseResponse implements Seri
 
                 /**
                  * True when the task covers the whole column: no parts are listed, or at least as many as
-                 * the column has. Unreadable parts or count give false.
+                 * the column has. Unreadable parts or a missing count give false.
                  */
                 public boolean isAllParts() {
                     if (TextUtils.isEmpty(parts)) {
@@ -263,8 +263,8 @@ public class StudyEventAudioMissionJsonBean extends BaseResponse implements Seri
                     }
                     try {
                         int chosen = new JSONArray(parts).length();
-                        return chosen == 0 || chosen >= Integer.parseInt(count.trim());
-                    } catch (JSONException | NumberFormatException | NullPointerException e) {
+                        return chosen == 0 || (!TextUtils.isEmpty(count) && chosen >= Integer.parseInt(count.trim()));
+                    } catch (JSONException | NumberFormatException e) {
                         return false;
                     }
                 }

@@ -2,9 +2,6 @@ package com.ixletia.bean;
 
 import java.io.Serializable;
 
-/**
- * An online vote; status 1 is open, type picks the kind of vote.
- */
 public class Vote extends RedDotBean implements Serializable {
     private String title;
     private String note;

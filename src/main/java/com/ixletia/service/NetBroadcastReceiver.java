@@ -77,5 +77,6 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         if (netTypeListener != null && type != lastNetType) {
             netTypeListener.onNetTypeChanged(type);
         }
+        lastNetType = type;
     }
 }

@@ -54,13 +54,13 @@ public class PayloadBuilder {
 				JSONObject clickInfoObject = new JSONObject();
 				ClickViewInfo clickViewInfo = viewInfos.get(i);
 				clickInfoObject.put("element_id", clickViewInfo.elementId);
-				clickInfoObject.put("element_x", clickViewInfo.x);
-				clickInfoObject.put("element_y", clickViewInfo.y);
-				clickInfoObject.put("element_width", clickViewInfo.width);
-				clickInfoObject.put("element_height", clickViewInfo.height);
-				clickInfoObject.put("element_alpha", clickViewInfo.alpha);
-				clickInfoObject.put("element_visible", clickViewInfo.visible);
-				List<String> path = clickViewInfo.path;
+				clickInfoObject.put("element_x", clickViewInfo.elementX);
+				clickInfoObject.put("element_y", clickViewInfo.elementY);
+				clickInfoObject.put("element_width", clickViewInfo.elementWidth);
+				clickInfoObject.put("element_height", clickViewInfo.elementHeight);
+				clickInfoObject.put("element_alpha", clickViewInfo.elementAlpha);
+				clickInfoObject.put("element_visible", clickViewInfo.elementVisible);
+				List<String> path = clickViewInfo.elementPath;
 				StringBuffer pathBuffer = new StringBuffer();
 				// Joins the segments with "/" and leaves no trailing separator: ["A","B","C"]
 				// gives "A/B/C", and an empty path gives "".

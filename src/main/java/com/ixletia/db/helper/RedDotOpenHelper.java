@@ -53,10 +53,9 @@ public class RedDotOpenHelper extends BaseDao<RedDot, String, RedDotDao> {
     /**
      * The stored dot when it was seen at this update time, else a new unread one (not saved).
      */
-    private RedDot stateOf(String type, String id, long updateTime) {
+    private RedDot stateOf(String type, String id, String updateTime) {
         RedDot dot = mDao.load(id);
-        if (dot != null && type.equals(dot.getType()) && dot.getUpdateTime() != null
-                && dot.getUpdateTime() == updateTime) {
+        if (dot != null && type.equals(dot.getType()) && TextUtils.equals(dot.getUpdateTime(), updateTime)) {
             return dot;
         }
         return new RedDot(id, type, updateTime, false);
@@ -69,7 +68,7 @@ public class RedDotOpenHelper extends BaseDao<RedDot, String, RedDotDao> {
         mDao.insertOrReplaceInTx(dots);
     }
 
-    public void readRedDot(long updateTime, String id, String type) {
+    public void readRedDot(String updateTime, String id, String type) {
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(type)) {
             return;
         }
@@ -230,7 +229,7 @@ public class RedDotOpenHelper extends BaseDao<RedDot, String, RedDotDao> {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
                 if (item != null && !TextUtils.isEmpty(item.optString("id"))) {
-                    dots.add(stateOf(type, item.optString("id"), item.optLong("updateTime")));
+                    dots.add(stateOf(type, item.optString("id"), item.optString("updateTime")));
                 }
             }
             save(type, dots, true);

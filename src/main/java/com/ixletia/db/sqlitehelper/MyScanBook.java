@@ -13,7 +13,7 @@ public class MyScanBook implements Serializable {
     private String name;
     private String image;
     private String path;
-    private int progress;
+    private Integer progress;
     private long time;
     private int words;
     private String publisher;
@@ -53,11 +53,11 @@ public class MyScanBook implements Serializable {
         this.path = path;
     }
 
-    public int getProgress() {
+    public Integer getProgress() {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(Integer progress) {
         this.progress = progress;
     }
 

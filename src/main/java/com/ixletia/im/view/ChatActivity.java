@@ -761,7 +761,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         photoFile.getParentFile().mkdirs();
         startActivityForResult(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        .putExtra(MediaStore.EXTRA_OUTPUT,ImageUriHelper.getFileUri(ChatActivity.this, photoFile)),
+                        .putExtra(MediaStore.EXTRA_OUTPUT,ImageUriHelper.getUriForFile(ChatActivity.this, photoFile)),
                 18);
     }
     private void pickPicture() {

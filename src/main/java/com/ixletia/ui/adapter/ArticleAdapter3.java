@@ -66,7 +66,7 @@ public class ArticleAdapter3 extends RecyclerView.Adapter {
         return articles.size();
     }
 
-    public void setItemClickListener(OnArticleClickListener listener) {
+    public void setOnArticleClickListener(OnArticleClickListener listener) {
         this.itemClickListener = listener;
     }
 

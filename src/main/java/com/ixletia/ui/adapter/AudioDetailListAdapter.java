@@ -50,7 +50,7 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return keyword;
     }
 
-    public void setKeyword(String keyword) {
+    public void setColumnId(String keyword) {
         this.keyword = keyword;
     }
 
@@ -188,7 +188,7 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.itemClickListener = itemClickListener;
     }
 
-    public void setDownloadListener(OnDownloadActionListener listener) {
+    public void setOnDownloadActionListener(OnDownloadActionListener listener) {
         this.downloadListener = listener;
     }
 

@@ -25,11 +25,11 @@ public class AudioMusicAdapter extends RecyclerView.Adapter {
     /**
      * Holders read this value only when created, so set it before the first layout.
      */
-    public void setViewType(int viewType) {
+    public void setMode(int viewType) {
         this.viewType = viewType;
     }
 
-    public void setListener(SelectListener listener) {
+    public void setSelectListener(SelectListener listener) {
         this.listener = listener;
     }
 

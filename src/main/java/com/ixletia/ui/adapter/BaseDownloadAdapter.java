@@ -75,7 +75,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            viewHolder.downloadView.updateDownloading(1, soFarBytes, totalBytes);
+            viewHolder.downloadView.setExtra(1, soFarBytes, totalBytes);
         }
 
         @Override
@@ -85,7 +85,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            viewHolder.downloadView.updateDownloading(2, soFarBytes, totalBytes);
+            viewHolder.downloadView.setExtra(2, soFarBytes, totalBytes);
         }
 
         @Override
@@ -95,7 +95,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            viewHolder.downloadView.updateDownloading(3, soFarBytes, totalBytes);
+            viewHolder.downloadView.setExtra(3, soFarBytes, totalBytes);
         }
 
         @Override
@@ -108,7 +108,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             }
             // Failures reset the view with -1, and the next callback resets it with -2. Both then
             // drop the task from runningTasks.
-            viewHolder.downloadView.updateNotDownloaded(-1, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
+            viewHolder.downloadView.setData(-1, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
 
             removeTask(task.getId());
         }
@@ -122,7 +122,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
                 return;
             }
 
-            viewHolder.downloadView.updateNotDownloaded(-2, soFarBytes, totalBytes);
+            viewHolder.downloadView.setData(-2, soFarBytes, totalBytes);
 
             removeTask(task.getId());
         }
@@ -147,7 +147,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            viewHolder.downloadView.updateDownloaded();
+            viewHolder.downloadView.reset();
             removeTask(task.getId());
         }
 

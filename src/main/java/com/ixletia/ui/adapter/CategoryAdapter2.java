@@ -28,7 +28,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         bindViewHolder((TopicViewHolder)holder, position);
     }
 
-    public void setTopics(ArrayList<Topic> topics){
+    public void setCategories(ArrayList<Topic> topics){
         this.topics = topics;
     }
 

@@ -14,7 +14,6 @@ import com.ixletia.R;
 import com.ixletia.bean.DynamicBannerBean;
 import com.ixletia.bean.NewDynamicContentListJsonBean;
 import com.ixletia.bean.NewDynamicStyle1ListJsonBean;
-import com.ixletia.ui.viewholder.DynamicBannerViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lwj.widget.viewpagerindicator.ViewPagerIndicator;
 import com.zhouwei.mzbanner.MZBannerView;
@@ -213,8 +212,8 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 });
                 banner.setPages(bannerList, new com.zhouwei.mzbanner.holder.MZHolderCreator() {
                     @Override
-                    public DynamicBannerViewHolder createViewHolder() {
-                        return new DynamicBannerViewHolder();
+                    public com.ixletia.ui.viewholder.BannerViewHolder createViewHolder() {
+                        return new com.ixletia.ui.viewholder.BannerViewHolder();
                     }
                 });
                 // These two visibilities are complements. With more than one page the indicator

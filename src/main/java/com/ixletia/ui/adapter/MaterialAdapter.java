@@ -13,7 +13,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<ReadRecordViewHolder> 
 
     private ArrayList<MaterialObj> materials;
     SelectListener listener;
-    ReadRecordViewHolder.ClickListener clickListener;
+    ReadRecordViewHolder.SelectChangeListener clickListener;
     private boolean editable = false;
 
     public MaterialAdapter() {
@@ -38,7 +38,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<ReadRecordViewHolder> 
         this.editable = editable;
     }
 
-    public void setClickListener(ReadRecordViewHolder.ClickListener clickListener) {
+    public void setClickListener(ReadRecordViewHolder.SelectChangeListener clickListener) {
         this.clickListener = clickListener;
     }
 

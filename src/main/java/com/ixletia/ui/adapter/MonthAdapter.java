@@ -73,7 +73,7 @@ public class MonthAdapter extends RecyclerView.Adapter {
         return months.get(position).getItemType();
     }
 
-    public void setListener(OnMonthClickListener listener) {
+    public void setOnMonthClickListener(OnMonthClickListener listener) {
         this.listener = listener;
     }
 

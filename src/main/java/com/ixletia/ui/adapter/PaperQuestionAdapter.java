@@ -28,7 +28,7 @@ public class PaperQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Every row is rebound so that each choice redraws against the new index.
      */
-    public void setSelectedIndex(int index) {
+    public void setAnswerState(int index) {
         this.selectedIndex = index;
         notifyDataSetChanged();
     }

@@ -94,7 +94,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             if(path.startsWith("http")){
                 uri = Uri.parse(path);
             } else {
-                uri = ImageUriHelper.getUri(BaseApplication.getInstance(), new File(path));
+                uri = ImageUriHelper.getUriForFile(BaseApplication.getInstance(), new File(path));
             }
             // Without storage permission no image load is started for this row.
             if(isPermitted) {

@@ -22,7 +22,7 @@ import com.ixletia.bean.NewHomeStudyDataBean;
 import com.ixletia.bean.StudyCenterTopic;
 import com.ixletia.bean.StudyDataBean;
 import com.ixletia.bean.Topic;
-import com.ixletia.ui.view.main.LoopPagerConfig;
+import com.ixletia.ui.view.main.StudyDataFragment;
 import com.ixletia.ui.viewholder.BaseViewHolder;
 import com.ixletia.ui.viewholder.StudyTopicBannerHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -282,7 +282,7 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			// Integer division gives the number of whole pagerCount groups in the list. For
 			// example, 10 items with a pagerCount of 5 give 2, and 4 items give 0.
-			int flag = list.size() / LoopPagerConfig.pagerCount;
+			int flag = list.size() / StudyDataFragment.pagerCount;
 
 			final ViewPager viewPager = pagerContainer.getViewPager();
 			viewPager.setVisibility(View.INVISIBLE);
@@ -290,7 +290,7 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			viewPager.setAdapter(pagerAdapter);
 			// The selected page starts one before the page jumped to below. With pagerCount 5 and
 			// flag 2 that is 3, then item 4 is selected, which sets it to 4.
-			pagerAdapter.setSelectedPage(LoopPagerConfig.pagerCount / 2 * flag - 1);
+			pagerAdapter.setSelectedPage(StudyDataFragment.pagerCount / 2 * flag - 1);
 			viewPager.setClipChildren(false);
 			// Keeps every page of the list alive instead of ViewPager's default of one page on
 			// each side.
@@ -303,7 +303,7 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					viewPager.setCurrentItem(LoopPagerConfig.pagerCount / 2 * finalFlag);
+					viewPager.setCurrentItem(StudyDataFragment.pagerCount / 2 * finalFlag);
 				}
 			}, 200);
 

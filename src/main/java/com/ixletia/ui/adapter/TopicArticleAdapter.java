@@ -57,7 +57,7 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
     /**
      * Stores the list without notifying the adapter, so callers refresh it themselves.
      */
-    public void setArticles(List<TopicArticleBean.DataBean> articles){
+    public void setData(List<TopicArticleBean.DataBean> articles){
         this.articles = articles;
     }
 
@@ -95,7 +95,7 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
         return articles.size();
     }
 
-    public void setListener(OnArticleClickListener listener){
+    public void setOnArticleClickListener(OnArticleClickListener listener){
         this.listener = listener;
     }
 

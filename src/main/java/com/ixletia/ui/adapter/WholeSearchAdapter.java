@@ -24,7 +24,7 @@ public class WholeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private KeyObjectListener listener;
 
-    public void setListener(KeyObjectListener listener) {
+    public void setKeyObjectListener(KeyObjectListener listener) {
         this.listener = listener;
     }
 

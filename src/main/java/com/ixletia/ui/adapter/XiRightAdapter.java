@@ -18,7 +18,7 @@ import java.util.List;
 public class XiRightAdapter extends RecyclerView.Adapter {
     List<XiRightBean> items;
 
-    private OnXiRightListener listener;
+    private OnItemClickListener listener;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -68,7 +68,7 @@ public class XiRightAdapter extends RecyclerView.Adapter {
         return items == null ? 0 : items.size();
     }
 
-    public void setListener(OnXiRightListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -88,7 +88,7 @@ public class XiRightAdapter extends RecyclerView.Adapter {
          */
         public void bind(List<XiRightBean.ItemBean> list) {
             adapter = new XiRightAdapter2();
-            adapter.setListener(listener);
+            adapter.setItemClickListener(listener);
             recyclerView.setAdapter(adapter);
             recyclerView.setNestedScrollingEnabled(false);
             adapter.setItems(list);
@@ -106,7 +106,7 @@ public class XiRightAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public interface OnXiRightListener {
-        void onRightItemChanged(int position, boolean isAdd);
+    public interface OnItemClickListener {
+        void onItemClick(int position, boolean isAdd);
     }
 }

@@ -118,7 +118,7 @@ public class ArticleViewHolder2 extends RecyclerView.ViewHolder {
                 if (listener != null) {
                     // The position is read at click time and may be RecyclerView.NO_POSITION (-1)
                     // if the item is being removed.
-                    listener.onDeleteClick(article.getId(), getAdapterPosition());
+                    listener.onArticleVoted(article.getId(), getAdapterPosition());
                 }
             }
         });
@@ -132,7 +132,7 @@ public class ArticleViewHolder2 extends RecyclerView.ViewHolder {
                     // getAuthor() must not be null when edit is clicked.
                     condition.setUid(article.getAuthor().getId());
                     condition.setContent(article.getContent());
-                    listener.onEditClick(condition);
+                    listener.onUpdateRequested(condition);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class ArticleViewHolder2 extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onCommentClick(article.getId());
+                    listener.onArticleOpened(article.getId());
                 }
             }
         });
@@ -152,7 +152,7 @@ public class ArticleViewHolder2 extends RecyclerView.ViewHolder {
                 if (listener != null) {
                     // Passes the current praise state, so the listener decides which way to
                     // toggle.
-                    listener.onPraiseClick(article.isSelfPraising(), article.getId(), getAdapterPosition());
+                    listener.onArticleResult(article.isSelfPraising(), article.getId(), getAdapterPosition());
                 }
             }
         });
@@ -161,7 +161,7 @@ public class ArticleViewHolder2 extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(article.getId());
+                    listener.onArticleDeleted(article.getId());
                 }
             }
         });

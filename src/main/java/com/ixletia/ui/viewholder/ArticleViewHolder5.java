@@ -17,7 +17,7 @@ public class ArticleViewHolder5 extends ArticleViewHolder4 {
     @Override
     public void onClick(View v) {
         if (v == itemView && listener != null) {
-            listener.onValueSet("company_recommend", "article", article);
+            listener.onValueSet("company_recommend", "article", material);
         }
     }
 }

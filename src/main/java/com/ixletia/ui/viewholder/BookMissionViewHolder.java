@@ -257,9 +257,9 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
             // format argument, while other types append it after formatting.
             if (book.getProcess() >= 0) {
                 if (record.getTaskInfo().getType() == 1)
-                    progressText.setText(getFormattedString(R.string.main_mission_book_format_progress,"" + book.getProcess(),"%"));
+                    progressText.setText(formatString(R.string.main_mission_book_format_progress,"" + book.getProcess(),"%"));
                 else
-                    progressText.setText(getFormattedString(R.string.main_mission_progressed,""+book.getProcess())+ "%");
+                    progressText.setText(formatString(R.string.main_mission_progressed,""+book.getProcess())+ "%");
                 progressBar.setProgress(book.getProcess());
             } else {
                 progressText.setText("");
@@ -377,7 +377,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
             }
 
             if (audio.getProcess() >= 0) {
-                progressText.setText(getFormattedString(R.string.main_mission_book_format_progress_audio,""+audio.getProcess(),"%"));
+                progressText.setText(formatString(R.string.main_mission_book_format_progress_audio,""+audio.getProcess(),"%"));
                 progressBar.setProgress(audio.getProcess());
             } else {
                 progressText.setText("");
@@ -511,7 +511,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
         if (total > 0) {
             int sofarint = (int) (sofar / (float) total * 100);
             processView.setProgress(sofarint);
-            doView.setText(getFormattedString(R.string.main_mission_book_status_downloading_format,sofarint+"","%"));
+            doView.setText(formatString(R.string.main_mission_book_status_downloading_format,sofarint+"","%"));
         }
     }
 

@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import com.ixletia.ui.listener.KeyObjectListener;
 
 /**
- * The whole row is clickable. A click reports the key "book" with the book field inherited from
- * BaseBookViewHolder.
+ * The whole row is clickable. A click reports the key "book" with the material field inherited from
+ * BookViewHolder3.
  */
-public class BookViewHolder extends BaseBookViewHolder implements View.OnClickListener {
+public class BookViewHolder extends BookViewHolder3 implements View.OnClickListener {
 
     KeyObjectListener listener;
 
     public BookViewHolder(ViewGroup parent, KeyObjectListener listener) {
-        super(parent);
+        super(parent, null);
         this.listener = listener;
         itemView.setOnClickListener(this);
     }
@@ -23,7 +23,7 @@ public class BookViewHolder extends BaseBookViewHolder implements View.OnClickLi
     public void onClick(View view) {
         if (view == itemView) {
             if (listener != null) {
-                listener.onKeyValue("book",book);
+                listener.onKeyValue("book",material);
             }
         }
     }

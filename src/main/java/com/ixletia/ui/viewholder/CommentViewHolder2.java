@@ -78,7 +78,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onPraiseClick(comment.getId(), mode, parentPosition);
+                    listener.onCommentDeleted(comment.getId(), mode, parentPosition);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onDeleteClick(comment.getId(), mode, parentPosition);
+                    listener.onCommentLiked(comment.getId(), mode, parentPosition);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
                 if (listener != null) {
                     // Sends the text currently displayed rather than reading it from the bean, so
                     // a row with no content passes whatever was left from an earlier bind.
-                    listener.onEditClick(comment.getId(), contentView.getText().toString(), mode, parentPosition);
+                    listener.onCommentReplied(comment.getId(), contentView.getText().toString(), mode, parentPosition);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixletia.R;
-import com.ixletia.ui.listener.RandomPaperListener;
+import com.ixletia.ui.listener.PaperListener;
 
 import greendao.robot.RandomPaper;
 import utils.TimeUtil;
@@ -23,11 +23,11 @@ public class RandomPaperViewHolder extends BaseViewHolder implements
     private TextView dateView;
     private TextView startButton;
     private ImageView deleteIcon;
-    RandomPaperListener listener;
+    PaperListener listener;
     RandomPaper randomPaper;
 
     public RandomPaperViewHolder(ViewGroup parent,
-            RandomPaperListener listener) {
+            PaperListener listener) {
         super(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.row_random_test, parent, false));
         this.listener = listener;

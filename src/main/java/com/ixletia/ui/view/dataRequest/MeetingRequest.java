@@ -728,4 +728,33 @@ public class MeetingRequest {
         });
         networkLoading.showLoading(cancelRecommendTag,null,cancelable);
     }
+
+    /**
+     * Entity for create_activity_meeting_url: the user's group and uid as placeholders, postData as
+     * the JSON body. The values are read from the user at construction, so later changes to the
+     * user do not reach this request.
+     */
+    static class CreateMeetingEntity extends UrlDeclaredJsonEntity {
+        @RestfulUrlPlaceHolder
+        String group;
+        @RestfulUrlPlaceHolder
+        String user;
+        JSONObject jsonObject;
+
+        CreateMeetingEntity(User currentUser, JSONObject postData) {
+            this.group = currentUser.getGroup();
+            this.user = currentUser.getUid();
+            this.jsonObject = postData;
+        }
+
+        @Override
+        public String host() {
+            return "create_activity_meeting_url";
+        }
+
+        @Override
+        public boolean isJsonObject() {
+            return true;
+        }
+    }
 }

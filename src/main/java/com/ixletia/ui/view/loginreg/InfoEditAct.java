@@ -449,7 +449,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess() {
                 requestLoader.dismissLoading();
-                final Uri uri = ImageUriHelper.fromFile(getActivity(), getCropOutputFile());
+                final Uri uri = ImageUriHelper.getUriForFile(getActivity(), getCropOutputFile());
 
                 try {
                     ImagePipelineFactory.getInstance().getImagePipeline().evictFromCache(Uri.parse(user.getImage()));
@@ -469,7 +469,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onStart() {
-                requestLoader.showUploadProgress(null, task, getString(R.string.main_person_uploading_photo));
+                requestLoader.showLoading(null, task, getString(R.string.main_person_uploading_photo));
             }
 
             @Override

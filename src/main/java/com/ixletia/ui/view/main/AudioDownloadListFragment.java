@@ -259,7 +259,7 @@ public class AudioDownloadListFragment extends BaseFragment implements View.OnCl
                     for (int i = 0; i < temp.size(); i++) {
                         if (temp.get(i).isSelect()) {
                             if (getDbHelper().getDao() != null) {
-                                ArrayList<AudioDownload> audioDownLoads = (ArrayList<AudioDownload>) getDbHelper().getDao().queryBuilder().where(AudioDownloadDao.Properties.AudioId.a(temp.get(i).getAudioId()))
+                                ArrayList<AudioDownload> audioDownLoads = (ArrayList<AudioDownload>) getDbHelper().getDao().queryBuilder().where(AudioDownloadDao.Properties.AudioId.eq(temp.get(i).getAudioId()))
                                         .list();
                                 if (audioDownLoads != null) {
                                     for (int j = 0; j < audioDownLoads.size(); j++) {

@@ -386,7 +386,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
         });
         navigationAdapter.setOnDownloadActionListener(new AudioDetailListAdapter.OnDownloadActionListener() {
             @Override
-            public void onDownloadClick(AudioColumnDetailListBean.Navigation navigation, int position, ProcessView progressView, ImageView downloadIcon) {
+            public void onDownload(AudioColumnDetailListBean.Navigation navigation, int position, ProcessView progressView, ImageView downloadIcon) {
                 // Expired (history) tasks block both download and playback.
                 if (isHistory) {
                     CommonUtil.showToast(AudioListDetailAct.this, "音频任务已过期", 1000);
@@ -407,7 +407,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onPlayClick(AudioColumnDetailListBean.Navigation navigation) {
+            public void onPlay(AudioColumnDetailListBean.Navigation navigation) {
                 if (isHistory) {
                     CommonUtil.showToast(AudioListDetailAct.this, "音频任务已过期", 1000);
                     return;

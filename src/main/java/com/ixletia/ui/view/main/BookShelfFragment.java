@@ -138,9 +138,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         adapter = new BookShelfAdapter();
         recyclerView.setAdapter(adapter);
 
-        adapter.setType(type);
+        adapter.setLayoutType(type);
 
-        adapter.setOnDeleteListener(new ResultListener<BookShelf>() {
+        adapter.setOnItemLongClickListener(new ResultListener<BookShelf>() {
             @Override
             public void onResult(BookShelf shelf) {
                 if (shelf != null) {
@@ -148,7 +148,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        adapter.setOnSelectListener(new SelectListener<BookShelf>() {
+        adapter.setOnItemClickListener(new SelectListener<BookShelf>() {
             @Override
             public void onSelect(BookShelf shelf) {
                 // Ignores a second tap that arrives too soon, so a book is not opened twice.
@@ -301,7 +301,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             // Binds the shelves field. The passed list is the same object in the normal path.
             protected void showShelves(ArrayList<BookShelf> is) {
                 super.onPostExecute(is);
-                adapter.setData(shelves);
+                adapter.setBookShelves(shelves);
                 adapter.notifyDataSetChanged();
             }
 

@@ -88,7 +88,7 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         topicList.setLayoutManager(layoutManager);
 
-        topicAdapter.setOnSelectListener(new SelectListener<Topic>() {
+        topicAdapter.setListener(new SelectListener<Topic>() {
 
             @Override
             public void onSelect(Topic obj) {

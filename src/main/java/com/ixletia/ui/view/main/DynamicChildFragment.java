@@ -48,8 +48,8 @@ import utils.CommonUtil;
 import utils.LoadingTask;
 
 /**
- * Lists one module's dynamic content with pull-to-refresh and load-more paging. b() restarts from
- * page 1 and a() requests the next page.
+ * Lists one module's dynamic content with pull-to-refresh and load-more paging. onRefresh() restarts from
+ * page 1 and onLoadMore() requests the next page.
  */
 public class DynamicChildFragment extends BaseFragment implements View.OnClickListener,
         com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener {
@@ -116,7 +116,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
         // Item and banner taps open the same screen the same way. The tapped bean is passed along
         // so onActivityResult can match the returned bean by id. An empty title falls back to
         // "动态".
-        adapter.setOnItemClickListener(new DynamicContentAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new DynamicContentAdapter.ItemClickListener() {
             @Override
             public void onItemClick(NewDynamicStyle1ListJsonBean.DataBean.DetailBean.CarouselsBean data) {
                 if (data != null) {
@@ -138,7 +138,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        adapter.setOnBannerClickListener(new DynamicContentAdapter.BannerClickListener() {
+        adapter.setBannerClickListener(new DynamicContentAdapter.BannerClickListener() {
             @Override
             public void onBannerClick(NewDynamicStyle1ListJsonBean.DataBean.DetailBean.CarouselsBean data) {
                 if (data != null) {

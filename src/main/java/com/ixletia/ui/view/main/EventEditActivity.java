@@ -121,8 +121,8 @@ public class EventEditActivity extends BaseActivity implements View.OnClickListe
                     // The picker gets the current selection and returns the whole new selection,
                     // capped at 9, with the camera hidden.
                     PhotoPickerBuilder.builder()
-                            .setPhotoCount(9)
-                            .setSelected(strings)
+                            .setMaxCount(9)
+                            .setOriginalPhotos(strings)
                             .setShowCamera(false)
                             .setPreviewEnabled(true)
                             .start(EventEditActivity.this);
@@ -326,14 +326,14 @@ public class EventEditActivity extends BaseActivity implements View.OnClickListe
         v.getLocationOnScreen(screenLocation);
         pagerFragment = ImagePagerFragment.newInstanceWithThumbnail(datas, datas, position,
                 screenLocation, v.getWidth(), v.getHeight());
-        pagerFragment.setCallback(new ImagePagerFragment.ImagePagerListener() {
+        pagerFragment.setCallback(new ImagePagerFragment.PickCallback() {
             @Override
-            public void onPhotosChanged(ArrayList<String> strings) {
+            public void onBack(ArrayList<String> strings) {
                 setSelectedPhotos(strings);
             }
 
             @Override
-            public void onPhotosConfirmed(ArrayList<String> strings) {
+            public void onConfirm(ArrayList<String> strings) {
                 setSelectedPhotos(strings);
                 pagerFragment.exitPreview();
             }

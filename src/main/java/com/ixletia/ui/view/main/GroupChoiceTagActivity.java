@@ -113,14 +113,14 @@ public class GroupChoiceTagActivity extends BaseActivity implements View.OnClick
 					if ((u != null && u.isChief()) || (GroupPowerModel.getInstance().getMap() != null
 							&& (Boolean) GroupPowerModel.getInstance().getMap().get("GA"))) {
 						// A positive type opens the model-based meeting editor after the room's
-						// users are loaded into GroupUsersHolder. Type 0 or below opens the plain
+						// users are loaded into GroupUserCache. Type 0 or below opens the plain
 						// event editor with the tag name.
 						if (type > 0) {
 							new MeetingRequest().getRoomInfo(request, u, fragmentHelper, new ValueErrorListener() {
 								@Override
 								public void onValue(Object value) {
 									GroupUserInfo groupUserInfo = (GroupUserInfo) value;
-									GroupUsersHolder.setUsers(groupUserInfo.getUsers());
+									GroupUserCache.setUsers(groupUserInfo.getUsers());
 									GroupMeetingNewModelAct.start(GroupChoiceTagActivity.this, type, name);
 								}
 

@@ -354,7 +354,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
         photoDialog.setPickListener(new PhotoPickDialogFragment.OnPhotoPickListener() {
             @Override
             public void onTakePicture() {
-                PhotoPickerBuilder.builder().setPhotoCount(maxCount).setSelected(selectedPhotos).setShowCamera(false)
+                PhotoPickerBuilder.builder().setMaxCount(maxCount).setOriginalPhotos(selectedPhotos).setShowCamera(false)
                         .setPreviewEnabled(true).start(GroupFormCreateAct.this);
                 dismissPhotoDialog();
             }
@@ -677,7 +677,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
                         FormDetailAct.setNeedRefresh(true);
                         FormDetailAct.needsReload = true;
                         GroupFormUserCenterAct.refreshNeeded = true;
-                        ArticleRefreshFlag.needRefresh = true;
+                        CommentListFragment.needRefresh = true;
                         GroupFormCreateAct.this.finish();
                     } else {
                         if (TextUtils.isEmpty(msg)) {

@@ -28,7 +28,7 @@ import com.ixletia.bean.Person;
 import com.ixletia.ui.adapter.PhotoPickerAdapter;
 import com.ixletia.ui.listener.ConfirmDialogListener;
 import com.ixletia.ui.listener.StringActionListener;
-import com.ixletia.ui.view.dataRequest.MeetingDataRequest;
+import com.ixletia.ui.view.dataRequest.MeetingRequest;
 import com.ixletia.ui.view.dialog.EditDialogFragment;
 import com.ixletia.ui.view.photo.picker.ImagePagerFragment;
 import com.ixletia.ui.view.photo.picker.PhotoPickerBuilder;
@@ -94,7 +94,7 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
     DialogHelper requestTracker;
     private ImagePagerFragment pagerFragment;
     EditDialogFragment confirmDialog;
-    MeetingDataRequest meetingRequest = new MeetingDataRequest();
+    MeetingRequest meetingRequest = new MeetingRequest();
     RecyclerView imageList;
 
     @Override
@@ -287,8 +287,8 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
                 public void onAddClick(ArrayList<String> selectedImages) {
                     // 点击添加
                     PhotoPickerBuilder.builder().setMaxCount(9)
-                            .setSelectedPaths(selectedImages)
-                            .setShowCamera(false).setMultiple(true)
+                            .setOriginalPhotos(selectedImages)
+                            .setShowCamera(false)
                             .start(GroupLabelDetailActivity.this);
                 }
 

@@ -25,7 +25,7 @@ import com.ixletia.ui.listener.ConfirmDialogListener;
 import com.ixletia.ui.listener.ListResultListener;
 import com.ixletia.ui.listener.StringActionListener;
 import com.ixletia.ui.listener.TwoActionListener;
-import com.ixletia.ui.view.dataRequest.GroupLocationDataRequest;
+import com.ixletia.ui.view.dataRequest.GroupLocationApi;
 import com.ixletia.ui.view.dialog.MessageDialogFragment;
 
 import greendao.robot.User;
@@ -55,7 +55,7 @@ public class GroupLocationActivity extends BaseActivity implements View.OnClickL
     GroupLocationAdapter adapter;
     ArrayList<GroupLocation> locations;
     DialogHelper requestTracker;
-    GroupLocationDataRequest dataRequest = new GroupLocationDataRequest();
+    GroupLocationApi dataRequest = new GroupLocationApi();
     Network.Cancelable loadRequest;
     Network.Cancelable selectRequest;
     Network.Cancelable saveRequest;

@@ -910,7 +910,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             photoAdapter.setListener(new PhotoPickerAdapter.PhotoActionListener() {
                 @Override
                 public void onAddClick(ArrayList<String> photos) {
-                    PhotoPickerBuilder.builder().setPhotoCount(9).setSelected(photos).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
+                    PhotoPickerBuilder.builder().setMaxCount(9).setOriginalPhotos(photos).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
                 }
 
                 @Override
@@ -993,7 +993,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             photoAdapter.setListener(new PhotoPickerAdapter.PhotoActionListener() {
                 @Override
                 public void onAddClick(ArrayList<String> photos) {
-                    PhotoPickerBuilder.builder().setPhotoCount(9).setSelected(photos).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
+                    PhotoPickerBuilder.builder().setMaxCount(9).setOriginalPhotos(photos).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
                 }
 
                 @Override
@@ -1134,7 +1134,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                             }
                         }
                     }
-                    PhotoPickerBuilder.builder().setPhotoCount(9-tempSize).setSelected(selectList).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
+                    PhotoPickerBuilder.builder().setMaxCount(9-tempSize).setOriginalPhotos(selectList).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
                 }
 
                 @Override
@@ -1237,7 +1237,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             photoAdapter.setListener(new PhotoPickerAdapter.PhotoActionListener() {
                 @Override
                 public void onAddClick(ArrayList<String> photos) {
-                    PhotoPickerBuilder.builder().setPhotoCount(9).setSelected(photos).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
+                    PhotoPickerBuilder.builder().setMaxCount(9).setOriginalPhotos(photos).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
                 }
 
                 @Override
@@ -1666,7 +1666,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                             }
                         }
                     }
-                    PhotoPickerBuilder.builder().setPhotoCount(9-tempSize).setSelected(selectList).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
+                    PhotoPickerBuilder.builder().setMaxCount(9-tempSize).setOriginalPhotos(selectList).setShowCamera(false).setPreviewEnabled(true).start(GroupMeetingDetailActivity.this);
                 }
 
                 @Override
@@ -1752,7 +1752,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
     public void showImagePager(View view, List<String> paths, int position) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        imagePagerFragment = ImagePagerFragment.newInstance(paths, paths, position, location,
+        imagePagerFragment = ImagePagerFragment.newInstanceWithThumbnail(paths, paths, position, location,
                 view.getWidth(), view.getHeight());
 
         imagePagerFragment.setCallback(new ImagePagerFragment.PickCallback() {

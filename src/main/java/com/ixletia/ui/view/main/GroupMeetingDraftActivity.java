@@ -28,9 +28,9 @@ import com.ixletia.ui.listener.BatchListener;
 import com.ixletia.ui.listener.ConfirmDialogListener;
 import com.ixletia.ui.listener.ValueErrorListener;
 import com.ixletia.ui.view.dataRequest.MeetingRequest;
-import com.ixletia.ui.view.dataRequest.ActivitiesInDraftRequest;
-import com.ixletia.ui.view.dataRequest.MeetingDelDraftRequest;
-import com.ixletia.ui.view.dataRequest.PartyGroupRequest;
+import com.ixletia.ui.view.dataRequest.GroupRequests.ActivitiesInDraftRequest;
+import com.ixletia.ui.view.dataRequest.GroupRequests.MeetingDelDraftRequest;
+import com.ixletia.ui.view.dataRequest.PartyRequests.PartyGroupRequest;
 import com.ixletia.ui.view.dialog.EditDialogFragment;
 import com.ixletia.ui.view.photo.PhotoActivity;
 

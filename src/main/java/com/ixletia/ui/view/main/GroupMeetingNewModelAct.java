@@ -145,9 +145,9 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 // selected.
                 PhotoPickerBuilder.builder()
                         .setMaxCount(9)
-                        .setSelectedPaths(paths)
+                        .setOriginalPhotos(paths)
                         .setShowCamera(false)
-                        .setPreview(true)
+                        .setPreviewEnabled(true)
                         .start(GroupMeetingNewModelAct.this);
             }
         });
@@ -431,7 +431,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
 
                 // The flag is set before finishing so the screen that resumes can tell a meeting
                 // was published.
-                AppState.uploadSuccess = true;
+                GroupEventListFragment.needRefresh = true;
                 finish();
             }
         });

@@ -21,8 +21,8 @@ import com.ixletia.bean.GroupVote;
 import com.ixletia.ui.adapter.GroupActivityListAdapter;
 import com.ixletia.ui.listener.ConfirmDialogListener;
 import com.ixletia.ui.listener.FourActionListener;
-import com.ixletia.ui.view.dataRequest.ActivitiesInDraftRequest;
-import com.ixletia.ui.view.dataRequest.GroupVoteDelDraftRequest;
+import com.ixletia.ui.view.dataRequest.GroupRequests.ActivitiesInDraftRequest;
+import com.ixletia.ui.view.dataRequest.GroupRequests.GroupVoteDelDraftRequest;
 import com.ixletia.ui.view.dialog.EditDialogFragment;
 
 import greendao.robot.User;

@@ -26,7 +26,7 @@ import com.ixletia.remote.UrlDeclaredStringEntity;
 import com.ixletia.ui.adapter.OnlineTalkQuestionAdapter;
 import com.ixletia.ui.listener.ConfirmDialogListener;
 import com.ixletia.ui.view.dialog.EditDialogFragment;
-import com.ixletia.ui.viewholder.OnlineTalkQuestionViewHolder;
+import com.ixletia.ui.viewholder.QuestionViewHolder;
 import com.google.gson.Gson;
 
 import greendao.robot.User;
@@ -79,7 +79,7 @@ public class GroupVotedDetailAct extends BaseActivity implements View.OnClickLis
     private void setupViews() {
         commonList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         optionAdapter = new OnlineTalkQuestionAdapter(options,
-                new OnlineTalkQuestionViewHolder.QuestionListener() {
+                new QuestionViewHolder.QuestionListener() {
                     @Override
                     public void onExpand() {
                     }

@@ -39,8 +39,8 @@ public class HomeInfoFragment extends BaseFragment {
      */
     final String tagOne = "F_TAG_1";
     final String tagTwo = "F_TAG_2";
-    private Dynamic2Fragment styleOneFragment;
-    private Dynamic1Fragment styleTwoFragment;
+    private DynamicListFragment styleOneFragment;
+    private DynamicFragment styleTwoFragment;
     private Network.Cancelable request;
 
     public HomeInfoFragment() {
@@ -133,11 +133,11 @@ public class HomeInfoFragment extends BaseFragment {
      */
     private void showStyle(int style) {
         if (styleOneFragment == null) {
-            styleOneFragment = new Dynamic2Fragment();
+            styleOneFragment = new DynamicListFragment();
             addStyleFragment(styleOneFragment, tagOne);
         }
         if (styleTwoFragment == null) {
-            styleTwoFragment = new Dynamic1Fragment();
+            styleTwoFragment = new DynamicFragment();
             addStyleFragment(styleTwoFragment, tagTwo);
         }
         // Stored before switching so refreshStyle scrolls the fragment that is actually shown.
@@ -191,7 +191,7 @@ public class HomeInfoFragment extends BaseFragment {
         switch (BaseApplication.appState) {
             case 1:
                 if (styleOneFragment != null) {
-                    styleOneFragment.scrollToTop();
+                    styleOneFragment.refreshCurrentFragment();
                 }
                 break;
             case 2:

@@ -30,11 +30,13 @@ import com.ixletia.app.BaseApplication;
 import com.ixletia.app.BaseFragment;
 import com.ixletia.app.UserManager;
 import com.ixletia.base.network.Network;
+import com.ixletia.base.network.RestfulUrlPlaceHolder;
 import com.ixletia.bean.MaterialObj;
 import com.ixletia.bean.NewsInfo;
 import com.ixletia.bean.RecommendTopic;
 import com.ixletia.bean.Topic;
 import com.ixletia.remote.ContentRemote;
+import com.ixletia.remote.UrlDeclaredStringEntity;
 import com.ixletia.store.UserPreferences;
 import com.ixletia.ui.adapter.RecommendGroupAdapter;
 import com.ixletia.ui.listener.KeyValueListener;
@@ -43,6 +45,8 @@ import analytics.StatisticsHelper;
 import utils.CommonUtil;
 import utils.DialogHelper;
 import utils.LogUtils2;
+
+import greendao.robot.User;
 
 import java.util.HashMap;
 import java.util.List;
@@ -546,6 +550,33 @@ public class HomeRecommendFragment2 extends BaseFragment implements View.OnClick
                 if (homeAddFragment != null)
                     homeAddFragment.scrollToTop();
                 break;
+        }
+    }
+
+    /**
+     * Request entity for one user. uid and company are copied from it at construction and are marked
+     * as URL placeholders.
+     */
+    static class RecommendContentEntity extends UrlDeclaredStringEntity {
+        @RestfulUrlPlaceHolder
+        String uid, company;
+        String platform = "android", version = "4.3.0.20200917";
+        final User user;
+
+        @Override
+        public String host() {
+            return "recommend_content_url";
+        }
+
+        @Override
+        protected int method() {
+            return 0;
+        }
+
+        RecommendContentEntity(final User user) {
+            this.user = user;
+            this.uid = this.user.getUid();
+            this.company = this.user.getCompany();
         }
     }
 }

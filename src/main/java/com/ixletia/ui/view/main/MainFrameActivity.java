@@ -157,7 +157,7 @@ public class MainFrameActivity
     MissionFragment studyEventFragment;
     GroupEventListFragment eventGroupFragment;
     MineFragment mineFragment;
-    MainHomeFragment xiFragment;
+    XiFragment xiFragment;
     GroupHelpDialog loginDialog;
     MessageDialogFragment missionTipsDialog;
     MessageDialogFragment contestTipsDialog;
@@ -294,7 +294,7 @@ public class MainFrameActivity
             studyEventFragment = (MissionFragment) getSupportFragmentManager().findFragmentByTag(studyEventTag);
             eventGroupFragment = (GroupEventListFragment) getSupportFragmentManager().findFragmentByTag(eventGroupTag);
             mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag(mineTag);
-            xiFragment = (MainHomeFragment) getSupportFragmentManager().findFragmentByTag(xiTag);
+            xiFragment = (XiFragment) getSupportFragmentManager().findFragmentByTag(xiTag);
             // Restored before initViews, because initViews selects this tab and draws this red-dot
             // state straight away.
             selectedTab = savedInstanceState.getInt(SAVE_INDEX_KEY);
@@ -828,7 +828,7 @@ public class MainFrameActivity
             break;
             case 6: {
                 if (xiFragment == null) {
-                    xiFragment = new MainHomeFragment();
+                    xiFragment = new XiFragment();
                     addFragment(xiFragment, xiTag);
                 }
                 showFragment(xiFragment);
@@ -1831,8 +1831,8 @@ public class MainFrameActivity
 
         // Same one-time move for scanned books, with its own preference flag.
         if (!UserPreferences.getLoadOldScanBook(this, false)) {
-            if (getMyScanBookHelper(this).queryAll() != null && getMyScanBookHelper(this).queryAll().size() > 0) {
-                List<MyScanBook> bookShelves = getMyScanBookHelper(this).queryAll();
+            if (getMyScanBookHelper(this).getAllBooks() != null && getMyScanBookHelper(this).getAllBooks().size() > 0) {
+                List<MyScanBook> bookShelves = getMyScanBookHelper(this).getAllBooks();
                 for (int i = 0; i < bookShelves.size(); i++) {
                     File oldBookShelf =
                             new File(AppDirectories.getInstance().getUserScanBookFilePath(bookShelves.get(i)));
@@ -1969,8 +1969,8 @@ public class MainFrameActivity
         }
 
         if (!UserPreferences.getLoadOldScanBook(this, false)) {
-            if (getMyScanBookHelper(this).queryAll() != null && getMyScanBookHelper(this).queryAll().size() > 0) {
-                List<MyScanBook> bookShelves = getMyScanBookHelper(this).queryAll();
+            if (getMyScanBookHelper(this).getAllBooks() != null && getMyScanBookHelper(this).getAllBooks().size() > 0) {
+                List<MyScanBook> bookShelves = getMyScanBookHelper(this).getAllBooks();
                 for (int i = 0; i < bookShelves.size(); i++) {
                     File oldBookShelf =
                             new File(AppDirectories.getInstance().getUserScanBookFilePath(bookShelves.get(i)));

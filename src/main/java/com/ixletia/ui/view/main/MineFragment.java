@@ -557,7 +557,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess() {
                 progressHelper.dismissLoading();
-                Uri newUri = ImageUriHelper.toUri(getActivity(), getAvatarFile());
+                Uri newUri = ImageUriHelper.getUriForFile(getActivity(), getAvatarFile());
                 try {
                     // The old image and the new Uri are evicted from the image cache, because the
                     // avatar file path is reused and the old bitmap would otherwise be served. Any

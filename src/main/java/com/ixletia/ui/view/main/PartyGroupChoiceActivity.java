@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ixletia.R;
 import com.ixletia.app.BaseActivity;
 import com.ixletia.bean.PartyGroup;
-import com.ixletia.ui.adapter.MemberChoiceAdapter;
+import com.ixletia.ui.adapter.UserAdapter3;
 import com.ixletia.ui.listener.ConfirmDialogListener;
 import com.ixletia.ui.listener.SelectListener;
 import com.ixletia.ui.view.dialog.MessageDialogFragment;
@@ -34,7 +34,7 @@ public class PartyGroupChoiceActivity extends BaseActivity implements View.OnCli
     RecyclerView listView;
     LinearLayoutManager layoutManager;
     ImageView backButton;
-    MemberChoiceAdapter adapter;
+    UserAdapter3 adapter;
     TextView titleView, confirmView, tabNameView, tabPositionView, tabChoiceView;
     int type = 0, selectedCount = 0;
     ArrayList<User> allMembers, selectedMembers, partyMembers;
@@ -121,7 +121,7 @@ public class PartyGroupChoiceActivity extends BaseActivity implements View.OnCli
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
 
-        adapter = new MemberChoiceAdapter();
+        adapter = new UserAdapter3();
         listView.setAdapter(adapter);
         adapter.setData(allMembers, 2);
         adapter.notifyDataSetChanged();

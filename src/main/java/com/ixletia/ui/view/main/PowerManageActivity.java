@@ -74,7 +74,7 @@ public class PowerManageActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void requestMemberAuth() {
-        User mUser = UserManager.getInstance().getCurrentUser();
+        User mUser = UserManager.getInstance().getUser();
 
         // Without a current user, a group and a uid, no request is sent and no loading dialog
         // appears, so the tap does nothing.

@@ -95,8 +95,8 @@ public class PowerPersonActivity extends BaseActivity implements View.OnClickLis
             // the title is left unset.
             if(user != null) {
                 titleView.setText(getString(R.string.main_name_permission_handle, user.getName()));
-            } else if(UserManager.getInstance().getCurrentUser() != null){
-                titleView.setText(getString(R.string.main_name_permission_handle, UserManager.getInstance().getCurrentUser().getName()));
+            } else if(UserManager.getInstance().getUser() != null){
+                titleView.setText(getString(R.string.main_name_permission_handle, UserManager.getInstance().getUser().getName()));
             }
         } else if(fromType == 1) {
             rightView.setVisibility(View.GONE);

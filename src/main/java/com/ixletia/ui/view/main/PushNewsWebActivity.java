@@ -902,4 +902,95 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
             return "look_company_sign_notice_url";
         }
     }
+
+    static class CompanySignNewsRequest extends UrlDeclaredStringEntity {
+        final PushNewsWebActivity activity;
+        final User user;
+
+        /**
+         * Needs a non-null carousel on the activity and a non-null user when constructed. newsId is
+         * the carousel id and companyId the user's company.
+         */
+        CompanySignNewsRequest(PushNewsWebActivity activity, User user) {
+            this.activity = activity;
+            this.user = user;
+            this.newsId = activity.carousel.getId();
+            this.companyId = user.getCompany();
+        }
+
+        @RestfulUrlPlaceHolder
+        String newsId;
+        @RestfulUrlPlaceHolder
+        String companyId;
+
+        @Override
+        public String host() {
+            return "look_company_sign_news_url";
+        }
+
+        @Override
+        protected int method() {
+            return 0;
+        }
+    }
+
+    /**
+     * signJObject and jsonObject hold the same instance passed in; isJsonObject always returns true.
+     */
+    static class NoticeSignRequest extends UrlDeclaredJsonEntity {
+        final PushNewsWebActivity activity;
+        final JSONObject signJObject;
+
+        NoticeSignRequest(PushNewsWebActivity activity, JSONObject signJObject) {
+            this.activity = activity;
+            this.signJObject = signJObject;
+            jsonObject = signJObject;
+        }
+
+        JSONObject jsonObject;
+
+        @Override
+        public boolean isJsonObject() {
+            return true;
+        }
+
+        @Override
+        public String host() {
+            return "notice_sign_url";
+        }
+    }
+
+    static class NoticeSignStatusRequest extends UrlDeclaredStringEntity {
+        final PushNewsWebActivity activity;
+        final User user;
+
+        /**
+         * Reads activity.carousel at construction, so the carousel and the user must both be non-null.
+         * The ids come from the carousel and user.
+         */
+        NoticeSignStatusRequest(PushNewsWebActivity activity, User user) {
+            this.activity = activity;
+            this.user = user;
+            this.noticeId = activity.carousel.getId();
+            this.companyId = user.getCompany();
+            this.userId = user.getUid();
+        }
+
+        @RestfulUrlPlaceHolder
+        String noticeId;
+        @RestfulUrlPlaceHolder
+        String companyId;
+        @RestfulUrlPlaceHolder
+        String userId;
+
+        @Override
+        public String host() {
+            return "get_push_notice_sign_url";
+        }
+
+        @Override
+        protected int method() {
+            return 0;
+        }
+    }
 }

@@ -130,7 +130,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
                 // Other screens are told to refresh only when the comment's author is the current
                 // user.
                 if (dataList.get(praiseNum).getAuthor().getId().equals(UserManager.getInstance().getUser().getUid())) {
-                    ArticleRefreshFlag.needRefresh = true;
+                    CommentListFragment.needRefresh = true;
                 }
 
             }
@@ -419,7 +419,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
                         // onRefresh, which reloads this list so the new comment appears.
                         GroupFormAct.needRefresh = true;
                         GroupFormUserCenterAct.refreshNeeded = true;
-                        ArticleRefreshFlag.needRefresh = true;
+                        CommentListFragment.needRefresh = true;
                         swipeLayout.setRefreshing(true);
                     } else {
                         // When the server sends no message, the failure toast falls back to a

@@ -107,7 +107,7 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
         updateEditButton(normalMode);
         recyclerView.setAdapter(adapter);
 
-        adapter.setClickListener(new ReadRecordViewHolder.SelectStateListener() {
+        adapter.setClickListener(new ReadRecordViewHolder.SelectChangeListener() {
             @Override
             public void onSelected(String id) {
                 ArrayList<MaterialObj> materials = adapter.getMaterials();

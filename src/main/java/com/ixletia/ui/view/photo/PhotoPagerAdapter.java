@@ -36,7 +36,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         FrescoPhotoView photoView = (FrescoPhotoView) view.findViewById(R.id.photoView);
         final String url = this.urls.get(position);
         // Without the permission the page is still added and clickable, just left with no image.
-        if (PermissionUtils.hasPermission(context)) {
+        if (PermissionUtils.hasStoragePermission(context)) {
             photoView.loadImage(url, null);
         }
         photoView.setOnClickListener(new View.OnClickListener() {

@@ -154,7 +154,7 @@ public class PartyMemberUnpaidFragment extends BaseFragment implements OnLoadMor
     // Reloads the first page
     @Override
     public void onRefresh() {
-        // Always starts over at page 1; the 1 before the empty strings is 2 in a().
+        // Always starts over at page 1; the 1 before the empty strings is 2 in onLoadMore().
         listCallback.queryRecords(1, 10, user.getCompany(), user.getGroup(), 1, user.getUid(), 1,"","");
     }
 }

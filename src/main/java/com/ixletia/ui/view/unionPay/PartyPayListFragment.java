@@ -269,7 +269,7 @@ public class PartyPayListFragment extends BaseFragment implements OnLoadMoreList
     // Reloads the first page
     @Override
     public void onRefresh() {
-        // Always starts over at page 1 with 10 rows. The 1 before fragmentType is 2 in a(),
+        // Always starts over at page 1 with 10 rows. The 1 before fragmentType is 2 in onLoadMore(),
         // matching the replace and append branches in onRecordsResult.
         listCallback.queryRecords(1, 10, user.getCompany(), user.getGroup(), 1, "", 1,fragmentType,fragmentType);
     }

@@ -1,9 +1,11 @@
 package com.ixletia.ui.view.photo.picker.entity;
 
+import java.io.Serializable;
+
 /**
  * A photo identified by imageId. The path is carried along but plays no part in equality.
  */
-public class PhotoItem {
+public class PhotoItem implements Serializable {
 
     private int imageId;
 

@@ -1,0 +1,85 @@
+package com.ixletia.ui.view.main;
+
+import com.ixletia.bean.GroupUser;
+
+import java.util.ArrayList;
+
+import greendao.robot.User;
+
+/**
+ * Member lists handed from one screen to the next: the opener sets a list before starting the
+ * screen, which reads it back (the same list object, so edits there are seen by the opener).
+ * A list never set reads as a new empty list.
+ * <ul>
+ * <li>users: the working list of the meeting, vote and party-group screens (GroupUser or User
+ * items, as each pair of screens agrees);</li>
+ * <li>branchUsers: the branch members of a meeting;</li>
+ * <li>savedUsers: the titled members a meeting draft keeps (setTitledUsers);</li>
+ * <li>groupUsers: the party class members;</li>
+ * <li>cachedUsers: the members of the party group being edited.</li>
+ * </ul>
+ */
+public class GroupUserCache {
+
+    private static ArrayList<?> users;
+    private static ArrayList<GroupUser> branchUsers;
+    private static ArrayList<GroupUser> savedUsers;
+    private static ArrayList<GroupUser> groupUsers;
+    private static ArrayList<User> cachedUsers;
+
+    @SuppressWarnings("unchecked")
+    public static <T> ArrayList<T> getUsers() {
+        if (users == null) {
+            users = new ArrayList<T>();
+        }
+        return (ArrayList<T>) users;
+    }
+
+    public static void setUsers(ArrayList<?> list) {
+        users = list;
+    }
+
+    public static ArrayList<GroupUser> getBranchUsers() {
+        if (branchUsers == null) {
+            branchUsers = new ArrayList<>();
+        }
+        return branchUsers;
+    }
+
+    public static void setBranchUsers(ArrayList<GroupUser> list) {
+        branchUsers = list;
+    }
+
+    public static ArrayList<GroupUser> getSavedUsers() {
+        if (savedUsers == null) {
+            savedUsers = new ArrayList<>();
+        }
+        return savedUsers;
+    }
+
+    public static void setTitledUsers(ArrayList<GroupUser> list) {
+        savedUsers = list;
+    }
+
+    public static ArrayList<GroupUser> getGroupUsers() {
+        if (groupUsers == null) {
+            groupUsers = new ArrayList<>();
+        }
+        return groupUsers;
+    }
+
+    public static void setGroupUsers(ArrayList<GroupUser> list) {
+        groupUsers = list;
+    }
+
+    public static ArrayList<User> getCachedUsers() {
+        if (cachedUsers == null) {
+            cachedUsers = new ArrayList<>();
+        }
+        return cachedUsers;
+    }
+
+    public static void setCachedUsers(ArrayList<User> list) {
+        cachedUsers = list;
+    }
+}
