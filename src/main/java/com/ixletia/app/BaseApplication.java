@@ -23,6 +23,8 @@ import com.net.http.ScreenUtils;
 import com.sdk.analytics.crash.CrashHandler;
 import com.umeng.message.PushAgent;
 
+import greendao.robot.User;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +34,8 @@ import analytics.StatisticsHelper;
 /**
  * The application the manifest names. Its start-up readies what the rest of the code takes as
  * given: the URL configuration, the network queue, the database, Fresco, FileDownloader, the
- * crash handler, both trackers, push with its click handler and the connectivity receiver.
+ * crash handler, both trackers, push with its click handler (bound to each signed-in user through
+ * UserManager) and the connectivity receiver.
  */
 // The reader (utils/FBReaderHelper) casts the application to ZLAndroidApplication: once the reader
 // stand-in exists, "extends Application" below becomes
@@ -70,6 +73,19 @@ public class BaseApplication extends Application {
         StatisticsHelper.init(this, true, false);
         PushManager.init(this, UMENG_MESSAGE_SECRET, UMENG_APP_KEY);
         PushAgent.getInstance(this).setNotificationClickHandler(new PushClickHandler());
+        UserManager.getInstance().init(this, new UserManager.SessionListener() {
+            @Override
+            public void onSignedIn(User user) {
+                PushManager.register(BaseApplication.this, user);
+            }
+
+            @Override
+            public void onSignedOut(User user, boolean unregisterPush) {
+                if (unregisterPush) {
+                    PushManager.unregister(BaseApplication.this, user);
+                }
+            }
+        });
         registerReceiver(new NetBroadcastReceiver(),
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         Analytics.startMonitoring(this);

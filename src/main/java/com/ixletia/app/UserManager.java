@@ -12,7 +12,6 @@ import com.ixletia.base.network.VolleyManager;
 import com.ixletia.base.network.error.NetworkError;
 import com.ixletia.base.network.error.NetworkServerError;
 import com.ixletia.db.helper.UserOpenHelper;
-import com.ixletia.push.PushManager;
 import com.ixletia.remote.UrlDeclaredJsonEntity;
 import com.ixletia.remote.UrlDeclaredStringEntity;
 import com.ixletia.store.UserPreferences;
@@ -33,6 +32,7 @@ import utils.DeviceInfo;
  * SmsConfirmActivity (account, MD5 of the password, device data). A successful login stores the
  * user through UserOpenHelper and the credentials and ids through UserPreferences; from then on
  * the user's group, company and uid go out as request headers (remote/UrlDeclared*Entity).
+ * The application hands in its context and a SessionListener at start-up (init).
  */
 public class UserManager {
 
@@ -45,6 +45,13 @@ public class UserManager {
     /** Told when another account signs in or the session ends. */
     public interface LogoutListener {
         void onAccountChanged();
+    }
+
+    /** Told when a user signs in or the session ends (the application binds push to the user). */
+    public interface SessionListener {
+        void onSignedIn(User user);
+
+        void onSignedOut(User user, boolean unregisterPush);
     }
 
     /** Loads one member's card ("user_info_url") and hands it to onUserInfo. */
@@ -92,6 +99,8 @@ public class UserManager {
 
     private static UserManager instance;
 
+    private Context context;
+    private SessionListener sessionListener;
     private User user;
     private int loginState;
     private LogoutListener logoutListener;
@@ -102,6 +111,11 @@ public class UserManager {
             instance = new UserManager();
         }
         return instance;
+    }
+
+    public void init(Context context, SessionListener sessionListener) {
+        this.context = context.getApplicationContext();
+        this.sessionListener = sessionListener;
     }
 
     public User getUser() {
@@ -135,7 +149,7 @@ public class UserManager {
         UrlDeclaredJsonEntity entity = new UrlDeclaredJsonEntity() {
             String account = name;
             String password = md5;
-            String device = DeviceInfo.getDeviceId(BaseApplication.getInstance());
+            String device = DeviceInfo.getDeviceId(getInstance().context);
             String appver = "4.3.0.20200917";
             int platform = 1;
             String model = DeviceInfo.getModel();
@@ -163,7 +177,6 @@ public class UserManager {
     }
 
     private void login(final String account, final String password, final int networkMessage) {
-        final Context context = BaseApplication.getInstance();
         if (user == null) {
             String lastUserId = UserPreferences.getLastUserId(context, null);
             if (!TextUtils.isEmpty(lastUserId)) {
@@ -179,40 +192,40 @@ public class UserManager {
             public void onSuccess(JSONObject response) {
                 if (response.optInt("code", -1) == 0) {
                     saveLoginUser(account, password, response.optString("data"));
-                    broadcast(context, new Intent(ACTION_LOGIN_SUCCESS));
+                    broadcast(new Intent(ACTION_LOGIN_SUCCESS));
                     if (networkMessage >= 0) {
-                        broadcast(context, new Intent(ACTION_NETWORK_SUCCESS)
+                        broadcast(new Intent(ACTION_NETWORK_SUCCESS)
                                 .putExtra(EXTRA_NETWORK_SUCCESS, networkMessage));
                     }
                 } else {
-                    refused(context);
+                    refused();
                 }
             }
 
             @Override
             public void onAuthFail(JSONObject response) {
-                refused(context);
+                refused();
             }
 
             @Override
             public void onError(NetworkError error) {
                 if (error instanceof NetworkServerError || user == null) {
-                    refused(context);
+                    refused();
                 } else {
                     loginState = 5;
-                    broadcast(context, new Intent(ACTION_NO_NETWORK));
+                    broadcast(new Intent(ACTION_NO_NETWORK));
                 }
             }
         });
     }
 
-    private void refused(Context context) {
+    private void refused() {
         user = null;
         loginState = 3;
-        broadcast(context, new Intent(ACTION_LOGIN_FAIL));
+        broadcast(new Intent(ACTION_LOGIN_FAIL));
     }
 
-    private static void broadcast(Context context, Intent intent) {
+    private void broadcast(Intent intent) {
         context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
 
@@ -222,7 +235,6 @@ public class UserManager {
         if (loginUser == null) {
             return;
         }
-        Context context = BaseApplication.getInstance();
         String lastUserId = UserPreferences.getLastUserId(context, null);
         user = loginUser;
         loginState = 1;
@@ -231,7 +243,9 @@ public class UserManager {
         UserPreferences.setPersonalizationPwd(context, password);
         UserPreferences.setLastUserId(context, loginUser.getUid());
         UserPreferences.setCurrentUserId(context, loginUser.getUid());
-        PushManager.register(context, loginUser);
+        if (sessionListener != null) {
+            sessionListener.onSignedIn(loginUser);
+        }
         if (logoutListener != null && lastUserId != null && !lastUserId.equals(loginUser.getUid())) {
             logoutListener.onAccountChanged();
         }
@@ -247,12 +261,11 @@ public class UserManager {
      * alias (not when the server ended the session because the account signed in elsewhere).
      */
     public void performLogout(boolean unregisterPush) {
-        Context context = BaseApplication.getInstance();
         if (loginCall != null && !loginCall.isCanceled()) {
             loginCall.cancel();
         }
-        if (unregisterPush && user != null) {
-            PushManager.unregister(context, user);
+        if (sessionListener != null && user != null) {
+            sessionListener.onSignedOut(user, unregisterPush);
         }
         user = null;
         loginState = 0;

@@ -25,7 +25,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
 
     BookListener host;
 
-    public void setHost(BookListener host) {
+    public void setBookListener(BookListener host) {
         this.host = host;
     }
 
@@ -35,7 +35,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
 
     private OnDownloadTaskListener taskListener;
 
-    public void setTaskListener(OnDownloadTaskListener listener) {
+    public void setDownloadTaskListener(OnDownloadTaskListener listener) {
         this.taskListener = listener;
     }
 

@@ -73,7 +73,7 @@ public class RecommendItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     // VolleyManager. The boolean is true only for the last row.
     if (holder instanceof ArticleViewHolder5) {
       ArticleObj article = VolleyManager.sGson.fromJson(items.get(position).getContent(), ArticleObj.class);
-      ((ArticleViewHolder5) holder).bindArticle(article, position == getItemCount() - 1);
+      ((ArticleViewHolder5) holder).bind(article, position == getItemCount() - 1);
     } else if (holder instanceof NewsViewHolder) {
       NewsInfo news = VolleyManager.sGson.fromJson(items.get(position).getContent(), NewsInfo.class);
       ((NewsViewHolder) holder).bindNews(news, position == getItemCount() - 1);

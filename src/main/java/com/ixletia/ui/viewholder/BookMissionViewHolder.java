@@ -120,7 +120,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
         }
 
         if (callback != null) {
-            callback.onItemAction();
+            callback.bind();
         }
     }
 

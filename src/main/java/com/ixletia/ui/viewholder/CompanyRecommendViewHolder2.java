@@ -29,7 +29,7 @@ public class CompanyRecommendViewHolder2 extends RecyclerView.ViewHolder {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CompanyRecommendAdapter();
-        adapter.setClickListener(selectListener);
+        adapter.setListener(selectListener);
         recyclerView.setAdapter(adapter);
     }
 

@@ -511,7 +511,7 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
                 return;
             }
 
-            // Captured before setRead(true) so the onTaskRead callback fires only on the first
+            // Captured before setRead(true) so the read callback (onReset) fires only on the first
             // read of an unread task.
             boolean dot = !tInfo.isRead();
             tInfo.setRead(true);
@@ -522,7 +522,7 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
             // "audioTasks" for audio.
             redDotHelper.readRedDot(tInfo.getUpdateTime(), tInfo.getId(), "tasks");
             if (dot && bookAdapter != null && bookAdapter.getPresenter() != null) {
-                bookAdapter.getPresenter().onTaskRead();
+                bookAdapter.getPresenter().onReset();
             }
         } else if (audioMission != null) {
             StudyEventAudioMissionJsonBean.DataBean.TaskBean tInfo = audioMission.getTask();
@@ -537,7 +537,7 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
 
             redDotHelper.readRedDot(tInfo.getUpdateTime(), tInfo.getId(), "audioTasks");
             if (dot && audioAdapter != null && audioAdapter.getPlayerListener() != null) {
-                audioAdapter.getPlayerListener().onTaskRead();
+                audioAdapter.getPlayerListener().onFinish();
             }
         }
     }

@@ -143,7 +143,7 @@ public class PaperViewHolder extends BaseViewHolder implements View.OnClickListe
             }
             // The dot is only ever switched on here. When the adapter hides dots, its visibility
             // is left as it was.
-            if (!adapter.isDotHidden()) {
+            if (!adapter.isHistorical()) {
                 dotView.setVisibility(View.VISIBLE);
             }
             if (paper.isSubmited()) {

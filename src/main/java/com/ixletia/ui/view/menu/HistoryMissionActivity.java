@@ -240,7 +240,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        missionAdapter.setExamContestListener(new ExamContestListener() {
+        missionAdapter.setContestListener(new ExamContestListener() {
             @Override
             public void onRefresh() {
                 showExpired();
@@ -287,7 +287,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        missionAdapter.setPointAwardListener(new PointAwardListener() {
+        missionAdapter.setPointListener(new PointAwardListener() {
             @Override
             public void onPointAward(PointAward pointAward) {
                 showExpired();
@@ -310,7 +310,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        missionAdapter.setEventExperienceListener(new EventExperienceListener() {
+        missionAdapter.setExperienceListener(new EventExperienceListener() {
             @Override
             public void onExperienceWithPoints(final EventExperience eventExperience, int points) {
                 // An experience with period 0 only shows the expired notice. Any other period
@@ -328,7 +328,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        missionAdapter.setPaperLoadListener(new PaperLoadListener() {
+        missionAdapter.setPaperHistoryListener(new PaperLoadListener() {
             @Override
             public void onPaperLoaded(PaperObj paperObj) {
                 showExpired();
@@ -357,7 +357,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
         });
 
 
-        missionAdapter.setAudioTaskListener(new StudyEventAdapter.AudioTaskListener() {
+        missionAdapter.putTask(new StudyEventAdapter.AudioTaskListener() {
             @Override
             public void onAudioSelected(StudyEventAudioMissionJsonBean.DataBean.TaskBean.AudiosBean audioBean, StudyEventAudioMissionJsonBean.DataBean taskBean) {
                 if (audioBean != null && taskBean != null) {

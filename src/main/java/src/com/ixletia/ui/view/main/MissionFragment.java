@@ -256,7 +256,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
         });
 
 
-        adapter.putTask(new BaseDownloadAdapter.OnDownloadTaskListener() {
+        adapter.setDownloadTaskListener(new BaseDownloadAdapter.OnDownloadTaskListener() {
             @Override
             public void onAudioSelected(StudyEventAudioMissionJsonBean.DataBean.TaskBean.AudiosBean audio) {
                 if (audio != null) {
@@ -282,7 +282,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
 
         adapter.setBookListener(new BookListener() {
             @Override
-            public void onBookShare(BookObj book) {
+            public void onBookSelected(BookObj book) {
                 if (book != null && requestTracker != null) {
                     ChatMsg.ShareMsg shareMsg = new ChatMsg.ShareMsg();
                     shareMsg.setMaterial(book);
@@ -297,7 +297,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onBookOpen(BookObj book, MissionRecord missionRecord) {
+            public void onBookMission(BookObj book, MissionRecord missionRecord) {
                 // Repeated taps inside the short click window are ignored.
                 if (CommonUtil.isFastRepeatClick()) {
                     return;
@@ -318,7 +318,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onRefresh() {
+            public void onReset() {
                 refreshRedDot();
             }
         });
