@@ -16,7 +16,7 @@ import com.ixletia.app.BaseApplication;
 import com.ixletia.base.encrypt.AesFileCipher;
 import com.ixletia.bean.BookObj;
 import com.ixletia.bean.BookTaskQuotaVersion1;
-import com.ixletia.core.lock.BookLock;
+import com.ixletia.reading.progress.BookLock;
 import com.ixletia.db.helper.BookMissionOpenHelper;
 import com.ixletia.db.helper.BookShelfOpenHelper;
 import com.ixletia.db.helper.BookTaskOpenHelper;

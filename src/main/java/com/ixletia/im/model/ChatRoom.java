@@ -201,7 +201,7 @@ public interface ChatRoom {
             // whatever its outcome.
             int type = msg.getChatInfoType();
             if( type > 0 ){
-                Statistics.StatisticsHelper.getInstance().trackChatEntered(100001, type);
+                analytics.StatisticsHelper.getInstance().trackChatEntered(100001, type);
             }
 
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixletia.R;
-import com.ixletia.book.local.BookLock;
+import com.ixletia.reading.progress.BookLock;
 import com.ixletia.db.sqlitehelper.MyScanBook;
 import com.ixletia.ui.listener.SelectListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -47,7 +47,7 @@ public class ScanBookViewHolder extends BaseViewHolder {
         FrescoImageLoader.loadImage(book.getImage(), coverView);
         // Progress is read from the local reading record on every bind and written back onto the
         // book, replacing any value the book already had.
-        book.setProgress((int) new BookLock(book.getId()).getReadProgress()); //读取本地阅读进度
+        book.setProgress((int) new BookLock(book.getId()).getProgress()); //读取本地阅读进度
         // A progress of zero or less hides the label instead of showing 0.
         if (book.getProgress() != null && book.getProgress() > 0) {
             progressView.setText(formatString(R.string.main_shelf_format_progress, book.getProgress(), "%"));

@@ -21,7 +21,7 @@ import com.ixletia.base.network.NetworkListener;
 import com.ixletia.base.network.error.NetworkError;
 import com.ixletia.base.network.error.NetworkServerError;
 import com.ixletia.base.network.error.NetworkTimeoutError;
-import com.ixletia.reader.book.BookLock;
+import com.ixletia.reading.progress.BookLock;
 import com.ixletia.db.helper.BookShelfOpenHelper;
 import com.ixletia.remote.UrlDeclaredJsonEntity;
 import com.ixletia.ui.adapter.BookShelfAdapter;

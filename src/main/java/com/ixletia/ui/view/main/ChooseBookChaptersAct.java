@@ -112,7 +112,7 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
         recyclerView.setAdapter(adapter);
         adapter.setOnChapterSelectListener(new ChapterListAdapter.ChapterSelectListener() {
             @Override
-            public void onChapterClick(int position) {
+            public void onChapterSelect(int position) {
                 // Taps are ignored outside create mode, so in edit mode the selection stays as
                 // loaded from the intent.
                 if(isCreate){

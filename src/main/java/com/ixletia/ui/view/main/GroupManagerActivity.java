@@ -143,7 +143,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
         groupPrivilegeManager.loadGroupPrivilege(pendingRequest, tabHelper,
                 user.getGroup(), user.getUid(), new PersonPowerListener() {
             @Override
-            public void onPowerPersonsLoaded(ArrayList<PersonPower> response) {
+            public void onPowersLoaded(ArrayList<PersonPower> response) {
                 Intent intent = new Intent();
                 intent.setClass(GroupManagerActivity.this, PowerPersonActivity.class);
                 intent.putExtra("tag_from_type", 1);
@@ -154,7 +154,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(intent, 0);
             }
             @Override
-            public void onLoadFailed(String msg) {
+            public void onError(String msg) {
                 CommonUtil.showToast(GroupManagerActivity.this, msg, 1000);
             }
         });

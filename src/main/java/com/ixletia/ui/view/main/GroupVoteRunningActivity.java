@@ -282,7 +282,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
             }
             adapter.setQuestionListener(new RangeListener() {
                 @Override
-                public void onOptionChecked(Object obj, int minChoiceNum, int maxChoiceNum, boolean asc) {
+                public void onRangeChanged(Object obj, int minChoiceNum, int maxChoiceNum, boolean asc) {
                     GVOption option = (GVOption) obj;
                     // maxChoiceNum picks the mode. Above 1 is limited multi-choice, exactly 1 is
                     // single choice, and 0 or below toggles options with no limit other than the
@@ -385,7 +385,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void onOptionInput(Object obj) {
+                public void onSelect(Object obj) {
                     // The edited option replaces the stored one with the same mark. The adapter
                     // receives the new data but is not notified, so visible rows are not rebound.
                     GVOption option = (GVOption) obj;
@@ -407,34 +407,34 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
             // before opening the next screen.
             adapter.setSubmitListener(new GroupVoteListener() {
                 @Override
-                public void onOptionUsersClick(final String voteOptionId, final String questionId, String secret, final String content, boolean needInput) {
+                public void onGroupVoteSubmitted(final String voteOptionId, final String questionId, String secret, final String content, boolean needInput) {
                     voteRequest.loadVoteOptionUsers(loadCancelable, fragmentHelper,
                             voteOptionId, questionId, secret, content, new ListResultListener() {
                                 @Override
-                                public void onSuccess(ArrayList dataList) {
+                                public void onListLoaded(ArrayList dataList) {
                                     Intent intent = new Intent(GroupVoteRunningActivity.this, VoteUserActivity.class);
                                     intent.putExtra("tag_vote_user", dataList);
                                     startActivity(intent);
                                 }
 
                                 @Override
-                                public void onFailure(String errorMsg) {
+                                public void onError(String errorMsg) {
                                     CommonUtil.showToast(GroupVoteRunningActivity.this, errorMsg, 1000);
                                 }
                             });
                 }
 
                 @Override
-                public void onVoteClick(GroupVote groupVote) {
+                public void onGroupVoteLoaded(GroupVote groupVote) {
 
                 }
 
                 @Override
-                public void onOtherDetailClick(String voteOptionId, String questionId, String secret, final String content, final boolean needInput) {
+                public void onGroupVoteUpdateSubmitted(String voteOptionId, String questionId, String secret, final String content, final boolean needInput) {
                     voteRequest.loadVoteOptionUsers(loadCancelable, fragmentHelper,
                             voteOptionId, questionId, secret, content, new ListResultListener() {
                                 @Override
-                                public void onSuccess(ArrayList dataList) {
+                                public void onListLoaded(ArrayList dataList) {
                                     Intent intent = new Intent(GroupVoteRunningActivity.this, OtherVoteDetailActivity.class);
                                     intent.putExtra("tag_other_vote_detail", dataList);
                                     // needInput selects detail type 1, otherwise type 2. A failure
@@ -449,14 +449,14 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void onFailure(String errorMsg) {
+                                public void onError(String errorMsg) {
 
                                 }
                             });
                 }
 
                 @Override
-                public void onVoteLongClick(GroupVote groupVote) {
+                public void onGroupVoteUpdated(GroupVote groupVote) {
 
                 }
             });
@@ -510,7 +510,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                 // finishes. The outcome is reported by toast.
                 voteRequest.submitVote(groupVote, user, fragmentHelper, submitCancelable, new ListResultListener() {
                     @Override
-                    public void onSuccess(ArrayList dataList) {
+                    public void onListLoaded(ArrayList dataList) {
                         Intent data = new Intent(GroupVoteRunningActivity.this, GroupVoteActivity.class);
                         // Each outcome closes the screen with its own result code: 13007 after
                         // submit, 13010 after withdraw, 13020 after cancel recommend.
@@ -520,7 +520,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onFailure(String errorMsg) {
+                    public void onError(String errorMsg) {
                         CommonUtil.showToast(GroupVoteRunningActivity.this, errorMsg, 1000);
                     }
                 });
@@ -547,14 +547,14 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                 } else {
                     voteRequest.loadVoteUsers(contentCancelable, fragmentHelper, groupVote.getId(), groupVote.getGroupID(), new ListResultListener() {
                         @Override
-                        public void onSuccess(ArrayList dataList) {
+                        public void onListLoaded(ArrayList dataList) {
                             Intent intent = new Intent(GroupVoteRunningActivity.this, VoteUserActivity.class);
                             intent.putExtra("tag_vote_user", dataList);
                             startActivity(intent);
                         }
 
                         @Override
-                        public void onFailure(String errorMsg) {
+                        public void onError(String errorMsg) {
                             CommonUtil.showToast(GroupVoteRunningActivity.this, errorMsg, 1000);
 
                         }
@@ -565,7 +565,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                 // Loads the voters of the whole vote and passes them along with the vote itself.
                 voteRequest.loadVoteUsers(lookVoteCancelable, fragmentHelper, groupVote.getId(), groupVote.getGroupID(), new ListResultListener() {
                     @Override
-                    public void onSuccess(ArrayList dataList) {
+                    public void onListLoaded(ArrayList dataList) {
                         Intent intent = new Intent(GroupVoteRunningActivity.this, GroupVotePersonActivity.class);
 
                         intent.putExtra("tag_group_vote_person", dataList);
@@ -580,7 +580,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onFailure(String errorMsg) {
+                    public void onError(String errorMsg) {
                         CommonUtil.showToast(GroupVoteRunningActivity.this, errorMsg, 1000);
                     }
                 });

@@ -257,12 +257,12 @@ public class PartyHistoryQueryActivity extends BaseActivity
 								{
 									yesPayFragment.setFragmentType(queryMonth);
 									yesPayFragment.setLastMonth(isLastMonth);
-									yesPayFragment.refresh();
+									yesPayFragment.onRefresh();
 								}
 								if(noPayFragment != null)
 								{
 									noPayFragment.setFragmentType(queryMonth);
-									noPayFragment.refresh();
+									noPayFragment.onRefresh();
 								}
 								User user = UserManager.getInstance().getUser();
 								requestCallback.requestTotalAmount(user.getGroup(),
@@ -340,7 +340,7 @@ public class PartyHistoryQueryActivity extends BaseActivity
 					}
 					statisticsView.setReminderText("");
 					statisticsView.setProgressText("");
-					statisticsView.setValues(
+					statisticsView.setAmounts(
 							(float) payAmount.getSumTotalPayAmount(),
 							(float) payAmount.getSumOfflinePayAmount());
 
@@ -368,7 +368,7 @@ public class PartyHistoryQueryActivity extends BaseActivity
 		{
 			super.requestTotalAmount(group, company, month, yearToGroup);
 			loadingHelper.showLoading("http_all_pay_amount_info", null,
-					titleText);
+					cancelable);
 		}
 
 		@Override protected void onTotalAmountResult(PayAmount payAmount,

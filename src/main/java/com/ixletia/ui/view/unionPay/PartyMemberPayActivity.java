@@ -203,7 +203,7 @@ public class PartyMemberPayActivity extends BaseActivity
 				}
 				if(yesPayFragment != null)
 				{
-					yesPayFragment.refresh();
+					yesPayFragment.onRefresh();
 				}
 				currentTab = 1;
 				switchTab(currentTab);

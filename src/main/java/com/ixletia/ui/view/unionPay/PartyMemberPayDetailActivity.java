@@ -92,7 +92,7 @@ public class PartyMemberPayDetailActivity extends BaseActivity implements View.O
                     return;
                 }
 
-                // The overridden createOrder below shows the loading dialog, and onOrderResult
+                // The overridden createOrder below shows the loading dialog, and onOrderCreated
                 // dismisses it.
                 orderCallback.createOrder(payInfo.getId());
                 break;
@@ -118,7 +118,7 @@ public class PartyMemberPayDetailActivity extends BaseActivity implements View.O
         if (str.equalsIgnoreCase("success")) {
             // 向商户后台查询交易结果
             if (order != null) {
-                // order is stored in onOrderResult before the plugin starts. Without it there is
+                // order is stored in onOrderCreated before the plugin starts. Without it there is
                 // no order id to query, and the success result is dropped.
                 statusCallback.queryStatus(order.getOrderId());
             }
@@ -207,7 +207,7 @@ public class PartyMemberPayDetailActivity extends BaseActivity implements View.O
 
     PartyPayApi.CreateOrderRequest orderCallback = new PartyPayApi.CreateOrderRequest() {
         @Override
-        protected void onOrderResult(PartyOrder order, String msg) {
+        protected void onOrderCreated(PartyOrder order, String msg) {
             // Dismissing first closes the loading dialog on every outcome, including a null order.
             if (requestHelper != null) {
                 requestHelper.dismissLoading();
