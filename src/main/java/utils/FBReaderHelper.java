@@ -215,7 +215,7 @@ public class FBReaderHelper {
             bookLoadTask.cancel(true);
             bookLoadTask = null;
         }
-        bookLoadTask = new LoadingTask(fragmentManager, null) {
+        bookLoadTask = new LoadingTask<Boolean>(fragmentManager, null) {
 
             @Override
             protected Boolean doInBackground(Object... params) {
@@ -537,7 +537,7 @@ public class FBReaderHelper {
             bookLoadTask.cancel(true);
             bookLoadTask = null;
         }
-        bookLoadTask = new LoadingTask(fragmentManager, null) {
+        bookLoadTask = new LoadingTask<Boolean>(fragmentManager, null) {
             @Override
             protected Boolean doInBackground(Object... params) {
                 File book = new File(AppDirectories.getInstance().getScanBookFile(scanBook));

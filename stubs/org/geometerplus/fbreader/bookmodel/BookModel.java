@@ -147,7 +147,7 @@ public final class BookModel {
 		}
 	}
 
-	private void readNcx(String ncx, String ncxPath, Map<String, Integer> fileStarts) {
+	private void readNcx(String ncx, String ncxPath, Map<String, Integer> fileStarts) throws IOException {
 		final Deque<TOCTree> parents = new ArrayDeque<TOCTree>();
 		parents.push(TOCTree);
 		for (Matcher tag = NCX_TAG.matcher(ncx); tag.find(); ) {

@@ -1,6 +1,5 @@
 package com.ixletia.app;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,16 +30,16 @@ import java.util.List;
 
 import analytics.StatisticsHelper;
 
+import org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication;
+
 /**
  * The application the manifest names. Its start-up readies what the rest of the code takes as
  * given: the URL configuration, the network queue, the database, Fresco, FileDownloader, the
  * crash handler, both trackers, push with its click handler (bound to each signed-in user through
  * UserManager) and the connectivity receiver.
  */
-// The reader (utils/FBReaderHelper) casts the application to ZLAndroidApplication: once the reader
-// stand-in exists, "extends Application" below becomes
-// "extends org.geometerplus.zlibrary.ui.android.library.ZLAndroidApplication".
-public class BaseApplication extends Application {
+// The reader (utils/FBReaderHelper) casts the application to ZLAndroidApplication.
+public class BaseApplication extends ZLAndroidApplication {
 
     /** Placeholders, like the other credentials in the code. */
     static final String UMENG_APP_KEY = "YOUR_UMENG_APP_KEY";

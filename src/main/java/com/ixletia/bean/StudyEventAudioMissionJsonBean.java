@@ -135,8 +135,8 @@ public class StudyEventAudioMissionJsonBean extends BaseResponse implements Seri
         public static class TaskBean extends RedDotBean implements Serializable {
             private String name;
             private String description;
-            private String startTime;
-            private String endTime;
+            private long startTime;
+            private long endTime;
             private long createStamp;
             private long endStamp;
             private int taskType;
@@ -152,11 +152,11 @@ public class StudyEventAudioMissionJsonBean extends BaseResponse implements Seri
                 return description;
             }
 
-            public String getStartTime() {
+            public long getStartTime() {
                 return startTime;
             }
 
-            public String getEndTime() {
+            public long getEndTime() {
                 return endTime;
             }
 

@@ -258,7 +258,7 @@ public class SyncManager {
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        this.loadTask = new LoadingTask<Object, Float, ArrayList<MissionRecord>>() {
+        this.loadTask = new LoadingTask<ArrayList<MissionRecord>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1402,7 +1402,7 @@ public class SyncManager {
             this.recordLoadTask.cancel(true);
             this.recordLoadTask = null;
         }
-        this.recordLoadTask = new LoadingTask<Object, Float, ArrayList<MissionRecord>>() {
+        this.recordLoadTask = new LoadingTask<ArrayList<MissionRecord>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1461,7 +1461,7 @@ public class SyncManager {
             this.recordLoadTask.cancel(true);
             this.recordLoadTask = null;
         }
-        this.recordLoadTask = new LoadingTask<Object, Float, ArrayList<MissionRecord>>() {
+        this.recordLoadTask = new LoadingTask<ArrayList<MissionRecord>>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

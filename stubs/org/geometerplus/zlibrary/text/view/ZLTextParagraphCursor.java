@@ -64,7 +64,7 @@ public final class ZLTextParagraphCursor {
 				return new ZLTextFixedPosition(Index, i, Math.max(0, offset - word.Offset));
 			}
 		}
-		return endCursor();
+		return new ZLTextFixedPosition(endCursor());
 	}
 
 	public ZLTextWordCursor startCursor() {

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -97,7 +97,7 @@ public interface ChatRoom {
         static ChatManager instance = null;
 
         public void startIM(){
-            getSocketListener().prepare();
+            getSocketListener().disconnect();
             Intent intent2 = new Intent(BaseApplication.getInstance(), ChatIMService.class);
             BaseApplication.getInstance().startService(intent2);
         }
@@ -168,7 +168,7 @@ public interface ChatRoom {
             if( msg.getFileTaskKey() == null ){
                 try {
                     JSONObject dat = msg.getSendDat();
-                    socketListener.send(dat.toString());
+                    socketListener.sendTextMessage(dat.toString());
                     // Registered only after the socket send; a JSON failure reports false to the
                     // callback straight away and is never registered.
                     sendCallback.register(msg.getMessageID(), callback);
@@ -257,6 +257,7 @@ public interface ChatRoom {
                     protected void onRoomsLoaded(ArrayList<RoomInfo> l) {
                         roomList = l;
                         //update roomList
+                        RoomBroadcast.sendRoomBroadcast(true);
                     }
                 }).loadRooms( user.getUid() );
 

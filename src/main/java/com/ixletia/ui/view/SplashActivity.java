@@ -196,7 +196,7 @@ public class SplashActivity extends BaseActivity {
             migrateTask.cancel(true);
             migrateTask = null;
         }
-        migrateTask = new LoadingTask(getSupportFragmentManager(),
+        migrateTask = new LoadingTask<Boolean>(getSupportFragmentManager(),
                 true, false,
                 getString(R.string.main_dlg_migrate_data),
                 null) {

@@ -136,7 +136,7 @@ public class BookReadQuota {
 				// Statistics errors are swallowed so they cannot affect the quota already stored
 				// above.
 				try {
-					StatisticsHelper.getInstance().trackReadQuota(
+					StatisticsHelper.getInstance().trackChannelTiming(
 							bookId,
 							bookTextPositionQuota.seconds,
 							bookTextPositionQuota.startTextPositionInBook,

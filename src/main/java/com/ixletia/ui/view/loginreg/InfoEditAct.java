@@ -392,7 +392,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
             imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             cursor.close();
             if (imagePath == null || imagePath.equals("null")) {
-                CommonUtil.showToastRes(this, R.string.main_tips_no_find_picture, Toast.LENGTH_SHORT);
+                CommonUtil.showToast(this, R.string.main_tips_no_find_picture, Toast.LENGTH_SHORT);
             } else {
                 cropImage(imagePath);
             }
@@ -400,7 +400,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
         } else {
             File file = new File(contentUri.getPath());
             if (!file.exists()) {
-                CommonUtil.showToastRes(this, R.string.main_tips_no_find_picture, Toast.LENGTH_SHORT);
+                CommonUtil.showToast(this, R.string.main_tips_no_find_picture, Toast.LENGTH_SHORT);
             } else {
                 cropImage(file.getAbsolutePath());
             }
@@ -460,7 +460,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
                 user.setImage(uri.toString());
                 new UserOpenHelper().update(user);
                 avatarView.loadImage(user.getImage(), null);
-                CommonUtil.showToastRes(InfoEditAct.this, R.string.main_person_upload_photo_success, 1000);
+                CommonUtil.showToast(InfoEditAct.this, R.string.main_person_upload_photo_success, 1000);
                 task.setProgressListener(null);
                 Intent intent = new Intent();
                 intent.setAction("NOTICE_UPDATE_USER_INFO");
@@ -488,7 +488,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
 
     private void openCamera() {
         if (!CommonUtil.isSdCardMounted()) {
-            CommonUtil.showToastRes(this, R.string.main_tips_no_sd_to_photo, Toast.LENGTH_SHORT);
+            CommonUtil.showToast(this, R.string.main_tips_no_sd_to_photo, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -101,7 +101,7 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onUpdateRequested(ArticleUpdateCondition cond) {
-                GroupFormCreateAct.start((BaseActivity) getActivity(), true, cond);
+                GroupFormCreateAct.startEdit((BaseActivity) getActivity(), true, cond);
             }
 
             @Override

@@ -518,7 +518,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (confirmDialog != null) {
             confirmDialog.dismissAllowingStateLoss();
         }
-        confirmDialog = MessageDialogFragment.newConfirmInstance(getString(R.string.main_dlg_del_confirm),
+        confirmDialog = MessageDialogFragment.newInstance(getString(R.string.main_dlg_del_confirm),
                 getString(R.string.main_delete_select_book), getString(R.string.main_dlg_cancel),
                 getString(R.string.main_dlg_confirm), true);
         confirmDialog.setButtonListener(new ConfirmDialogListener() {

@@ -241,7 +241,7 @@ public class EventExperienceActivity extends BaseActivity implements View.OnClic
             loadTask = null;
         }
 
-        loadTask = new LoadingTask<Object, Void, ArrayList<Experience>>(getSupportFragmentManager(), null) {
+        loadTask = new LoadingTask<ArrayList<Experience>>(getSupportFragmentManager(), null) {
 
             @Override
             protected ArrayList<Experience> doInBackground(Object[] params) {
@@ -290,7 +290,7 @@ public class EventExperienceActivity extends BaseActivity implements View.OnClic
         };
 
         // Runs the cache read on the single-thread executor while a loading dialog is shown.
-        loadTask.showLoadingDialog(executor, "");
+        loadTask.executeOnExecutor(executor, "");
 
     }
 

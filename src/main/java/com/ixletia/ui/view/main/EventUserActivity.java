@@ -21,8 +21,10 @@ import com.ixletia.base.network.VolleyManager;
 import com.ixletia.base.network.error.NetworkError;
 import com.ixletia.base.network.error.NetworkServerError;
 import com.ixletia.base.network.error.NetworkTimeoutError;
+import com.ixletia.bean.GroupActivity;
 import com.ixletia.bean.GroupEvent;
 import com.ixletia.bean.GroupEventUpdate;
+import com.ixletia.bean.InterAct;
 import com.ixletia.remote.UrlDeclaredStringEntity;
 import com.ixletia.ui.adapter.GroupEventAdapter;
 import com.ixletia.ui.listener.ConfirmDialogListener;
@@ -134,7 +136,13 @@ public class EventUserActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onEventClick(GroupEvent event) {
                 Intent intent = new Intent();
-                intent.putExtra("action_event_id", event.getId());
+                // The comments screen reads the event as a branch activity entry ("GA").
+                GroupActivity activity = new GroupActivity();
+                activity.setTagID("GA");
+                activity.setObject(event);
+                activity.setInterAct(new InterAct());
+                activity.getInterAct().setComment((int) event.getComment());
+                intent.putExtra("tag_event_comment_group", activity);
                 intent.setClass(getActivity(), EventCommentActivity.class);
                 startActivityForResult(intent, 0);
             }
@@ -427,10 +435,11 @@ public class EventUserActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result 13003 is handled, whichever screen sent it, and the request code is not
-        // checked. When the count extra is absent, commentNum is -1 and is stored as is.
+        // checked. The comments screen hands back the entry with its new comment count.
         if (resultCode == 13003) { //action result comment changed
-            String eventId = data == null ? null : data.getStringExtra("EXTRA_EVENT_ID");
-            long commentNum = data == null ? -1L : data.getLongExtra("EXTRA_EVENT_COMMENT_NUM", -1L);
+            GroupActivity back = data == null ? null : (GroupActivity) data.getSerializableExtra("tag_event_comment_group_back");
+            String eventId = back == null ? null : ((GroupEvent) back.getObject()).getId();
+            long commentNum = back == null ? -1L : back.getInterAct().getComment();
             if (!TextUtils.isEmpty(eventId)) {
                 for (GroupEvent event : adapter.getEvents()) {
                     // Only the first event with a matching id is updated, then the loop stops.

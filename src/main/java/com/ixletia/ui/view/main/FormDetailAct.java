@@ -184,7 +184,7 @@ public class FormDetailAct extends BaseActivity implements
 				commentCountView.setText("" + lastCommentCount);
 			}
 			GroupFormAct.needRefresh = cur != lastCommentCount;
-			GroupFormUserCenterAct.needRefresh = cur != lastCommentCount;
+			GroupFormUserCenterAct.refreshNeeded = cur != lastCommentCount;
 			needRefresh = false;
 			// needsReload asks for a full reload. Result 121 is set first so the caller learns the
 			// article changed. loadArticle(false) keeps the comment count just synced above
@@ -205,7 +205,7 @@ public class FormDetailAct extends BaseActivity implements
 		if (v == editView) {
 			// edit
 			
-			GroupFormCreateAct.launch(FormDetailAct.this, true, updateCondition);
+			GroupFormCreateAct.startEdit(FormDetailAct.this, true, updateCondition);
 		} else if (v == deleteView) {
 			// delete
 			showConfirmDialog("确认删除此帖子？");
@@ -236,7 +236,7 @@ public class FormDetailAct extends BaseActivity implements
 			// A fresh dialog is built on every tap, so isShowing() is normally false and the
 			// dialog is shown.
 			commentDialog = new CommentDialog(this);
-			commentDialog.setOnSubmitListener(new CommentDialog.OnSubmitListener() {
+			commentDialog.setListener(new CommentDialog.OnSubmitListener() {
 				@Override
 				public void onSubmit(String cont) {
 					CommentCondition commentCondition = new CommentCondition();
@@ -345,7 +345,7 @@ public class FormDetailAct extends BaseActivity implements
 								commentCountView.setText("" + cur);
 								
 								// 标志需要更新列表内容
-								GroupFormUserCenterAct.needRefresh = true;
+								GroupFormUserCenterAct.refreshNeeded = true;
 								GroupFormAct.needRefresh = true;
 								CommentListFragment.needRefresh = true;
 								
@@ -484,7 +484,7 @@ public class FormDetailAct extends BaseActivity implements
 						// state.
 						if (result != null && result.isSuccess()) {
 							GroupFormAct.needRefresh = true;
-							GroupFormUserCenterAct.needRefresh = true;
+							GroupFormUserCenterAct.refreshNeeded = true;
 						} else if (result != null
 								&& !TextUtils.isEmpty(result.getMessage())) {
 							CommonUtil.showToast(FormDetailAct.this,
@@ -541,7 +541,7 @@ public class FormDetailAct extends BaseActivity implements
 						if (result != null && result.isSuccess()) {
 
 							GroupFormAct.needRefresh = true;
-							GroupFormUserCenterAct.needRefresh = true;
+							GroupFormUserCenterAct.refreshNeeded = true;
 						} else if (result != null
 								&& !TextUtils.isEmpty(result.getMessage())) {
 							CommonUtil.showToast(FormDetailAct.this,
@@ -643,7 +643,7 @@ public class FormDetailAct extends BaseActivity implements
 											+ articleBean.getCommentCount());
 								}else{
 									// 标志需要更新列表内容
-									GroupFormUserCenterAct.needRefresh = true;
+									GroupFormUserCenterAct.refreshNeeded = true;
 								}
 								
 								praiseCountView.setText(""

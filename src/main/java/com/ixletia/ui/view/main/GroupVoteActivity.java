@@ -192,7 +192,7 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
                         }
                         //如果不是匿名的投票
                         //请求投票选项ID,查询每题选中的答案
-                        dataRequest.loadAnswers(answerCall, loader, vote.getId(), vote.getAnswerID(), new ListResultListener() {
+                        dataRequest.loadSubmittedVote(answerCall, loader, vote.getId(), vote.getAnswerID(), new ListResultListener() {
                             @Override
                             public void onListLoaded(ArrayList list) {
                                 //竖列遍历题目

@@ -2018,7 +2018,7 @@ public class MainFrameActivity
             redDotTask.cancel(true);
             redDotTask = null;
         }
-        redDotTask = new LoadingTask<Object, Object, Integer>() {
+        redDotTask = new LoadingTask<Integer>() {
 
             @Override
             protected Integer doInBackground(Object... objects) {
@@ -2174,6 +2174,8 @@ public class MainFrameActivity
     public void onAccountChanged() {
         // Clearing pendingFlag lets initAfterLogin redo the per-account work. Fragments are
         // rebuilt so none keeps the previous account's data.
+        // The chat service of the previous account stops; initAfterLogin starts it again.
+        ChatRoom.ChatManager.getInstance().stopIM();
         if (!isFinishing()) {
             pendingFlag = false;
             resetFragments();
@@ -2457,17 +2459,17 @@ public class MainFrameActivity
                             // the fragment is added.
                             centerFragment.noNetworkView.setVisibility(View.GONE);
                             centerFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            centerFragment.refreshColumns();
+                            centerFragment.onRefresh();
                         }
                         if (studyEventFragment != null && studyEventFragment.isAdded()) {
                             studyEventFragment.studyEventLayout.setVisibility(View.VISIBLE);
                             studyEventFragment.noNetworkLayout.setVisibility(View.GONE);
-                            studyEventFragment.reloadMissions();
+                            studyEventFragment.onRefresh();
                         }
                         if (dynamicFragment != null && dynamicFragment.isAdded()) {
                             dynamicFragment.emptyLayout.setVisibility(View.GONE);
                             dynamicFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            dynamicFragment.reloadDynamic();
+                            dynamicFragment.onRefresh();
                         }
                         if (dynamicFragmentNew != null && dynamicFragmentNew.isAdded()) {
                             // The new dynamic list only hides its no-network layout and does not
@@ -2483,12 +2485,12 @@ public class MainFrameActivity
                         if (studyEventFragment != null && studyEventFragment.isAdded()) {
                             studyEventFragment.studyEventLayout.setVisibility(View.VISIBLE);
                             studyEventFragment.noNetworkLayout.setVisibility(View.GONE);
-                            studyEventFragment.reloadMissions();
+                            studyEventFragment.onRefresh();
                         }
                         if (centerFragment != null && centerFragment.isAdded()) {
                             centerFragment.noNetworkView.setVisibility(View.GONE);
                             centerFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            centerFragment.refreshColumns();
+                            centerFragment.onRefresh();
                         }
                         if (recommendFragment != null && recommendFragment.isAdded()) {
                             recommendFragment.showContent();
@@ -2496,7 +2498,7 @@ public class MainFrameActivity
                         if (dynamicFragment != null && dynamicFragment.isAdded()) {
                             dynamicFragment.emptyLayout.setVisibility(View.GONE);
                             dynamicFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            dynamicFragment.reloadDynamic();
+                            dynamicFragment.onRefresh();
                         }
                         if (dynamicFragmentNew != null && dynamicFragmentNew.isAdded()) {
                             dynamicFragmentNew.noNetworkLayout.setVisibility(View.GONE);
@@ -2510,12 +2512,12 @@ public class MainFrameActivity
                         if (studyEventFragment != null && studyEventFragment.isAdded()) {
                             studyEventFragment.studyEventLayout.setVisibility(View.VISIBLE);
                             studyEventFragment.noNetworkLayout.setVisibility(View.GONE);
-                            studyEventFragment.reloadMissions();
+                            studyEventFragment.onRefresh();
                         }
                         if (centerFragment != null && centerFragment.isAdded()) {
                             centerFragment.noNetworkView.setVisibility(View.GONE);
                             centerFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            centerFragment.refreshColumns();
+                            centerFragment.onRefresh();
                         }
                         if (recommendFragment != null && recommendFragment.isAdded()) {
                             recommendFragment.showContent();
@@ -2523,7 +2525,7 @@ public class MainFrameActivity
                         if (dynamicFragment != null && dynamicFragment.isAdded()) {
                             dynamicFragment.emptyLayout.setVisibility(View.GONE);
                             dynamicFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            dynamicFragment.reloadDynamic();
+                            dynamicFragment.onRefresh();
                         }
                         if (dynamicFragmentNew != null && dynamicFragmentNew.isAdded()) {
                             dynamicFragmentNew.noNetworkLayout.setVisibility(View.GONE);
@@ -2537,7 +2539,7 @@ public class MainFrameActivity
                         if (dynamicFragment != null && dynamicFragment.isAdded()) {
                             dynamicFragment.emptyLayout.setVisibility(View.GONE);
                             dynamicFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            dynamicFragment.reloadDynamic();
+                            dynamicFragment.onRefresh();
                         }
                         if (dynamicFragmentNew != null && dynamicFragmentNew.isAdded()) {
                             dynamicFragmentNew.noNetworkLayout.setVisibility(View.GONE);
@@ -2550,12 +2552,12 @@ public class MainFrameActivity
                         if (studyEventFragment != null && studyEventFragment.isAdded()) {
                             studyEventFragment.studyEventLayout.setVisibility(View.VISIBLE);
                             studyEventFragment.noNetworkLayout.setVisibility(View.GONE);
-                            studyEventFragment.reloadMissions();
+                            studyEventFragment.onRefresh();
                         }
                         if (centerFragment != null && centerFragment.isAdded()) {
                             centerFragment.noNetworkView.setVisibility(View.GONE);
                             centerFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            centerFragment.refreshColumns();
+                            centerFragment.onRefresh();
                         }
                         if (recommendFragment != null && recommendFragment.isAdded()) {
                             recommendFragment.showContent();
@@ -2569,7 +2571,7 @@ public class MainFrameActivity
                         if (dynamicFragment != null && dynamicFragment.isAdded()) {
                             dynamicFragment.emptyLayout.setVisibility(View.GONE);
                             dynamicFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            dynamicFragment.reloadDynamic();
+                            dynamicFragment.onRefresh();
                         }
                         if (dynamicFragmentNew != null && dynamicFragmentNew.isAdded()) {
                             dynamicFragmentNew.noNetworkLayout.setVisibility(View.GONE);
@@ -2577,12 +2579,12 @@ public class MainFrameActivity
                         if (studyEventFragment != null && studyEventFragment.isAdded()) {
                             studyEventFragment.studyEventLayout.setVisibility(View.VISIBLE);
                             studyEventFragment.noNetworkLayout.setVisibility(View.GONE);
-                            studyEventFragment.reloadMissions();
+                            studyEventFragment.onRefresh();
                         }
                         if (centerFragment != null && centerFragment.isAdded()) {
                             centerFragment.noNetworkView.setVisibility(View.GONE);
                             centerFragment.swipeLayout.setVisibility(View.VISIBLE);
-                            centerFragment.refreshColumns();
+                            centerFragment.onRefresh();
                         }
                         if (recommendFragment != null && recommendFragment.isAdded()) {
                             recommendFragment.showContent();
@@ -2601,6 +2603,11 @@ public class MainFrameActivity
         }
     };
 
+    /** The user whose chat rooms the group list shows (GroupActivityAdapter.updateChatRooms). */
+    public User getChatRooms() {
+        return UserManager.getInstance().getUser();
+    }
+
     /**
      * Registered in onResume and unregistered in onPause. A room change refreshes the group list
      * without the new-message flag; a new message refreshes it with the flag.
@@ -2609,6 +2616,7 @@ public class MainFrameActivity
         @Override
         protected void onRoomChanged() {
             if (eventGroupFragment != null) {
+                eventGroupFragment.refreshAdapterList();
                 eventGroupFragment.refreshView(false);
             }
             refreshState();

@@ -419,13 +419,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void showCorrectAnswer(PaperQuestionFragment f, PaperQuestion question) {
-        if (f.errorLayout == null) f.errorLayout = (RelativeLayout) f.getView().findViewById(R.id.ll_answer_error);
-        if (f.answerText == null) f.answerText = (TextView) f.getView().findViewById(R.id.tv_the_answer);
+        if (f.answerErrorLayout == null) f.answerErrorLayout = (RelativeLayout) f.getView().findViewById(R.id.ll_answer_error);
+        if (f.answerView == null) f.answerView = (TextView) f.getView().findViewById(R.id.tv_the_answer);
         if (f.recyclerView == null) f.recyclerView = (RecyclerView) f.getView().findViewById(R.id.recyclerView);
         f.extraCount = 2;
         f.adapter.setAnswerState(2);
         String answerLetters = "";
-        f.errorLayout.setVisibility(View.VISIBLE);
+        f.answerErrorLayout.setVisibility(View.VISIBLE);
         if (question != null && question.getAnswers() != null && question.getAnswers().size() > 0)
             for (int i = 0; i < question.getAnswers().size(); i++) {
                 answerLetters += question.getAnswers().get(i).getIsRight() ? String.valueOf((char) (i + 65)) + "、" : "";
@@ -433,24 +433,24 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         if (answerLetters != null && answerLetters.endsWith("、")) {
             answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
         }
-        f.answerText.setText(answerLetters);
+        f.answerView.setText(answerLetters);
     }
 
     public void hideCorrectHint(PaperQuestionFragment f) {
-        if (f.correctText == null) f.correctText = (TextView) f.getView().findViewById(R.id.tv_answer_correct);
-        f.correctText.setVisibility(View.GONE);
+        if (f.correctAnswerView == null) f.correctAnswerView = (TextView) f.getView().findViewById(R.id.tv_answer_correct);
+        f.correctAnswerView.setVisibility(View.GONE);
     }
 
     public void showCorrectHint(PaperQuestionFragment f) {
-        if (f.correctText == null) f.correctText = (TextView) f.getView().findViewById(R.id.tv_answer_correct);
-        f.correctText.setVisibility(View.VISIBLE);
+        if (f.correctAnswerView == null) f.correctAnswerView = (TextView) f.getView().findViewById(R.id.tv_answer_correct);
+        f.correctAnswerView.setVisibility(View.VISIBLE);
         f.extraCount = 2;
         f.adapter.setAnswerState(2);
     }
 
     public void hideErrorHint(PaperQuestionFragment f) {
-        if (f.errorLayout == null) f.errorLayout = (RelativeLayout) f.getView().findViewById(R.id.ll_answer_error);
-        f.errorLayout.setVisibility(View.GONE);
+        if (f.answerErrorLayout == null) f.answerErrorLayout = (RelativeLayout) f.getView().findViewById(R.id.ll_answer_error);
+        f.answerErrorLayout.setVisibility(View.GONE);
     }
 
 
@@ -518,7 +518,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             paperLoadTask.cancel(true);
             paperLoadTask = null;
         }
-        paperLoadTask = new LoadingTask<Object, PaperObj>(getSupportFragmentManager(), null) {
+        paperLoadTask = new LoadingTask<PaperObj>(getSupportFragmentManager(), null) {
 
             @Override
             protected PaperObj doInBackground(Object... objects) {
@@ -635,10 +635,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         };
         switch (mode) {
             case 0:
-                paperLoadTask.setLoadingMessage(getString(R.string.main_paper_pre_question_wait_tips));
+                paperLoadTask.setMessage(getString(R.string.main_paper_pre_question_wait_tips));
                 break;
             case 1:
-                paperLoadTask.setLoadingMessage(getString(R.string.main_paper_score_wait_tips));
+                paperLoadTask.setMessage(getString(R.string.main_paper_score_wait_tips));
                 break;
         }
         paperLoadTask.executeOnExecutor(getExecutor(), "");

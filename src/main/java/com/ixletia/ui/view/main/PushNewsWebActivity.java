@@ -140,7 +140,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
         // closes both with the end time and "article_visit_end". With nobody logged in, uid is
         // sent as "".
         if (article != null) {
-            readRecordLog = getReadRecordStore().recordArticleRead(article);
+            readRecordLog = getReadRecordStore().recordMaterialRead(article);
             Map<String, Object> map = new HashMap<>();
             map.put("article_name", article.getName());
             map.put("article_iid", article.getId());
@@ -150,7 +150,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
         // If both an article and a carousel are passed, this record replaces the article's in
         // readRecordLog. In that case only the carousel's log gets its end time in onDestroy.
         if (carousel != null) {
-            readRecordLog = getReadRecordStore().recordArticleRead(new ArticleObj(carousel));
+            readRecordLog = getReadRecordStore().recordMaterialRead(new ArticleObj(carousel));
         }
         showShare = getIntent().getBooleanExtra("action_share", false);
         showShare = false;

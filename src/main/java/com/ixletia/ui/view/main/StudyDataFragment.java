@@ -662,7 +662,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                 // The title falls back from the running title to the name, and then to a generic
                 // article label.
                 String title = TextUtils.isEmpty(articleObj.getRunningTitle()) ? articleObj.getName() : articleObj.getRunningTitle();
-                intent.putExtra("action_title", TextUtils.isEmpty(title) ? CommonUtil.getString(R.string.main_chat_share_type_article) : title);
+                intent.putExtra("action_title", TextUtils.isEmpty(title) ? CommonUtil.getAppString(R.string.main_chat_share_type_article) : title);
                 intent.putExtra("action_url", articleObj.getFile());
                 intent.putExtra("action_article", articleObj);
                 intent.putExtra("action_share", true);

@@ -222,9 +222,9 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
             loadTask = null;
         }
 
-        loadTask = new LoadingTask<String, Void, ArrayList<Experience>>(getSupportFragmentManager(), null) {
+        loadTask = new LoadingTask<ArrayList<Experience>>(getSupportFragmentManager(), null) {
             @Override
-            protected ArrayList<Experience> doInBackground(String... params) {
+            protected ArrayList<Experience> doInBackground(Object... params) {
                 try {
                     // Assigns the shared field from the background thread; onActivityResult later
                     // prepends to this same list.

@@ -172,7 +172,7 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
 
         // Any exception from loadReadHistory gives a null result, and the adapter then holds null.
         // Every reader of getMaterials checks for null before iterating.
-        loader = new LoadingTask<Object, String, ArrayList<MaterialObj>>(getSupportFragmentManager(), null) {
+        loader = new LoadingTask<ArrayList<MaterialObj>>(getSupportFragmentManager(), null) {
             @Override
             protected ArrayList<MaterialObj> doInBackground(Object... params) {
                 ArrayList<MaterialObj> materials = null;

@@ -71,7 +71,7 @@ public class TtsButton extends PopupPanel implements View.OnClickListener{
         if(R.id.rl_tts_btn==v.getId()){
             if(SpeechManager.getInstance().isSpeaking()){
                 if (SpeechManager.getInstance() != null) {
-                    SpeechManager.getInstance().getSynthesizer().getPlayer();
+                    SpeechManager.getInstance().getSynthesizer().stop();
                     SpeechManager.getInstance().setSpeaking(false);
 					ZLApplication.Instance().hideActivePopup();
                 }

@@ -753,7 +753,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             SyncManager.getInstance().cancelPending();
             missionLoader.refresh(new StudyEventLoader.ErrorListener() {
                 @Override
-                public void onComplete(NetworkError error) {
+                public void onError2(NetworkError error) {
                     swipeLayout.setRefreshing(false);
                     if (error != null) {
                         FragmentActivity activity = null;
