@@ -121,7 +121,6 @@ public class FBReader extends Activity implements ZLViewWidget, SpeechManager.Sp
 		if (myFBReaderApp == null) {
 			myFBReaderApp = new FBReaderApp(new BookCollectionShadow());
 		}
-		myFBReaderApp.setViewWidget(this);
 
 		myRoot = new RelativeLayout(this);
 		myList = new ListView(this);
@@ -167,6 +166,7 @@ public class FBReader extends Activity implements ZLViewWidget, SpeechManager.Sp
 		menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		myRoot.addView(myMenu, menuParams);
 		setContentView(myRoot);
+		myFBReaderApp.setViewWidget(this);
 
 		if (myFBReaderApp.getPopupById(SelectionPopup.ID) == null) {
 			new SelectionPopup(myFBReaderApp);

@@ -61,6 +61,9 @@ public final class FBReaderApp extends ZLApplication {
 	}
 
 	public void openBook(Book book) throws BookReadingException {
+		Model = null;
+		BookTextView.setModel(null);
+		ReadQuota.setBookModel(null);
 		Model = BookModel.createModel(book);
 		BookTextView.setModel(Model.getTextModel());
 		setBookmarkHighlightings(BookTextView, null);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.ixletia.base.network.VolleyManager;
 import com.ixletia.bean.ExamContest;
 import com.ixletia.db.helper.RedDotOpenHelper;
@@ -17,10 +19,12 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** The "bag_repository" database through its helpers, closed and opened again as at a new start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // BaseApplication is not in the build yet
 public class DatabaseTest {
 
     private static void reopen() {

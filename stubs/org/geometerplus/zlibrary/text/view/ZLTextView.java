@@ -74,6 +74,10 @@ public abstract class ZLTextView {
 	 * first, so it is still the current one while that is handled.
 	 */
 	public void setVisibleParagraphs(int first, int last) {
+		if (myModel == null || first >= myModel.getParagraphsNumber()) {
+			return;
+		}
+		last = Math.min(last, myModel.getParagraphsNumber() - 1);
 		if (first == myFirstParagraph) {
 			myLastParagraph = Math.max(last, first);
 			return;

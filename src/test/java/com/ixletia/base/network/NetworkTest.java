@@ -39,10 +39,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Requests as the screens send them, against the backend stand-in on the configured port. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // BaseApplication is not in the build yet
 public class NetworkTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
