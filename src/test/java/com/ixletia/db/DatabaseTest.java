@@ -11,28 +11,33 @@ import com.ixletia.bean.ExamContest;
 import com.ixletia.db.helper.RedDotOpenHelper;
 import com.ixletia.db.helper.UserOpenHelper;
 
+import greendao.robot.DaoMaster;
 import greendao.robot.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** The "bag_repository" database through its helpers, closed and opened again as at a new start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is not in the build yet
 public class DatabaseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void reopen() {
-        if (BagDatabaseManager.instance != null) {
-            BagDatabaseManager.getInstance().getDaoSession().getDatabase().close();
-        }
-        // as RedDotStore.init
-        BagDatabaseManager.install(RuntimeEnvironment.getApplication());
+    private void reopen() {
+        BagDatabaseManager.getInstance().getDaoSession().getDatabase().close();
+        RedDotStore.init(app);
+    }
+
+    private static User user(String uid, String name) {
+        User user = new User();
+        user.setUid(uid);
+        user.setName(name);
+        return user;
     }
 
     private static ExamContest contest(String id, String updateTime) {
@@ -41,18 +46,13 @@ public class DatabaseTest {
 
     @Test
     public void savedUserIsReadBackAfterReopen() {
-        reopen();
-        User user = new User();
-        user.setUid("u1");
-        user.setName("王芳");
-        new UserOpenHelper().insertOrReplace(user);
+        new UserOpenHelper().insertOrReplace(user("u1", "王芳"));
         reopen();
         assertEquals("王芳", new UserOpenHelper().load("u1").getName());
     }
 
     @Test
     public void readDotStaysReadAfterReopenUntilItsItemIsUpdated() {
-        reopen();
         new RedDotOpenHelper().readRedDot("t1", "c1", "contests");
         reopen();
         RedDotOpenHelper helper = new RedDotOpenHelper();
@@ -62,5 +62,18 @@ public class DatabaseTest {
         assertTrue(contests.get(1).isDot());
         assertEquals(RedDotOpenHelper.STATUS_CONTESTS, (int) helper.getRedStatus());
         assertTrue(helper.updateContestList(new ArrayList<>(Arrays.asList(contest("c1", "t2"))), true).get(0).isDot());
+    }
+
+    @Test
+    public void migratorMovesTheOldDatabaseIntoTheNewOne() {
+        Database old = new BagOpenHelper(app, "bag_db", null).getWritableDb();
+        new DaoMaster(old).newSession().getUserDao().insert(user("u2", "李娜"));
+        old.close();
+        // as SplashActivity
+        BagMigrator migrator = new BagMigrator(app);
+        assertTrue(migrator.hasOldDatabase());
+        assertTrue(migrator.migrate());
+        assertFalse(migrator.hasOldDatabase());
+        assertEquals("李娜", new UserOpenHelper().load("u2").getName());
     }
 }

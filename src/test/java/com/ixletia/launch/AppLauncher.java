@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -50,7 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.setProperty("launch.data", args.length > 0 ? args[0] : "stubs/backend-data");
+        // an unset -Dlaunch.data reaches here from the pom as the literal "${launch.data}"
+        System.setProperty("launch.data", args.length > 0 && !args[0].startsWith("${") ? args[0] : "stubs/backend-data");
         System.setProperty("launch.png", args.length > 1 ? args[1] : "target/launch.png");
         Result result = JUnitCore.runClasses(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
@@ -87,7 +88,6 @@ public class AppLauncher {
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
                 settle(500);
                 save(png, "4-guide-end");
-                pager.findViewWithTag(null);
                 clickVisible(splash.getWindow().getDecorView(), R.id.tv_go);
             }
             settle(1000);
@@ -124,22 +124,16 @@ public class AppLauncher {
         }
         if (allow != null) {
             allow.performClick();
-            settle0();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        android.app.Activity a = activity;
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         String[] asked = request != null ? request.requestedPermissions : new String[0];
         shadowOf(app).grantPermissions(asked);
         return asked;
     }
 
-    static void settle0() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static boolean clickVisible(View root, int id) {
         List<View> found = new ArrayList<>();
-        root.findViewsWithText(new ArrayList<>(), "", View.FIND_VIEWS_WITH_TEXT);
         collect(root, id, found);
         for (View v : found) {
             if (v.isShown()) {

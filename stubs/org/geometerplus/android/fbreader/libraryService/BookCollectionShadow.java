@@ -45,6 +45,12 @@ public class BookCollectionShadow implements IBookCollection<Book> {
 		synchronized (ourMemory) {
 			if (ourPrefs == null && context != null) {
 				ourPrefs = context.getApplicationContext().getSharedPreferences("fbreader_collection", Context.MODE_PRIVATE);
+				final SharedPreferences.Editor editor = ourPrefs.edit();
+				for (Map.Entry<String, String> entry : ourMemory.entrySet()) {
+					editor.putString(entry.getKey(), entry.getValue());
+				}
+				editor.apply();
+				ourMemory.clear();
 			}
 		}
 		if (onBindAction != null) {

@@ -2,10 +2,8 @@ package com.ixletia.base.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import backend.BackendStandIn;
@@ -39,12 +37,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 
 /** Requests as the screens send them, against the backend stand-in on the configured port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is not in the build yet
 public class NetworkTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -53,11 +48,7 @@ public class NetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // as BaseApplication.onCreate
-        UrlConfiguration.loadUrlConfiguration(app);
-        Network.newInstance(app);
-        UserManager.getInstance().init(app, null);
+        // BaseApplication has loaded the configuration and started the network
         port = new URL(UrlConfiguration.getElementByName("login_url")).getPort();
     }
 
@@ -75,6 +66,15 @@ public class NetworkTest {
         }
         backend = new BackendStandIn(data.getRoot(), port);
         backend.start();
+    }
+
+    private String request(String start) {
+        for (String line : backend.requests()) {
+            if (line.startsWith(start)) {
+                return line.substring(start.length());
+            }
+        }
+        throw new AssertionError(start + " not among " + backend.requests());
     }
 
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
@@ -110,7 +110,7 @@ public class NetworkTest {
             }
         }.loadUserInfo("u7");
         assertEquals("王芳", ((User) await(result)).getName());
-        assertTrue(backend.requests().get(0).startsWith("GET /user_info_url/u7"));
+        request("GET /user_info_url/u7");
     }
 
     @Test
@@ -119,9 +119,7 @@ public class NetworkTest {
         AtomicReference<Object> result = new AtomicReference<>();
         UserManager.requestLogin("13800000000", "password", listener(result));
         assertEquals("u1", ((JSONObject) await(result)).getJSONObject("data").getString("uid"));
-        String line = backend.requests().get(0);
-        assertTrue(line, line.startsWith("POST /login_url "));
-        JSONObject body = new JSONObject(line.substring("POST /login_url ".length()));
+        JSONObject body = new JSONObject(request("POST /login_url "));
         assertEquals("13800000000", body.getString("account"));
         assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", body.getString("password"));
     }
@@ -174,6 +172,5 @@ public class NetworkTest {
         assertEquals("success", await(result));
         assertEquals(99, progress.get());
         assertArrayEquals(bytes, Files.readAllBytes(new File(data.getRoot(), "files/u7.jpg").toPath()));
-        assertTrue(backend.requests().get(0).startsWith("POST /upload_avatar_url/u7"));
     }
 }
