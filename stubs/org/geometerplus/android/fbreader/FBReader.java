@@ -220,6 +220,7 @@ public class FBReader extends Activity implements ZLViewWidget, SpeechManager.Sp
 			finish();
 			return;
 		}
+		myAdapter.notifyDataSetChanged();
 		final ZLTextPosition stored = ReadPositionHelper.getInstance().getStoredPosition(myBookIdServer);
 		myFBReaderApp.BookTextView.gotoPosition(stored != null ? stored.getParagraphIndex() : 0, 0, 0);
 		((ReadingStatePanel) myFBReaderApp.getPopupById(ReadingStatePanel.ID)).createControlPanel(this, myRoot);
@@ -297,10 +298,19 @@ public class FBReader extends Activity implements ZLViewWidget, SpeechManager.Sp
 		repaint();
 	}
 
+	/**
+	 * Redraws the shown paragraphs in place (a data change would drop a pending jump), then moves to
+	 * the paragraph a gotoPosition asked for.
+	 */
 	@Override
 	public void repaint() {
+		for (int i = 0; i < myList.getChildCount(); i++) {
+			final int position = myList.getFirstVisiblePosition() + i;
+			if (myList.getChildAt(i) instanceof ParagraphView && position < myAdapter.getCount()) {
+				((ParagraphView) myList.getChildAt(i)).bind(position);
+			}
+		}
 		final int jump = myFBReaderApp.BookTextView.takeJump();
-		myAdapter.notifyDataSetChanged();
 		if (jump >= 0) {
 			myList.setSelection(jump);
 		}

@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import backend.BackendStandIn;
 
@@ -49,6 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
+    /** What the launcher types on the login screen; the stand-in's login_url.json answers any. */
+    static final String ACCOUNT = "13800000000";
+    static final String PASSWORD = "123456";
+
     public static void main(String[] args) {
         // an unset -Dlaunch.data reaches here from the pom as the literal "${launch.data}"
         System.setProperty("launch.data", args.length > 0 && !args[0].startsWith("${") ? args[0] : "stubs/backend-data");
@@ -73,35 +80,53 @@ public class AppLauncher {
             Activity splash = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             settle(500);
-            save(png, "1-agreement");
+            save(splash, png, "1-agreement");
             // the agreement's "同意", then the 2 s fade-in
             ((View) ReflectionHelpers.getField(ReflectionHelpers.getField(splash, "agreementDialog"), "okView")).performClick();
             settle(2500);
-            save(png, "2-permissions");
+            save(splash, png, "2-permissions");
             // the permission dialog's "allow" asks the system, which grants them here
             String[] permissions = grantAsked(splash, app);
             splash.onRequestPermissionsResult(0, permissions, new int[permissions.length]);
             settle(500);
-            save(png, "3-guide");
+            save(splash, png, "3-guide");
             ViewPager pager = splash.findViewById(R.id.pager);
             if (pager != null) {
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
                 settle(500);
-                save(png, "4-guide-end");
+                save(splash, png, "4-guide-end");
                 clickVisible(splash.getWindow().getDecorView(), R.id.tv_go);
             }
             settle(1000);
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next == null) {
-                throw new AssertionError("the start opened no screen after the guide");
-            }
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup();
+            Activity main = open(splash);
             settle(3000);
-            save(png, null);
+            save(main, png, "5-main");
+            // not logged in: the home tab's tip opens the login screen
+            if (clickVisible(main.getWindow().getDecorView(), R.id.ll_login_tip)) {
+                settle(500);
+                Activity login = open(main);
+                ((EditText) login.findViewById(R.id.et_user)).setText(ACCOUNT);
+                ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+                save(login, png, "6-login");
+                login.findViewById(R.id.btn_login).performClick();
+                settle(2000);
+                main = open(login);
+                settle(4000);
+            }
+            save(main, png, null);
         } finally {
             backend.stop();
         }
+    }
+
+    /** Builds the screen the activity started last, as the system would. */
+    static Activity open(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+        }
+        return Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
     /** Runs the main looper for the given time, letting answers from the stand-in arrive. */
@@ -161,31 +186,37 @@ public class AppLauncher {
         return new ArrayList<>(views);
     }
 
-    /** Draws every window on the screen, dialogs over their activity, to png (step: its own file). */
-    static void save(String png, String step) throws Exception {
-        List<View> roots = windows();
-        if (roots.isEmpty()) {
-            return;
+    /**
+     * Draws the activity's window and its dialogs over it (placed by their gravity, the dim behind
+     * them) to png, or, for a step, to png's name with "-step" added.
+     */
+    static void save(Activity activity, String png, String step) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        List<View> roots = new ArrayList<>();
+        for (View root : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root == decor || (lp.token == decor.getWindowToken() || lp.token == activity.getWindow().getAttributes().token)
+                    && lp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && root.isShown()) {
+                roots.add(root);
+            }
         }
-        View first = roots.get(0);
-        int width = Math.max(first.getWidth(), 320), height = Math.max(first.getHeight(), 470);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        roots.remove(decor);
+        roots.add(0, decor);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
         for (View root : roots) {
-            if (!root.isShown() && root.getVisibility() != View.VISIBLE) {
-                continue;
-            }
-            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
-                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            Rect at = new Rect(screen);
+            if (root != decor) {
                 if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
                 }
+                Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), screen, at);
             }
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             root.draw(canvas);
             canvas.restore();
         }

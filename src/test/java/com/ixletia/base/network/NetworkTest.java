@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import backend.BackendStandIn;
@@ -37,9 +38,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Requests as the screens send them, against the backend stand-in on the configured port. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // BaseApplication's start fails under Robolectric (Umeng VerifyError)
 public class NetworkTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -48,7 +52,11 @@ public class NetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        // BaseApplication has loaded the configuration and started the network
+        Application app = RuntimeEnvironment.getApplication();
+        // as BaseApplication.onCreate
+        UrlConfiguration.loadUrlConfiguration(app);
+        Network.newInstance(app);
+        UserManager.getInstance().init(app, null);
         port = new URL(UrlConfiguration.getElementByName("login_url")).getPort();
     }
 
