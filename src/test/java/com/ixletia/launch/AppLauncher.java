@@ -102,7 +102,7 @@ public class AppLauncher {
             settle(3000);
             save(main, png, "5-main");
             // not logged in: the home tab's tip opens the login screen
-            if (clickVisible(main.getWindow().getDecorView(), R.id.ll_login_tip)) {
+            if (clickVisible(main.getWindow().getDecorView(), R.id.tv_login_tip)) {
                 settle(500);
                 Activity login = open(main);
                 ((EditText) login.findViewById(R.id.et_user)).setText(ACCOUNT);
@@ -122,6 +122,7 @@ public class AppLauncher {
     /** Builds the screen the activity started last, as the system would. */
     static Activity open(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
+        System.out.println("DBG started " + next);
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
         }

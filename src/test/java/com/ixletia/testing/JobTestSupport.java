@@ -10,10 +10,13 @@ import com.ixletia.app.UserManager;
 import com.ixletia.base.network.UrlConfiguration;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,12 +32,30 @@ public final class JobTestSupport {
         Files.write(new File(dataDir, key + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Starts the stand-in on the app's configured port; stop it in @After. */
+    /** Starts the stand-in on a free port that the app's loaded configuration is moved to; stop it in @After. */
     public static BackendStandIn startBackend(File dataDir) throws Exception {
-        int port = new URL(UrlConfiguration.getElementByName("login_url")).getPort();
-        BackendStandIn backend = new BackendStandIn(dataDir, port);
+        BackendStandIn backend = new BackendStandIn(dataDir, usePrivatePort());
         backend.start();
         return backend;
+    }
+
+    /**
+     * Moves the URLs the app loaded from domain.properties (this machine, one port) to a free port, so
+     * that test runs side by side do not meet on the configured one. Returns that port.
+     */
+    @SuppressWarnings("unchecked")
+    public static int usePrivatePort() throws Exception {
+        String configured = ":" + new URL(UrlConfiguration.getElementByName("login_url")).getPort() + "/";
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Field field = UrlConfiguration.class.getDeclaredField("map");
+        field.setAccessible(true);
+        for (Map.Entry<String, String> url : ((Map<String, String>) field.get(null)).entrySet()) {
+            url.setValue(url.getValue().replace(configured, ":" + port + "/"));
+        }
+        return port;
     }
 
     /** Signs in a member as the login screen does once the server accepted the password. */
@@ -65,5 +86,41 @@ public final class JobTestSupport {
             }
         }
         return null;
+    }
+    /** Idles until a shown TextView under the activity's window has the text; returns it, or null. */
+    public static android.widget.TextView shownText(android.app.Activity activity, String text) throws InterruptedException {
+        android.widget.TextView[] found = new android.widget.TextView[1];
+        idleUntil(() -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private static android.widget.TextView findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (CommonUtil.showToast puts it in the toast view's txt_toast_popup_info). */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.ixletia.R.id.txt_toast_popup_info)).getText().toString();
+    }
+
+    /** Idles, then presses the confirming button (tv_ok, or tv_right in a TipsDialog) of the dialog shown under the tag. */
+    public static void confirmDialog(android.support.v4.app.FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        android.view.View ok = dialog.findViewById(com.ixletia.R.id.tv_ok);
+        (ok != null ? ok : dialog.findViewById(com.ixletia.R.id.tv_right)).performClick();
     }
 }

@@ -57,7 +57,7 @@ public class NetworkTest {
         UrlConfiguration.loadUrlConfiguration(app);
         Network.newInstance(app);
         UserManager.getInstance().init(app, null);
-        port = new URL(UrlConfiguration.getElementByName("login_url")).getPort();
+        port = com.ixletia.testing.JobTestSupport.usePrivatePort();
     }
 
     @After

@@ -1,10 +1,12 @@
 package com.ixletia.ui.view.menu;
 
+import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.serve;
 import static com.ixletia.testing.JobTestSupport.signIn;
 import static com.ixletia.testing.JobTestSupport.startBackend;
+import static com.ixletia.testing.JobTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -37,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** My study experiences as the "mine" tab opens them: list, write, edit, delete, share to the branch. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +60,6 @@ public class ExperienceJobsTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_popup_info)).getText().toString();
-    }
-
-    /** Presses the confirming button of the dialog shown under the tag. */
-    static void confirm(FragmentActivity activity, String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        android.view.View ok = dialog.getDialog().findViewById(R.id.tv_ok);
-        (ok != null ? ok : dialog.getDialog().findViewById(R.id.tv_right)).performClick();
     }
 
     static <T extends FragmentActivity> T start(Class<T> type, Intent intent) {
@@ -101,12 +90,12 @@ public class ExperienceJobsTest {
         ExperienceEditActivity edit = start(ExperienceEditActivity.class, new Intent());
         ((EditText) edit.findViewById(R.id.et_experience_title)).setText("读书");
         edit.findViewById(R.id.ll_commit_ok).performClick();
-        assertEquals(edit.getString(R.string.main_submission_tip_no_content), toast());
+        assertEquals(edit.getString(R.string.main_submission_tip_no_content), toastText());
         assertNull(request(backend, "POST /add_reading_url"));
 
         ((EditText) edit.findViewById(R.id.et_experience_content)).setText("很好");
         edit.findViewById(R.id.ll_commit_ok).performClick();
-        assertTrue(idleUntil(() -> "保存成功".equals(toast())));
+        assertTrue(idleUntil(() -> "保存成功".equals(toastText())));
         String posted = request(backend, "POST /add_reading_url");
         assertTrue(posted, posted.contains("\"title\":\"读书\"") && posted.contains("\"content\":\"很好\"") && posted.contains("\"user\":\"u1\""));
         assertEquals("很好", new ExperienceOpenHelper().load("r9").getContent());
@@ -144,17 +133,15 @@ public class ExperienceJobsTest {
         assertTrue(idleUntil(() -> "改过".equals(new ExperienceOpenHelper().load("r1").getTitle())));
 
         detail.findViewById(R.id.tv_right).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        confirm(detail, "tag_dialog");
-        assertTrue(idleUntil(() -> "已分享".equals(toast())));
+        confirmDialog(detail, "tag_dialog");
+        assertTrue(idleUntil(() -> "已分享".equals(toastText())));
         String shared = request(backend, "POST /add_group_experience_url");
         assertTrue(shared, shared.contains("\"reading\":\"r1\"") && shared.contains("\"group\":\"g1\""));
 
         detail.findViewById(R.id.ll_del).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        confirm(detail, "AlertDialogFragment");
+        confirmDialog(detail, "AlertDialogFragment");
         assertTrue(idleUntil(detail::isFinishing));
-        assertEquals("删除成功", toast());
+        assertEquals("删除成功", toastText());
         assertTrue(request(backend, "POST /delete_reading_url").contains("\"reading\":\"r1\""));
         assertNull(new ExperienceOpenHelper().load("r1"));
     }
