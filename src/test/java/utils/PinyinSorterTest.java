@@ -2,8 +2,6 @@ package utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import greendao.robot.User;
 
 import java.util.ArrayList;
@@ -13,10 +11,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication's start fails under Robolectric (Umeng VerifyError)
 public class PinyinSorterTest {
 
     @Test

@@ -19,7 +19,6 @@ public class PaperQuestion implements Serializable {
     /** Not stored; the DAO leaves it out. */
     private List<PaperAnswer> answers;
     private boolean correct;
-    private boolean answered;
 
     public PaperQuestion() {
     }
@@ -88,12 +87,16 @@ public class PaperQuestion implements Serializable {
         this.correct = correct;
     }
 
+    /** Answered once one of its answers is chosen. */
     public boolean isAnswered() {
-        return answered;
-    }
-
-    public void setAnswered(boolean answered) {
-        this.answered = answered;
+        if (answers != null) {
+            for (PaperAnswer answer : answers) {
+                if (answer != null && answer.isChoose()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 }

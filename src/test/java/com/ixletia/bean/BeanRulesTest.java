@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.google.gson.reflect.TypeToken;
 import com.ixletia.base.network.VolleyManager;
 
@@ -20,11 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Bean methods that compute what the screens show, on beans filled from JSON as the app does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication's start fails under Robolectric (Umeng VerifyError)
 public class BeanRulesTest {
 
     private static <T> T json(String json, Class<T> type) {

@@ -18,23 +18,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.greenrobot.greendao.database.Database;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The "bag_repository" database through its helpers, closed and opened again as at a new start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication's start fails under Robolectric (Umeng VerifyError)
 public class DatabaseTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        RedDotStore.init(app); // as BaseApplication.onCreate
-    }
 
     private void reopen() {
         BagDatabaseManager.getInstance().getDaoSession().getDatabase().close();

@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -76,6 +79,8 @@ public class AppLauncher {
                 new URL(UrlConfiguration.getElementByName("login_url")).getPort());
         backend.start();
         try {
+            // the system's connectivity broadcast, which the app's receiver waits for
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity splash = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
@@ -111,9 +116,21 @@ public class AppLauncher {
                 login.findViewById(R.id.btn_login).performClick();
                 settle(2000);
                 main = open(login);
-                settle(4000);
+                settle(3000);
             }
+            // each tab of the bottom bar, then back to the home tab
+            int[] tabs = {R.id.ll_study_center, R.id.ll_xi, R.id.ll_study_manage, R.id.ll_dynamic, R.id.ll_chat, R.id.ll_mine};
+            String[] names = {"study", "xi", "manage", "dynamic", "chat", "mine"};
+            for (int i = 0; i < tabs.length; i++) {
+                main.findViewById(tabs[i]).performClick();
+                settle(1500);
+                save(main, png, "tab-" + names[i]);
+                closeDialogs(main);
+            }
+            main.findViewById(R.id.ll_recommend).performClick();
+            settle(1000);
             save(main, png, null);
+            if (System.getProperty("launch.dump") != null) dump(main.getWindow().getDecorView(), "");
         } finally {
             backend.stop();
         }
@@ -122,7 +139,6 @@ public class AppLauncher {
     /** Builds the screen the activity started last, as the system would. */
     static Activity open(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
-        System.out.println("DBG started " + next);
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
         }
@@ -130,13 +146,53 @@ public class AppLauncher {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
-    /** Runs the main looper for the given time, letting answers from the stand-in arrive. */
+    static void dump(View v, String indent) {
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
+            + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+
+    /** Presses back on each dialog the activity shows (a first visit's help, for one). */
+    static void closeDialogs(Activity activity) throws InterruptedException {
+        for (View root : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root != activity.getWindow().getDecorView() && root.isShown()
+                    && lp.token == activity.getWindow().getAttributes().token) {
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        }
+        settle(300);
+    }
+
+    /**
+     * Runs the main looper for the given time, letting answers from the stand-in arrive, and runs
+     * the services the app starts, as the system would.
+     */
     static void settle(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runStartedServices();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Grants what the activity asked for last, as a user allowing the system's dialog would. */

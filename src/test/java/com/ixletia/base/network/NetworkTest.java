@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import backend.BackendStandIn;
@@ -38,12 +37,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Requests as the screens send them, against the backend stand-in on the configured port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication's start fails under Robolectric (Umeng VerifyError)
 public class NetworkTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -52,11 +48,7 @@ public class NetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // as BaseApplication.onCreate
-        UrlConfiguration.loadUrlConfiguration(app);
-        Network.newInstance(app);
-        UserManager.getInstance().init(app, null);
+        // BaseApplication has loaded the configuration and started the network
         port = com.ixletia.testing.JobTestSupport.usePrivatePort();
     }
 

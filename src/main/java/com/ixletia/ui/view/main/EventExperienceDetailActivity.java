@@ -218,6 +218,7 @@ public class EventExperienceDetailActivity extends BaseActivity implements View.
 							
 							Intent intent1 = new Intent();
 							intent1.setClass(EventExperienceDetailActivity.this, EventExperienceActivity.class);
+							intent1.putExtra("tag_extra_experience", eventExperience);
 							startActivity(intent1);
 						} else {
 							message = TextUtils.isEmpty(message) ? getString(R.string.main_submission_fail) : message;
@@ -456,6 +457,7 @@ public class EventExperienceDetailActivity extends BaseActivity implements View.
     public void openExperienceList() {
 		Intent intent = new Intent();
 		intent.setClass(this, EventExperienceActivity.class);
+		intent.putExtra("tag_extra_experience", eventExperience);
 		startActivity(intent);
     }
 }

@@ -195,6 +195,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         awardLayout.setOnClickListener(this);
         historyMissionLayout.setOnClickListener(this);
         infoUpdateLayout.setOnClickListener(this);
+        changeHeadLayout.setOnClickListener(this);
+        changePasswordLayout.setOnClickListener(this);
         aboutUsLayout.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
     }

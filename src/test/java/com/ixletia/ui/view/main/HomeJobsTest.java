@@ -11,6 +11,8 @@ import android.view.View;
 
 import backend.BackendStandIn;
 
+import java.io.File;
+
 import com.ixletia.R;
 
 import org.junit.After;
@@ -42,6 +44,22 @@ public class HomeJobsTest {
         backend.stop();
     }
 
+    /** The list row that holds the view. */
+    static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static void dump(View v, String ind) {
+        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t
+            + (v instanceof RecyclerView ? " items=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    }
+
     @Test
     public void recommendFeedShowsItemsAndOpensAnArticle() throws Exception {
         serve(data.getRoot(), "get_new_recommend_tab", "{\"code\":0,\"data\":{\"enable\":false,\"defaultTap\":\"1\"}}");
@@ -49,14 +67,78 @@ public class HomeJobsTest {
         serve(data.getRoot(), "get_recommend_list", "{\"code\":0,\"data\":[{\"type\":\"article\",\"content\":{\"id\":\"a1\",\"type\":\"1\",\"name\":\"学习新思想\","
                 + "\"file\":\"http://127.0.0.1:18080/a1.html\"}},{\"type\":\"news\",\"content\":{\"id\":\"n1\",\"name\":\"支部新闻\",\"file\":\"http://127.0.0.1:18080/n1.html\"}}]}");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        View article = shownText(main, "学习新思想");
-        assertNotNull(article);
-        assertNotNull(shownText(main, "支部新闻"));
+        assertNotNull(shownText(main, "学习新思想"));
         assertNotNull(shownText(main, "今日党建头条"));
+        ((RecyclerView) main.findViewById(R.id.swipe_target)).scrollToPosition(3);
+        View news = shownText(main, "支部新闻");
         assertNotNull(request(backend, "GET /get_recommend_list/c1/u1?size=15&page=1"));
-        ((View) article.getParent()).performClick();
+        row(news).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/n1.html", opened.getStringExtra("action_url"));
+    }
+
+    /** Starts the main frame with the server's tab reply and taps the top navigator's page with the title. */
+    private MainFrameActivity openPage(String tabReply, String title) throws Exception {
+        serve(data.getRoot(), "get_new_recommend_tab", tabReply);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        row(shownText(main, title)).performClick();
+        return main;
+    }
+
+    @Test
+    public void partyNewsPageShowsTheCompanysNewsModules() throws Exception {
+        serve(data.getRoot(), "get_new_dynamic_style", "{\"code\":0,\"data\":{\"style\":1}}");
+        serve(data.getRoot(), "get_new_dynamic_type_list", "{\"code\":0,\"data\":[{\"name\":\"要闻\",\"source\":\"m1\"}]}");
+        serve(data.getRoot(), "get_new_dynamic_content_list", "{\"code\":0,\"data\":{\"characters\":[{\"id\":\"d1\",\"title\":\"支部召开学习会\",\"staticUrl\":\"http://127.0.0.1:18080/d1.html\"}]}}");
+        MainFrameActivity main = openPage("{\"code\":0,\"data\":{\"enable\":false,\"defaultTap\":\"1\"}}", "党建资讯");
+        assertNotNull(shownText(main, "要闻"));
+        row(shownText(main, "支部召开学习会")).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(PushNewsWebActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/a1.html", opened.getStringExtra("action_url"));
+        assertEquals(5, opened.getIntExtra("action_type", 0));
+        assertNotNull(request(backend, "GET /get_new_dynamic_content_list/c1/m1/1/10/u1"));
+    }
+
+    @Test
+    public void studyDataPageShowsSectionsAndOpensAnArticle() throws Exception {
+        serve(data.getRoot(), "get_study_data_url", "{\"code\":0,\"data\":{\"all\":{\"categories\":[]},\"specialCategory\":{},\"audioCategory\":{},"
+                + "\"publicityCategory\":{},\"valueaddCategory\":{},\"usualCategory\":{\"resources\":[{\"contentId\":\"s1\",\"contentType\":\"article\","
+                + "\"title\":\"党章学习\",\"categoryName\":\"理论\",\"articleUrl\":\"http://127.0.0.1:18080/s1.html\"}]}}}");
+        MainFrameActivity main = openPage("{\"code\":0,\"data\":{\"enable\":false,\"defaultTap\":\"1\"}}", "学习中心");
+        row(shownText(main, "党章学习")).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PushNewsWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/s1.html", opened.getStringExtra("action_url"));
+        assertNotNull(request(backend, "GET /get_study_data_url/c1?"));
+    }
+
+    @Test
+    public void theServersOwnPageLoadsItsPath() throws Exception {
+        MainFrameActivity main = openPage("{\"code\":0,\"data\":{\"enable\":true,\"name\":\"廉政\",\"path\":\"http://127.0.0.1:18080/lz.html\",\"defaultTap\":\"1\"}}", "廉政");
+        android.webkit.WebView web = main.findViewById(R.id.webview);
+        assertTrue(idleUntil(() -> "http://127.0.0.1:18080/lz.html".equals(shadowOf(web).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void headlineAndPartyRecordOpenTheirPages() throws Exception {
+        serve(data.getRoot(), "get_new_recommend_tab", "{\"code\":0,\"data\":{\"enable\":false,\"defaultTap\":\"1\"}}");
+        serve(data.getRoot(), "get_recommend_top_line", "{\"code\":0,\"data\":{\"name\":\"今日党建头条\",\"articleId\":\"t1\",\"path\":\"http://127.0.0.1:18080/top.html\",\"type\":0}}");
+        File token = new File(data.getRoot(), "http://interface.example:8085/inquiry/partyBuilding/getAuthToken.json");
+        token.getParentFile().mkdirs();
+        java.nio.file.Files.write(token.toPath(), "{\"success\":true,\"resultBody\":\"tok1\"}".getBytes("UTF-8"));
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        shownText(main, "今日党建头条").performClick();
+        Intent headline = shadowOf(main).getNextStartedActivity();
+        assertEquals(PushNewsWebActivity.class.getName(), headline.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/top.html", headline.getStringExtra("action_url"));
+        assertEquals("t1", ((com.ixletia.bean.ArticleObj) headline.getSerializableExtra("action_article")).getId());
+
+        main.findViewById(R.id.iv_bottom_right).performClick();
+        Intent[] record = new Intent[1];
+        assertTrue(idleUntil(() -> (record[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals("个人党建记录", record[0].getStringExtra("action_title"));
+        assertEquals("http://127.0.0.1:18080/get_home_grdjstatic_url?token=tok1&uid=u1", record[0].getStringExtra("action_url"));
+        assertTrue(request(backend, "POST /inquiry/partyBuilding/getAuthToken").contains("systemCode"));
     }
 }

@@ -67,6 +67,19 @@ public class ExperienceJobsTest {
     }
 
     @Test
+    public void theMineTabOpensMyExperiences() throws Exception {
+        com.ixletia.ui.view.main.MainFrameActivity main = start(com.ixletia.ui.view.main.MainFrameActivity.class, new Intent());
+        main.findViewById(R.id.ll_mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ll_study_experience).performClick();
+        Intent opened = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            opened = next;
+        }
+        assertEquals(ExperienceActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void listShowsTheServersExperiencesNewestFirstAndOpensOne() throws Exception {
         serve(data, "get_reading_url", "{\"code\":0,\"data\":" + TWO + "}");
         // MineFragment's ll_study_experience row
