@@ -128,6 +128,7 @@ public class AccountJobsTest {
         assertNotNull("first-run guide", login.getFragmentManager().findFragmentByTag("GuideDetails"));
         type(login, R.id.et_user, "13912345678");
         type(login, R.id.et_password, "secret1");
+        shadowOf(app).clearStartedServices();
         login.findViewById(R.id.btn_login).performClick();
 
         assertTrue(idleUntil(login::isFinishing));

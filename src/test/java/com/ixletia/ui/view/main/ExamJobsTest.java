@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Contests, exam and practice papers and random papers, from the study tab of the main frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +126,7 @@ public class ExamJobsTest {
         assertEquals("党史竞赛", text(contest, R.id.tv_title));
         assertEquals("1/2", text(contest, R.id.tv_number));
         click(contest.nextView);
-        assertEquals(contest.getString(R.string.main_page_contest_no_answered), ShadowToast.getTextOfLatestToast());
+        assertEquals(contest.getString(R.string.main_page_contest_no_answered), toastText());
         choose(contest, 0, "1921年");
         click(contest.nextView);
         assertEquals("2/2", text(contest, R.id.tv_number));

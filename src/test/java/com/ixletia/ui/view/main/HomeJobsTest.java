@@ -14,6 +14,7 @@ import backend.BackendStandIn;
 import java.io.File;
 
 import com.ixletia.R;
+import com.ixletia.base.network.UrlConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +45,9 @@ public class HomeJobsTest {
         backend.stop();
     }
 
-    /** The list row that holds the view. */
+    /** The view itself or the nearest view above it that a tap reaches (a list row, a tab title). */
     static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
+        while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         return view;
@@ -138,7 +139,7 @@ public class HomeJobsTest {
         Intent[] record = new Intent[1];
         assertTrue(idleUntil(() -> (record[0] = shadowOf(main).getNextStartedActivity()) != null));
         assertEquals("个人党建记录", record[0].getStringExtra("action_title"));
-        assertEquals("http://127.0.0.1:18080/get_home_grdjstatic_url?token=tok1&uid=u1", record[0].getStringExtra("action_url"));
+        assertEquals(UrlConfiguration.getElementByName("get_home_grdjstatic_url") + "?token=tok1&uid=u1", record[0].getStringExtra("action_url"));
         assertTrue(request(backend, "POST /inquiry/partyBuilding/getAuthToken").contains("systemCode"));
     }
 }
