@@ -2,7 +2,8 @@
  * Stand-in for the reading engine (FBReader's book model and format readers): reads a plain text
  * file (UTF-8, else GBK; one paragraph a line; chapters are lines that look like headings) or an
  * EPUB (its spine's XHTML files in order, tags stripped; chapters from the NCX, else one a spine
- * file) into paragraphs and a table of contents.
+ * file) into paragraphs and a table of contents. A book in the app's private folder is its AES copy,
+ * read through the app's cipher.
  */
 package org.geometerplus.fbreader.bookmodel;
 
@@ -26,6 +27,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import com.ixletia.base.encrypt.AesFileCipher;
 
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.formats.BookReadingException;
@@ -58,10 +61,19 @@ public final class BookModel {
 			if (book.getTitle() == null) {
 				book.setTitle(file.getName().replaceFirst("\\.[^.]*$", ""));
 			}
-			if (file.getName().toLowerCase().endsWith(".epub")) {
-				model.readEpub(file);
-			} else {
-				model.readText(file);
+			// The app hands the reader its AES copy in the private folder (FBReaderHelper.encryptIntoPrivateDir).
+			final File plain = "private".equals(file.getParentFile().getName())
+					? AesFileCipher.decryptFile(file, File.createTempFile("book", file.getName())) : file;
+			try {
+				if (file.getName().toLowerCase().endsWith(".epub")) {
+					model.readEpub(plain);
+				} else {
+					model.readText(plain);
+				}
+			} finally {
+				if (plain != file) {
+					plain.delete();
+				}
 			}
 		} catch (IOException | RuntimeException e) {
 			throw new BookReadingException("cannot read " + book.getPath(), e);

@@ -7,10 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -87,7 +88,7 @@ public class AppLauncher {
             settle(500);
             save(splash, png, "1-agreement");
             // the agreement's "同意", then the 2 s fade-in
-            ((View) ReflectionHelpers.getField(ReflectionHelpers.getField(splash, "agreementDialog"), "okView")).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
             settle(2500);
             save(splash, png, "2-permissions");
             // the permission dialog's "allow" asks the system, which grants them here
@@ -124,37 +125,35 @@ public class AppLauncher {
             for (int i = 0; i < tabs.length; i++) {
                 main.findViewById(tabs[i]).performClick();
                 settle(1500);
-                save(main, png, "tab-" + names[i]);
                 closeDialogs(main);
+                save(main, png, "tab-" + names[i]);
             }
             main.findViewById(R.id.ll_recommend).performClick();
             settle(1000);
             save(main, png, null);
-            if (System.getProperty("launch.dump") != null) dump(main.getWindow().getDecorView(), "");
         } finally {
             backend.stop();
         }
     }
 
-    /** Builds the screen the activity started last, as the system would. */
+    /**
+     * Builds the screen the app started last, as the system would; intents for other apps (no
+     * component here) are only reported.
+     */
     static Activity open(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = null;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null) {
+                next = started;
+            } else {
+                System.out.println("no app here for " + started);
+            }
+        }
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
         }
         return Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-    }
-
-    static void dump(View v, String indent) {
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
-            + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
-        }
     }
 
     /** Presses back on each dialog the activity shows (a first visit's help, for one). */
@@ -214,6 +213,7 @@ public class AppLauncher {
         return asked;
     }
 
+    /** Clicks the shown view with the id (a pager holds one per page), if there is one. */
     static boolean clickVisible(View root, int id) {
         List<View> found = new ArrayList<>();
         collect(root, id, found);
@@ -238,6 +238,7 @@ public class AppLauncher {
         }
     }
 
+    /** The root view of every window on the screen, dialogs included. */
     static List<View> windows() {
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         return new ArrayList<>(views);
@@ -252,7 +253,7 @@ public class AppLauncher {
         List<View> roots = new ArrayList<>();
         for (View root : windows()) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
-            if (root == decor || (lp.token == decor.getWindowToken() || lp.token == activity.getWindow().getAttributes().token)
+            if (root == decor || lp.token == activity.getWindow().getAttributes().token
                     && lp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && root.isShown()) {
                 roots.add(root);
             }

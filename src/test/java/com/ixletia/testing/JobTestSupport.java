@@ -123,4 +123,25 @@ public final class JobTestSupport {
         android.view.View ok = dialog.findViewById(com.ixletia.R.id.tv_ok);
         (ok != null ? ok : dialog.findViewById(com.ixletia.R.id.tv_right)).performClick();
     }
+
+    /** Binds FileDownloader to its download service in this process, as Android's bindService would. */
+    public static void bindDownloadService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class),
+                org.robolectric.Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class)
+                        .create().get().onBind(new android.content.Intent()));
+    }
+
+    /** Like idleUntil, but the main looper's clock runs on, so delayed messages (downloads, players) arrive. */
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(5);
+        }
+        return false;
+    }
 }

@@ -178,6 +178,13 @@ public class EventEditActivity extends BaseActivity implements View.OnClickListe
                     uploadEvent(contentEdit.getText().toString(), selectedPhotos, groupTagName);
                 }
                 break;
+            case R.id.rl_event_tag:
+                // The tag row opens the tag picker, which answers 999 with the chosen tag.
+                Intent tagIntent = new Intent(this, EventTagEditActivity.class);
+                tagIntent.putExtra("EXTRA_TAG", tag);
+                tagIntent.putExtra("tag_extra_list", getIntent().getSerializableExtra("tag_extra_list"));
+                startActivityForResult(tagIntent, 0);
+                break;
         }
     }
 
@@ -203,6 +210,10 @@ public class EventEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 999) {
+            tag = data.getStringExtra("EXTRA_TAG");
+            tagText.setText(getString(R.string.main_tag_tip, tag));
+        }
         // result of the photo picker (233) or the photo preview (666)
         if (resultCode == 100 && (requestCode == 233 || requestCode == 666)) {
             ArrayList<String> photos = null;

@@ -132,6 +132,12 @@ public class GroupChoiceTagActivity extends BaseActivity implements View.OnClick
 						} else {
 							Intent intent = new Intent(GroupChoiceTagActivity.this, EventEditActivity.class);
 							intent.putExtra("EXTRA_TAG", name);
+							// The editor's tag row offers the branch's labels to pick another tag from.
+							ArrayList<String> names = new ArrayList<>();
+							for (AuthTag label : authTags) {
+								names.add(label.getName());
+							}
+							intent.putExtra("tag_extra_list", names);
 							startActivityForResult(intent, 0);
 						}
 					} else {

@@ -383,7 +383,8 @@ public class GroupEventListFragment extends BaseFragment implements View.OnClick
             public void onActivityShare(GroupActivity activity) {
                 Intent intent = new Intent(getContext(), GroupActivityUserActivity.class);
                 intent.putExtra("tag_group", activity);
-                startActivity(intent);
+                // For a result, so a deletion there (13019) reloads this list.
+                startActivityForResult(intent, 0);
             }
 
             @Override

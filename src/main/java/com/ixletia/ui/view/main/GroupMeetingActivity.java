@@ -515,8 +515,8 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
                             ArrayList<GroupUser> users = ((GroupUserInfo) object).getUsers();
                             Intent intent = new Intent(GroupMeetingActivity.this, GroupMeetingDetailActivity.class);
                             intent.putExtra("tag_group_detail_meeting_type", 9);
-                            // the users are handed over through UserListHolder, not through the intent
-                            UserListHolder.setFirstGroupUsers(users);
+                            // the users are handed over through GroupUserCache, not through the intent
+                            GroupUserCache.setUsers(users);
                             startActivityForResult(intent, 0);
                             Map<String, Object> params = new HashMap<>();
                             params.put("model_name", "民主生活会");

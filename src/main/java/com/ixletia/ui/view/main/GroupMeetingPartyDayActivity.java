@@ -191,6 +191,8 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                             Intent intent = new Intent(GroupMeetingPartyDayActivity.this,
                                     GroupMeetingDetailActivity.class);
                             intent.putExtra("tag_group_detail_meeting_type", 12);
+                            // the detail screen reads the marked users from GroupUserCache
+                            GroupUserCache.setUsers(userList);
                             intent.putExtra("tag_choice_party_group_all_user", userList);
                             intent.putExtra("tag_group_detail_meeting", groupActivity);
                             startActivityForResult(intent, 0);
@@ -226,6 +228,8 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                             Intent intent = new Intent(GroupMeetingPartyDayActivity.this,
                                     GroupMeetingDetailActivity.class);
                             intent.putExtra("tag_group_detail_meeting_type", 15);
+                            // the detail screen reads the marked users from GroupUserCache
+                            GroupUserCache.setUsers(userList);
                             intent.putExtra("tag_group_detail_meeting", groupActivity);
                             intent.putExtra("tag_choice_party_group_all_user", userList);
                             startActivityForResult(intent, 0);

@@ -13,9 +13,9 @@ import greendao.robot.User;
  * <ul>
  * <li>users: the working list of the meeting, vote and party-group screens (GroupUser or User
  * items, as each pair of screens agrees);</li>
- * <li>branchUsers: the branch members of a meeting;</li>
- * <li>savedUsers: the titled members a meeting draft keeps (setTitledUsers);</li>
- * <li>groupUsers: the party class members;</li>
+ * <li>branchUsers: the titled branch members of a branch committee meeting, which its drafts set
+ * (setTitledUsers) and the people picker falls back to (getSavedUsers);</li>
+ * <li>groupUsers: the same working list, as the party class lecturer picker names it;</li>
  * <li>cachedUsers: the members of the party group being edited.</li>
  * </ul>
  */
@@ -23,8 +23,6 @@ public class GroupUserCache {
 
     private static ArrayList<?> users;
     private static ArrayList<GroupUser> branchUsers;
-    private static ArrayList<GroupUser> savedUsers;
-    private static ArrayList<GroupUser> groupUsers;
     private static ArrayList<User> cachedUsers;
 
     @SuppressWarnings("unchecked")
@@ -51,25 +49,19 @@ public class GroupUserCache {
     }
 
     public static ArrayList<GroupUser> getSavedUsers() {
-        if (savedUsers == null) {
-            savedUsers = new ArrayList<>();
-        }
-        return savedUsers;
+        return getBranchUsers();
     }
 
     public static void setTitledUsers(ArrayList<GroupUser> list) {
-        savedUsers = list;
+        branchUsers = list;
     }
 
     public static ArrayList<GroupUser> getGroupUsers() {
-        if (groupUsers == null) {
-            groupUsers = new ArrayList<>();
-        }
-        return groupUsers;
+        return getUsers();
     }
 
     public static void setGroupUsers(ArrayList<GroupUser> list) {
-        groupUsers = list;
+        users = list;
     }
 
     public static ArrayList<User> getCachedUsers() {

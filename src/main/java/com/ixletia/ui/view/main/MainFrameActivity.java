@@ -387,7 +387,7 @@ public class MainFrameActivity
             exitApplication();
             return;
         }
-        SchemeRouter.routeIntent(getActivity(), getIntent());
+        SchemeRouter.routeIntent(getActivity(), intent);
     }
 
     /**
@@ -2045,12 +2045,14 @@ public class MainFrameActivity
     }
 
     /**
-     * This only ever hides the dynamic dot; nothing here makes it visible. With refreshTabs set,
+     * The dynamic dot shows while a news or notice item is unread. With refreshTabs set,
      * whichever dynamic or mission fragment is visible also reloads its list.
      */
     private void refreshRedDotUi(int flags, boolean refreshTabs) {
         if (!getRedDotHelper().containRedDynamic(flags)) {
             redDynamicDot.setVisibility(View.GONE);
+        } else {
+            redDynamicDot.setVisibility(View.VISIBLE);
         }
         if (BaseApplication.isReady()) {
             if (dynamicFragmentNew != null && dynamicFragmentNew.isVisible() && refreshTabs) {

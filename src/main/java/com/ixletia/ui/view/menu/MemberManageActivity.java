@@ -121,7 +121,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 // only from the success callback, so a failed load shows a toast and stays here.
                 if (item instanceof MemberManageObj) {
                     //加载数据后跳转详情页
-                    TaskDataRequests.loadMemberDetail(index,(MemberManageObj) item,pagerAdapter, moreCancelable, new ListResultListener() {
+                    TaskDataRequests.loadMemberDetail(statisticType,(MemberManageObj) item,pagerAdapter, moreCancelable, new ListResultListener() {
                         @Override
                         public void onListLoaded(ArrayList data) {
                             Intent intent=new Intent(MemberManageActivity.this,MemberMissionDetailActivity.class);

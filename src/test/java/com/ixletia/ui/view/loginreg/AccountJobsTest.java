@@ -1,10 +1,12 @@
 package com.ixletia.ui.view.loginreg;
 
+import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.serve;
 import static com.ixletia.testing.JobTestSupport.signIn;
 import static com.ixletia.testing.JobTestSupport.startBackend;
+import static com.ixletia.testing.JobTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,7 +62,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import utils.AppDirectories;
@@ -103,12 +104,7 @@ public class AccountJobsTest {
     static String click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return toast();
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_popup_info)).getText().toString();
+        return toastText();
     }
 
     static View dialogView(FragmentActivity activity, String tag, int id) {
@@ -155,7 +151,7 @@ public class AccountJobsTest {
         serve(data, "login_url", "{\"code\":3,\"message\":\"密码错误\"}");
         type(login, R.id.et_password, "secret1");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(idleUntil(() -> "密码错误".equals(toast())));
+        assertTrue(idleUntil(() -> "密码错误".equals(toastText())));
         assertFalse(login.isFinishing());
 
         serve(data, "login_url", "{\"code\":0,\"data\":" + USER + "}");
@@ -192,7 +188,7 @@ public class AccountJobsTest {
 
         shadowOf(app).clearStartedServices();
         mine.findViewById(R.id.btn_confirm).performClick();
-        dialogView(main, "tag_dialog", R.id.tv_ok).performClick();
+        confirmDialog(main, "tag_dialog");
         Intent splash = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -239,7 +235,7 @@ public class AccountJobsTest {
 
         type(sms, R.id.et_user, "13912345678");
         sms.findViewById(R.id.tv_get_verification).performClick();
-        assertTrue(idleUntil(() -> app.getString(R.string.main_tips_verification_send).equals(toast())));
+        assertTrue(idleUntil(() -> app.getString(R.string.main_tips_verification_send).equals(toastText())));
         assertNotNull(request(backend, "GET /verify_code_url/13912345678"));
         TextView countdown = sms.findViewById(R.id.anticlockwise);
         assertEquals(View.GONE, sms.findViewById(R.id.tv_get_verification).getVisibility());
@@ -300,13 +296,13 @@ public class AccountJobsTest {
         // no verify_code_url data: the stand-in answers 500, the countdown gives way to the button again
         type(sms, R.id.et_user, "13912345678");
         sms.findViewById(R.id.tv_get_verification).performClick();
-        assertTrue(idleUntil(() -> app.getString(R.string.main_net_server_err).equals(toast())));
+        assertTrue(idleUntil(() -> app.getString(R.string.main_net_server_err).equals(toastText())));
         assertEquals(View.VISIBLE, sms.findViewById(R.id.tv_get_verification).getVisibility());
 
         serve(data, "reset_password_url", "{\"code\":2,\"message\":\"验证码错误\"}");
         type(sms, R.id.et_verification, "0000");
         sms.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(idleUntil(() -> "验证码错误".equals(toast())));
+        assertTrue(idleUntil(() -> "验证码错误".equals(toastText())));
         assertFalse(sms.isFinishing());
         assertNull(UserManager.getInstance().getUser());
     }
@@ -319,11 +315,11 @@ public class AccountJobsTest {
         InfoEditAct edit = Robolectric.buildActivity(InfoEditAct.class).setup().get();
         edit.findViewById(R.id.ll_phonenumber).performClick();
         ((EditText) dialogView(edit, "tag_dialog", R.id.et_message)).setText("1391234");
-        dialogView(edit, "tag_dialog", R.id.tv_ok).performClick();
-        assertEquals("请输入正确的手机号", toast());
+        confirmDialog(edit, "tag_dialog");
+        assertEquals("请输入正确的手机号", toastText());
         edit.findViewById(R.id.ll_phonenumber).performClick();
         ((EditText) dialogView(edit, "tag_dialog", R.id.et_message)).setText("13912345678");
-        dialogView(edit, "tag_dialog", R.id.tv_ok).performClick();
+        confirmDialog(edit, "tag_dialog");
         TextView phone = edit.findViewById(R.id.tv_user_phone_number);
         assertEquals("13912345678", phone.getText().toString());
 
@@ -350,7 +346,7 @@ public class AccountJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         edit.findViewById(R.id.iv_update_head).performClick();
         dialogView(edit, "photo", R.id.ll_take_photo).performClick();
-        assertEquals(app.getString(R.string.main_tips_no_sd_to_photo), toast());
+        assertEquals(app.getString(R.string.main_tips_no_sd_to_photo), toastText());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         edit.findViewById(R.id.iv_update_head).performClick();
@@ -365,7 +361,7 @@ public class AccountJobsTest {
         assertEquals(200, crop.intent.getIntExtra("outputX", 0));
         jpeg(new File(dir, "u1.jpg"));
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        assertTrue(idleUntil(() -> app.getString(R.string.main_person_upload_photo_success).equals(toast())));
+        assertTrue(idleUntil(() -> app.getString(R.string.main_person_upload_photo_success).equals(toastText())));
         assertNotNull(request(backend, "POST /upload_avatar_url/u1"));
         assertTrue(new File(data, "files/u1.jpg").isFile());
 
@@ -375,7 +371,7 @@ public class AccountJobsTest {
         IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(dir, "gone.jpg"))));
-        assertEquals(app.getString(R.string.main_tips_no_find_picture), toast());
+        assertEquals(app.getString(R.string.main_tips_no_find_picture), toastText());
     }
 
     /** Robolectric 4.18 can't decode a file on SDK 35 (ImageDecoder), so the gallery keeps the path. */
@@ -404,8 +400,8 @@ public class AccountJobsTest {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.getParentFile().mkdirs();
         us.findViewById(R.id.iv_bottom_erweima).performLongClick();
-        dialogView(us, "tag_dialog", R.id.tv_ok).performClick();
-        assertEquals("保存成功", toast());
+        confirmDialog(us, "tag_dialog");
+        assertEquals("保存成功", toastText());
         assertEquals(camera, new File(GalleryShadow.inserted).getParentFile());
         assertTrue(new File(GalleryShadow.inserted).length() > 0);
     }

@@ -30,7 +30,6 @@ import com.ixletia.bean.Contribution;
 import com.ixletia.bean.EventExperience;
 import com.ixletia.bean.GroupActivity;
 import com.ixletia.db.helper.ExperienceOpenHelper;
-import com.ixletia.deeplink.SchemeRouter;
 import com.ixletia.ui.view.tipsBox.TipsExperienceActivity;
 
 import greendao.robot.Experience;
@@ -90,8 +89,8 @@ public class ExperienceJobsTest {
         return rows.getChildAt(position);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String shared(boolean recommended, String id, String title, String author) {
@@ -108,7 +107,7 @@ public class ExperienceJobsTest {
         assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 1));
         row(list, R.id.list, 0).performClick();
         EventExperienceDetailActivity detail = start(EventExperienceDetailActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals("体会", text(detail.getWindow().getDecorView(), R.id.tv_experience_content));
+        assertEquals("体会", text(detail, R.id.tv_experience_content));
 
         detail.findViewById(R.id.tv_right).performClick();
         confirmDialog(detail, "tag_submission");
@@ -139,7 +138,7 @@ public class ExperienceJobsTest {
         assertTrue(idleUntil(() -> new ExperienceOpenHelper().load("r5") != null));
         assertTrue(request(backend, "POST /add_reading_url").contains("\"content\":\"新文\""));
         EventExperienceDetailActivity detail = start(EventExperienceDetailActivity.class, shadowOf(edit).getNextStartedActivity());
-        assertEquals("新题", text(detail.getWindow().getDecorView(), R.id.tv_experience_title));
+        assertEquals("新题", text(detail, R.id.tv_experience_title));
 
         detail.findViewById(R.id.ll_del).performClick();
         confirmDialog(detail, "AlertDialogFragment");
@@ -177,11 +176,15 @@ public class ExperienceJobsTest {
         RecyclerView feed = (RecyclerView) main.findViewById(R.id.ll_group).findViewById(R.id.swipe_target);
         assertTrue(idleUntil(() -> feed.getAdapter().getItemCount() > 0));
         icon(row(feed, 0), R.drawable.group_eight).performClick();
-        Intent opened = null;
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            opened = next;
+        assertEquals(GroupExperienceActivity.class.getName(), lastStarted(main).getComponent().getClassName());
+    }
+
+    static Intent lastStarted(FragmentActivity activity) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            last = next;
         }
-        assertEquals(GroupExperienceActivity.class.getName(), opened.getComponent().getClassName());
+        return last;
     }
 
     static View icon(View view, int drawable) {
@@ -212,7 +215,7 @@ public class ExperienceJobsTest {
         assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 2));
         assertNotNull(request(backend, "GET /get_group_experiences_url/c1/g1"));
         assertTrue(idleUntil(() -> list.findViewById(R.id.rl_tips).getVisibility() == View.VISIBLE));
-        assertEquals(list.getString(R.string.main_experience_del_by_other, "\"旧文\""), text(list.getWindow().getDecorView(), R.id.tv_tips));
+        assertEquals(list.getString(R.string.main_experience_del_by_other, "\"旧文\""), text(list, R.id.tv_tips));
 
         row(list, R.id.swipe_target, 0).findViewById(R.id.iv_recommend).performClick();
         confirmDialog(list, "tag_dialog");
@@ -224,7 +227,7 @@ public class ExperienceJobsTest {
         row(list, R.id.swipe_target, 1).findViewById(R.id.tv_read).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         GroupExperienceDetailActivity detail = start(GroupExperienceDetailActivity.class, open);
-        assertEquals("她的体会", text(detail.getWindow().getDecorView(), R.id.tv_content_title));
+        assertEquals("她的体会", text(detail, R.id.tv_content_title));
         detail.findViewById(R.id.iv_del).performClick();
         confirmDialog(detail, "TipsDialogFragment");
         assertTrue(idleUntil(detail::isFinishing));
@@ -278,14 +281,13 @@ public class ExperienceJobsTest {
         // MissionFragment.loadExperienceRank, from get_different_period_experience
         ContributionRankActivity rank = start(ContributionRankActivity.class,
                 new Intent().putExtra("extra_list_contribution", ranked).putExtra("extra_event_experience", event));
-        assertEquals("读书征文", text(rank.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("读书征文", text(rank, R.id.tv_title));
         assertEquals(3, ((RecyclerView) rank.findViewById(R.id.rv_list)).getAdapter().getItemCount());
         row(rank, R.id.rv_list, 0).performClick();
         ContributionActivity one = start(ContributionActivity.class, shadowOf(rank).getNextStartedActivity());
-        View page = one.getWindow().getDecorView();
-        assertEquals("第一", text(page, R.id.tv_content_title));
-        assertEquals("李雷", text(page, R.id.tv_name));
-        assertEquals("全文", text(page, R.id.tv_content));
+        assertEquals("第一", text(one, R.id.tv_content_title));
+        assertEquals("李雷", text(one, R.id.tv_name));
+        assertEquals("全文", text(one, R.id.tv_content));
         assertEquals(View.VISIBLE, one.findViewById(R.id.iv_rank_one).getVisibility());
         assertEquals(R.drawable.number1, shadowOf(((android.widget.ImageView) one.findViewById(R.id.iv_rank_one)).getDrawable()).getCreatedFromResId());
     }
@@ -295,19 +297,20 @@ public class ExperienceJobsTest {
         event.setPeriod(1);
         ContributionRankActivity rank = start(ContributionRankActivity.class,
                 new Intent().putExtra("extra_list_contribution", new ArrayList<Contribution>()).putExtra("extra_event_experience", event));
-        assertEquals(rank.getString(R.string.main_status_submission_look), text(rank.getWindow().getDecorView(), R.id.tv_null_tip));
+        assertEquals(rank.getString(R.string.main_status_submission_look), text(rank, R.id.tv_null_tip));
         assertEquals(View.GONE, rank.findViewById(R.id.rv_list).getVisibility());
     }
 
     @Test
     public void aPushedEssayEventOpensItsTips() {
-        // PushManager / MainFrameActivity hand ixletia://action?target=experience&data=... to the router
-        SchemeRouter.routeTarget(app, "experience", "{\"title\":\"读书征文\",\"note\":\"每人一篇\",\"startTime\":\"2024-03-01\",\"endTime\":\"2024-04-01\",\"quota\":5}");
-        TipsExperienceActivity tips = start(TipsExperienceActivity.class, shadowOf(app).getNextStartedActivity());
-        View page = tips.getWindow().getDecorView();
-        assertEquals("读书征文", text(page, R.id.tv_name));
-        assertEquals("2024-03-01 至 2024-04-01", text(page, R.id.tv_date));
-        assertEquals("5", text(page, R.id.tv_number_limited));
+        String push = "{\"title\":\"读书征文\",\"note\":\"每人一篇\",\"startTime\":\"2024-03-01\",\"endTime\":\"2024-04-01\",\"quota\":5}";
+        // a push's link opens the main frame, which hands it to SchemeRouter
+        MainFrameActivity main = start(MainFrameActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("ixletia://action?target=experience&data=" + android.net.Uri.encode(push))));
+        TipsExperienceActivity tips = start(TipsExperienceActivity.class, lastStarted(main));
+        assertEquals("读书征文", text(tips, R.id.tv_name));
+        assertEquals("2024-03-01 至 2024-04-01", text(tips, R.id.tv_date));
+        assertEquals("5", text(tips, R.id.tv_number_limited));
         assertEquals(View.VISIBLE, tips.findViewById(R.id.rl_submission_limited).getVisibility());
     }
 }

@@ -47,10 +47,29 @@ public class HomeJobsTest {
 
     /** The view itself or the nearest view above it that a tap reaches (a list row, a tab title). */
     static View row(View view) {
-        while (!view.hasOnClickListeners()) {
+        while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The shown views under the activity's window with the id, in layout order. */
+    static java.util.List<View> shownViews(android.app.Activity activity, int id) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(activity.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View view = todo.poll();
+            if (view.getId() == id && view.isShown()) {
+                found.add(view);
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    todo.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return found;
     }
 
     static void dump(View v, String ind) {
@@ -117,8 +136,8 @@ public class HomeJobsTest {
     @Test
     public void theServersOwnPageLoadsItsPath() throws Exception {
         MainFrameActivity main = openPage("{\"code\":0,\"data\":{\"enable\":true,\"name\":\"廉政\",\"path\":\"http://127.0.0.1:18080/lz.html\",\"defaultTap\":\"1\"}}", "廉政");
-        android.webkit.WebView web = main.findViewById(R.id.webview);
-        assertTrue(idleUntil(() -> "http://127.0.0.1:18080/lz.html".equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(idleUntil(() -> main.findViewById(R.id.webview) != null
+                && "http://127.0.0.1:18080/lz.html".equals(shadowOf((android.webkit.WebView) main.findViewById(R.id.webview)).getLastLoadedUrl())));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.serve;
 import static com.ixletia.testing.JobTestSupport.signIn;
 import static com.ixletia.testing.JobTestSupport.startBackend;
+import static com.ixletia.testing.JobTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Settings and About: the update check, the agreement links, the passphrase before the debug screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +59,6 @@ public class SettingJobsTest {
         backend.stop();
     }
 
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_popup_info)).getText().toString();
-    }
-
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -74,7 +69,7 @@ public class SettingJobsTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         serve(data, "app_update_url", "{\"level\":0}");
         setting.findViewById(R.id.ll_check_update).performClick();
-        assertTrue(idleUntil(() -> string(R.string.main_tips_version_is_latest).equals(toast())));
+        assertTrue(idleUntil(() -> string(R.string.main_tips_version_is_latest).equals(toastText())));
         String sent = request(backend, "GET /app_update_url");
         assertTrue(sent, sent.contains("name=xsbapp") && sent.contains("version=4.3.0.20200917")
                 && sent.contains("companyid=c1") && sent.contains("groupid=g1") && sent.contains("userid=u1"));
@@ -99,13 +94,13 @@ public class SettingJobsTest {
         // a newer level without a download address
         serve(data, "app_update_url", "{\"level\":2}");
         about.findViewById(R.id.tv_check_update).performClick();
-        assertTrue(idleUntil(() -> string(R.string.main_net_fail).equals(toast())));
+        assertTrue(idleUntil(() -> string(R.string.main_net_fail).equals(toastText())));
         // not signed in: the last user kept on this device is asked about
         UserManager.getInstance().setLoginState(0);
         org.robolectric.util.ReflectionHelpers.setField(UserManager.getInstance(), "user", null);
         serve(data, "app_update_url", "not json");
         about.findViewById(R.id.tv_check_update).performClick();
-        assertTrue(idleUntil(() -> string(R.string.main_net_operate_exception).equals(toast())));
+        assertTrue(idleUntil(() -> string(R.string.main_net_operate_exception).equals(toastText())));
         assertTrue(backend.requests().get(backend.requests().size() - 1).contains("userid=u1"));
     }
 
@@ -113,7 +108,7 @@ public class SettingJobsTest {
     public void theDebugScreenStaysBehindThePassphrase() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertNull(unlock(about, "xiaoshubao"));
-        assertEquals("密钥错误", toast());
+        assertEquals("密钥错误", toastText());
         Intent debug = unlock(about, "51xiaoshubao");
         assertEquals(DebugActivity.class.getName(), debug.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, debug.getFlags());

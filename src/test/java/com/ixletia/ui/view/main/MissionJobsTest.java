@@ -1,0 +1,186 @@
+package com.ixletia.ui.view.main;
+
+import static com.ixletia.testing.JobTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendStandIn;
+
+import com.ixletia.R;
+import com.ixletia.base.encrypt.EncryptFactory;
+import com.ixletia.bean.BookObj;
+import com.ixletia.store.UserPreferences;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import utils.AppDirectories;
+
+/** The study task tab of the main frame: book tasks read in the reader, period, audio and recommended tasks, uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class MissionJobsTest {
+    static final long NOW = System.currentTimeMillis() / 1000;
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend(data.getRoot());
+        signIn("u1", "c1", "g1", false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (String key : new String[]{"mission_record_url", "period_task_record_url", "get_limited_point_url", "get_experience_event_url",
+                "get_point_exchange_activities_url", "get_audio_column_mission"}) {
+            serve(key, "{\"code\":0,\"data\":[]}");
+        }
+        serve("get_exam_mix_url", "{\"code\":0,\"data\":{}}");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void serve(String key, String json) throws Exception {
+        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
+    }
+
+    /** A task record as the task endpoints send it; task holds the task's own fields. */
+    static String record(String id, String detail, String task) {
+        return "{\"id\":\"" + id + "\",\"source\":\"第一支部\",\"detail\":[" + detail + "],\"task\":{\"id\":\"t" + id + "\",\"updateTime\":\"1\",\"startTime\":"
+                + (NOW - 86400) + ",\"endTime\":" + (NOW + 864000) + ",\"createStamp\":" + NOW + ",\"endStamp\":" + (NOW + 864000) + "," + task + "}}";
+    }
+
+    /** The main frame on its study tab, once its list shows the given number of rows. */
+    static RecyclerView studyTab(MainFrameActivity main, int rows) throws Exception {
+        main.findViewById(R.id.ll_study_manage).performClick();
+        RecyclerView list = main.studyEventFragment.recyclerView;
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null));
+        return list;
+    }
+
+    /** The row at the position, scrolled into view. */
+    static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void taskBookIsReadInTheReaderAndTheProgressUploaded() throws Exception {
+        BookObj book = new BookObj();
+        book.setFile("http://127.0.0.1/files/b1.txt");
+        File file = new File(AppDirectories.getInstance().getBookFilePath(book));
+        Files.write(file.toPath(), "第一章 总纲\n中国共产党是中国工人阶级的先锋队。\n第二章 党员\n党员必须履行义务。\n".getBytes("UTF-8"));
+        String md5 = EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(file);
+        serve("mission_record_url", "{\"code\":0,\"data\":[" + record("m1", "{\"book\":\"b1\",\"process\":0,\"total\":0}",
+                "\"name\":\"学习党章\",\"description\":\"通读党章\",\"taskType\":0,\"books\":[{\"id\":\"b1\",\"name\":\"党章\",\"file\":\""
+                        + book.getFile() + "\",\"md5\":\"" + md5 + "\",\"lastDaysCount\":30,\"chapters\":\"[]\"}]") + "]}");
+        serve("upload_mission_record_url", "{\"code\":0}");
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        MainFrameActivity main = controller.get();
+        View row = row(studyTab(main, 2), 0);
+        assertEquals("学习党章", text(row, R.id.tv_name));
+        assertEquals("已完成0%", text(row, R.id.tv_progress));
+        RecyclerView books = row.findViewById(R.id.rv_book);
+        assertTrue(idleUntil(() -> books.getChildCount() == 1));
+        TextView read = books.getChildAt(0).findViewById(R.id.tv_do);
+        assertEquals("阅读", read.getText().toString());
+        read.performClick();
+
+        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FBReader.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FBReader> reader = Robolectric.buildActivity(FBReader.class, intent).setup();
+        assertNotNull(shownText(reader.get(), "中国共产党是中国工人阶级的先锋队。"));
+        Thread.sleep(1100);
+        reader.get().finish();
+        reader.pause().stop().destroy();
+        controller.pause().resume();
+
+        main.findViewById(R.id.iv_submit).performClick();
+        assertTrue(idleUntil(() -> main.getString(R.string.main_mission_upload_success).equals(toastText())));
+        String posted = request(backend, "POST /upload_mission_record_url");
+        assertTrue(posted, posted.contains("\"id\":\"m1\",\"user\":\"u1\",\"process\":100")
+                && posted.contains("{\"book\":\"b1\",\"process\":100") && posted.contains("bookRecord"));
+        Thread.sleep(1000);
+        main.findViewById(R.id.iv_submit).performClick();
+        assertEquals(main.getString(R.string.main_mission_upload_limit_tips, "5"), toastText());
+    }
+
+    @Test
+    public void periodAudioAndRecommendedTasksShowAndOpenTheirScreens() throws Exception {
+        serve("mission_record_url", "{\"code\":0,\"data\":[" + record("m2", "", "\"name\":\"好书共读\",\"isRecommend\":true,\"userCount\":3,\"books\":[]") + "]}");
+        serve("period_task_record_url", "{\"code\":0,\"data\":[" + record("m3", "{\"book\":\"b3\",\"period\":1,\"process\":0}",
+                "\"name\":\"学时积累\",\"period\":4,\"books\":[{\"id\":\"b3\",\"name\":\"党史\",\"file\":\"http://127.0.0.1/b3.txt\",\"lastDaysCount\":9}]") + "]}");
+        serve("get_audio_column_mission", "{\"code\":0,\"data\":[{\"id\":\"m4\",\"detail\":[{\"audio\":\"a1\"}],\"task\":{\"id\":\"tm4\",\"name\":\"党课音频\",\"createStamp\":"
+                + (NOW - 10) + ",\"endStamp\":" + (NOW + 864000) + ",\"audios\":[{\"id\":\"a1\",\"name\":\"第一讲\",\"parts\":\"[\\\"1\\\"]\",\"createTime\":\"2020-01-01\"}]}}]}");
+        serve("get_book_recommend_users_url", "{\"code\":0,\"data\":[{\"user\":\"李明\",\"updateTime\":1}]}");
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        RecyclerView list = studyTab(main, 4);
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            View row = row(list, i);
+            String name = text(row, R.id.tv_name);
+            if (name.equals("学时积累")) {
+                assertEquals("要求学时：4", text(row, R.id.tv_progress));
+                assertEquals("已学时长：1", text(row, R.id.tv_time));
+            } else if (name.equals("党课音频")) {
+                RecyclerView audios = row.findViewById(R.id.rv_book);
+                assertTrue(idleUntil(() -> audios.getChildCount() == 1));
+                audios.getChildAt(0).findViewById(R.id.tv_do).performClick();
+                Intent detail = shadowOf(main).getNextStartedActivity();
+                assertEquals(AudioListDetailAct.class.getName(), detail.getComponent().getClassName());
+                assertEquals("a1", detail.getStringExtra("columnId"));
+                assertEquals("tm4", detail.getStringExtra("taskId"));
+            } else {
+                assertEquals("好书共读", name);
+                assertEquals("3人在读", text(row, R.id.tv_read_number));
+                row.findViewById(R.id.tv_read_number).performClick();
+                assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+                assertNotNull(request(backend, "GET /get_book_recommend_users_url/tm2"));
+                Intent readers = shadowOf(main).getNextStartedActivity();
+                assertEquals(LatelyReadActivity.class.getName(), readers.getComponent().getClassName());
+                assertEquals(1, ((ArrayList<?>) readers.getSerializableExtra("extra_lately_read")).size());
+            }
+            seen.add(name);
+        }
+        assertEquals(3, seen.size());
+    }
+
+    @Test
+    public void submitWithNothingToUploadOrTooSoonOnlyTellsTheUser() throws Exception {
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        studyTab(main, 1);
+        main.findViewById(R.id.iv_submit).performClick();
+        assertEquals("没有需要提交的任务", toastText());
+        UserPreferences.setMissionUploadTime(main, System.currentTimeMillis() - 150000);
+        Thread.sleep(1000);
+        main.findViewById(R.id.iv_submit).performClick();
+        assertEquals(main.getString(R.string.main_mission_upload_limit_tips, "3"), toastText());
+        assertNull(request(backend, "POST /upload_mission_record_url"));
+    }
+}

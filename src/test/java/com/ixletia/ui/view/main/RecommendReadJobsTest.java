@@ -1,0 +1,173 @@
+package com.ixletia.ui.view.main;
+
+import static com.ixletia.testing.JobTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendStandIn;
+
+import com.ixletia.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A branch's recommend-read tasks: the list, creating one (name, dates, book, chapters), editing, pushing and ending one. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendReadJobsTest {
+    static final long NOW = System.currentTimeMillis() / 1000;
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend(data.getRoot());
+        signIn("u1", "c1", "g1", true);
+        serve("get_recommend_read_list", "{\"code\":0,\"data\":[{\"id\":\"r1\",\"process\":20,\"detail\":[],\"task\":{\"id\":\"k1\",\"name\":\"读党章\","
+                + "\"description\":\"支部共读\",\"startTime\":" + (NOW - 86400) + ",\"endTime\":" + (NOW + 864000) + ",\"books\":[{\"id\":\"b1\",\"name\":\"党章\","
+                + "\"chapters\":\"[{\\\"number\\\":\\\"1\\\"}]\",\"lastDaysCount\":9,\"file\":\"http://127.0.0.1/b1.txt\"}]}}]}");
+        serve("get_book_chapters", "{\"code\":0,\"data\":{\"name\":\"党史\",\"author\":\"编写组\",\"navigations\":"
+                + "\"[{\\\"number\\\":\\\"1\\\",\\\"text\\\":\\\"第一章\\\"},{\\\"number\\\":\\\"2\\\",\\\"text\\\":\\\"第二章\\\"}]\"}}");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void serve(String key, String json) throws Exception {
+        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws Exception {
+        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The list row that holds the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Confirms the date picker the app shows (today). */
+    private static void pickDate() {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        picker.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private ActivityController<RecommendReadAct> list() throws Exception {
+        ActivityController<RecommendReadAct> list = Robolectric.buildActivity(RecommendReadAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecommendReadAct.class)).setup();
+        assertNotNull(shownText(list.get(), "读党章"));
+        return list;
+    }
+
+    private long count(String request) {
+        return backend.requests().stream().filter(r -> r.startsWith(request)).count();
+    }
+
+    @Test
+    public void taskIsCreatedWithItsNameDatesBookAndChapters() throws Exception {
+        serve("get_recommend_read_book_list", "{\"code\":0,\"data\":[{\"id\":\"全部\",\"name\":\"全部\",\"books\":[{\"id\":\"RTb2\",\"name\":\"党史\"}]}]}");
+        serve("create_recommend_read_task", "{\"code\":0}");
+        RecommendReadAct tasks = list().get();
+        tasks.findViewById(R.id.iv_right).performClick();
+        ActivityController<CreateOrEditTaskAct> form = next(tasks, CreateOrEditTaskAct.class);
+        CreateOrEditTaskAct create = form.get();
+        create.findViewById(R.id.tv_right).performClick();
+        assertEquals("请补全必填信息", toastText());
+        ((EditText) create.findViewById(R.id.et_name)).setText("读党史");
+        ((EditText) create.findViewById(R.id.et_remark)).setText("每周一章");
+        create.findViewById(R.id.tv_right).performClick();
+        assertEquals("请补全必填信息", toastText());
+        create.findViewById(R.id.tv_end_time).performClick();
+        assertEquals("请先选择开始时间!", toastText());
+        create.findViewById(R.id.tv_start_time).performClick();
+        pickDate();
+        create.findViewById(R.id.tv_end_time).performClick();
+        pickDate();
+        String date = text(create, R.id.tv_end_time);
+        create.findViewById(R.id.tv_right).performClick();
+        form.pause();
+
+        ChooseBookForTaskAct books = next(create, ChooseBookForTaskAct.class).get();
+        rowOf(shownText(books, "党史")).performClick();
+        assertNotNull(request(backend, "GET /get_recommend_read_book_list?bookshelf=all"));
+        ChooseBookChaptersAct chapters = next(books, ChooseBookChaptersAct.class).get();
+        assertNotNull(shownText(chapters, "第二章"));
+        assertNotNull(request(backend, "GET /get_book_chapters/b2"));
+        assertEquals("已选择全部章节", text(chapters, R.id.select_all));
+        chapters.findViewById(R.id.clear).performClick();
+        chapters.findViewById(R.id.tv_right).performClick();
+        assertEquals("请选择章节", toastText());
+        rowOf(shownText(chapters, "第一章")).findViewById(R.id.item_select_state).performClick();
+        assertEquals("已选择1章节", text(chapters, R.id.select_all));
+        chapters.findViewById(R.id.tv_right).performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.ixletia.ui.view.dialog.SendSuccessDialog));
+        assertEquals("{\"createby\":\"u1\",\"group\":\"g1\",\"name\":\"读党史\",\"description\":\"每周一章\",\"company\":\"c1\",\"startTime\":\"" + date
+                + "\",\"endTime\":\"" + date + "\",\"books\":[{\"bookId\":\"b2\",\"bookChapters\":[{\"number\":\"1\"}]}]}",
+                request(backend, "POST /create_recommend_read_task").replaceFirst("^\\S+ \\S+ ", "").trim());
+        ShadowDialog.getLatestDialog().findViewById(R.id.back).performClick();
+        assertTrue(idleUntil(() -> count("GET /get_recommend_read_list") == 2));
+    }
+
+    @Test
+    public void taskIsEditedPushedToTheCompanyAndEnded() throws Exception {
+        serve("update_recommend_read_task", "{\"code\":0}");
+        serve("recommend_activity_to_company_url", "{\"code\":0,\"message\":\"推荐成功\"}");
+        serve("over_recommend_read_task", "{\"code\":0}");
+        RecommendReadAct tasks = list().get();
+        View row = rowOf(shownText(tasks, "读党章"));
+        row.findViewById(R.id.left2_ll).performClick();
+        ActivityController<CreateOrEditTaskAct> form = next(tasks, CreateOrEditTaskAct.class);
+        CreateOrEditTaskAct edit = form.get();
+        assertEquals("读党章", text(edit, R.id.et_name));
+        ((EditText) edit.findViewById(R.id.et_name)).setText("读党章全文");
+        edit.findViewById(R.id.tv_right).performClick();
+        form.pause();
+        ChooseBookChaptersAct chapters = next(edit, ChooseBookChaptersAct.class).get();
+        assertNotNull(shownText(chapters, "第一章"));
+        assertEquals("已选择1章节", text(chapters, R.id.select_all));
+        chapters.findViewById(R.id.tv_right).performClick();
+        assertTrue(idleUntil(() -> request(backend, "POST /update_recommend_read_task") != null));
+        assertTrue(request(backend, "POST /update_recommend_read_task").contains("{\"id\":\"k1\",\"name\":\"读党章全文\",\"description\":\"支部共读\""));
+
+        row.findViewById(R.id.push_out).performClick();
+        confirmDialog(tasks, "TAG");
+        assertTrue(idleUntil(() -> "已推荐到党委".equals(((TextView) row.findViewById(R.id.tv_push_out)).getText().toString())));
+        assertEquals("推荐成功", toastText());
+        assertTrue(request(backend, "POST /recommend_activity_to_company_url/g1/u1").contains("{\"tagID\":\"RT\",\"itemID\":\"k1\"}"));
+
+        row.findViewById(R.id.left3_ll).performClick();
+        confirmDialog(tasks, "TipsDialogFragment");
+        assertTrue(idleUntil(() -> tasks.findViewById(R.id.null_ll).getVisibility() == View.VISIBLE));
+        assertNotNull(request(backend, "POST /over_recommend_read_task/k1"));
+    }
+}
