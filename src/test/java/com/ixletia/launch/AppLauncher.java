@@ -61,8 +61,8 @@ public class AppLauncher {
     static final String PASSWORD = "123456";
 
     public static void main(String[] args) {
-        // an unset -Dlaunch.data reaches here from the pom as the literal "${launch.data}"
-        System.setProperty("launch.data", args.length > 0 && !args[0].startsWith("${") ? args[0] : "stubs/backend-data");
+        // an unset -Dlaunch.data reaches here from the pom as an empty argument
+        System.setProperty("launch.data", args.length > 0 && !args[0].isEmpty() ? args[0] : "stubs/backend-data");
         System.setProperty("launch.png", args.length > 1 ? args[1] : "target/launch.png");
         Result result = JUnitCore.runClasses(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
@@ -115,7 +115,7 @@ public class AppLauncher {
                 ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
                 save(login, png, "6-login");
                 login.findViewById(R.id.btn_login).performClick();
-                settle(2000);
+                settle(500);
                 main = open(login);
                 settle(3000);
             }
@@ -140,7 +140,11 @@ public class AppLauncher {
      * Builds the screen the app started last, as the system would; intents for other apps (no
      * component here) are only reported.
      */
-    static Activity open(Activity from) throws ClassNotFoundException {
+    static Activity open(Activity from) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000;
+             shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
         Intent next = null;
         for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (started.getComponent() != null) {
@@ -177,7 +181,7 @@ public class AppLauncher {
         for (long waited = 0; waited < millis; waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             runStartedServices();
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -124,13 +124,21 @@ public final class JobTestSupport {
         (ok != null ? ok : dialog.findViewById(com.ixletia.R.id.tv_right)).performClick();
     }
 
-    /** Binds FileDownloader to its download service in this process, as Android's bindService would. */
+    /**
+     * Binds FileDownloader to its download service in this process, as Android's bindService would. The
+     * service and the app share one process here: the service's handler would take the app's place as
+     * the receiver of download messages, so the app's receiver is put back, as in the app's own process.
+     */
     public static void bindDownloadService() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.os.IBinder binder = org.robolectric.Robolectric.buildService(
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).create().get().onBind(new android.content.Intent());
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
-                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class),
-                org.robolectric.Robolectric.buildService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class)
-                        .create().get().onBind(new android.content.Intent()));
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class), binder);
+        // drops the service an earlier test of this run bound, so the next download binds this one
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(
+                com.liulishuo.filedownloader.FileDownloadServiceProxy.getImpl(), "handler"), "service", null);
     }
 
     /** Like idleUntil, but the main looper's clock runs on, so delayed messages (downloads, players) arrive. */
@@ -143,5 +151,10 @@ public final class JobTestSupport {
             Thread.sleep(5);
         }
         return false;
+    }
+
+    /** SyncManager is a process-wide singleton holding database helpers of the application it first ran in: a test starts with a new one, as a new process would. */
+    public static void newSyncManager() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixletia.store.SyncManager.class, "instance", null);
     }
 }

@@ -12,10 +12,11 @@ public class ReplyCommentJsonBean extends BaseResponse {
     }
 
     /**
-     * A comment of a post; the list's header row carries commentCountHeader instead.
+     * A comment of a post, shown as a reply row (page type 33); the list's header row (22) carries
+     * commentCountHeader instead.
      */
     public static class DataBean implements Serializable {
-        private int pageType;
+        private int pageType = 33;
         private int commentCountHeader;
         private String id;
         private ArticleBean.AuthorBean author;

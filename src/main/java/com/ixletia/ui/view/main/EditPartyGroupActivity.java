@@ -243,7 +243,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
             case R.id.tv_right:
                 if (TextUtils.isEmpty(groupNameInput.getText().toString())) {//班组名不能为空
                     showTipsDialog(getString(R.string.main_party_small_organize_no_name));
-
+                    return;
                 }
 
                 // A group needs at least three members before it can be saved, whether new or

@@ -16,14 +16,14 @@ import greendao.robot.User;
  * <li>branchUsers: the titled branch members of a branch committee meeting, which its drafts set
  * (setTitledUsers) and the people picker falls back to (getSavedUsers);</li>
  * <li>groupUsers: the same working list, as the party class lecturer picker names it;</li>
- * <li>cachedUsers: the members of the party group being edited.</li>
+ * <li>cachedUsers: the same working list, as the party group editor names it (the branch members
+ * that the member picker chooses from).</li>
  * </ul>
  */
 public class GroupUserCache {
 
     private static ArrayList<?> users;
     private static ArrayList<GroupUser> branchUsers;
-    private static ArrayList<User> cachedUsers;
 
     @SuppressWarnings("unchecked")
     public static <T> ArrayList<T> getUsers() {
@@ -65,13 +65,10 @@ public class GroupUserCache {
     }
 
     public static ArrayList<User> getCachedUsers() {
-        if (cachedUsers == null) {
-            cachedUsers = new ArrayList<>();
-        }
-        return cachedUsers;
+        return getUsers();
     }
 
     public static void setCachedUsers(ArrayList<User> list) {
-        cachedUsers = list;
+        users = list;
     }
 }

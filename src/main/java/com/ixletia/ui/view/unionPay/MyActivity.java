@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixletia.R;
+import com.ixletia.base.network.UrlConfiguration;
 import com.unionpay.UPPayAssistEx;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,7 @@ public class MyActivity extends AppCompatActivity
 		String tn = null;
 		InputStream is;
 		try {
-			String url = "http://101.231.204.84:8091/sim/getacptn";
+			String url = UrlConfiguration.getElementByName("union_pay_tn_url");
 			URL myURL = new URL(url);
 			URLConnection ucon = myURL.openConnection();
 			ucon.setConnectTimeout(120000);

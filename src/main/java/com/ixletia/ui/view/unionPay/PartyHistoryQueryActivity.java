@@ -97,14 +97,14 @@ public class PartyHistoryQueryActivity extends BaseActivity
 		try
 		{
 			String[] times = time.split("-");
-			if(times[1].equals("1"))
+			if(times[1].equals("01"))
 			{
 				times[0] = "" + (Integer.parseInt(times[0]) - 1);
 				times[1] = "12";
 			}
 			else
 			{
-				times[1] = "" + (Integer.parseInt(times[1]) - 1);
+				times[1] = String.format("%02d", Integer.parseInt(times[1]) - 1);
 			}
 			time = times[0] + "-" + times[1];
 			queryMonth = time;
@@ -134,14 +134,14 @@ public class PartyHistoryQueryActivity extends BaseActivity
 	private void updateLastMonthFlag(String timeNow)
 	{
 		String[] times = TimeUtil.formatYearMonth(new Date().getTime()).split("-");
-		if(times[1].equals("1"))
+		if(times[1].equals("01"))
 		{
 			times[0] = "" + (Integer.parseInt(times[0]) - 1);
 			times[1] = "12";
 		}
 		else
 		{
-			times[1] = "" + (Integer.parseInt(times[1]) - 1);
+			times[1] = String.format("%02d", Integer.parseInt(times[1]) - 1);
 		}
 
 		String[] time1 = timeNow.split("-");

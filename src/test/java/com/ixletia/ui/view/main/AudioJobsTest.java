@@ -73,7 +73,7 @@ public class AudioJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioListAct.class).putExtra("columnId", "cat1").putExtra("titleName", "音频学习");
         AudioListAct list = Robolectric.buildActivity(AudioListAct.class, intent).setup().get();
         row(shownText(list, "党史故事")).performClick();
-        assertNotNull(request(backend, "GET /get_audio_column_list/c1/cat1"));
+        assertNotNull(request(backend, "GET /get_audio_column_list/cat1/c1"));
         AudioListDetailAct detail = next(list, AudioListDetailAct.class).get();
         assertEquals("2020.09.01", detail.getIntent().getStringExtra("createTime"));
         assertTrue(idleUntil(() -> parts(detail).getAdapter() != null && parts(detail).getAdapter().getItemCount() == 35));
@@ -86,13 +86,13 @@ public class AudioJobsTest {
         AudioListDetailAct detail = controller.get();
         assertNotNull(shownText(detail, "百年党史"));
         assertTrue(idleUntil(() -> parts(detail).getChildCount() > 0));
-        View first = row(shownText(detail, "第1集"));
+        View first = row(shownText(detail, "1.第1集"));
         first.findViewById(R.id.down).performClick();
         assertTrue(runUntil(() -> detail.getString(R.string.main_tips_download_book_complete).equals(toastText())));
         assertTrue(idleUntil(() -> request(backend, "POST /audio_download_number_count_url/a1") != null));
         assertNotNull(new AudioDownloadOpenHelper().load("a11"));
 
-        row(shownText(detail, "第1集")).findViewById(R.id.down).performClick();
+        row(shownText(detail, "1.第1集")).findViewById(R.id.down).performClick();
         ActivityController<ExoPlayerActivity> player = next(detail, ExoPlayerActivity.class);
         assertNotNull(shownText(player.get(), "第1集"));
         player.get().findViewById(R.id.iv_play).performClick();
@@ -100,7 +100,7 @@ public class AudioJobsTest {
         player.get().onBackPressed();
         player.pause().stop().destroy();
         controller.restart();
-        assertTrue(idleUntil(() -> request(backend, "POST") != null));
+        assertTrue(new com.ixletia.db.helper.AudioRecordForPointHelper().load("a11").getT() >= 1);
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // started before the column closed
@@ -115,10 +115,21 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void partsArePagedByThirtyAndOnlyMp3Plays() throws Exception {
+    public void partsArePagedByThirty() throws Exception {
         AudioListDetailAct detail = openColumn();
         assertNotNull(shownText(detail, "31-60"));
-        row(shownText(detail, "31-60")).performClick();
+        shownText(detail, "31-60").performClick();
         assertEquals(5, parts(detail).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anExpiredTaskColumnRefusesDownloads() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioListDetailAct.class).putExtra("columnId", "a1").putExtra("titleName", "党史故事")
+                .putExtra("createTime", "2020-09-01").putExtra("taskId", "t1").putExtra("parts", "[1,2]").putExtra("isHistory", true);
+        AudioListDetailAct detail = Robolectric.buildActivity(AudioListDetailAct.class, intent).setup().get();
+        assertTrue(idleUntil(() -> parts(detail).getAdapter() != null && parts(detail).getAdapter().getItemCount() == 2));
+        row(shownText(detail, "1.第1集")).findViewById(R.id.down).performClick();
+        assertEquals("音频任务已过期", toastText());
+        assertNull(request(backend, "GET /files/p1.mp3"));
     }
 }

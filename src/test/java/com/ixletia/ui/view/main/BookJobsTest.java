@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -214,5 +213,18 @@ public class BookJobsTest {
         BookDetailActivity detail = next(record, BookDetailActivity.class).get();
         assertNotNull(request(backend, "GET /book_info_url/b1"));
         assertNotNull(shownText(detail, "党章导读"));
+    }
+
+    @Test
+    public void recentReadersOfARecommendedBookAreListed() throws Exception {
+        java.util.ArrayList<com.ixletia.bean.LatelyRead> readers = VolleyManager.sGson.fromJson("[{\"user\":\"李红\",\"group\":\"第二支部\",\"company\":\"c1\"}]",
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.ixletia.bean.LatelyRead>>() {}.getType());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LatelyReadActivity.class).putExtra("extra_lately_read", readers);
+        LatelyReadActivity lately = Robolectric.buildActivity(LatelyReadActivity.class, intent).setup().get();
+        assertNotNull(shownText(lately, "李红"));
+        assertFalse(lately.findViewById(R.id.tv_null_tip).isShown());
+        LatelyReadActivity none = Robolectric.buildActivity(LatelyReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LatelyReadActivity.class).putExtra("extra_lately_read", new java.util.ArrayList<>())).setup().get();
+        assertTrue(none.findViewById(R.id.tv_null_tip).isShown());
     }
 }

@@ -212,6 +212,13 @@ public class BranchJobsTest {
     }
 
     @Test
+    public void commentsThatFailToLoadShowTheServerError() throws Exception {
+        Robolectric.buildActivity(EventCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventCommentActivity.class)
+                .putExtra("tag_event_comment_group", eventEntry())).setup();
+        assertTrue(idleUntil(() -> "服务器异常，请稍后重试".equals(toastText())));
+    }
+
+    @Test
     public void aGroupsActivitiesListDeletesOneAndTheFeedReloads() throws Exception {
         signIn("u1", "c1", "g1", true);
         MainFrameActivity main = branchTab();
@@ -246,8 +253,7 @@ public class BranchJobsTest {
     public void aLabelFromTheFeedShowsItsRecordAndTheChiefDeletesIt() throws Exception {
         signIn("u1", "c1", "g1", true);
         MainFrameActivity main = branchTab();
-        ((RecyclerView) item(shownText(main, "参观革命纪念馆")).getParent()).scrollToPosition(5);
-        shadowOf(android.os.Looper.getMainLooper()).idle(); HomeJobsTest.dump(main.getWindow().getDecorView(), "");
+        ((RecyclerView) item(shownText(main, "参观革命纪念馆")).getParent()).scrollToPosition(4);
         HomeJobsTest.row(shownText(main, "活动主题：重走长征路")).performClick();
         IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         GroupLabelDetailActivity label = Robolectric.buildActivity(GroupLabelDetailActivity.class, open.intent).setup().get();

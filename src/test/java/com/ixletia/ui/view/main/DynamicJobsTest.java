@@ -87,14 +87,13 @@ public class DynamicJobsTest {
     public void unreadNewsFromTheRedDotRequestShowTheDynamicTabsDot() throws Exception {
         serve(data.getRoot(), "get_red_dot_url", "{\"code\":0,\"data\":{\"news\":[{\"id\":\"n9\",\"updateTime\":\"2020-09-17\"}]}}");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        idleUntil(() -> false);
         View dot = main.findViewById(R.id.iv_red_dynamic);
         assertEquals(View.GONE, dot.getVisibility());
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && service.getIntExtra("action_command", 0) != 6) {
         }
-        Robolectric.buildIntentService(com.ixletia.service.InitIntentService.class, service).create().handleIntent();
+        Robolectric.buildService(com.ixletia.service.InitIntentService.class, service).create().startCommand(0, 1);
         assertTrue(idleUntil(() -> dot.getVisibility() == View.VISIBLE));
         assertNotNull(request(backend, "GET /get_red_dot_url/c1/u1"));
     }

@@ -25,8 +25,11 @@ import android.widget.TextView;
 
 import backend.BackendStandIn;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixletia.R;
+import com.ixletia.base.network.VolleyManager;
 import com.ixletia.bean.GroupPowerModel;
+import com.ixletia.bean.GroupUser;
 import com.ixletia.bean.PersonPower;
 
 import greendao.robot.User;
@@ -72,18 +75,24 @@ public class MeetingJobsTest {
     @After
     public void tearDown() {
         backend.stop();
+        GroupPowerModel.getInstance().setMap(null);
     }
 
     /** One meeting of the branch feed, as load_all_activities_url and load_activities_in_draft_url give it. */
     static String meeting(String tag, String id, String title) {
+        String name = "GM党员大会CM支部委员会TM党小组会PL党课LM组织生活会DA主题党日".split(tag)[1].replaceAll("[A-Z].*", "");
         return "{\"tagID\":\"" + tag + "\",\"timeStamp\":100,\"interact\":{},\"item\":{\"id\":\"" + id + "\",\"groupID\":\"g1\",\"tagID\":\"" + tag
-                + "\",\"tagName\":\"党员大会\",\"title\":\"" + title + "\",\"time\":\"2024-03-01 09:00\",\"place\":\"会议室\",\"content\":\"学习党章\","
+                + "\",\"tagName\":\"" + name + "\",\"teamID\":\"t1\",\"teamName\":\"第一党小组\",\"title\":\"" + title + "\",\"time\":\"2024-03-01 09:00\",\"place\":\"会议室\",\"content\":\"学习党章\","
                 + "\"createBy\":{\"uid\":\"u1\",\"name\":\"张伟\"},\"host\":[{\"uid\":\"u1\",\"name\":\"张伟\"}],"
                 + "\"attendees\":[{\"uid\":\"u1\",\"name\":\"张伟\"},{\"uid\":\"u2\",\"name\":\"王芳\"}],\"absentees\":[{\"uid\":\"u3\",\"name\":\"李雷\"}]}}";
     }
 
     static String list(String... items) {
         return "{\"code\":0,\"data\":[" + String.join(",", items) + "]}";
+    }
+
+    static ArrayList<GroupUser> users(String json) {
+        return VolleyManager.sGson.fromJson(json, new TypeToken<ArrayList<GroupUser>>() {}.getType());
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -96,6 +105,12 @@ public class MeetingJobsTest {
         Intent opened = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), opened.getComponent().getClassName());
         return start(type, opened);
+    }
+
+    /** The screen the activity opened next, once it did. */
+    static String opened(Activity from) throws Exception {
+        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Hands the finished screen's result to the screen that started it. */
@@ -120,11 +135,23 @@ public class MeetingJobsTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** The message the tips dialog shown under the tag holds, or null when none shows. */
+    /** The message that the dialog shown under the tag displays, or null when none shows. */
     static String tip(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.app.DialogFragment shown = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return shown == null || shown.getDialog() == null || !shown.getDialog().isShowing() ? null : shown.getArguments().getString("message");
+        if (shown == null || shown.getDialog() == null || !shown.getDialog().isShowing()) {
+            return null;
+        }
+        String message = shown.getArguments().getString("message");
+        return has(shown.getDialog().getWindow().getDecorView(), message) ? message : "not displayed: " + message;
+    }
+
+    static boolean has(View view, String text) {
+        boolean found = view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && !found; i++) {
+            found = has(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     /** The n-th request the stand-in logged for the key (1 = the first), once it arrived. */
@@ -138,10 +165,12 @@ public class MeetingJobsTest {
         return posted(backend, key, 1);
     }
 
-    /** The meeting type the app broadcast to the open lists. */
-    static int broadcastType() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "tag_broadcast_receive_create".equals(i.getAction())).findFirst().get().getIntExtra("tag_meeting_type", 0);
+    /** The meeting type the app broadcast to the open lists once the server accepted. */
+    static int broadcastType() throws Exception {
+        Intent[] sent = new Intent[1];
+        assertTrue(idleUntil(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "tag_broadcast_receive_create".equals(i.getAction())).findFirst().orElse(null)) != null));
+        return sent[0].getIntExtra("tag_meeting_type", 0);
     }
 
     static void assertHas(String text, String... parts) {
@@ -159,6 +188,12 @@ public class MeetingJobsTest {
         }
         people.findViewById(R.id.tv_right).performClick();
         back(people, form);
+    }
+
+    /** Publishes (or, on a vote list, attaches) and confirms. */
+    static void publish(FragmentActivity screen) {
+        screen.findViewById(R.id.tv_right).performClick();
+        confirmDialog(screen, "tag_dialog");
     }
 
     /** Writes the content through MeetEditContentActivity. */
@@ -237,6 +272,7 @@ public class MeetingJobsTest {
 
     @Test
     public void theChiefHoldsAPartyMembersMeeting() throws Exception {
+        serve(data, "load_all_activities_url", list());
         serve(data, "room_info_url", USERS);
         serve(data, "create_activity_meeting_url", OK);
         GroupMeetingActivity meetings = start(GroupMeetingActivity.class, new Intent().putExtra("tag_meeting_type", 1));
@@ -255,25 +291,21 @@ public class MeetingJobsTest {
         assertEquals("2/3", text(form, R.id.tv_join_people));
         writeContent(form, " 学习 ");
 
-        form.findViewById(R.id.tv_right).performClick();
-        confirmDialog(form, "tag_dialog");
+        publish(form);
         assertTrue(idleUntil(() -> "发布成功".equals(toastText())));
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"GM\"", "\"title\":\"学习党章\"", "\"place\":\"党员活动室\"",
                 "\"content\":\"学习\"", "\"host\":[{\"uid\":\"u1\",\"name\":\"张伟\"}]", "\"attendees\":[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u1\",\"name\":\"张伟\"}]",
                 "\"absentees\":[{\"uid\":\"u3\",\"name\":\"李雷\"}]");
         assertEquals(1, broadcastType());
-        assertEquals(GroupMeetingActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GroupMeetingActivity.class.getName(), opened(form));
         // the open list reloads on the broadcast
-        idleUntil(() -> backend.requests().stream().filter(r -> r.startsWith("GET /load_all_activities_url")).count() == 2);
-        System.out.println("XXX " + backend.requests());
+        assertTrue(idleUntil(() -> backend.requests().stream().filter(r -> r.startsWith("GET /load_all_activities_url")).count() == 2));
     }
 
     @Test
     public void eachEmptyFieldOfTheFormShowsItsTip() throws Exception {
         // no chief and no deputy secretary: no default host
-        GroupUserCache.setUsers(com.ixletia.base.network.VolleyManager.sGson.fromJson(
-                "[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u3\",\"name\":\"李雷\"}]",
-                new com.google.gson.reflect.TypeToken<ArrayList<com.ixletia.bean.GroupUser>>() {}.getType()));
+        GroupUserCache.setUsers(users("[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u3\",\"name\":\"李雷\"}]"));
         // ChoiceTagActivity: the party members' meeting
         GroupMeetingDetailActivity form = start(GroupMeetingDetailActivity.class,
                 new Intent().putExtra("tag_group_detail_meeting_type", 2).putExtra("tag_extra_meeting_tag", "党员大会"));
@@ -287,6 +319,11 @@ public class MeetingJobsTest {
         form.findViewById(R.id.tv_right).performClick();
         assertEquals("确定发布吗？", tip(form, "tag_dialog"));
         assertTrue(backend.requests().isEmpty());
+        // leaving the form asks first
+        form.findViewById(R.id.iv_left).performClick();
+        assertEquals("确定放弃本次编辑吗？", tip(form, "AlertDialogFragment"));
+        confirmDialog(form, "AlertDialogFragment");
+        assertTrue(form.isFinishing());
 
         // a party class asks in its own words
         GroupMeetingDetailActivity partyClass = start(GroupMeetingDetailActivity.class,
@@ -302,16 +339,14 @@ public class MeetingJobsTest {
         serve(data, "edit_meeting_draft_url", "{\"code\":0,\"message\":\"已保存\"}");
         serve(data, "create_activity_meeting_url", OK);
         serve(data, "load_activities_in_draft_url", list(meeting("GM", "d1", "草稿会")));
-        GroupUserCache.setUsers(com.ixletia.base.network.VolleyManager.sGson.fromJson(
-                "[{\"uid\":\"u1\",\"name\":\"张伟\",\"chief\":true},{\"uid\":\"u3\",\"name\":\"李雷\"}]",
-                new com.google.gson.reflect.TypeToken<ArrayList<com.ixletia.bean.GroupUser>>() {}.getType()));
+        GroupUserCache.setUsers(users("[{\"uid\":\"u1\",\"name\":\"张伟\",\"chief\":true},{\"uid\":\"u3\",\"name\":\"李雷\"}]"));
         GroupMeetingDetailActivity form = start(GroupMeetingDetailActivity.class,
                 new Intent().putExtra("tag_group_detail_meeting_type", 2).putExtra("tag_extra_meeting_tag", "党员大会"));
         type(form, R.id.et_title, "未完的会");
         form.findViewById(R.id.iv_save_draft).performClick();
         assertTrue(idleUntil(() -> "已存草稿".equals(toastText())));
         assertHas(posted(backend, "create_meeting_draft_url/g1/u1"), "\"tagID\":\"GM\"", "\"title\":\"未完的会\"", "\"host\":[{\"uid\":\"u1\"");
-        assertEquals(GroupMeetingActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GroupMeetingActivity.class.getName(), opened(form));
 
         GroupMeetingActivity meetings = start(GroupMeetingActivity.class, new Intent().putExtra("tag_meeting_type", 1));
         meetings.findViewById(R.id.tv_right_second).performClick();
@@ -330,12 +365,47 @@ public class MeetingJobsTest {
         assertHas(posted(backend, "edit_meeting_draft_url/g1/u1"), "\"title\":\"草稿会二\"", "\"draft\":\"d1\"");
         back(draft, drafts);
         assertTrue(idleUntil(() -> backend.requests().stream().filter(r -> r.startsWith("GET /load_activities_in_draft_url/c1/g1/u1?tagid=31")).count() == 2));
+        assertTrue(idleUntil(() -> !((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) drafts.findViewById(R.id.swipeToLoadLayout)).isRefreshing()));
 
         row(drafts, R.id.swipe_target, 0).findViewById(R.id.tv_look).performClick();
         GroupMeetingDetailActivity again = next(drafts, GroupMeetingDetailActivity.class);
-        again.findViewById(R.id.tv_right).performClick();
-        confirmDialog(again, "tag_dialog");
+        publish(again);
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"title\":\"草稿会\"", "\"draft\":\"d1\"");
+    }
+
+    @Test
+    public void committeeAndPartyGroupDraftsOpenWithTheirOwnPeople() throws Exception {
+        serve(data, "load_activities_in_draft_url", list(meeting("CM", "d3", "支委会草稿"), meeting("TM", "d4", "小组会草稿")));
+        serve(data, "room_info_url", USERS);
+        serve(data, "get_party_group_url", "{\"code\":0,\"data\":{\"id\":\"t1\",\"name\":\"第一党小组\",\"leader\":\"u2\","
+                + "\"members\":[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u3\",\"name\":\"李雷\"}]}}");
+        serve(data, "edit_meeting_draft_url", "{\"code\":0}");
+        GroupMeetingDraftActivity drafts = start(GroupMeetingDraftActivity.class, new Intent().putExtra("tag_meeting_type", 17));
+        row(drafts, R.id.swipe_target, 0).findViewById(R.id.tv_look).performClick();
+        GroupMeetingDetailActivity committee = next(drafts, GroupMeetingDetailActivity.class);
+        assertEquals("支部委员会", text(committee, R.id.tv_tag));
+        // counted against the committee (王芳, 张伟), not the whole branch
+        assertEquals("2/2", text(committee, R.id.tv_join_people));
+        committee.findViewById(R.id.iv_save_draft).performClick();
+        assertHas(posted(backend, "edit_meeting_draft_url/g1/u1"), "\"tagID\":\"CM\"", "\"host\":[{\"uid\":\"u1\"", "\"draft\":\"d3\"");
+
+        row(drafts, R.id.swipe_target, 1).findViewById(R.id.tv_look).performClick();
+        GroupMeetingDetailActivity group = next(drafts, GroupMeetingDetailActivity.class);
+        assertTrue(request(backend, "GET /get_party_group_url/t1") != null);
+        assertEquals("党小组会(第一党小组)", text(group, R.id.tv_tag));
+    }
+
+    @Test
+    public void aPartyDaysRecordHasNoAbsentees() throws Exception {
+        signIn("u2", "c1", "g1", false);
+        serve(data, "load_all_activities_url", list(meeting("DA", "a1", "植树")));
+        GroupMeetingActivity days = start(GroupMeetingActivity.class, new Intent().putExtra("tag_meeting_type", 6));
+        assertEquals("主题党日", text(days, R.id.tv_title));
+        row(days, R.id.swipe_target, 0).findViewById(R.id.tv_look).performClick();
+        GroupMeetingDetailActivity detail = next(days, GroupMeetingDetailActivity.class);
+        assertEquals("植树", text(detail, R.id.tv_meet_title));
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_join_no).getVisibility());
+        assertEquals(detail.getString(R.string.main_activity_join_), text(detail, R.id.tv_tab_join));
     }
 
     @Test
@@ -390,16 +460,18 @@ public class MeetingJobsTest {
         assertEquals("张伟", text(form, R.id.et_host));
         type(form, R.id.et_title, "批评与自我批评");
         pickPlace(form);
-        form.findViewById(R.id.rl_join).performClick();
-        GroupMeetingChoiceActivity people = next(form, GroupMeetingChoiceActivity.class);
-        people.findViewById(R.id.iv_choice).performClick();
-        people.findViewById(R.id.tv_right).performClick();
-        back(people, form);
-        assertEquals("3/3", text(form, R.id.tv_join_people));
+        choose(form, R.id.rl_host, 1);
+        assertEquals("王芳", text(form, R.id.et_host));
+        // the host chosen before stays among the attendees
+        assertEquals("王芳、张伟", text(form, R.id.et_join));
+        choose(form, R.id.rl_join_no, 0);
+        assertEquals("李雷", text(form, R.id.et_join_no));
+        assertEquals("2/3", text(form, R.id.tv_join_people));
+        assertEquals("1/3", text(form, R.id.tv_join_no_people));
         writeContent(form, "查摆问题");
-        form.findViewById(R.id.tv_right).performClick();
-        confirmDialog(form, "tag_dialog");
-        assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"LM\"", "\"host\":[{\"uid\":\"u1\"", "{\"uid\":\"u3\",\"name\":\"李雷\"}");
+        publish(form);
+        assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"LM\"", "\"host\":[{\"uid\":\"u2\",\"name\":\"王芳\"}]",
+                "\"absentees\":[{\"uid\":\"u3\",\"name\":\"李雷\"}]");
         assertEquals(7, broadcastType());
     }
 
@@ -419,10 +491,17 @@ public class MeetingJobsTest {
         choose(form, R.id.rl_join, 0);
         assertEquals("李雷、张伟", text(form, R.id.et_join));
         writeContent(form, "种树");
-        form.findViewById(R.id.tv_right).performClick();
-        confirmDialog(form, "tag_dialog");
+        // a photo from the picker (the grid's add tile)
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tree.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        row(form, R.id.rv_list, 0).findViewById(R.id.iv_photo).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(picker, 100, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(java.util.Arrays.asList(photo.getPath()))));
+        assertEquals(2, ((RecyclerView) form.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        publish(form);
+        assertHas(posted(backend, "upload_event_image_url?type=groupActivity&uid=u1"), "data=file tree.jpg (3 bytes)");
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"DA\"", "\"title\":\"植树\"",
-                "\"attendees\":[{\"uid\":\"u3\",\"name\":\"李雷\"},{\"uid\":\"u1\",\"name\":\"张伟\"}]");
+                "\"attendees\":[{\"uid\":\"u3\",\"name\":\"李雷\"},{\"uid\":\"u1\",\"name\":\"张伟\"}]", "files\\/tree.jpg\"]");
         assertEquals(6, broadcastType());
     }
 
@@ -439,18 +518,33 @@ public class MeetingJobsTest {
         assertTrue(request(backend, "GET /load_all_activities_url/c1/g1/u1?tagid=PL") != null);
         GroupMeetingDetailActivity asItIs = next(classes, GroupMeetingDetailActivity.class);
         assertEquals("党史课", text(asItIs, R.id.tv_meet_title));
-        asItIs.findViewById(R.id.tv_right).performClick();
-        confirmDialog(asItIs, "tag_dialog");
+        publish(asItIs);
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"DA\"", "\"tagName\":\"主题党日\"", "\"title\":\"党史课\"");
 
-        assertEquals(GroupMeetingActivity.class.getName(), shadowOf(asItIs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GroupMeetingActivity.class.getName(), opened(asItIs));
         row(classes, R.id.swipe_target, 0).findViewById(R.id.tv_edit).performClick();
         GroupMeetingDetailActivity edited = next(classes, GroupMeetingDetailActivity.class);
         assertEquals("党史课", text(edited, R.id.et_title));
         type(edited, R.id.et_title, "党史课（补）");
-        edited.findViewById(R.id.tv_right).performClick();
-        confirmDialog(edited, "tag_dialog");
+        publish(edited);
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1", 2), "\"tagID\":\"DA\"", "\"title\":\"党史课（补）\"",
+                "\"host\":[{\"uid\":\"u1\",\"name\":\"张伟\"}]", "{\"uid\":\"u2\",\"name\":\"王芳\"}");
+    }
+
+    @Test
+    public void aDemocraticLifeMeetingIsEditedIntoAPartyDay() throws Exception {
+        serve(data, "load_all_activities_url", list(meeting("LM", "l1", "生活会")));
+        serve(data, "room_info_url", USERS);
+        serve(data, "create_activity_meeting_url", OK);
+        ChoicePartyDayTagActivity kinds = start(ChoicePartyDayTagActivity.class, new Intent());
+        kinds.findViewById(R.id.tv_party_lift).performClick();
+        GroupMeetingPartyDayActivity meetings = next(kinds, GroupMeetingPartyDayActivity.class);
+        assertEquals("组织生活会", text(meetings, R.id.tv_title));
+        row(meetings, R.id.swipe_target, 0).findViewById(R.id.tv_edit).performClick();
+        GroupMeetingDetailActivity edited = next(meetings, GroupMeetingDetailActivity.class);
+        assertEquals("张伟", text(edited, R.id.et_host));
+        publish(edited);
+        assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"DA\"", "\"title\":\"生活会\"",
                 "\"host\":[{\"uid\":\"u1\",\"name\":\"张伟\"}]", "{\"uid\":\"u2\",\"name\":\"王芳\"}");
     }
 
@@ -473,8 +567,7 @@ public class MeetingJobsTest {
         type(form, R.id.et_title, "支委会");
         type(form, R.id.et_place, "会议室");
         writeContent(form, "研究工作");
-        form.findViewById(R.id.tv_right).performClick();
-        confirmDialog(form, "tag_dialog");
+        publish(form);
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"CM\"", "\"attendees\":[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u1\",\"name\":\"张伟\"}]");
     }
 
@@ -494,8 +587,7 @@ public class MeetingJobsTest {
         type(form, R.id.et_title, "小组会");
         type(form, R.id.et_place, "会议室");
         writeContent(form, "学习");
-        form.findViewById(R.id.tv_right).performClick();
-        confirmDialog(form, "tag_dialog");
+        publish(form);
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"TM\"", "\"teamID\":\"t1\"", "\"teamName\":\"第一党小组\"");
     }
 
@@ -548,8 +640,7 @@ public class MeetingJobsTest {
         type(form, R.id.et_title, "党史");
         type(form, R.id.et_place, "礼堂");
         writeContent(form, "讲党史");
-        form.findViewById(R.id.tv_right).performClick();
-        confirmDialog(form, "tag_dialog");
+        publish(form);
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"PL\"", "\"host\":[{\"uid\":\"u2\",\"name\":\"王芳\"}]");
     }
 
@@ -593,9 +684,7 @@ public class MeetingJobsTest {
     @Test
     public void aCustomLabelRecordIsPublished() throws Exception {
         serve(data, "create_activity_label_url", OK);
-        GroupUserCache.setUsers(com.ixletia.base.network.VolleyManager.sGson.fromJson(
-                "[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u3\",\"name\":\"李雷\"}]",
-                new com.google.gson.reflect.TypeToken<ArrayList<com.ixletia.bean.GroupUser>>() {}.getType()));
+        GroupUserCache.setUsers(users("[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u3\",\"name\":\"李雷\"}]"));
         // GroupChoiceTagActivity: a branch's own tag of type 1 (GroupMeetingNewModelAct.start)
         GroupMeetingNewModelAct form = start(GroupMeetingNewModelAct.class, new Intent().putExtra("pageType", 1).putExtra("titleName", "支部学习"));
         assertEquals("支部学习", text(form, R.id.tv_title));
@@ -620,8 +709,7 @@ public class MeetingJobsTest {
         back(recorder, form);
         assertEquals("王芳", text(form, R.id.et_jilu));
         writeContent(form, "读书");
-        form.findViewById(R.id.tv_right).performClick();
-        confirmDialog(form, "tag_dialog");
+        publish(form);
         assertTrue(idleUntil(form::isFinishing));
         assertHas(posted(backend, "create_activity_label_url"), "\"company\":\"c1\"", "\"group\":\"g1\"", "\"user\":\"u1\"", "\"tagType\":1",
                 "\"tagName\":\"支部学习\"", "\"title\":\"读书会\"", "\"recorder\":[{\"uid\":\"u2\",\"name\":\"王芳\"}]");
@@ -680,8 +768,7 @@ public class MeetingJobsTest {
         detail.findViewById(R.id.iv_add_vote).performClick();
         GroupVoteActivity votes = next(detail, GroupVoteActivity.class);
         row(votes, R.id.swipe_target, 0).findViewById(R.id.iv_choice).performClick();
-        votes.findViewById(R.id.tv_right).performClick();
-        confirmDialog(votes, "tag_dialog");
+        publish(votes);
         assertHas(posted(backend, "add_vote_to_meeting_url"), "\"meetingID\":\"m1\"", "\"voteIDs\":[\"v1\"]");
         assertTrue(idleUntil(votes::isFinishing));
         back(votes, detail);

@@ -15,6 +15,7 @@ import backend.BackendStandIn;
 import com.ixletia.R;
 import com.ixletia.base.encrypt.EncryptFactory;
 import com.ixletia.bean.BookObj;
+import com.ixletia.service.InitIntentService;
 import com.ixletia.store.UserPreferences;
 
 import java.io.File;
@@ -22,6 +23,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,6 +49,7 @@ public class MissionJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = startBackend(data.getRoot());
+        newSyncManager();
         signIn("u1", "c1", "g1", false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (String key : new String[]{"mission_record_url", "period_task_record_url", "get_limited_point_url", "get_experience_event_url",
@@ -94,11 +98,16 @@ public class MissionJobsTest {
         BookObj book = new BookObj();
         book.setFile("http://127.0.0.1/files/b1.txt");
         File file = new File(AppDirectories.getInstance().getBookFilePath(book));
-        Files.write(file.toPath(), "第一章 总纲\n中国共产党是中国工人阶级的先锋队。\n第二章 党员\n党员必须履行义务。\n".getBytes("UTF-8"));
+        // the task asks for chapter 1: 205 characters, longer than a page
+        StringBuilder text = new StringBuilder("第一章总纲\n");
+        for (int i = 0; i < 40; i++) {
+            text.append("学习党章。\n");
+        }
+        Files.write(file.toPath(), text.append("第二章党员\n党员必须履行义务。\n").toString().getBytes("UTF-8"));
         String md5 = EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(file);
         serve("mission_record_url", "{\"code\":0,\"data\":[" + record("m1", "{\"book\":\"b1\",\"process\":0,\"total\":0}",
                 "\"name\":\"学习党章\",\"description\":\"通读党章\",\"taskType\":0,\"books\":[{\"id\":\"b1\",\"name\":\"党章\",\"file\":\""
-                        + book.getFile() + "\",\"md5\":\"" + md5 + "\",\"lastDaysCount\":30,\"chapters\":\"[]\"}]") + "]}");
+                        + book.getFile() + "\",\"md5\":\"" + md5 + "\",\"lastDaysCount\":30,\"chapters\":\"[{\\\"number\\\":\\\"1\\\"}]\"}]") + "]}");
         serve("upload_mission_record_url", "{\"code\":0}");
         ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
         MainFrameActivity main = controller.get();
@@ -115,17 +124,30 @@ public class MissionJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FBReader.class.getName(), intent.getComponent().getClassName());
         ActivityController<FBReader> reader = Robolectric.buildActivity(FBReader.class, intent).setup();
-        assertNotNull(shownText(reader.get(), "中国共产党是中国工人阶级的先锋队。"));
-        Thread.sleep(1100);
+        assertNotNull(shownText(reader.get(), "第一章总纲"));
+        Thread.sleep(2100);
         reader.get().finish();
         reader.pause().stop().destroy();
         controller.pause().resume();
+        // closing the reader syncs the task records (InitIntentService command 2)
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (sync.getIntExtra("action_command", 0) != 2) {
+            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildIntentService(InitIntentService.class, sync).create().startCommand(0, 1);
+        assertTrue(idleUntil(() -> request(backend, "POST /upload_mission_record_url") != null));
 
         main.findViewById(R.id.iv_submit).performClick();
         assertTrue(idleUntil(() -> main.getString(R.string.main_mission_upload_success).equals(toastText())));
         String posted = request(backend, "POST /upload_mission_record_url");
-        assertTrue(posted, posted.contains("\"id\":\"m1\",\"user\":\"u1\",\"process\":100")
-                && posted.contains("{\"book\":\"b1\",\"process\":100") && posted.contains("bookRecord"));
+        JSONObject upload = new JSONArray(posted.substring(posted.indexOf('['))).getJSONObject(0);
+        JSONObject detail = upload.getJSONArray("detail").getJSONObject(0);
+        assertEquals("m1", upload.getString("id"));
+        assertEquals("u1", upload.getString("user"));
+        assertEquals("b1", detail.getString("book"));
+        assertEquals(205, detail.getLong("total"));
+        assertTrue(posted, detail.getInt("process") > 0 && detail.getInt("process") < 100 && upload.getInt("process") > 0);
+        assertTrue(posted, detail.getString("bookRecord").startsWith("[{\"t\":") && detail.getLong("effectiveTime") > 0);
         Thread.sleep(1000);
         main.findViewById(R.id.iv_submit).performClick();
         assertEquals(main.getString(R.string.main_mission_upload_limit_tips, "5"), toastText());

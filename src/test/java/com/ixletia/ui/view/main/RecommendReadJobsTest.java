@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ public class RecommendReadJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = startBackend(data.getRoot());
+        newSyncManager();
         signIn("u1", "c1", "g1", true);
         serve("get_recommend_read_list", "{\"code\":0,\"data\":[{\"id\":\"r1\",\"process\":20,\"detail\":[],\"task\":{\"id\":\"k1\",\"name\":\"读党章\","
                 + "\"description\":\"支部共读\",\"startTime\":" + (NOW - 86400) + ",\"endTime\":" + (NOW + 864000) + ",\"books\":[{\"id\":\"b1\",\"name\":\"党章\","
@@ -118,6 +120,10 @@ public class RecommendReadJobsTest {
         form.pause();
 
         ChooseBookForTaskAct books = next(create, ChooseBookForTaskAct.class).get();
+        books.findViewById(R.id.tv_right).performClick();
+        ((EditText) books.findViewById(R.id.et_search_marteral)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(books.getString(R.string.material_search_import_null), toastText());
+        books.findViewById(R.id.tv_cancel_search).performClick();
         rowOf(shownText(books, "党史")).performClick();
         assertNotNull(request(backend, "GET /get_recommend_read_book_list?bookshelf=all"));
         ChooseBookChaptersAct chapters = next(books, ChooseBookChaptersAct.class).get();

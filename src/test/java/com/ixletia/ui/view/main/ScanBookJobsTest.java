@@ -127,6 +127,7 @@ public class ScanBookJobsTest {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("该图书有效期已过，请重新扫码下载！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(new ScanBookDao(RuntimeEnvironment.getApplication()).getAllBooks().isEmpty());
         assertFalse(file.exists());
     }
