@@ -157,4 +157,9 @@ public final class JobTestSupport {
     public static void newSyncManager() {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.ixletia.store.SyncManager.class, "instance", null);
     }
+
+    /** FileProvider keeps the storage folders of the first test that shared a file: a test starts with none, as a new process would. */
+    public static void newFileProviderRoots() {
+        ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+    }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,6 +70,10 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
+        // the feed: a header, the notice card, then the backend's item
+        RecyclerView feed = main.findViewById(R.id.swipe_target);
+        JobTestSupport.idleUntil(() -> feed.getAdapter().getItemCount() == 3);
+        feed.scrollToPosition(2);
         assertNotNull(JobTestSupport.shownText(main, "支部学习笔记"));
         assertEquals(1, UserManager.getInstance().getLoginState());
     }

@@ -323,12 +323,11 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
 
     //加载更多
     public void loadMoreVotes() {
-        // Paging cursor: the time stamp of the last loaded vote, sent as "till" like every other
-        // list of this request. With an empty list it stays "", which is the same request
-        // refreshVotes sends.
+        // Paging cursor: the ID of the last loaded vote. With an empty list it stays "", which is
+        // the same request refreshVotes sends.
         String last_activity_id = "";
         if (adapter.getGroupActivities()!=null&&adapter.getGroupActivities().size()>0){
-            last_activity_id = "" + adapter.getGroupActivities().get(adapter.getGroupActivities().size() -1).getTimeStamp();
+            last_activity_id = ((GroupVote)adapter.getGroupActivities().get(adapter.getGroupActivities().size() -1).getObject()).getId();
         }
         dataRequest.loadActivities(loadMoreCall, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "GV", last_activity_id, loader, new ListResultListener() {
             @Override

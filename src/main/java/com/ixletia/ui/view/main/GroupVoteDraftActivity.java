@@ -202,11 +202,11 @@ public class GroupVoteDraftActivity extends BaseActivity implements View.OnClick
         @Override
         public void onLoadMore() {
 
-            // Paging cursor is the time stamp of the last loaded vote, sent as "till". With an
-            // empty list it stays "", the same value a refresh sends.
+            // Paging cursor is the id of the last loaded vote. With an empty list it stays "", the
+            // same value a refresh sends.
             String openId = "";
             if(adapter.getGroupActivities() != null && adapter.getGroupActivities() .size() > 0 ){
-                openId = "" + adapter.getGroupActivities().get( adapter.getGroupActivities( ).size() - 1).getTimeStamp();
+                openId = ((GroupVote)adapter.getGroupActivities().get( adapter.getGroupActivities( ).size() - 1).getObject()).getId();
             }
 
             User user = UserManager.getInstance().getUser();

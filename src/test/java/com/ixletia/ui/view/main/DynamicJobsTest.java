@@ -97,4 +97,17 @@ public class DynamicJobsTest {
         assertTrue(idleUntil(() -> dot.getVisibility() == View.VISIBLE));
         assertNotNull(request(backend, "GET /get_red_dot_url/c1/u1"));
     }
+
+    @Test
+    public void moreListPagesOnAndSaysWhenThereIsNoMore() throws Exception {
+        serve(data.getRoot(), "get_new_dynamic_content_list", "{\"code\":0,\"data\":{\"characters\":[{\"id\":\"d3\",\"title\":\"学习简报\"}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicListMoreActivity.class).putExtra("pageTypeId", "m3").putExtra("pageTypeName", "简报");
+        DynamicListMoreActivity more = Robolectric.buildActivity(DynamicListMoreActivity.class, intent).setup().get();
+        assertNotNull(shownText(more, "简报"));
+        assertNotNull(shownText(more, "学习简报"));
+        serve(data.getRoot(), "get_new_dynamic_content_list", "{\"code\":0,\"data\":{\"characters\":[]}}");
+        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) more.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
+        assertTrue(idleUntil(() -> "没有更多数据了".equals(toastText())));
+        assertNotNull(request(backend, "GET /get_new_dynamic_content_list/c1/m3/2/10/u1"));
+    }
 }

@@ -63,6 +63,9 @@ public class GroupManageJobsTest {
     @After
     public void tearDown() {
         backend.stop();
+        // The rights and member lists these screens leave behind are not the next test's.
+        GroupPowerModel.getInstance().setMap(null);
+        GroupUserCache.setUsers(null);
     }
 
     private void serve(String key, String json) throws Exception {

@@ -72,14 +72,6 @@ public class HomeJobsTest {
         return found;
     }
 
-    static void dump(View v, String ind) {
-        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t
-            + (v instanceof RecyclerView ? " items=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     @Test
     public void recommendFeedShowsItemsAndOpensAnArticle() throws Exception {
         serve(data.getRoot(), "get_new_recommend_tab", "{\"code\":0,\"data\":{\"enable\":false,\"defaultTap\":\"1\"}}");
@@ -160,5 +152,30 @@ public class HomeJobsTest {
         assertEquals("个人党建记录", record[0].getStringExtra("action_title"));
         assertEquals(UrlConfiguration.getElementByName("get_home_grdjstatic_url") + "?token=tok1&uid=u1", record[0].getStringExtra("action_url"));
         assertTrue(request(backend, "POST /inquiry/partyBuilding/getAuthToken").contains("systemCode"));
+    }
+
+    @Test
+    public void signedOutHomeAsksToLogIn() throws Exception {
+        com.ixletia.app.UserManager.getInstance().performLogout(false);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        assertNotNull(shownText(main, "登录后查看更多内容"));
+        main.findViewById(R.id.tv_login_tip).performClick();
+        assertEquals(com.ixletia.ui.view.loginreg.LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ll_mine).performClick();
+        assertEquals(com.ixletia.ui.view.loginreg.LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(request(backend, "GET /get_recommend_list"));
+    }
+
+    @Test
+    public void partyNewsInTheSecondStyleShowsModulesWithTheirNews() throws Exception {
+        serve(data.getRoot(), "get_new_dynamic_style", "{\"code\":0,\"data\":{\"style\":2}}");
+        serve(data.getRoot(), "get_new_dynamic_style2", "{\"code\":0,\"data\":[{\"detail\":{\"characters\":[{\"id\":\"d4\","
+                + "\"title\":\"党员先锋岗评选结果\",\"staticUrl\":\"http://127.0.0.1:18080/d4.html\"}]}}]}");
+        MainFrameActivity main = openPage("{\"code\":0,\"data\":{\"enable\":false,\"defaultTap\":\"1\"}}", "党建资讯");
+        row(shownText(main, "党员先锋岗评选结果")).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PushNewsWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/d4.html", opened.getStringExtra("action_url"));
+        assertNotNull(request(backend, "GET /get_new_dynamic_style2/c1/u1"));
     }
 }

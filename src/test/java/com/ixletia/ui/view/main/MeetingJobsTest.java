@@ -70,6 +70,8 @@ public class MeetingJobsTest {
         GroupPowerModel.getInstance().setMap(null);
         GroupUserCache.setUsers(null);
         GroupUserCache.setBranchUsers(null);
+        // FileProvider keeps the roots (this test's cache folder) it resolved first
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     @After

@@ -97,7 +97,7 @@ public class VoteJobsTest {
         return backend.requests().stream().filter(r -> r.startsWith(start)).count();
     }
 
-    /** Turns the shown picker's first wheel (the year) on by the given steps, then confirms it. */
+    /** Turns the shown picker's first wheel (a date's year) on by the given steps, then confirms the picker. */
     static void confirmPicker(int years) {
         ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();
@@ -122,10 +122,14 @@ public class VoteJobsTest {
 
     @Test
     public void theBranchTabOpensTheVotesAndAMemberVotesInARunningOne() throws Exception {
+        signIn("u1", "c1", "g1", false);
+        serve(data, "get_user_privilege_ingroup_url", "{\"code\":0,\"data\":{\"editable\":true,\"modules\":[{\"tagID\":\"GV\",\"privValue\":\"0x0\"}]}}");
         serve(data, "load_all_activities_url", list(vote("v1", "\"inprocess\":true")));
         MainFrameActivity main = branchTab();
+        assertTrue(idleUntil(() -> GroupPowerModel.getInstance().getMap() != null));
         ((ViewGroup) main.findViewById(R.id.rv_group)).getChildAt(2).findViewById(R.id.iv_group).performClick();
         GroupVoteActivity votes = next(main, GroupVoteActivity.class);
+        assertEquals(View.GONE, votes.findViewById(R.id.tv_right).getVisibility());
         View entry = row(votes, R.id.swipe_target, 0);
         assertEquals("投票主题：选举支委", ((TextView) entry.findViewById(R.id.tv_title)).getText().toString());
         assertNotNull(request(backend, "GET /load_all_activities_url/c1/g1/u1?tagid=GV"));
@@ -264,7 +268,7 @@ public class VoteJobsTest {
     }
 
     @Test
-    public void moreVotesAndDraftsAreLoadedFromTheLastOnesTime() throws Exception {
+    public void moreVotesAndDraftsAreLoadedFromTheLastOnesId() throws Exception {
         serve(data, "load_all_activities_url", list(vote("v1", "\"inprocess\":true")));
         serve(data, "load_activities_in_draft_url", list(vote("d1", "\"inprocess\":true")));
         for (Activity list : new Activity[]{start(GroupVoteActivity.class, new Intent()), start(GroupVoteDraftActivity.class, new Intent())}) {
@@ -272,9 +276,8 @@ public class VoteJobsTest {
             ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) list.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
             assertTrue(idleUntil(() -> ((RecyclerView) list.findViewById(R.id.swipe_target)).getAdapter().getItemCount() == 2));
         }
-        for (String key : new String[]{"GET /load_all_activities_url/", "GET /load_activities_in_draft_url/"}) {
-            assertTrue(key, backend.requests().stream().anyMatch(r -> r.startsWith(key) && r.contains("till=1600000000")));
-        }
+        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("GET /load_all_activities_url/") && r.contains("till=v1")));
+        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("GET /load_activities_in_draft_url/") && r.contains("till=d1")));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class PhotoJobsTest {
     public void setUp() throws Exception {
         backend = startBackend(data.getRoot());
         signIn("u1", "c1", "g1", false);
+        newFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         camera1 = image("DCIM/Camera/", "a.jpg", "camera");

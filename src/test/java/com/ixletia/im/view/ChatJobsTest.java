@@ -1,0 +1,142 @@
+package com.ixletia.im.view;
+
+import static com.ixletia.testing.JobTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import backend.BackendStandIn;
+import chatserver.ChatServerStandIn;
+
+import com.ixletia.R;
+import com.ixletia.app.UserManager;
+import com.ixletia.im.model.ChatRoom;
+import com.ixletia.im.service.ChatIMService;
+import com.ixletia.ui.view.main.MainFrameActivity;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The branch chat: rooms on the chat tab, a room's messages through the chat server, and forced logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private BackendStandIn backend;
+    private ChatServerStandIn server;
+    private WebSocketClient other;
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend(data.getRoot());
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ChatServerStandIn(port);
+        server.start();
+        serve(data.getRoot(), "chat_login_url", "{\"code\":0,\"data\":{\"hosts\":[\"ws://127.0.0.1:" + port + "\"],\"url\":\"/chat?uid=u1\"}}");
+        serve(data.getRoot(), "chat_get_rooms", "{\"code\":0,\"data\":[{\"id\":\"room1\",\"name\":\"一支部\",\"type\":1}]}");
+        serve(data.getRoot(), "load_party_group_members", "{\"code\":0,\"data\":[{\"id\":\"p1\",\"group\":\"room1\",\"name\":\"第一小组\",\"members\":[{\"uid\":\"u1\",\"name\":\"张伟\"},{\"uid\":\"u2\",\"name\":\"李强\"},{\"uid\":\"u3\",\"name\":\"王芳\"}]}]}");
+        serve(data.getRoot(), "party_voted_get", "{\"code\":0}");
+        serve(data.getRoot(), "load_all_activities_url", "{\"code\":0,\"data\":[]}");
+        signIn("u1", "c1", "g1", false);
+        // a device has an ANDROID_ID, which the message ids are made from
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // a new process: no chat manager (and socket) of an earlier test
+        ReflectionHelpers.setStaticField(ChatRoom.ChatManager.class, "instance", null);
+        other = new WebSocketClient(new URI("ws://127.0.0.1:" + port + "/chat?uid=u2")) {
+            public void onOpen(ServerHandshake h) {
+            }
+
+            public void onMessage(String text) {
+                heard.add(text);
+            }
+
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        assertTrue(other.connectBlocking());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChatRoom.ChatManager.getInstance().getSocketListener().disconnect();
+        other.closeBlocking();
+        server.stop();
+        backend.stop();
+    }
+
+    /** The main frame on the chat tab, its chat service started as the app starts it, once the room row shows. */
+    private MainFrameActivity chatTab() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        Intent service;
+        while (!ChatIMService.class.getName().equals((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName())) {
+        }
+        Robolectric.buildService(ChatIMService.class, service).create().startCommand(0, 1);
+        main.findViewById(R.id.ll_chat).performClick();
+        android.view.View tab = ((android.support.v4.app.Fragment) ReflectionHelpers.getField(main, "eventGroupFragment")).getView();
+        RecyclerView rooms = tab.findViewById(R.id.swipe_target);
+        assertTrue(idleUntil(() -> rooms.findViewHolderForAdapterPosition(1) instanceof ChatRoomViewHolder));
+        return main;
+    }
+
+    @Test
+    public void roomFromTheChatTabSendsTextAndShowsAndStoresTheReply() throws Exception {
+        MainFrameActivity main = chatTab();
+        assertNotNull(request(backend, "GET /chat_get_rooms/u1"));
+        RecyclerView rooms = ((android.support.v4.app.Fragment) ReflectionHelpers.getField(main, "eventGroupFragment")).getView().findViewById(R.id.swipe_target);
+        ChatRoomViewHolder row = (ChatRoomViewHolder) rooms.findViewHolderForAdapterPosition(1);
+        assertEquals("一支部", row.getItemLayout().titleText.getText().toString());
+        row.itemView.performClick();
+        idleUntil(() -> true);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("room1", intent.getStringExtra("room"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertEquals("一支部", ((android.widget.TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(idleUntil(() -> heard.stream().anyMatch(t -> t.contains("\"content\":\"大家好\"") && t.contains("\"uid\":\"u1\""))));
+        other.send("{\"protocol\":2,\"messageID\":\"ABCDEF0123456789\",\"uid\":\"u2\",\"name\":\"李强\",\"roomID\":\"room1\",\"timestamp\":"
+                + System.currentTimeMillis() * 1000000L + ",\"content\":\"收到\"}");
+        RecyclerView list = chat.findViewById(R.id.swipe_target);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 2));
+        assertNotNull(shownText(chat, "收到"));
+        assertEquals("收到", ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg().getContent());
+    }
+
+    @Test
+    public void loginOnOtherDeviceLogsOut() throws Exception {
+        chatTab();
+        server.close("u1", "loginOnOtherDevice");
+        assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatLogoutActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("loginOnOtherDevice", intent.getStringExtra("msgKey"));
+        Robolectric.buildActivity(ChatLogoutActivity.class, intent).setup();
+        assertNull(UserManager.getInstance().getUser());
+    }
+}
