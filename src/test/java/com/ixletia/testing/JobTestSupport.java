@@ -162,4 +162,10 @@ public final class JobTestSupport {
     public static void newFileProviderRoots() {
         ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
+
+    /** Cancels the app's pending requests (call in @After), so no answer meant for this test reaches the next one in the same JVM. */
+    public static void dropPendingRequests() {
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.ixletia.base.network.Network.getInstance(), "getRequestQueue");
+        queue.cancelAll(request -> true);
+    }
 }

@@ -54,13 +54,13 @@ public class BranchJobsTest {
         signIn("u1", "c1", "g1", false);
         GroupPowerModel.getInstance().setMap(null);
         GroupEventListFragment.needRefresh = false;
-        // FileProvider keeps the roots of the first test's (temporary) storage; this test's photos live elsewhere
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        newFileProviderRoots();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @After
     public void tearDown() {
+        dropPendingRequests();
         backend.stop();
     }
 

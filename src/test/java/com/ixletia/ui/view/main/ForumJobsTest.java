@@ -63,6 +63,7 @@ public class ForumJobsTest {
 
     @After
     public void tearDown() {
+        dropPendingRequests();
         backend.stop();
     }
 
