@@ -104,6 +104,16 @@ public class ChatJobsTest {
         return main;
     }
 
+    /** Clicks the room row and starts the chat screen with the intent the row starts. */
+    private ChatActivity openRoom(MainFrameActivity main) throws Exception {
+        RecyclerView rooms = ((android.support.v4.app.Fragment) ReflectionHelpers.getField(main, "eventGroupFragment")).getView().findViewById(R.id.swipe_target);
+        rooms.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idleUntil(() -> true);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("room1", intent.getStringExtra("room"));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
     @Test
     public void roomFromTheChatTabSendsTextAndShowsAndStoresTheReply() throws Exception {
         MainFrameActivity main = chatTab();
@@ -111,11 +121,7 @@ public class ChatJobsTest {
         RecyclerView rooms = ((android.support.v4.app.Fragment) ReflectionHelpers.getField(main, "eventGroupFragment")).getView().findViewById(R.id.swipe_target);
         ChatRoomViewHolder row = (ChatRoomViewHolder) rooms.findViewHolderForAdapterPosition(1);
         assertEquals("一支部", row.getItemLayout().titleText.getText().toString());
-        row.itemView.performClick();
-        idleUntil(() -> true);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("room1", intent.getStringExtra("room"));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openRoom(main);
         assertEquals("一支部", ((android.widget.TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
         chat.findViewById(R.id.btn_send).performClick();
@@ -138,5 +144,60 @@ public class ChatJobsTest {
         assertEquals("loginOnOtherDevice", intent.getStringExtra("msgKey"));
         Robolectric.buildActivity(ChatLogoutActivity.class, intent).setup();
         assertNull(UserManager.getInstance().getUser());
+    }
+
+    @Test
+    public void messageForARoomNotOpenNotifiesUnlessTheRoomIsMuted() throws Exception {
+        chatTab();
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        com.ixletia.store.UserPreferences.setNoChatNotice(RuntimeEnvironment.getApplication(), new java.util.HashSet<>(java.util.Collections.singleton("room1")));
+        other.send("{\"protocol\":2,\"messageID\":\"ABCDEF0123456780\",\"uid\":\"u2\",\"name\":\"李强\",\"roomID\":\"room1\",\"timestamp\":" + System.currentTimeMillis() * 1000000L + ",\"content\":\"静音\"}");
+        assertTrue(idleUntil(() -> ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg() != null && "静音".equals(ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg().getContent())));
+        assertEquals(0, shadowOf(nm).size());
+        com.ixletia.store.UserPreferences.setNoChatNotice(RuntimeEnvironment.getApplication(), new java.util.HashSet<>());
+        other.send("{\"protocol\":2,\"messageID\":\"ABCDEF0123456781\",\"uid\":\"u2\",\"name\":\"李强\",\"roomID\":\"room1\",\"timestamp\":" + System.currentTimeMillis() * 1000000L + ",\"content\":\"开会\"}");
+        assertTrue(idleUntil(() -> shadowOf(nm).size() == 1));
+        Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("room1", open.getStringExtra("room"));
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndShown() throws Exception {
+        ChatActivity chat = openRoom(chatTab());
+        java.io.File picture = data.newFile("p.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.ll_take_picture).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(idleUntil(() -> request(backend, "POST /send_image_url") != null));
+        assertTrue(request(backend, "POST /send_image_url").contains("uid=u1&group=room1&messageId="));
+        RecyclerView list = chat.findViewById(R.id.swipe_target);
+        ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
+        assertTrue(idleUntil(() -> adapter.getItemCount() == 1 && !adapter.getMessage(0).isSending() && !adapter.getMessage(0).isSendFail()));
+        String url = com.ixletia.base.network.UrlConfiguration.getElementByName("send_image_url").replace("send_image_url", "files/p.jpg");
+        other.send("{\"protocol\":3,\"messageID\":\"ABCDEF0123456782\",\"uid\":\"u2\",\"name\":\"李强\",\"roomID\":\"room1\",\"timestamp\":" + System.currentTimeMillis() * 1000000L + ",\"content\":\"" + url + "\"}");
+        assertTrue(idleUntil(() -> adapter.getItemCount() == 2 && request(backend, "GET /files/p.jpg") != null));
+        assertTrue(idleUntil(() -> new java.io.File(utils.AppDirectories.getInstance().getImageDir(), "p.jpg").length() == picture.length()));
+    }
+
+    @Test
+    public void heldButtonRecordsAndUploadsAVoiceMessage() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ChatActivity chat = openRoom(chatTab());
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        android.view.View speak = chat.findViewById(R.id.tv_press_to_speak);
+        speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the microphone: what the recorder writes to its file
+        java.nio.file.Files.write(new java.io.File(((utils.AudioRecorder) ReflectionHelpers.getField(chat, "voiceRecorder")).buildOutputPath()).toPath(), new byte[]{35, 33, 65, 77, 82, 10, 60, 1});
+        Thread.sleep(1100);
+        speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1100, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(idleUntil(() -> request(backend, "POST /send_audio_url") != null));
+        assertTrue(request(backend, "POST /send_audio_url").contains("group=room1&messageId="));
+        ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.swipe_target)).getAdapter();
+        assertTrue(idleUntil(() -> adapter.getItemCount() == 1 && adapter.getMessage(0).getProtocol() == 4 && !adapter.getMessage(0).isSending() && !adapter.getMessage(0).isSendFail()));
     }
 }
