@@ -85,7 +85,8 @@ public class BookJobsTest {
 
     /** A book on the shelf as the detail screen puts it there, with its downloaded file. */
     private BookObj shelve() throws Exception {
-        BookObj book = VolleyManager.sGson.fromJson(bookJson, BookObj.class);
+        // shelved with days left, as the server's book info says, so a tap before that answer opens it
+        BookObj book = VolleyManager.sGson.fromJson(bookJson.replace("\"id\":\"b1\",", "\"id\":\"b1\",\"lastDaysCount\":30,"), BookObj.class);
         new BookShelfOpenHelper().insertOrReplace(book);
         Files.write(new File(utils.AppDirectories.getInstance().getBookFilePath(book)).toPath(), TEXT.getBytes(StandardCharsets.UTF_8));
         return book;
