@@ -209,7 +209,7 @@ public class AppUpdateManager {
                 if (dialog != null && dialog.isAdded()) {
                     dialog.dismissAllowingStateLoss();
                 }
-                installApk(downloadTask.getPath());
+                installApk(AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
             }
         }
     }

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import utils.AppDirectories;
 
@@ -92,6 +93,24 @@ public class BackgroundJobsTest {
         assertNotNull(request(backend, "GET /get_user_privilege_ingroup_url"));
         assertTrue(GroupPowerModel.getInstance().getMap().get("GS"));
         assertFalse(GroupPowerModel.getInstance().getMap().get("PT"));
+    }
+
+    @Test
+    public void signingInUploadsThePushRegistrationAndSigningOutClearsIt() throws Exception {
+        // Umeng's singletons keep the first test's application: start with none, as a new process would
+        ReflectionHelpers.setStaticField(com.umeng.message.PushAgent.class, "singleton", null);
+        ReflectionHelpers.setStaticField(com.umeng.message.MessageSharedPrefs.class, "c", null);
+        ReflectionHelpers.setStaticField(com.umeng.message.provider.a.class, "m", null);
+        // the id Umeng's push server hands the SDK, kept where the SDK keeps it
+        com.umeng.message.MessageSharedPrefs.getInstance(app).setDeviceToken("device-1");
+        signIn("u2", "c1", "g1", false);
+        assertTrue(idleUntil(() -> request(backend, "POST /upload_push_reg_id_url2") != null));
+        String upload = request(backend, "POST /upload_push_reg_id_url2");
+        assertTrue(upload, upload.contains("\"deviceId\":\"device-1\"") && upload.contains("\"userId\":\"u2\"")
+                && upload.contains("company_c1") && upload.contains("group_g1"));
+        com.ixletia.app.UserManager.getInstance().logout();
+        assertTrue(idleUntil(() -> request(backend, "POST /clear_push_reg_id_url3") != null));
+        assertTrue(request(backend, "POST /clear_push_reg_id_url3").contains("\"deviceId\":\"device-1\""));
     }
 
     @Test
@@ -172,15 +191,27 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aForcedUpdateKeepsItsDialog() throws Exception {
-        serve("app_update_url", "{\"level\":1,\"url\":\"http://127.0.0.1/files/app.apk\"}");
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+    public void aForcedUpdateKeepsItsDialogAndInstallsTheCheckedApkOnReturn() throws Exception {
+        String url = "http://127.0.0.1/files/app.apk";
+        File apk = AppDirectories.getInstance().getApkFile(url);
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "the bytes downloaded before".getBytes("UTF-8"));
+        String md5 = EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(apk);
+        serve("app_update_url", "{\"level\":1,\"url\":\"" + url + "\",\"md5\":\"" + md5 + "\"}");
+        newFileProviderRoots();
+        org.robolectric.android.controller.ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        MainFrameActivity main = controller.get();
         assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("AppUpdateFragmentDialog") != null));
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AppUpdateFragmentDialog");
         assertFalse(dialog.isCancelable());
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.ll_next_time).getVisibility());
         assertEquals(main.getString(R.string.main_update_info_force_default),
                 ((android.widget.TextView) dialog.getView().findViewById(R.id.tv_info)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
+        controller.pause().resume();
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(main.isFinishing());
     }
 
     @Test
