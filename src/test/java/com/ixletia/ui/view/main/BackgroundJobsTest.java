@@ -17,12 +17,16 @@ import backend.BackendStandIn;
 import com.ixletia.R;
 import com.ixletia.base.encrypt.EncryptFactory;
 import com.ixletia.bean.GroupPowerModel;
+import com.ixletia.db.helper.BookShelfOpenHelper;
 import com.ixletia.db.helper.SplashInfoOpenHelper;
 import com.ixletia.push.PushClickHandler;
 import com.ixletia.push.PushManager;
 import com.ixletia.service.InitIntentService;
 import com.ixletia.service.NetBroadcastReceiver;
+import com.ixletia.store.ReadHistoryStore;
 import com.umeng.message.entity.UMessage;
+
+import greendao.robot.BookShelf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,17 +86,38 @@ public class BackgroundJobsTest {
     public void theMainFrameStartsTheServiceWhichStoresSplashAndPrivileges() throws Exception {
         serve("splash_info_url", "{\"code\":0,\"data\":[{\"id\":\"s1\",\"image\":\"http://127.0.0.1/s1.png\",\"startTime\":1,\"endTime\":4102444800000}]}");
         serve("get_user_privilege_ingroup_url", "{\"code\":0,\"data\":{\"modules\":[{\"tagID\":\"GS\",\"privValue\":\"0x0000000000000001\"},{\"tagID\":\"PT\",\"privValue\":\"0x0000000000000003\"}]}}");
+        // a shelved book the server no longer lends: its file goes and it has no days left
+        serve("books_info_url", "{\"code\":0,\"data\":[{\"book\":\"b1\",\"referencedStatus\":false}]}");
+        File book = data.newFile("b1.txt");
+        new BookShelfOpenHelper().insertOrReplace(new BookShelf("b1", "党章", null, book.getPath(), 0, 0, null, null, null, 0L, 30));
         new SplashInfoOpenHelper().deleteAll();
         GroupPowerModel.getInstance().setMap(null);
         Robolectric.buildActivity(MainFrameActivity.class).setup();
         String commands = runStartedCommands();
-        assertTrue(commands, commands.contains("3 ") && commands.contains("8 "));
-        assertTrue(idleUntil(() -> GroupPowerModel.getInstance().getMap() != null && new SplashInfoOpenHelper().loadAll().size() == 1));
+        assertTrue(commands, commands.contains("3 ") && commands.contains("4 ") && commands.contains("8 "));
+        assertTrue(idleUntil(() -> GroupPowerModel.getInstance().getMap() != null && new SplashInfoOpenHelper().loadAll().size() == 1
+                && new BookShelfOpenHelper().load("b1").getLastDaysCount() == 0));
+        assertFalse(book.exists());
+        assertTrue(request(backend, "POST /books_info_url").contains("{\"books\":[\"b1\"],\"company\":\"c1\"}"));
         assertEquals("s1", new SplashInfoOpenHelper().loadAll().get(0).getId());
         assertTrue(request(backend, "POST /splash_info_url").contains("\"company\":\"c1\""));
         assertNotNull(request(backend, "GET /get_user_privilege_ingroup_url"));
         assertTrue(GroupPowerModel.getInstance().getMap().get("GS"));
         assertFalse(GroupPowerModel.getInstance().getMap().get("PT"));
+    }
+
+    @Test
+    public void theNextStartUploadsTheReadingLogsAndDropsThem() throws Exception {
+        serve("upload_read_log_url", "{\"code\":0}");
+        ReadHistoryStore store = new ReadHistoryStore();
+        store.updateLogEndTime(System.currentTimeMillis() + 60000,
+                store.recordShelfBookRead(new BookShelf("b1", "党章", null, null, 0, 0, null, null, null, 0L, 30)));
+        store.recordShelfBookRead(new BookShelf("b2", "党史", null, null, 0, 0, null, null, null, 0L, 30)); // still open
+        Robolectric.buildActivity(com.ixletia.ui.view.SplashActivity.class).create();
+        assertTrue(runStartedCommands().contains("1 "));
+        assertTrue(idleUntil(() -> store.loadAllReadLogs().isEmpty()));
+        String upload = request(backend, "POST /upload_read_log_url");
+        assertTrue(upload, upload.contains("\"user\":\"u1\"") && upload.contains("\"file\":\"u1_b1\"") && !upload.contains("b2"));
     }
 
     @Test
