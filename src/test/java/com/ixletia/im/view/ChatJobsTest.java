@@ -200,4 +200,56 @@ public class ChatJobsTest {
         ChatMessageAdapter adapter = (ChatMessageAdapter) ((RecyclerView) chat.findViewById(R.id.swipe_target)).getAdapter();
         assertTrue(idleUntil(() -> adapter.getItemCount() == 1 && adapter.getMessage(0).getProtocol() == 4 && !adapter.getMessage(0).isSending() && !adapter.getMessage(0).isSendFail()));
     }
+
+    @Test
+    public void bookSharedFromAStudyTaskReachesTheChosenRoom() throws Exception {
+        newSyncManager();
+        for (String key : new String[]{"period_task_record_url", "get_limited_point_url", "get_experience_event_url", "get_point_exchange_activities_url", "get_audio_column_mission"}) {
+            serve(data.getRoot(), key, "{\"code\":0,\"data\":[]}");
+        }
+        serve(data.getRoot(), "get_exam_mix_url", "{\"code\":0,\"data\":{}}");
+        long now = System.currentTimeMillis() / 1000;
+        serve(data.getRoot(), "mission_record_url", "{\"code\":0,\"data\":[{\"id\":\"m1\",\"detail\":[],\"task\":{\"id\":\"t1\",\"name\":\"学习党章\",\"updateTime\":\"1\",\"startTime\":" + (now - 86400)
+                + ",\"endTime\":" + (now + 864000) + ",\"createStamp\":" + now + ",\"endStamp\":" + (now + 864000) + ",\"books\":[{\"id\":\"b1\",\"name\":\"党章\",\"file\":\"http://127.0.0.1/b1.txt\",\"lastDaysCount\":30}]}}]}");
+        MainFrameActivity main = chatTab();
+        main.findViewById(R.id.ll_study_manage).performClick();
+        RecyclerView tasks = ((android.support.v4.app.Fragment) ReflectionHelpers.getField(main, "studyEventFragment")).getView().findViewById(R.id.swipe_target);
+        assertTrue(idleUntil(() -> tasks.getAdapter().getItemCount() == 2 && tasks.findViewHolderForAdapterPosition(0) != null));
+        RecyclerView books = tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_book);
+        assertTrue(idleUntil(() -> books.getChildCount() == 1));
+        books.getChildAt(0).findViewById(R.id.tv_share).performClick();
+        idleUntil(() -> true);
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ShareMsgDialog")).getDialog();
+        assertEquals("党章", ((android.widget.TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        android.widget.RadioButton room = (android.widget.RadioButton) ((android.widget.RadioGroup) dialog.findViewById(R.id.radioGroup)).getChildAt(0);
+        assertEquals("一支部", room.getText().toString());
+        room.performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(() -> heard.stream().anyMatch(t -> t.contains("\"protocol\":5") && t.contains("\"roomID\":\"room1\"") && t.contains("党章"))));
+        com.ixletia.im.model.ChatMsg.IMMsg stored = ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg();
+        assertEquals("党章", ((com.ixletia.im.model.ChatMsg.ShareMsg) stored).getFileName(null));
+        assertEquals("b1", ((com.ixletia.im.model.ChatMsg.ShareMsg) stored).getExtraID());
+    }
+
+    @Test
+    public void tappedVoiceMessageIsFetchedAndPlayed() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ChatActivity chat = openRoom(chatTab());
+        new java.io.File(data.getRoot(), "files").mkdir();
+        java.nio.file.Files.write(new java.io.File(data.getRoot(), "files/3.2_v.amr").toPath(), new byte[]{35, 33, 65, 77, 82, 10, 60, 1});
+        String url = com.ixletia.base.network.UrlConfiguration.getElementByName("send_audio_url").replace("send_audio_url", "files/3.2_v.amr");
+        other.send("{\"protocol\":4,\"messageID\":\"ABCDEF0123456783\",\"uid\":\"u2\",\"name\":\"李强\",\"roomID\":\"room1\",\"timestamp\":" + System.currentTimeMillis() * 1000000L + ",\"content\":\"" + url + "\"}");
+        RecyclerView list = chat.findViewById(R.id.swipe_target);
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        String path = new java.io.File(utils.AppDirectories.getInstance().getVoiceDir(), "3.2_v.amr").getPath();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3200, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_chatcontent).performClick();
+        com.ixletia.im.audio.AudioPlayer player = ReflectionHelpers.getField(chat, "audioPlayer");
+        assertTrue(idleUntil(player::isPlaying));
+        assertNotNull(request(backend, "GET /files/3.2_v.amr"));
+        android.media.MediaPlayer media = ReflectionHelpers.getField(player, "player");
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(media).getState());
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(path), shadowOf(media).getDataSource());
+        assertEquals(3200, ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg().getLength());
+    }
 }

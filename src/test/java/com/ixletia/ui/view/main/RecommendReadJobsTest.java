@@ -15,6 +15,19 @@ import android.widget.TextView;
 import backend.BackendStandIn;
 
 import com.ixletia.R;
+import com.ixletia.base.encrypt.EncryptFactory;
+import com.ixletia.base.network.VolleyManager;
+import com.ixletia.bean.BookObj;
+import com.ixletia.db.helper.BookShelfOpenHelper;
+import com.ixletia.service.InitIntentService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import utils.AppDirectories;
+
 /** A branch's recommend-read tasks: the list, creating one (name, dates, book, chapters), editing, pushing and ending one. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendReadJobsTest {
@@ -35,15 +50,17 @@ public class RecommendReadJobsTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private BackendStandIn backend;
+    private String tasks;
 
     @Before
     public void setUp() throws Exception {
         backend = startBackend(data.getRoot());
         newSyncManager();
         signIn("u1", "c1", "g1", true);
-        serve("get_recommend_read_list", "{\"code\":0,\"data\":[{\"id\":\"r1\",\"process\":20,\"detail\":[],\"task\":{\"id\":\"k1\",\"name\":\"读党章\","
+        tasks = "{\"code\":0,\"data\":[{\"id\":\"r1\",\"process\":20,\"detail\":[],\"task\":{\"id\":\"k1\",\"name\":\"读党章\","
                 + "\"description\":\"支部共读\",\"startTime\":" + (NOW - 86400) + ",\"endTime\":" + (NOW + 864000) + ",\"books\":[{\"id\":\"b1\",\"name\":\"党章\","
-                + "\"chapters\":\"[{\\\"number\\\":\\\"1\\\"}]\",\"lastDaysCount\":9,\"file\":\"http://127.0.0.1/b1.txt\"}]}}]}");
+                + "\"chapters\":\"[{\\\"number\\\":\\\"1\\\"}]\",\"lastDaysCount\":9,\"file\":\"http://127.0.0.1/b1.txt\"}]}}]}";
+        serve("get_recommend_read_list", tasks);
         serve("get_book_chapters", "{\"code\":0,\"data\":{\"name\":\"党史\",\"author\":\"编写组\",\"navigations\":"
                 + "\"[{\\\"number\\\":\\\"1\\\",\\\"text\\\":\\\"第一章\\\"},{\\\"number\\\":\\\"2\\\",\\\"text\\\":\\\"第二章\\\"}]\"}}");
     }
@@ -89,6 +106,36 @@ public class RecommendReadJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), RecommendReadAct.class)).setup();
         assertNotNull(shownText(list.get(), "读党章"));
         return list;
+    }
+
+    @Test
+    public void readingATaskBookUploadsItsProgressAndReloadsTheList() throws Exception {
+        BookObj book = VolleyManager.sGson.fromJson("{\"id\":\"b1\",\"name\":\"党章\",\"file\":\"http://127.0.0.1/b1.txt\"}", BookObj.class);
+        File file = new File(AppDirectories.getInstance().getBookFilePath(book));
+        Files.write(file.toPath(), BookJobsTest.TEXT.getBytes(StandardCharsets.UTF_8));
+        new BookShelfOpenHelper().insertOrReplace(book); // as the row's download does
+        serve("get_recommend_read_list", tasks.replace("\"detail\":[]", "\"detail\":[{\"book\":\"b1\",\"process\":0,\"total\":0}]")
+                .replace("\"lastDaysCount\"", "\"md5\":\"" + EncryptFactory.create(EncryptFactory.EncryptStyle.MD5).encrypt(file) + "\",\"lastDaysCount\""));
+        serve("recommend_read_update_url", "{\"code\":0}");
+        ActivityController<RecommendReadAct> list = list();
+        RecommendReadAct screen = list.get();
+        org.robolectric.util.ReflectionHelpers.setStaticField(utils.CommonUtil.class, "lastClickTime", 0L);
+        rowOf(shownText(screen, "读党章")).findViewById(R.id.left1_ll).performClick(); // labelled 阅读
+        ActivityController<FBReader> reader = next(screen, FBReader.class);
+        assertNotNull(shownText(reader.get(), "学习党章，遵守党章。"));
+        Thread.sleep(2100);
+        assertTrue(BookJobsTest.closeReader(reader).startsWith("10 "));
+        // the first update sends the progress stored at the list's load; its answer reloads the list, which stores the reading and starts command 10 again
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(idleUntil(() -> count("GET /get_recommend_read_list") == 3 && app.peekNextStartedService() != null));
+        assertNotNull(request(backend, "POST /recommend_read_update_url [{\"id\":\"r1\",\"user\":\"u1\""));
+        list.pause().stop().destroy(); // ends the cycle: the next answer's broadcast finds no list
+        Robolectric.buildService(InitIntentService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(idleUntil(() -> count("POST /recommend_read_update_url") == 2));
+        String update = backend.requests().get(backend.requests().size() - 1);
+        JSONObject detail = new JSONArray(update.substring(update.indexOf('['))).getJSONObject(0).getJSONArray("detail").getJSONObject(0);
+        assertEquals("b1", detail.getString("book"));
+        assertTrue(update, detail.getInt("process") > 0);
     }
 
     private long count(String request) {
