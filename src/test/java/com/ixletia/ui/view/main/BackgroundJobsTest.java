@@ -128,6 +128,7 @@ public class BackgroundJobsTest {
         ReflectionHelpers.setStaticField(com.umeng.message.provider.a.class, "m", null);
         // the id Umeng's push server hands the SDK, kept where the SDK keeps it
         com.umeng.message.MessageSharedPrefs.getInstance(app).setDeviceToken("device-1");
+        assertTrue(idleUntil(() -> "device-1".equals(com.umeng.message.PushAgent.getInstance(app).getRegistrationId())));
         signIn("u2", "c1", "g1", false);
         assertTrue(idleUntil(() -> request(backend, "POST /upload_push_reg_id_url2") != null));
         String upload = request(backend, "POST /upload_push_reg_id_url2");
