@@ -51,13 +51,9 @@ public class BackendStandIn {
     private ExecutorService executor;
 
     public BackendStandIn(File dataDir, int port) throws IOException {
-        this(dataDir, port, new File(ASSETS + "url_config.properties"));
-    }
-
-    public BackendStandIn(File dataDir, int port, File urlConfig) throws IOException {
         this.dataDir = dataDir;
         this.port = port;
-        Properties config = load(urlConfig);
+        Properties config = load(new File(ASSETS + "url_config.properties"));
         for (String key : config.stringPropertyNames()) {
             String path = config.getProperty(key).replaceFirst("^(\\{\\{\\s*\\w+\\s*\\}\\}|\\w+://[^/]*)", "");
             int query = path.indexOf('?');

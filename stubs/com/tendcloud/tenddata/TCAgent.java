@@ -1,15 +1,11 @@
 // Stand-in for TalkingData analytics (com.tendcloud.tenddata, a jar download), which Maven Central
-// does not serve. Nothing is sent anywhere: events are recorded in memory (and logged when LOG_ON
-// is set), and with uncaught-exception reporting on, a crash is recorded as an event before the
-// previous handler runs.
+// does not serve. Nothing is sent anywhere: events are logged when LOG_ON is set, and with
+// uncaught-exception reporting on, a crash is logged as an event before the previous handler runs.
 package com.tendcloud.tenddata;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class TCAgent {
@@ -17,21 +13,6 @@ public class TCAgent {
     public static boolean LOG_ON = false;
 
     private static boolean reportingCrashes;
-
-    /** One recorded event. */
-    public static final class Event {
-        public final String id;
-        public final String label;
-        public final Map<?, ?> params;
-
-        Event(String id, String label, Map<?, ?> params) {
-            this.id = id;
-            this.label = label;
-            this.params = params;
-        }
-    }
-
-    private static final List<Event> recorded = new ArrayList<>();
 
     public static void init(Context context, String appId, String channelId) {
         log("init channel " + channelId);
@@ -41,8 +22,7 @@ public class TCAgent {
         onEvent(context, eventId, eventLabel, null);
     }
 
-    public static synchronized void onEvent(Context context, String eventId, String eventLabel, Map eventParams) {
-        recorded.add(new Event(eventId, eventLabel, eventParams));
+    public static void onEvent(Context context, String eventId, String eventLabel, Map eventParams) {
         log("event " + eventId + " " + eventLabel + (eventParams == null ? "" : " " + eventParams));
     }
 
@@ -62,11 +42,6 @@ public class TCAgent {
             });
         }
         reportingCrashes = enabled;
-    }
-
-    /** The events recorded so far, oldest first. */
-    public static synchronized List<Event> getRecordedEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(recorded));
     }
 
     private static void log(String message) {

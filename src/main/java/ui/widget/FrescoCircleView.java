@@ -1,11 +1,8 @@
 package ui.widget;
 
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -37,10 +34,6 @@ public class FrescoCircleView extends SimpleDraweeView {
 
     /** Shows url (an empty one shows the placeholder); listener, when given, hears the load. */
     public void loadImage(String url, ControllerListener<ImageInfo> listener) {
-        setController(Fresco.newDraweeControllerBuilder()
-                .setUri(TextUtils.isEmpty(url) ? null : Uri.parse(url))
-                .setControllerListener(listener)
-                .setOldController(getController())
-                .build());
+        FrescoImageLoader.loadImage(url, this, listener);
     }
 }

@@ -1,11 +1,8 @@
 package ui.widget;
 
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -36,10 +33,6 @@ public class FrescoPhotoView extends SimpleDraweeView {
     }
 
     public void loadImage(String url, ControllerListener<ImageInfo> listener) {
-        setController(Fresco.newDraweeControllerBuilder()
-                .setUri(TextUtils.isEmpty(url) ? null : Uri.parse(url))
-                .setControllerListener(listener)
-                .setOldController(getController())
-                .build());
+        FrescoImageLoader.loadImage(url, this, listener);
     }
 }

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class CaptureFragment extends Fragment {
 
@@ -23,20 +22,12 @@ public class CaptureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        int layoutId = args == null ? -1 : args.getInt(CodeUtils.LAYOUT_ID, -1);
-        if (layoutId != -1) {
-            return inflater.inflate(layoutId, container, false);
-        }
-        return new FrameLayout(inflater.getContext());
+        return inflater.inflate(getArguments().getInt(CodeUtils.LAYOUT_ID), container, false);
     }
 
     /** Decodes one camera frame. */
     public void analyzeFrame(Bitmap frame) {
         String result = CodeUtils.decode(frame);
-        if (analyzeCallback == null) {
-            return;
-        }
         if (result != null) {
             analyzeCallback.onAnalyzeSuccess(frame, result);
         } else {

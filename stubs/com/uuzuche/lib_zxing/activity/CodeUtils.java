@@ -23,9 +23,6 @@ public class CodeUtils {
 
     /** The fragment inflates this layout as its view. */
     public static void setFragmentArgs(CaptureFragment captureFragment, int layoutId) {
-        if (captureFragment == null || layoutId == -1) {
-            return;
-        }
         Bundle bundle = new Bundle();
         bundle.putInt(LAYOUT_ID, layoutId);
         captureFragment.setArguments(bundle);

@@ -9,7 +9,5 @@ public abstract class ImageLoader {
 
     public abstract void displayImage(Context context, Object path, ImageView imageView);
 
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
+    public abstract ImageView createImageView(Context context);
 }

@@ -93,7 +93,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         // Capped at 99, so listeners never see 100. Completion is signalled only through onSuccess
-        // from a(Integer).
+        // from onPostExecute(Integer).
         if (progress[0] >= 99) {
             // 防止超过最大值导致进度条异常
             progress[0] = 99;

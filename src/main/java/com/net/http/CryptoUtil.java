@@ -22,15 +22,7 @@ public class CryptoUtil {
     }
 
     public static String hash(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return ScreenUtils.md5(text);
     }
 
     private static byte[] crypt(int mode, byte[] data, String key) {

@@ -1,13 +1,23 @@
 package com.ixletia.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendStandIn;
 
 import com.ixletia.app.UserManager;
 import com.ixletia.base.network.UrlConfiguration;
+import com.ixletia.service.InitIntentService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -19,11 +29,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Shared by the job tests: the backend stand-in on the port the app's configuration names, serving
  * the test's own data folder, a signed-in member, and waiting for answers on the paused main looper.
  */
 public final class JobTestSupport {
+    /** The data folder of the stand-in started last. */
+    private static File served;
+
     private JobTestSupport() {
     }
 
@@ -32,8 +48,14 @@ public final class JobTestSupport {
         Files.write(new File(dataDir, key + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Writes key.json into the data folder of the stand-in started last. */
+    public static void serve(String key, String json) throws Exception {
+        serve(served, key, json);
+    }
+
     /** Starts the stand-in on a free port that the app's loaded configuration is moved to; stop it in @After. */
     public static BackendStandIn startBackend(File dataDir) throws Exception {
+        served = dataDir;
         BackendStandIn backend = new BackendStandIn(dataDir, usePrivatePort());
         backend.start();
         return backend;
@@ -167,5 +189,64 @@ public final class JobTestSupport {
     public static void dropPendingRequests() {
         com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.ixletia.base.network.Network.getInstance(), "getRequestQueue");
         queue.cancelAll(request -> true);
+    }
+
+    /** The intent of the screen the activity started next, once it did; it names the given screen. */
+    public static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits for the screen the activity starts next and builds it from the intent the activity passed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** Builds the screen from the intent, addressed to it. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** The intent of an app link (a push's or a scheme's) to the target with its data. */
+    public static Intent link(String target, String json) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("ixletia://action?target=" + target + "&data=" + Uri.encode(json)));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list row (the view a user taps) holding the shown view. */
+    public static View rowOf(View shown) {
+        View row = shown;
+        while (!(row.getParent() instanceof RecyclerView || row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The row at the position, scrolled into view. */
+    public static View row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Runs the InitIntentService commands started so far, as Android would; returns their numbers. */
+    public static String runStartedCommands() {
+        StringBuilder commands = new StringBuilder();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (InitIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                commands.append(started.getIntExtra("action_command", -1)).append(' ');
+                Robolectric.buildService(InitIntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        return commands.toString();
     }
 }

@@ -80,7 +80,7 @@ public final class ExtractorMediaSource {
 
     private static long mpegDurationMs(DataSource source, long length) throws IOException {
         byte[] buffer = new byte[4096];
-        int read = readFully(source, buffer, 0);
+        int read = readFully(source, buffer);
         long bufferPos = 0;
         long audioStart = 0;
         if (read >= 10 && buffer[0] == 'I' && buffer[1] == 'D' && buffer[2] == '3') {
@@ -105,15 +105,15 @@ public final class ExtractorMediaSource {
                 return (length - at) * 8 / kbps;
             }
             bufferPos += read;
-            read = readFully(source, buffer, 0);
+            read = readFully(source, buffer);
         }
         return TIME_UNSET;
     }
 
-    private static int readFully(DataSource source, byte[] buffer, int from) throws IOException {
+    private static int readFully(DataSource source, byte[] buffer) throws IOException {
         int total = 0;
-        while (from + total < buffer.length) {
-            int n = source.read(buffer, from + total, buffer.length - from - total);
+        while (total < buffer.length) {
+            int n = source.read(buffer, total, buffer.length - total);
             if (n < 0) {
                 break;
             }

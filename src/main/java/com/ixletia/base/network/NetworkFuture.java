@@ -6,15 +6,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Blocking result of Network.connect(entity): get() waits for the response text, or throws an
  * ExecutionException holding the VolleyError. Not for the main thread, which delivers responses.
  */
-public class NetworkFuture implements Future<String>, Response.Listener<String>, Response.ErrorListener {
+public class NetworkFuture implements Response.Listener<String>, Response.ErrorListener {
 
     private final RequestFuture<String> future = RequestFuture.newFuture();
 
@@ -36,28 +33,11 @@ public class NetworkFuture implements Future<String>, Response.Listener<String>,
         future.onErrorResponse(error);
     }
 
-    @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
         return future.cancel(mayInterruptIfRunning);
     }
 
-    @Override
-    public boolean isCancelled() {
-        return future.isCancelled();
-    }
-
-    @Override
-    public boolean isDone() {
-        return future.isDone();
-    }
-
-    @Override
     public String get() throws InterruptedException, ExecutionException {
         return future.get();
-    }
-
-    @Override
-    public String get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        return future.get(timeout, unit);
     }
 }

@@ -802,7 +802,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             intent.putExtra("columnId", columnId);
             LocalBroadcastManager.getInstance(AudioListDetailAct.this).sendBroadcast(intent);
             getDisplayedNavigations().get(position).setDownLoad(true);
-            // Resetting the id to -1 makes the next tap in onDownloadClick take the startDownload
+            // Resetting the id to -1 makes the next tap in onDownload take the startDownload
             // branch rather than the paused branch.
             getDisplayedNavigations().get(position).setDownLoadId(-1);
             getAdapter().notifyItemChanged(position);

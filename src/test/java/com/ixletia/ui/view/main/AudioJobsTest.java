@@ -2,7 +2,6 @@ package com.ixletia.ui.view.main;
 
 import static com.ixletia.testing.JobTestSupport.*;
 import static com.ixletia.ui.view.main.BookJobsTest.next;
-import static com.ixletia.ui.view.main.BookJobsTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +71,7 @@ public class AudioJobsTest {
     private AudioListDetailAct openColumn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioListAct.class).putExtra("columnId", "cat1").putExtra("titleName", "音频学习");
         AudioListAct list = Robolectric.buildActivity(AudioListAct.class, intent).setup().get();
-        row(shownText(list, "党史故事")).performClick();
+        rowOf(shownText(list, "党史故事")).performClick();
         assertNotNull(request(backend, "GET /get_audio_column_list/cat1/c1"));
         AudioListDetailAct detail = next(list, AudioListDetailAct.class).get();
         assertEquals("2020.09.01", detail.getIntent().getStringExtra("createTime"));
@@ -86,13 +85,13 @@ public class AudioJobsTest {
         AudioListDetailAct detail = controller.get();
         assertNotNull(shownText(detail, "百年党史"));
         assertTrue(idleUntil(() -> parts(detail).getChildCount() > 0));
-        View first = row(shownText(detail, "1.第1集"));
+        View first = rowOf(shownText(detail, "1.第1集"));
         first.findViewById(R.id.down).performClick();
         assertTrue(runUntil(() -> detail.getString(R.string.main_tips_download_book_complete).equals(toastText())));
         assertTrue(idleUntil(() -> request(backend, "POST /audio_download_number_count_url/a1") != null));
         assertNotNull(new AudioDownloadOpenHelper().load("a11"));
 
-        row(shownText(detail, "1.第1集")).findViewById(R.id.down).performClick();
+        rowOf(shownText(detail, "1.第1集")).findViewById(R.id.down).performClick();
         ActivityController<ExoPlayerActivity> player = next(detail, ExoPlayerActivity.class);
         assertNotNull(shownText(player.get(), "第1集"));
         player.get().findViewById(R.id.iv_play).performClick();
@@ -128,7 +127,7 @@ public class AudioJobsTest {
                 .putExtra("createTime", "2020-09-01").putExtra("taskId", "t1").putExtra("parts", "[1,2]").putExtra("isHistory", true);
         AudioListDetailAct detail = Robolectric.buildActivity(AudioListDetailAct.class, intent).setup().get();
         assertTrue(idleUntil(() -> parts(detail).getAdapter() != null && parts(detail).getAdapter().getItemCount() == 2));
-        row(shownText(detail, "1.第1集")).findViewById(R.id.down).performClick();
+        rowOf(shownText(detail, "1.第1集")).findViewById(R.id.down).performClick();
         assertEquals("音频任务已过期", toastText());
         assertNull(request(backend, "GET /files/p1.mp3"));
     }

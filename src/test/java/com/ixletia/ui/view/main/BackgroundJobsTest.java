@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import com.ixletia.db.helper.BookShelfOpenHelper;
 import com.ixletia.db.helper.SplashInfoOpenHelper;
 import com.ixletia.push.PushClickHandler;
 import com.ixletia.push.PushManager;
-import com.ixletia.service.InitIntentService;
 import com.ixletia.service.NetBroadcastReceiver;
 import com.ixletia.store.ReadHistoryStore;
 import com.umeng.message.entity.UMessage;
@@ -64,22 +62,6 @@ public class BackgroundJobsTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
-    }
-
-    /** Runs the InitIntentService commands started so far, as Android would; returns their numbers. */
-    private String runStartedCommands() {
-        StringBuilder commands = new StringBuilder();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (InitIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                commands.append(started.getIntExtra("action_command", -1)).append(' ');
-                Robolectric.buildService(InitIntentService.class, started).create().startCommand(0, 1);
-            }
-        }
-        return commands.toString();
     }
 
     @Test
@@ -196,7 +178,7 @@ public class BackgroundJobsTest {
         files.mkdirs();
         byte[] apk = "not really an apk, but the bytes the server sent".getBytes("UTF-8");
         Files.write(new File(files, "app.apk").toPath(), apk);
-        String url = UrlConfiguration("app_update_url").replaceFirst("(https?://[^/]+)/.*", "$1/files/app.apk");
+        String url = com.ixletia.base.network.UrlConfiguration.getElementByName("app_update_url").replaceFirst("(https?://[^/]+)/.*", "$1/files/app.apk");
         File target = AppDirectories.getInstance().getApkFile(url);
         target.delete();
         File plain = data.newFile("plain.apk");
@@ -258,9 +240,5 @@ public class BackgroundJobsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
-    }
-
-    private static String UrlConfiguration(String key) {
-        return com.ixletia.base.network.UrlConfiguration.getElementByName(key);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.ixletia.R;
 import com.ixletia.base.network.VolleyManager;
 import com.ixletia.bean.BookObj;
 import com.ixletia.db.helper.BookShelfOpenHelper;
-import com.ixletia.service.InitIntentService;
 import com.ixletia.store.ReadHistoryStore;
 import com.ixletia.ui.view.menu.ReadRecordActivity;
 
@@ -71,10 +69,6 @@ public class BookJobsTest {
         backend.stop();
     }
 
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
-    }
-
     /** The activity the app started last, built from the intent it passed. */
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
         assertTrue(runUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
@@ -99,23 +93,7 @@ public class BookJobsTest {
         }
         reader.get().finish();
         reader.pause().stop().destroy();
-        StringBuilder commands = new StringBuilder();
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (InitIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                commands.append(started.getIntExtra("action_command", -1)).append(' ');
-                Robolectric.buildService(InitIntentService.class, started).create().startCommand(0, 1);
-            }
-        }
-        return commands.toString();
-    }
-
-    /** The list row (the view a user taps) holding the shown view. */
-    static View row(View shown) {
-        View row = shown;
-        while (!(row.getParent() instanceof RecyclerView || row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        return row;
+        return runStartedCommands();
     }
 
     @Test
@@ -148,7 +126,7 @@ public class BookJobsTest {
         BookShelfNewActivity shelf = next(main, BookShelfNewActivity.class).get();
         View book = shownText(shelf, "党章学习");
         assertNotNull(book);
-        row(book).performClick();
+        rowOf(book).performClick();
         ActivityController<FBReader> reader = next(shelf, FBReader.class);
         assertNotNull(shownText(reader.get(), "学习党章，遵守党章。"));
         closeReader(reader);
@@ -160,7 +138,7 @@ public class BookJobsTest {
         ((View) delete.getRootView().findViewById(R.id.tv_del)).performClick();
         assertEquals("没有选中记录", toastText());
         Thread.sleep(1000); // the shelf ignores a tap within a second of the last (CommonUtil.isFastRepeatClick)
-        row(shownText(shelf, "党章学习")).performClick();
+        rowOf(shownText(shelf, "党章学习")).performClick();
         ((View) shownText(shelf, "党章学习").getRootView().findViewById(R.id.tv_del)).performClick();
         confirmDialog(shelf, "tag_tips_vote");
         assertTrue(idleUntil(() -> new BookShelfOpenHelper().load("b1") == null));
@@ -173,14 +151,14 @@ public class BookJobsTest {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.iv_bookshelf).performClick();
         BookShelfNewActivity shelf = next(main, BookShelfNewActivity.class).get();
-        row(shownText(shelf, "党章学习")).performClick();
+        rowOf(shownText(shelf, "党章学习")).performClick();
         ActivityController<FBReader> reader = next(shelf, FBReader.class);
         FBReader fb = reader.get();
         shownText(fb, "学习党章，遵守党章。").performClick();
         shownText(fb, "目录").performClick();
         TextView chapter = shownText(fb, "第二章 继续");
-        ListView toc = (ListView) row(chapter).getParent();
-        toc.performItemClick(row(chapter), toc.getPositionForView(chapter), 0);
+        ListView toc = (ListView) rowOf(chapter).getParent();
+        toc.performItemClick(rowOf(chapter), toc.getPositionForView(chapter), 0);
         TextView second = shownText(fb, "贯彻党章，维护党章。");
         assertEquals(17, ((ListView) second.getParent()).getFirstVisiblePosition());
         second.performClick();
@@ -203,14 +181,14 @@ public class BookJobsTest {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.iv_bookshelf).performClick();
         BookShelfNewActivity shelf = next(main, BookShelfNewActivity.class).get();
-        row(shownText(shelf, "党章学习")).performClick();
+        rowOf(shownText(shelf, "党章学习")).performClick();
         closeReader(next(shelf, FBReader.class));
 
         ReadRecordActivity record = Robolectric.buildActivity(ReadRecordActivity.class).setup().get();
         TextView name = shownText(record, "党章学习");
         assertNotNull(name);
         assertNotNull(shownText(record, "图书"));
-        row(name).performClick();
+        rowOf(name).performClick();
         BookDetailActivity detail = next(record, BookDetailActivity.class).get();
         assertNotNull(request(backend, "GET /book_info_url/b1"));
         assertNotNull(shownText(detail, "党章导读"));

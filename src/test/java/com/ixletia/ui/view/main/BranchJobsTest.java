@@ -64,14 +64,6 @@ public class BranchJobsTest {
         backend.stop();
     }
 
-    /** The row of a RecyclerView that holds the view. */
-    static View item(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     static Intent next(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -91,7 +83,7 @@ public class BranchJobsTest {
     public void branchTabShowsAppraisalAndFeedAndOpensWhatItsButtonsName() throws Exception {
         MainFrameActivity main = branchTab();
         assertNotNull(shownText(main, "2020年度民主评议"));
-        View row = item(shownText(main, "参观革命纪念馆"));
+        View row = rowOf(shownText(main, "参观革命纪念馆"));
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
         assertNotNull(request(backend, "GET /party_voted_get/c1/u1"));
         assertNotNull(request(backend, "GET /load_all_activities_url/c1/g1/u1?tagid=all"));
@@ -224,7 +216,7 @@ public class BranchJobsTest {
     public void aGroupsActivitiesListDeletesOneAndTheFeedReloads() throws Exception {
         signIn("u1", "c1", "g1", true);
         MainFrameActivity main = branchTab();
-        View row = item(shownText(main, "参观革命纪念馆"));
+        View row = rowOf(shownText(main, "参观革命纪念馆"));
         row.findViewById(R.id.ll_praise).performClick();
         assertEquals("3", ((TextView) row.findViewById(R.id.tv_praise)).getText().toString());
         row.findViewById(R.id.tv_chat_name).performClick();
@@ -236,7 +228,7 @@ public class BranchJobsTest {
         serve(data.getRoot(), "del_group_event_url", "{\"code\":0}");
         GroupActivityUserActivity group = Robolectric.buildActivity(GroupActivityUserActivity.class, open.intent).setup().get();
         assertEquals("第一支部", ((TextView) group.findViewById(R.id.tv_title)).getText().toString());
-        View groupRow = item(shownText(group, "参观革命纪念馆"));
+        View groupRow = rowOf(shownText(group, "参观革命纪念馆"));
         assertNotNull(request(backend, "GET /load_all_activities_url/c1/g1/u1?tagid=GA"));
         groupRow.findViewById(R.id.tv_event_del).performClick();
         confirmDialog(group, "AlertDialogFragment");
@@ -255,7 +247,7 @@ public class BranchJobsTest {
     public void aLabelFromTheFeedShowsItsRecordAndTheChiefDeletesIt() throws Exception {
         signIn("u1", "c1", "g1", true);
         MainFrameActivity main = branchTab();
-        ((RecyclerView) item(shownText(main, "参观革命纪念馆")).getParent()).scrollToPosition(4);
+        ((RecyclerView) rowOf(shownText(main, "参观革命纪念馆")).getParent()).scrollToPosition(4);
         HomeJobsTest.row(shownText(main, "活动主题：重走长征路")).performClick();
         IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         GroupLabelDetailActivity label = Robolectric.buildActivity(GroupLabelDetailActivity.class, open.intent).setup().get();
@@ -276,7 +268,7 @@ public class BranchJobsTest {
         serve(data.getRoot(), "load_user_event_url", "{\"code\":0,\"data\":[" + EVENT.replaceAll(".*\"item\":(\\{[^}]*\\}).*", "$1") + "]}");
         EventUserActivity events = Robolectric.buildActivity(EventUserActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventUserActivity.class)
                 .putExtra("action_user_id", "u2").putExtra("action_user_name", "李娜")).setup().get();
-        View row = item(shownText(events, "参观革命纪念馆"));
+        View row = rowOf(shownText(events, "参观革命纪念馆"));
         assertTrue(request(backend, "GET /load_user_event_url").matches(".*[?&]chief=u2.*") && request(backend, "GET /load_user_event_url").contains("company=c1"));
         row.findViewById(R.id.ll_comment).performClick();
         Intent comments = shadowOf(events).getNextStartedActivityForResult().intent;

@@ -4,7 +4,6 @@ import static com.ixletia.testing.JobTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -44,7 +43,6 @@ public class ExamJobsTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private BackendStandIn backend;
-    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -58,17 +56,13 @@ public class ExamJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (String key : new String[]{"get_exam_mix_url", "get_point_exchange_activities_url", "get_limited_point_url",
                 "get_experience_event_url", "get_audio_column_mission", "mission_record_url", "period_task_record_url"}) {
-            com.ixletia.testing.JobTestSupport.serve(dir, key, "{\"code\":0,\"data\":[]}");
+            serve(dir, key, "{\"code\":0,\"data\":[]}");
         }
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
     }
 
     /** The main frame on its study tab, once its list shows the given number of rows. */
@@ -83,14 +77,6 @@ public class ExamJobsTest {
 
     static View row(MainFrameActivity main, int position) {
         return main.studyEventFragment.recyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Waits for the screen the app starts next and builds it from the intent the app passed. */
-    private <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
     }
 
     /** Taps the answer with the given text on the question page at the position. */
@@ -113,10 +99,6 @@ public class ExamJobsTest {
     static void click(View v) throws Exception {
         v.performClick();
         idleUntil(() -> true);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -184,7 +166,7 @@ public class ExamJobsTest {
         assertEquals(paper.getString(R.string.main_paper_already_submit), toastText());
 
         paper.onBackPressed();
-        shadowOf(main).receiveResult(started, 12001, shadowOf(paper).getResultIntent());
+        shadowOf(main).receiveResult(paper.getIntent(), 12001, shadowOf(paper).getResultIntent());
         idleUntil(() -> true);
         assertEquals(main.getString(R.string.main_paper_list_status_again), ((TextView) row(main, 0).findViewById(R.id.tv_start)).getText().toString());
     }

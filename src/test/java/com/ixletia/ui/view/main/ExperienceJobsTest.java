@@ -2,10 +2,13 @@ package com.ixletia.ui.view.main;
 
 import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
+import static com.ixletia.testing.JobTestSupport.link;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.serve;
 import static com.ixletia.testing.JobTestSupport.signIn;
+import static com.ixletia.testing.JobTestSupport.start;
 import static com.ixletia.testing.JobTestSupport.startBackend;
+import static com.ixletia.testing.JobTestSupport.text;
 import static com.ixletia.testing.JobTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +22,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendStandIn;
 
@@ -32,8 +34,6 @@ import com.ixletia.bean.GroupActivity;
 import com.ixletia.db.helper.ExperienceOpenHelper;
 import com.ixletia.ui.view.tipsBox.TipsExperienceActivity;
 
-import greendao.robot.Experience;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -43,7 +43,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,10 +74,6 @@ public class ExperienceJobsTest {
         backend.stop();
     }
 
-    static <T extends FragmentActivity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
     static View row(FragmentActivity activity, int list, int position) {
         return row((RecyclerView) activity.findViewById(list), position);
     }
@@ -87,10 +82,6 @@ public class ExperienceJobsTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 3000);
         return rows.getChildAt(position);
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String shared(boolean recommended, String id, String title, String author) {
@@ -305,8 +296,7 @@ public class ExperienceJobsTest {
     public void aPushedEssayEventOpensItsTips() {
         String push = "{\"title\":\"读书征文\",\"note\":\"每人一篇\",\"startTime\":\"2024-03-01\",\"endTime\":\"2024-04-01\",\"quota\":5}";
         // a push's link opens the main frame, which hands it to SchemeRouter
-        MainFrameActivity main = start(MainFrameActivity.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("ixletia://action?target=experience&data=" + android.net.Uri.encode(push))));
+        MainFrameActivity main = start(MainFrameActivity.class, link("experience", push));
         TipsExperienceActivity tips = start(TipsExperienceActivity.class, lastStarted(main));
         assertEquals("读书征文", text(tips, R.id.tv_name));
         assertEquals("2024-03-01 至 2024-04-01", text(tips, R.id.tv_date));

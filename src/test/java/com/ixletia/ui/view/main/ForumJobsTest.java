@@ -1,7 +1,6 @@
 package com.ixletia.ui.view.main;
 
 import static com.ixletia.testing.JobTestSupport.*;
-import static com.ixletia.ui.view.main.BranchJobsTest.item;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,14 +83,14 @@ public class ForumJobsTest {
         serve(data.getRoot(), "form_article_praise", "{\"code\":0}");
         serve(data.getRoot(), "form_article_delete_praise", "{\"code\":0}");
         GroupFormAct forum = Robolectric.buildActivity(GroupFormAct.class, intent(GroupFormAct.class)).setup().get();
-        View row = item(shownText(forum, "学习体会分享"));
+        View row = rowOf(shownText(forum, "学习体会分享"));
         assertEquals("李娜", ((TextView) row.findViewById(R.id.tv_form_author)).getText().toString());
         assertNotNull(request(backend, "GET /form_article_list/1/10/0/u1"));
         assertEquals("点赞", ((TextView) row.findViewById(R.id.tv_form_praise)).getText().toString());
         row.findViewById(R.id.ll_from_praise).performClick();
-        row = item(shownText(forum, "已赞"));
+        row = rowOf(shownText(forum, "已赞"));
         row.findViewById(R.id.ll_from_praise).performClick();
-        row = item(shownText(forum, "点赞"));
+        row = rowOf(shownText(forum, "点赞"));
         assertTrue(idleUntil(() -> request(backend, "GET /form_article_delete_praise/a1/0/u1") != null));
         assertNotNull(request(backend, "GET /form_article_praise/a1/0/u1"));
 
@@ -158,7 +157,7 @@ public class ForumJobsTest {
         serve(data.getRoot(), "form_article_praise", "{\"code\":0}");
         serve(data.getRoot(), "form_article_comment_add", "{\"code\":0}");
         ReplyCommentListAct replies = Robolectric.buildActivity(ReplyCommentListAct.class, intent(ReplyCommentListAct.class).putExtra("articleID", "a1")).setup().get();
-        View row = item(shownText(replies, "深有同感"));
+        View row = rowOf(shownText(replies, "深有同感"));
         assertNotNull(request(backend, "GET /form_article_comment_list/a1/0/0/u1"));
         row.findViewById(R.id.tv_form_praise).performClick();
         assertNotNull(shownText(replies, "2"));
@@ -263,10 +262,10 @@ public class ForumJobsTest {
         serve(data.getRoot(), "form_article_comment_delete", "{\"code\":0}");
         GroupFormUserCenterAct centre = Robolectric.buildActivity(GroupFormUserCenterAct.class, intent(GroupFormUserCenterAct.class)).setup().get();
         assertEquals("张伟", ((TextView) centre.findViewById(R.id.tv_form_author)).getText().toString());
-        View post = item(shownText(centre, "学习体会分享"));
+        View post = rowOf(shownText(centre, "学习体会分享"));
         assertNotNull(request(backend, "GET /form_article_list/0/0/1/u1"));
         post.findViewById(R.id.ll_praise).performClick();
-        post = item(shownText(centre, "6"));
+        post = rowOf(shownText(centre, "6"));
         post.findViewById(R.id.ll_comment).performClick();
         assertEquals(ReplyCommentListAct.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
         post.findViewById(R.id.ll_edit).performClick();
@@ -276,13 +275,13 @@ public class ForumJobsTest {
         aSecondLater();
         post.findViewById(R.id.ll_delete).performClick();
         confirmDialog(centre, "AlertDialogFragment");
-        RecyclerView posts = (RecyclerView) item(post).getParent();
+        RecyclerView posts = (RecyclerView) rowOf(post).getParent();
         assertEquals(0, posts.getAdapter().getItemCount());
         assertTrue(idleUntil(() -> request(backend, "GET /form_article_delete/a1") != null));
         assertTrue(idleUntil(() -> request(backend, "GET /form_article_praise/a1/0/u1") != null));
 
         ((android.support.v4.view.ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
-        View reply = item(shownText(centre, "深有同感"));
+        View reply = rowOf(shownText(centre, "深有同感"));
         assertNotNull(request(backend, "GET /form_article_comment_user_list/0/0/u1"));
         reply.findViewById(R.id.my_comment_edit).performClick();
         assertEquals("深有同感", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_speech_et)).getText().toString());
@@ -290,15 +289,15 @@ public class ForumJobsTest {
         assertNotNull(shownText(centre, "深有同感，受益匪浅"));
         assertEquals("POST /form_article_comment_edit {\"id\":\"c1\",\"uid\":\"u1\",\"content\":[{\"text\":\"深有同感，受益匪浅\"}]}",
                 request(backend, "POST /form_article_comment_edit"));
-        reply = item(shownText(centre, "深有同感，受益匪浅"));
+        reply = rowOf(shownText(centre, "深有同感，受益匪浅"));
         aSecondLater();
         reply.findViewById(R.id.my_comment_praise).performClick();
-        reply = item(shownText(centre, "2"));
+        reply = rowOf(shownText(centre, "2"));
         assertTrue(idleUntil(() -> request(backend, "GET /form_article_praise/c1/1/u1") != null));
         aSecondLater();
         reply.findViewById(R.id.my_comment_delete).performClick();
         confirmDialog(centre, "AlertDialogFragment");
-        RecyclerView replies = (RecyclerView) item((View) reply.getParent()).getParent();
+        RecyclerView replies = (RecyclerView) rowOf((View) reply.getParent()).getParent();
         assertTrue(idleUntil(() -> replies.getAdapter().getItemCount() == 0));
         assertNotNull(request(backend, "GET /form_article_comment_delete/c1"));
     }

@@ -68,14 +68,6 @@ public class GroupManageJobsTest {
         GroupUserCache.setUsers(null);
     }
 
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
     /** Waits for the screen the app starts next and builds it from the intent the app passed. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
@@ -114,10 +106,6 @@ public class GroupManageJobsTest {
     static void click(Activity a, int position, int id) throws Exception {
         row(a, position).findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The message of the tips dialog shown under the tag. */
@@ -408,7 +396,7 @@ public class GroupManageJobsTest {
         com.ixletia.ui.view.menu.MemberManageActivity practice = next(menu, com.ixletia.ui.view.menu.MemberManageActivity.class);
         assertEquals("练习统计", text(practice, R.id.tv_title));
         assertNotNull(shownText(practice, "75%"));
-        BranchJobsTest.item(shownText(practice, "党史练习")).performClick();
+        rowOf(shownText(practice, "党史练习")).performClick();
         com.ixletia.ui.view.menu.MemberMissionDetailActivity papers = next(practice, com.ixletia.ui.view.menu.MemberMissionDetailActivity.class);
         assertNotNull(request(backend, "GET /get_statistic_prectise_url/g1"));
         assertNotNull(shownText(papers, "王芳"));

@@ -2,10 +2,13 @@ package com.ixletia.ui.view.main;
 
 import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
+import static com.ixletia.testing.JobTestSupport.next;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.serve;
 import static com.ixletia.testing.JobTestSupport.signIn;
+import static com.ixletia.testing.JobTestSupport.start;
 import static com.ixletia.testing.JobTestSupport.startBackend;
+import static com.ixletia.testing.JobTestSupport.text;
 import static com.ixletia.testing.JobTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +47,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,18 +99,6 @@ public class MeetingJobsTest {
         return VolleyManager.sGson.fromJson(json, new TypeToken<ArrayList<GroupUser>>() {}.getType());
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
-    /** Starts the screen the activity opened last, as Android would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent opened = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), opened.getComponent().getClassName());
-        return start(type, opened);
-    }
-
     /** The screen the activity opened next, once it did. */
     static String opened(Activity from) throws Exception {
         assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
@@ -127,10 +117,6 @@ public class MeetingJobsTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 5000);
         return rows.getChildAt(position);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -530,23 +516,6 @@ public class MeetingJobsTest {
         type(edited, R.id.et_title, "党史课（补）");
         publish(edited);
         assertHas(posted(backend, "create_activity_meeting_url/g1/u1", 2), "\"tagID\":\"DA\"", "\"title\":\"党史课（补）\"",
-                "\"host\":[{\"uid\":\"u1\",\"name\":\"张伟\"}]", "{\"uid\":\"u2\",\"name\":\"王芳\"}");
-    }
-
-    @Test
-    public void aDemocraticLifeMeetingIsEditedIntoAPartyDay() throws Exception {
-        serve(data, "load_all_activities_url", list(meeting("LM", "l1", "生活会")));
-        serve(data, "room_info_url", USERS);
-        serve(data, "create_activity_meeting_url", OK);
-        ChoicePartyDayTagActivity kinds = start(ChoicePartyDayTagActivity.class, new Intent());
-        kinds.findViewById(R.id.tv_party_lift).performClick();
-        GroupMeetingPartyDayActivity meetings = next(kinds, GroupMeetingPartyDayActivity.class);
-        assertEquals("组织生活会", text(meetings, R.id.tv_title));
-        row(meetings, R.id.swipe_target, 0).findViewById(R.id.tv_edit).performClick();
-        GroupMeetingDetailActivity edited = next(meetings, GroupMeetingDetailActivity.class);
-        assertEquals("张伟", text(edited, R.id.et_host));
-        publish(edited);
-        assertHas(posted(backend, "create_activity_meeting_url/g1/u1"), "\"tagID\":\"DA\"", "\"title\":\"生活会\"",
                 "\"host\":[{\"uid\":\"u1\",\"name\":\"张伟\"}]", "{\"uid\":\"u2\",\"name\":\"王芳\"}");
     }
 

@@ -64,10 +64,6 @@ public class MissionJobsTest {
         backend.stop();
     }
 
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
-    }
-
     /** A task record as the task endpoints send it; task holds the task's own fields. */
     static String record(String id, String detail, String task) {
         return "{\"id\":\"" + id + "\",\"source\":\"第一支部\",\"detail\":[" + detail + "],\"task\":{\"id\":\"t" + id + "\",\"updateTime\":\"1\",\"startTime\":"
@@ -80,17 +76,6 @@ public class MissionJobsTest {
         RecyclerView list = main.studyEventFragment.recyclerView;
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null));
         return list;
-    }
-
-    /** The row at the position, scrolled into view. */
-    static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

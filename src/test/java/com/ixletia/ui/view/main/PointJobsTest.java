@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Questionnaires, limited-time points and point exchange from the study tab; their notices from a push link. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +49,13 @@ public class PointJobsTest {
         backend.stop();
     }
 
-    private Intent nextStarted(MainFrameActivity main, Class<?> type) throws Exception {
-        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void questionnaireOpensItsPageAndReloadsTheListAfter() throws Exception {
         serve(data.getRoot(), "get_exam_mix_url", "{\"code\":0,\"data\":{\"questionnaires\":[{\"id\":\"qn1\",\"title\":\"学习情况调查\"}]}}");
         MainFrameActivity main = studyTab(2);
         assertEquals("学习情况调查", ((TextView) row(main, 0).findViewById(R.id.tv_name)).getText().toString());
         click(row(main, 0).findViewById(R.id.tv_start));
-        Intent page = nextStarted(main, WebActivity.class);
+        Intent page = started(main, WebActivity.class);
         assertEquals(4, page.getIntExtra("action_type", 0));
         String url = page.getStringExtra("action_url");
         assertTrue(url, url.endsWith("/get_questionnaire_page_url/c1/u1/qn1"));
@@ -98,7 +89,7 @@ public class PointJobsTest {
         assertTrue(request(backend, "GET /get_limited_point_url").contains("company=c1&user=u1"));
         assertEquals("阅读文章", ((TextView) row(main, 0).findViewById(R.id.tv_content)).getText().toString());
         click(row(main, 0).findViewById(R.id.tv_look_point));
-        Intent page = nextStarted(main, WebActivity.class);
+        Intent page = started(main, WebActivity.class);
         assertEquals(6, page.getIntExtra("action_type", 0));
         assertEquals("阅读得双倍积分", page.getStringExtra("action_title"));
         assertEquals("http://127.0.0.1:18080/limited/lp1", page.getStringExtra("action_url"));
@@ -141,9 +132,9 @@ public class PointJobsTest {
         Object[][] targets = {{"exams", TipsExamActivity.class}, {"prectices", TipsExamActivity.class}, {"contest", TipsContestActivity.class},
                 {"questionaire", TipsQuestionnaireActivity.class}, {"limit_point", TipsLimitedPointActivity.class}, {"exchange", TipsPointExchangeActivity.class}};
         for (Object[] target : targets) {
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixletia://action?target=" + target[0] + "&data=" + Uri.encode(item)));
+            Intent link = link((String) target[0], item);
             MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, link).setup().get();
-            android.app.Activity tips = Robolectric.buildActivity((Class<? extends android.app.Activity>) target[1], nextStarted(main, (Class<?>) target[1])).setup().get();
+            android.app.Activity tips = Robolectric.buildActivity((Class<? extends android.app.Activity>) target[1], started(main, (Class<?>) target[1])).setup().get();
             assertEquals(target[0] + "", "七月学习", text(tips, R.id.tv_name));
             assertEquals("2026-07-01 至 2026-07-31", text(tips, R.id.tv_date));
         }

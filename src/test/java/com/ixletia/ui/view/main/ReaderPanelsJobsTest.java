@@ -75,7 +75,7 @@ public class ReaderPanelsJobsTest {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.iv_bookshelf).performClick();
         BookShelfNewActivity shelf = BookJobsTest.next(main, BookShelfNewActivity.class).get();
-        BookJobsTest.row(shownText(shelf, "党章学习")).performClick();
+        rowOf(shownText(shelf, "党章学习")).performClick();
         return BookJobsTest.next(shelf, FBReader.class);
     }
 
@@ -160,15 +160,15 @@ public class ReaderPanelsJobsTest {
         main.findViewById(R.id.iv_bookshelf).performClick();
         BookShelfNewActivity shelf = BookJobsTest.next(main, BookShelfNewActivity.class).get();
         ((android.support.v4.view.ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(1);
-        BookJobsTest.row(shownText(shelf, "党史讲座")).performClick();
+        rowOf(shownText(shelf, "党史讲座")).performClick();
         Intent detail = shadowOf(shelf).getNextStartedActivity();
         assertEquals(com.ixletia.ui.view.main.AudioListDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals("a1", detail.getStringExtra("columnId"));
 
         shelf.findViewById(R.id.tv_right).performClick();
         Thread.sleep(1000); // the shelf ignores a tap within a second of the last (CommonUtil.isFastRepeatClick)
-        BookJobsTest.row(shownText(shelf, "党史讲座")).performClick();
-        View list = (View) BookJobsTest.row(shownText(shelf, "党史讲座")).getParent();
+        rowOf(shownText(shelf, "党史讲座")).performClick();
+        View list = (View) rowOf(shownText(shelf, "党史讲座")).getParent();
         ((View) list.getParent()).findViewById(R.id.tv_del).performClick();
         confirmDialog(shelf, "tag_tips_vote");
         assertTrue(idleUntil(() -> new com.ixletia.db.helper.AudioDownloadOpenHelper().count() == 0));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -70,23 +69,8 @@ public class RecommendReadJobsTest {
         backend.stop();
     }
 
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
-    }
-
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws Exception {
-        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** The list row that holds the view. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return Robolectric.buildActivity(type, started(from, type)).setup();
     }
 
     /** Confirms the date picker the app shows (today). */
@@ -95,10 +79,6 @@ public class RecommendReadJobsTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         picker.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private ActivityController<RecommendReadAct> list() throws Exception {

@@ -2,7 +2,6 @@ package com.ixletia.ui.view.main;
 
 import static com.ixletia.testing.JobTestSupport.*;
 import static com.ixletia.ui.view.main.BookJobsTest.next;
-import static com.ixletia.ui.view.main.BookJobsTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +121,7 @@ public class ScanBookJobsTest {
         file.setLastModified(System.currentTimeMillis() - 16L * 24 * 3600 * 1000);
         ScanBookActivity library = Robolectric.buildActivity(ScanBookActivity.class).setup().get();
         assertNotNull(shownText(library, "剩余有效期0天"));
-        row(shownText(library, "红色家书")).performClick();
+        rowOf(shownText(library, "红色家书")).performClick();
         assertNull(shadowOf(library).getNextStartedActivity());
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("该图书有效期已过，请重新扫码下载！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -423,12 +422,12 @@ public class VoteJobsTest {
         serve(data, "party_voted_get", APPRAISAL + "}}");
         serve(data, "load_all_activities_url", "{\"code\":0,\"data\":[]}");
         MainFrameActivity main = branchTab();
-        BranchJobsTest.item(shownText(main, "2020年度民主评议")).performClick();
+        rowOf(shownText(main, "2020年度民主评议")).performClick();
         GroupVotedDetailAct detail = next(main, GroupVotedDetailAct.class);
         assertNotNull(shownText(detail, "请为支部书记打分"));
         detail.findViewById(R.id.tv_bottom_submit).performClick();
         assertEquals("请选择一项", toastText());
-        BranchJobsTest.item(shownText(detail, "80")).performClick();
+        rowOf(shownText(detail, "80")).performClick();
         serve(data, "party_voted_submit", "{\"code\":0,\"message\":\"\"}");
         detail.findViewById(R.id.tv_bottom_submit).performClick();
         confirmDialog(detail, "tag_dialog");
@@ -456,7 +455,7 @@ public class VoteJobsTest {
     public void aPushedVoteLinkOpensItsNotice() throws Exception {
         String vote = "{\"id\":\"vt1\",\"title\":\"优秀党员评选\",\"note\":\"每人一票\",\"text\":\"得票最多者当选\",\"type\":1,\"startTime\":\"2020-10-01\",\"endTime\":\"2020-10-07\"}";
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ixletia://action?target=vote&data=" + Uri.encode(vote)))).setup().get();
+                link("vote", vote)).setup().get();
         TipsVoteActivity tips = next(main, TipsVoteActivity.class);
         assertEquals("优秀党员评选|投票方式：记名|2020-10-01 至 2020-10-07|得票最多者当选|每人一票", String.join("|", text(tips, R.id.tv_name),
                 text(tips, R.id.tv_vote_type), text(tips, R.id.tv_date), text(tips, R.id.tv_vote_rule), text(tips, R.id.tv_vote_instruction)));

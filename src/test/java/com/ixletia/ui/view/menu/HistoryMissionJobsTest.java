@@ -44,16 +44,6 @@ public class HistoryMissionJobsTest {
         backend.stop();
     }
 
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(data.getRoot(), key, json);
-    }
-
-    private static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void pastTasksAreListedFilteredAndExpiredOnesSaySo() throws Exception {
         for (String key : new String[]{"period_task_record_url", "get_limited_point_url", "get_experience_event_url",

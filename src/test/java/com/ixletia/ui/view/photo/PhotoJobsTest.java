@@ -117,10 +117,6 @@ public class PhotoJobsTest {
         return (ViewGroup) grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eventEditorPicksDevicePhotosAndShowsThem() throws Exception {
         EventEditActivity editor = Robolectric.buildActivity(EventEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventEditActivity.class)

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.widget.TextView;
 
 import backend.BackendStandIn;
 
@@ -42,10 +40,6 @@ public class TipsMissionJobsTest {
         backend.stop();
     }
 
-    private static Intent link(String target, String json) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("ixletia://action?target=" + target + "&data=" + Uri.encode(json)));
-    }
-
     /** The first started activity of the type, built from the intent the app passed. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -54,10 +48,6 @@ public class TipsMissionJobsTest {
             }
         }
         throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

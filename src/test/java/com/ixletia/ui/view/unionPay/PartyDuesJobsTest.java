@@ -69,20 +69,8 @@ public class PartyDuesJobsTest {
         backend.stop();
     }
 
-    private void serve(String key, String json) throws Exception {
-        com.ixletia.testing.JobTestSupport.serve(folder.getRoot(), key, json);
-    }
-
     private void records(String... pays) throws Exception {
         serve("get_pay_records_for_app_url", "{\"code\":0,\"result\":{\"pageNum\":1,\"list\":[" + String.join(",", pays) + "]}}");
-    }
-
-    /** Waits for the screen the app starts next and builds it from the intent the app passed. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] started = new Intent[1];
-        assertTrue(idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /** The list of the fragment shown under the tag, once it has the given number of rows. */
@@ -102,10 +90,6 @@ public class PartyDuesJobsTest {
     private boolean asked(String path, String... params) {
         return backend.requests().stream().anyMatch(r -> r.startsWith(path + "?")
                 && Arrays.stream(params).allMatch(p -> ("&" + r.split("[? ]")[2] + "&").contains("&" + p + "&")));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The member's dues screen, opened from the branch tab's 党费缴纳 button. */
@@ -313,8 +297,7 @@ public class PartyDuesJobsTest {
 
     /** The screen that a dues link (push or scheme) opens through the main frame. */
     private static <T extends Activity> T fromLink(Class<T> type, String target, String data) throws Exception {
-        return next(Robolectric.buildActivity(MainFrameActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("ixletia://action?target=" + target + "&data=" + Uri.encode(data)))).setup().get(), type);
+        return next(Robolectric.buildActivity(MainFrameActivity.class, link(target, data)).setup().get(), type);
     }
 
     @Test

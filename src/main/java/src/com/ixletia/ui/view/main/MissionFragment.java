@@ -997,8 +997,8 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
         if (timeLast <= 0) {
             if (hasUploadableTask()) {
                 syncRequest = SyncManager.getInstance().syncRecords(getSyncListener(), getMissionRecords(), 3);
-                // The same cached callback is passed to sync and also set as SyncManager's current
-                // callback, so both paths report to this fragment.
+                // The same cached callback is passed to syncRecords and to
+                // requestAudioColumnMissions, so both uploads report to this fragment.
                 SyncManager.getInstance().requestAudioColumnMissions(getSyncListener());
             } else {
                 CommonUtil.showToast(getContext(), "没有需要提交的任务", 1000);
