@@ -134,14 +134,10 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
                     // ids of the form "prefix_id" keep only the part after the underscore
                     String[] ids = materialObj.getId().split("_");
                     // Only an id with exactly one underscore is shortened: "a_b" becomes "b",
-                    // while "a_b_c" and "ab" stay as they are. The id is overwritten on the
-                    // object, so later reads, including the analytics "iid", see the short form.
-                    if (ids.length == 2) {
-                        materialObj.setId(materialObj.getId().split("_")[1]);
-                    }
-
+                    // while "a_b_c" and "ab" stay as they are. The book is opened with the short
+                    // form; the record keeps its own id, which the delete removes from the store.
                     ContentRemote.openBookDetail(ReadRecordActivity.this, requestTag, loadingDialog,
-                            materialObj.getId(), 100007);
+                            ids.length == 2 ? ids[1] : materialObj.getId(), 100007);
                 } else if (materialObj instanceof ArticleObj) {
                     String[] ids = materialObj.getId().split("_");
                     if (ids.length == 2) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -192,6 +194,14 @@ public class BookJobsTest {
         BookDetailActivity detail = next(record, BookDetailActivity.class).get();
         assertNotNull(request(backend, "GET /book_info_url/b1"));
         assertNotNull(shownText(detail, "党章导读"));
+
+        // back on the list, the opened record is checked and deleted, and stays deleted
+        record.findViewById(R.id.tv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) rowOf(name).findViewById(R.id.cb_select)).setChecked(true);
+        assertEquals("删除", text(record, R.id.tv_edit));
+        record.findViewById(R.id.tv_edit).performClick();
+        assertNull(new ReadHistoryStore().loadReadHistory()); // no record left
     }
 
     @Test
