@@ -266,12 +266,26 @@ public class AppLauncher {
         roots.add(0, decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
         Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+        // Fresco fades an image in over 300 ms from its first draw: drawn once, the looper runs on, then drawn for the file
+        drawWindows(canvas, roots, screen);
+        settle(1000);
+        drawWindows(canvas, roots, screen);
+        File file = new File(step == null ? png : png.replaceFirst("(\\.png)?$", "-" + step + ".png"));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file);
+    }
+
+    /** Draws the windows on white, the first (the activity's) over the whole screen, the others placed by their gravity, the dim behind them. */
+    static void drawWindows(Canvas canvas, List<View> roots, Rect screen) {
+        canvas.drawColor(Color.WHITE);
         for (View root : roots) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             Rect at = new Rect(screen);
-            if (root != decor) {
+            if (root != roots.get(0)) {
                 if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
                 }
@@ -282,11 +296,5 @@ public class AppLauncher {
             root.draw(canvas);
             canvas.restore();
         }
-        File file = new File(step == null ? png : png.replaceFirst("(\\.png)?$", "-" + step + ".png"));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("wrote " + file);
     }
 }

@@ -10,6 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -33,6 +36,7 @@ import com.ixletia.ui.view.photo.picker.PhotoPickerBuilder;
 import ui.widget.FrescoPhotoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.net.URL;
 import java.util.ArrayList;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -238,26 +243,43 @@ public class PhotoJobsTest {
         assertEquals(View.GONE, picker.findViewById(R.id.tv_null_tip).getVisibility());
     }
 
-    /** The address the viewer's current page loads (its image request, as Fresco's controller names it). */
-    private static String shown(ViewPager pager) {
+    /** The viewer's current page. */
+    private static FrescoPhotoView page(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if ((int) ReflectionHelpers.getField(pager.getChildAt(i).getLayoutParams(), "position") == pager.getCurrentItem()) {
-                String controller = String.valueOf(((FrescoPhotoView) pager.getChildAt(i).findViewById(R.id.photoView)).getController());
-                return controller.replaceAll(".*ImageRequest\\{uri=([^,]*),.*", "$1");
+                return (FrescoPhotoView) pager.getChildAt(i).findViewById(R.id.photoView);
             }
         }
         return null;
     }
 
+    /** The address the viewer's current page loads (its image request, as Fresco's controller names it). */
+    private static String shown(ViewPager pager) {
+        return String.valueOf(page(pager).getController()).replaceAll(".*ImageRequest\\{uri=([^,]*),.*", "$1");
+    }
+
+    /** The colour a user sees at the middle of the view, drawn as the screen draws it. */
+    private static int middle(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerPagesThroughAFeedEventsPhotosAndATapGoesBack() throws Exception {
         String files = "http://127.0.0.1:" + new URL(UrlConfiguration.getElementByName("login_url")).getPort() + "/files/";
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(data.newFolder("files"), "b.png"))) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         GroupPowerModel.getInstance().setMap(null);
         GroupEventListFragment.needRefresh = false;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         serve(data.getRoot(), "load_all_activities_url", "{\"code\":0,\"data\":[{\"tagID\":\"GA\",\"tagName\":\"支部活动\",\"timeStr\":\"09-15\",\"item\":{\"id\":\"e1\","
                 + "\"user\":\"u2\",\"group\":\"第一支部\",\"groupID\":\"g1\",\"content\":\"参观革命纪念馆\",\"tag\":\"支部活动\",\"image\":[\"" + files + "a.jpg\",\""
-                + files + "b.jpg\"]},\"interact\":{}}]}");
+                + files + "b.png\"]},\"interact\":{}}]}");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.ll_chat).performClick();
         View row = shownText(main, "参观革命纪念馆");
@@ -271,7 +293,9 @@ public class PhotoJobsTest {
         assertEquals("2/2", text(viewer, R.id.tv_page));
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_photos);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(files + "b.jpg", shown(pager));
+        assertEquals(files + "b.png", shown(pager));
+        FrescoPhotoView photo = page(pager);
+        assertTrue(runUntil(() -> middle(photo) == Color.RED)); // fetched, decoded and faded in
         pager.setCurrentItem(0, true);
         assertEquals("1/2", text(viewer, R.id.tv_page));
         assertEquals(files + "a.jpg", shown(pager));
