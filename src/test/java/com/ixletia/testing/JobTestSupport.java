@@ -116,6 +116,11 @@ public final class JobTestSupport {
         return found[0];
     }
 
+    /** Idles until the view is shown with a size, as a layout pass leaves it (a view of 0 px is not seen); whether it is. */
+    public static boolean seen(View view) throws InterruptedException {
+        return idleUntil(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
     private static android.widget.TextView findText(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
             return (android.widget.TextView) view;

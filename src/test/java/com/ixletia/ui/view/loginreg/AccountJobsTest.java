@@ -4,11 +4,13 @@ import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.serve;
+import static com.ixletia.testing.JobTestSupport.shownText;
 import static com.ixletia.testing.JobTestSupport.signIn;
 import static com.ixletia.testing.JobTestSupport.startBackend;
 import static com.ixletia.testing.JobTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +23,7 @@ import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -142,6 +145,8 @@ public class AccountJobsTest {
         // WebActivity asks for a login and waits for the result
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("login_from_other", true)).setup().get();
+        // the screen clears its title bar over a white page: the title is not white
+        assertNotEquals(Color.WHITE, shownText(login, "登录").getCurrentTextColor());
         assertEquals(app.getString(R.string.main_tips_input_user_name), click(login, R.id.btn_login));
         type(login, R.id.et_user, "13912345678");
         type(login, R.id.et_password, " 1234 ");
@@ -313,6 +318,7 @@ public class AccountJobsTest {
         serve(data, "reset_password_url", "{\"code\":0,\"data\":" + USER + "}");
         signIn("u1", "c1", "g1", false);
         InfoEditAct edit = Robolectric.buildActivity(InfoEditAct.class).setup().get();
+        assertNotEquals(Color.WHITE, shownText(edit, "资料修改").getCurrentTextColor());
         edit.findViewById(R.id.ll_phonenumber).performClick();
         ((EditText) dialogView(edit, "tag_dialog", R.id.et_message)).setText("1391234");
         confirmDialog(edit, "tag_dialog");

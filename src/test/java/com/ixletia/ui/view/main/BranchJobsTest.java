@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,6 +83,14 @@ public class BranchJobsTest {
     @Test
     public void branchTabShowsAppraisalAndFeedAndOpensWhatItsButtonsName() throws Exception {
         MainFrameActivity main = branchTab();
+        // the first visit shows the help over the tab: a tap beside its image closes it and opens nothing
+        assertTrue(idleUntil(() -> main.getFragmentManager().findFragmentByTag("GroupHelp") != null));
+        View help = main.getFragmentManager().findFragmentByTag("GroupHelp").getView();
+        assertTrue(seen(help));
+        help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 4, help.getHeight() - 4, 0));
+        help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 4, help.getHeight() - 4, 0));
+        assertTrue(idleUntil(() -> !help.isShown()));
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertNotNull(shownText(main, "2020年度民主评议"));
         View row = rowOf(shownText(main, "参观革命纪念馆"));
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());

@@ -102,9 +102,13 @@ public class ForumJobsTest {
         IntentForResult detail = shadowOf(forum).getNextStartedActivityForResult();
         assertEquals(FormDetailAct.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(121, detail.requestCode);
-        forum.findViewById(R.id.tv_right).performClick();
+        TextView mine = forum.findViewById(R.id.tv_right), write = forum.findViewById(R.id.tv_right_second);
+        // the title buttons show the icons the code gives them, and no words of the layout's
+        assertTrue(seen(mine) && seen(write));
+        assertEquals("", mine.getText().toString() + write.getText());
+        mine.performClick();
         assertEquals(GroupFormUserCenterAct.class.getName(), shadowOf(forum).getNextStartedActivity().getComponent().getClassName());
-        forum.findViewById(R.id.tv_right_second).performClick();
+        write.performClick();
         IntentForResult create = shadowOf(forum).getNextStartedActivityForResult();
         assertEquals(GroupFormCreateAct.class.getName(), create.intent.getComponent().getClassName());
         assertFalse(create.intent.getBooleanExtra("isEdit", true));

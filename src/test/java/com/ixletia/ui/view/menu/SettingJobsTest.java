@@ -3,10 +3,12 @@ package com.ixletia.ui.view.menu;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.serve;
+import static com.ixletia.testing.JobTestSupport.shownText;
 import static com.ixletia.testing.JobTestSupport.signIn;
 import static com.ixletia.testing.JobTestSupport.startBackend;
 import static com.ixletia.testing.JobTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,6 +89,8 @@ public class SettingJobsTest {
     public void aboutShowsTheVersionLinksAndUpdateErrors() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("V4.3.0.20200917", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        // the screen clears its title bar over a white page: the title is not white
+        assertNotEquals(Color.WHITE, shownText(about, "关于").getCurrentTextColor());
         about.findViewById(R.id.tv_user_agreement2).performClick();
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
