@@ -175,6 +175,15 @@ public class CommonNavigator extends FrameLayout {
             data.mTop = title.getTop();
             data.mRight = title.getRight();
             data.mBottom = title.getBottom();
+            View text = textOf(title);
+            data.mContentLeft = data.mLeft;
+            data.mContentTop = data.mTop;
+            for (View view = text; view != title; view = (View) view.getParent()) {
+                data.mContentLeft += view.getLeft();
+                data.mContentTop += view.getTop();
+            }
+            data.mContentRight = data.mContentLeft + text.getWidth();
+            data.mContentBottom = data.mContentTop + text.getHeight();
             positions.add(data);
         }
         if (indicator != null) {
@@ -182,5 +191,18 @@ public class CommonNavigator extends FrameLayout {
             indicator.onPageScrolled(currentIndex, 0, 0);
         }
         scrollToTitle(currentIndex, 0);
+    }
+
+    /** The title's first TextView, or the title itself when it holds none. */
+    private static View textOf(View view) {
+        if (view instanceof ViewGroup && !(view instanceof android.widget.TextView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View text = textOf(((ViewGroup) view).getChildAt(i));
+                if (text instanceof android.widget.TextView) {
+                    return text;
+                }
+            }
+        }
+        return view;
     }
 }

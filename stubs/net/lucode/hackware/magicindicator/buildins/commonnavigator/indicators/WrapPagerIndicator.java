@@ -1,6 +1,7 @@
 // Stand-in for MagicIndicator (net.lucode.hackware.magicindicator, support-library ViewPager),
 // which Maven Central does not serve: a filled rounded box behind the selected title that slides
-// with the pages; the paddings grow the box around the title (negative values shrink it).
+// with the pages; the paddings grow the box around the title (negative values shrink it), but never
+// to less than the title's text, which stays inside the box.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ public class WrapPagerIndicator extends View implements IPagerIndicator {
     private List<PositionData> positions;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    private final RectF next = new RectF();
 
     public WrapPagerIndicator(Context context) {
         super(context);
@@ -54,13 +56,19 @@ public class WrapPagerIndicator extends View implements IPagerIndicator {
         if (positions == null || positions.isEmpty()) {
             return;
         }
-        PositionData current = positions.get(Math.max(0, Math.min(position, positions.size() - 1)));
-        PositionData next = positions.get(Math.max(0, Math.min(position + 1, positions.size() - 1)));
-        rect.left = current.mLeft - horizontalPadding + (next.mLeft - current.mLeft) * positionOffset;
-        rect.right = current.mRight + horizontalPadding + (next.mRight - current.mRight) * positionOffset;
-        rect.top = current.mTop - verticalPadding;
-        rect.bottom = current.mBottom + verticalPadding;
+        box(positions.get(Math.max(0, Math.min(position, positions.size() - 1))), rect);
+        box(positions.get(Math.max(0, Math.min(position + 1, positions.size() - 1))), next);
+        rect.left += (next.left - rect.left) * positionOffset;
+        rect.right += (next.right - rect.right) * positionOffset;
+        rect.top += (next.top - rect.top) * positionOffset;
+        rect.bottom += (next.bottom - rect.bottom) * positionOffset;
         invalidate();
+    }
+
+    /** The box around one title: its bounds grown by the paddings, holding at least its text. */
+    private void box(PositionData title, RectF box) {
+        box.set(Math.min(title.mLeft - horizontalPadding, title.mContentLeft), Math.min(title.mTop - verticalPadding, title.mContentTop),
+                Math.max(title.mRight + horizontalPadding, title.mContentRight), Math.max(title.mBottom + verticalPadding, title.mContentBottom));
     }
 
     @Override
