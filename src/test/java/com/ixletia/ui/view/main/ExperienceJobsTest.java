@@ -4,6 +4,7 @@ import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
 import static com.ixletia.testing.JobTestSupport.link;
 import static com.ixletia.testing.JobTestSupport.request;
+import static com.ixletia.testing.JobTestSupport.seen;
 import static com.ixletia.testing.JobTestSupport.serve;
 import static com.ixletia.testing.JobTestSupport.signIn;
 import static com.ixletia.testing.JobTestSupport.start;
@@ -116,7 +117,10 @@ public class ExperienceJobsTest {
         serve(data, "add_reading_url", "{\"code\":0,\"data\":{\"id\":\"r5\",\"title\":\"新题\",\"content\":\"新文\",\"createTime\":1700000000000}}");
         serve(data, "delete_reading_url", "{\"code\":0}");
         EventExperienceActivity list = start(EventExperienceActivity.class, new Intent().putExtra("tag_extra_experience", event));
-        list.findViewById(R.id.tv_right).performClick();
+        View add = list.findViewById(R.id.tv_right);
+        // 新增 stands at the right of the title bar, clear of the back button
+        assertTrue(seen(add) && add.getLeft() >= list.findViewById(R.id.iv_left).getRight());
+        add.performClick();
         EventExperienceEditActivity edit = start(EventExperienceEditActivity.class, shadowOf(list).getNextStartedActivity());
         edit.findViewById(R.id.ll_commit_ok).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

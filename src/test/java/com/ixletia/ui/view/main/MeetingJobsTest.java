@@ -4,6 +4,7 @@ import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
 import static com.ixletia.testing.JobTestSupport.next;
 import static com.ixletia.testing.JobTestSupport.request;
+import static com.ixletia.testing.JobTestSupport.seen;
 import static com.ixletia.testing.JobTestSupport.serve;
 import static com.ixletia.testing.JobTestSupport.signIn;
 import static com.ixletia.testing.JobTestSupport.start;
@@ -256,6 +257,11 @@ public class MeetingJobsTest {
         assertEquals("李雷", text(detail, R.id.tv_join_no));
         assertEquals("2/3", text(detail, R.id.tv_join_people));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_del).getVisibility());
+        for (int id : new int[]{R.id.tv_meet_title, R.id.tv_place, R.id.tv_host, R.id.tv_join, R.id.tv_join_no, R.id.tv_join_people}) {
+            assertTrue(seen(detail.findViewById(id)));
+        }
+        // a meeting only to read has nothing to save as a draft
+        assertFalse(detail.findViewById(R.id.iv_save_draft).isShown());
     }
 
     @Test

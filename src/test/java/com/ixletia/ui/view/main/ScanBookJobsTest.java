@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendStandIn;
@@ -86,6 +87,8 @@ public class ScanBookJobsTest {
     public void scanDownloadsTheBookAndReadsIt() throws Exception {
         ScanBookActivity library = Robolectric.buildActivity(ScanBookActivity.class).setup().get();
         assertTrue(library.findViewById(R.id.tv_scan_tips).isShown());
+        View scan = library.findViewById(R.id.tv_right);
+        assertTrue(seen(scan) && scan.getLeft() >= library.findViewById(R.id.iv_left).getRight());
         scan(library, "bookid=120;bagid=a3");
         ScanBookDetailActivity detail = next(library, ScanBookDetailActivity.class).get();
         assertNotNull(request(backend, "POST /scan_dbc_category_book_info {\"company\":\"c1\",\"dbCompany\":\"6a\",\"bookuid\":\"978\"}"));
