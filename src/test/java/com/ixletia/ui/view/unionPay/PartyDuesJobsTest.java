@@ -73,16 +73,15 @@ public class PartyDuesJobsTest {
         serve("get_pay_records_for_app_url", "{\"code\":0,\"result\":{\"pageNum\":1,\"list\":[" + String.join(",", pays) + "]}}");
     }
 
-    /** The list of the fragment shown under the tag, once it has the given number of rows. */
+    /** The list of the fragment under the tag, once it has the given number of rows, all laid out on screen. */
     static RecyclerView list(FragmentActivity screen, String tag, int rows) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(idleUntil(() -> {
             Fragment f = screen.getSupportFragmentManager().findFragmentByTag(tag);
             list[0] = f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.swipe_target);
-            return list[0] != null && list[0].getAdapter().getItemCount() == rows;
+            return list[0] != null && list[0].getAdapter().getItemCount() == rows && (rows == 0 || list[0].getChildCount() == rows);
         }));
-        list[0].measure(0, 0);
-        list[0].layout(0, 0, 1000, 3000);
+        assertTrue(rows == 0 || list[0].getChildAt(0).isShown() && list[0].getChildAt(0).getHeight() > 0);
         return list[0];
     }
 
