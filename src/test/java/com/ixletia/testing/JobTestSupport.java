@@ -116,6 +116,11 @@ public final class JobTestSupport {
         return found[0];
     }
 
+    /** Whether the view is shown on screen: visible in a visible window, laid out with a width and a height. */
+    public static boolean seen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     private static android.widget.TextView findText(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText())) {
             return (android.widget.TextView) view;

@@ -126,6 +126,7 @@ public class ExamJobsTest {
         click(contest.nextView);
         assertEquals(View.VISIBLE, contest.resultLayout.getVisibility());
         assertTrue(idleUntil(() -> contest.getString(R.string.main_page_contest_submit_success).equals(text(contest, R.id.tv_command))));
+        assertTrue(idleUntil(() -> seen(contest.commandView)));
         String posted = request(backend, "POST /submit_contest_answers_url");
         assertTrue(posted, posted.contains("\"user\":\"u1\"") && posted.contains("\"total\":2")
                 && posted.contains("{\"question\":\"q1\",\"answers\":[\"a1\"]}") && posted.matches(".*\\[\"b[12]\",\"b[12]\"\\].*"));
@@ -253,6 +254,7 @@ public class ExamJobsTest {
         click(contest.nextView);
         // no answer file for the submission: the server fails, the countdown runs before a retry
         assertTrue(idleUntil(() -> contest.getString(R.string.main_page_contest_submit_fail_tips).equals(text(contest, R.id.tv_command_status))));
+        assertTrue(idleUntil(() -> seen(contest.commandStatusView)));
         assertEquals(View.VISIBLE, contest.countdownView.getVisibility());
         assertEquals(View.GONE, contest.commandView.getVisibility());
         String posted = request(backend, "POST /submit_contest_answers_url");
