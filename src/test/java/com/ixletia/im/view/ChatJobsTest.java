@@ -142,8 +142,11 @@ public class ChatJobsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatLogoutActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("loginOnOtherDevice", intent.getStringExtra("msgKey"));
-        Robolectric.buildActivity(ChatLogoutActivity.class, intent).setup();
+        ChatLogoutActivity notice = Robolectric.buildActivity(ChatLogoutActivity.class, intent).setup().get();
         assertNull(UserManager.getInstance().getUser());
+        for (int id : new int[]{R.id.tv_title, R.id.tv_message, R.id.tv_ok}) {
+            assertTrue(idleUntil(() -> seen(notice.findViewById(id)) && text(notice, id).length() > 0));
+        }
     }
 
     @Test
