@@ -211,9 +211,10 @@ public class ChatJobsTest {
             serve(data.getRoot(), key, "{\"code\":0,\"data\":[]}");
         }
         serve(data.getRoot(), "get_exam_mix_url", "{\"code\":0,\"data\":{}}");
+        serve(data.getRoot(), "chat_get_rooms", "{\"code\":0,\"data\":[{\"id\":\"room1\",\"name\":\"第一党支部委员会\",\"type\":1},{\"id\":\"room2\",\"name\":\"机关第二党支部\",\"type\":1}]}");
         long now = System.currentTimeMillis() / 1000;
         serve(data.getRoot(), "mission_record_url", "{\"code\":0,\"data\":[{\"id\":\"m1\",\"detail\":[],\"task\":{\"id\":\"t1\",\"name\":\"学习党章\",\"updateTime\":\"1\",\"startTime\":" + (now - 86400)
-                + ",\"endTime\":" + (now + 864000) + ",\"createStamp\":" + now + ",\"endStamp\":" + (now + 864000) + ",\"books\":[{\"id\":\"b1\",\"name\":\"党章\",\"file\":\"http://127.0.0.1/b1.txt\",\"lastDaysCount\":30}]}}]}");
+                + ",\"endTime\":" + (now + 864000) + ",\"createStamp\":" + now + ",\"endStamp\":" + (now + 864000) + ",\"books\":[{\"id\":\"b1\",\"name\":\"中国共产党章程\",\"file\":\"http://127.0.0.1/b1.txt\",\"lastDaysCount\":30}]}}]}");
         MainFrameActivity main = chatTab();
         main.findViewById(R.id.ll_study_manage).performClick();
         RecyclerView tasks = ((android.support.v4.app.Fragment) ReflectionHelpers.getField(main, "studyEventFragment")).getView().findViewById(R.id.swipe_target);
@@ -223,14 +224,21 @@ public class ChatJobsTest {
         books.getChildAt(0).findViewById(R.id.tv_share).performClick();
         idleUntil(() -> true);
         android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ShareMsgDialog")).getDialog();
-        assertEquals("党章", ((android.widget.TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
-        android.widget.RadioButton room = (android.widget.RadioButton) ((android.widget.RadioGroup) dialog.findViewById(R.id.radioGroup)).getChildAt(0);
-        assertEquals("一支部", room.getText().toString());
+        android.widget.TextView name = dialog.findViewById(R.id.tv_name);
+        assertEquals("中国共产党章程", name.getText().toString());
+        android.widget.RadioGroup rooms = dialog.findViewById(R.id.radioGroup);
+        assertEquals(2, rooms.getChildCount());
+        android.widget.RadioButton room = (android.widget.RadioButton) rooms.getChildAt(0);
+        assertEquals("第一党支部委员会", room.getText().toString());
+        // the book's and the rooms' names show whole, each on one line
+        for (android.widget.TextView shown : new android.widget.TextView[]{name, room, (android.widget.TextView) rooms.getChildAt(1)}) {
+            assertTrue(idleUntil(() -> seen(shown) && shown.getLineCount() == 1));
+        }
         room.performClick();
         dialog.findViewById(R.id.tv_ok).performClick();
-        assertTrue(idleUntil(() -> heard.stream().anyMatch(t -> t.contains("\"protocol\":5") && t.contains("\"roomID\":\"room1\"") && t.contains("党章"))));
+        assertTrue(idleUntil(() -> heard.stream().anyMatch(t -> t.contains("\"protocol\":5") && t.contains("\"roomID\":\"room1\"") && t.contains("中国共产党章程"))));
         com.ixletia.im.model.ChatMsg.IMMsg stored = ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg();
-        assertEquals("党章", ((com.ixletia.im.model.ChatMsg.ShareMsg) stored).getFileName(null));
+        assertEquals("中国共产党章程", ((com.ixletia.im.model.ChatMsg.ShareMsg) stored).getFileName(null));
         assertEquals("b1", ((com.ixletia.im.model.ChatMsg.ShareMsg) stored).getExtraID());
     }
 
