@@ -108,6 +108,11 @@ public class GroupManageJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Whether the text view is on screen with room for its whole text on one line. */
+    static boolean whole(TextView v) {
+        return seen(v) && v.getPaint().measureText(v.getText().toString()) <= v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight();
+    }
+
     /** The message of the tips dialog shown under the tag. */
     static String tip(FragmentActivity a, String tag) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -211,8 +216,10 @@ public class GroupManageJobsTest {
         GroupFrameworkActivity chart = next(menu, GroupFrameworkActivity.class);
         assertNotNull(request(backend, "GET /load_party_group_members/g1"));
         assertNotNull(shownText(chart, "第一支部"));
+        // the party groups come after the chief's and the deputies' rows
+        ((RecyclerView) chart.findViewById(R.id.rv_list)).scrollToPosition(3);
         assertNotNull(shownText(chart, chart.getString(R.string.main_page_group_member_number, "3")));
-        assertNotNull(shownText(chart, "刘洋"));
+        assertTrue(whole(shownText(chart, "刘洋")));
         assertEquals(4, ((RecyclerView) chart.findViewById(R.id.rv_list)).getAdapter().getItemCount());
         assertEquals(View.GONE, chart.findViewById(R.id.rl_switch).getVisibility());
 
@@ -269,6 +276,7 @@ public class GroupManageJobsTest {
         leader.findViewById(R.id.tv_right).performClick();
         result(edit, leader);
         assertEquals("杨帆", name(edit, 0));
+        assertTrue(whole(row(edit, 0).findViewById(R.id.tv_name)));
         edit.findViewById(R.id.tv_right).performClick();
         assertTrue(idleUntil(() -> "创建成功".equals(toastText())));
         String posted = request(backend, "POST /add_party_group_url/g1/u1");
