@@ -113,11 +113,16 @@ public class GroupManageJobsTest {
         return seen(v) && v.getPaint().measureText(v.getText().toString()) <= v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight();
     }
 
-    /** The message of the tips dialog shown under the tag. */
+    /** The message of the tips dialog shown under the tag, on screen and at least half the screen wide. */
     static String tip(FragmentActivity a, String tag) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog == null ? null : dialog.getArguments().getString("message");
+        if (dialog == null) {
+            return null;
+        }
+        TextView message = dialog.getDialog().findViewById(R.id.tv_message);
+        assertTrue(seen(message) && message.getWidth() * 2 >= a.getWindow().getDecorView().getWidth());
+        return message.getText().toString();
     }
 
     @Test
