@@ -116,9 +116,9 @@ public final class JobTestSupport {
         return found[0];
     }
 
-    /** Idles until the view is shown with a size, as a layout pass leaves it (a view of 0 px is not seen); whether it is. */
-    public static boolean seen(View view) throws InterruptedException {
-        return idleUntil(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    /** Whether the view is shown on screen: visible in a visible window, laid out with a width and a height. */
+    public static boolean seen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     private static android.widget.TextView findText(android.view.View view, String text) {

@@ -86,7 +86,7 @@ public class BranchJobsTest {
         // the first visit shows the help over the tab: a tap beside its image closes it and opens nothing
         assertTrue(idleUntil(() -> main.getFragmentManager().findFragmentByTag("GroupHelp") != null));
         View help = main.getFragmentManager().findFragmentByTag("GroupHelp").getView();
-        assertTrue(seen(help));
+        assertTrue(idleUntil(() -> seen(help)));
         help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 4, help.getHeight() - 4, 0));
         help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 4, help.getHeight() - 4, 0));
         assertTrue(idleUntil(() -> !help.isShown()));

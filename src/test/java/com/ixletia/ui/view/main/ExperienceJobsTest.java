@@ -119,7 +119,7 @@ public class ExperienceJobsTest {
         EventExperienceActivity list = start(EventExperienceActivity.class, new Intent().putExtra("tag_extra_experience", event));
         View add = list.findViewById(R.id.tv_right);
         // 新增 stands at the right of the title bar, clear of the back button
-        assertTrue(seen(add) && add.getLeft() >= list.findViewById(R.id.iv_left).getRight());
+        assertTrue(idleUntil(() -> seen(add)) && add.getLeft() >= list.findViewById(R.id.iv_left).getRight());
         add.performClick();
         EventExperienceEditActivity edit = start(EventExperienceEditActivity.class, shadowOf(list).getNextStartedActivity());
         edit.findViewById(R.id.ll_commit_ok).performClick();

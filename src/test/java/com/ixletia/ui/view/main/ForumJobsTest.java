@@ -104,7 +104,7 @@ public class ForumJobsTest {
         assertEquals(121, detail.requestCode);
         TextView mine = forum.findViewById(R.id.tv_right), write = forum.findViewById(R.id.tv_right_second);
         // the title buttons show the icons the code gives them, and no words of the layout's
-        assertTrue(seen(mine) && seen(write));
+        assertTrue(idleUntil(() -> seen(mine) && seen(write)));
         assertEquals("", mine.getText().toString() + write.getText());
         mine.performClick();
         assertEquals(GroupFormUserCenterAct.class.getName(), shadowOf(forum).getNextStartedActivity().getComponent().getClassName());

@@ -258,7 +258,7 @@ public class MeetingJobsTest {
         assertEquals("2/3", text(detail, R.id.tv_join_people));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_del).getVisibility());
         for (int id : new int[]{R.id.tv_meet_title, R.id.tv_place, R.id.tv_host, R.id.tv_join, R.id.tv_join_no, R.id.tv_join_people}) {
-            assertTrue(seen(detail.findViewById(id)));
+            assertTrue(idleUntil(() -> seen(detail.findViewById(id))));
         }
         // a meeting only to read has nothing to save as a draft
         assertFalse(detail.findViewById(R.id.iv_save_draft).isShown());
