@@ -81,7 +81,7 @@ public class PartyDuesJobsTest {
             list[0] = f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.swipe_target);
             return list[0] != null && list[0].getAdapter().getItemCount() == rows && (rows == 0 || list[0].getChildCount() == rows);
         }));
-        assertTrue(rows == 0 || list[0].getChildAt(0).isShown() && list[0].getChildAt(0).getHeight() > 0);
+        assertTrue(rows == 0 || seen(list[0].getChildAt(0)));
         return list[0];
     }
 
