@@ -103,6 +103,7 @@ public class MissionJobsTest {
         assertTrue(idleUntil(() -> books.getChildCount() == 1));
         TextView read = books.getChildAt(0).findViewById(R.id.tv_do);
         assertEquals("阅读", read.getText().toString());
+        Thread.sleep(1000); // the task list ignores a tap within a second of the last (CommonUtil.isFastRepeatClick)
         read.performClick();
 
         assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
