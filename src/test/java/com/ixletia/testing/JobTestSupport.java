@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import backend.BackendStandIn;
 
@@ -141,6 +142,13 @@ public final class JobTestSupport {
     public static String toastText() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.ixletia.R.id.txt_toast_popup_info)).getText().toString();
+    }
+
+    /** Idles until a toast shown after the test's first `since` toasts has the text, so toasts of other loads shown later do not hide it. */
+    public static boolean toastShownSince(int since, String text) throws InterruptedException {
+        return idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().skip(since).map(Toast::getView)
+                .anyMatch(view -> view != null && view.findViewById(com.ixletia.R.id.txt_toast_popup_info) instanceof TextView
+                        && text.contentEquals(((TextView) view.findViewById(com.ixletia.R.id.txt_toast_popup_info)).getText())));
     }
 
     /** Idles, then presses the confirming button (tv_ok, or tv_right in a TipsDialog) of the dialog shown under the tag. */

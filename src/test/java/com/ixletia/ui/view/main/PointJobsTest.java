@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Questionnaires, limited-time points and point exchange from the study tab; their notices from a push link. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +109,9 @@ public class PointJobsTest {
         MainFrameActivity main = studyTab(2);
         assertEquals("党章读本", ((TextView) award(main).findViewById(R.id.tv_award_name)).getText().toString());
         assertTrue(((TextView) award(main).findViewById(R.id.tv_award_count)).getText().toString().contains("5"));
+        int shown = ShadowToast.shownToastCount();
         click(award(main).findViewById(R.id.tv_point_exchange));
-        assertTrue(idleUntil(() -> main.getString(R.string.main_net_award_exchange_success).equals(toastText())));
+        assertTrue(toastShownSince(shown, main.getString(R.string.main_net_award_exchange_success)));
         assertTrue(request(backend, "POST /get_point_award_exchange_url").endsWith("{\"user\":\"u1\",\"company\":\"c1\",\"award\":\"aw1\"}"));
         idleUntil(() -> true);
         assertTrue(((TextView) award(main).findViewById(R.id.tv_award_count)).getText().toString().contains("4"));
@@ -121,8 +123,10 @@ public class PointJobsTest {
         serve(data.getRoot(), "get_point_exchange_activities_url", EXCHANGE);
         serve(data.getRoot(), "get_point_award_exchange_url", "{\"code\":3,\"message\":\"积分不足\"}");
         MainFrameActivity main = studyTab(2);
+        // the main frame's other tabs may still be loading, and their toasts may come after this one
+        int shown = ShadowToast.shownToastCount();
         click(award(main).findViewById(R.id.tv_point_exchange));
-        assertTrue(idleUntil(() -> "积分不足".equals(toastText())));
+        assertTrue(toastShownSince(shown, "积分不足"));
         assertTrue(award(main).findViewById(R.id.tv_point_exchange).isEnabled());
     }
 

@@ -385,7 +385,8 @@ public class VoteJobsTest {
         assertEquals("已存草稿", toastText());
         assertTrue(request(backend, "POST /create_group_vote_draft_url/g1/u1").matches("POST \\S+ \\{\"title\":\"选举支委\",\"startTime\":\"\\S+ \\S+\",\"endTime\":\"\",\"secret\":false}"));
 
-        serve(data, "load_activities_in_draft_url", list(vote("d1", "\"inprocess\":true,\"createBy\":{\"name\":\"张伟\"},\"editorPhone\":\"13800000000\"")));
+        String draft = vote("d1", "\"inprocess\":true,\"createBy\":{\"name\":\"张伟\"},\"editorPhone\":\"13800000000\"");
+        serve(data, "load_activities_in_draft_url", list(draft));
         serve(data, "load_all_activities_url", "{\"code\":0,\"data\":[]}");
         GroupVoteActivity votes = start(GroupVoteActivity.class, new Intent());
         votes.findViewById(R.id.tv_right_second).performClick();
@@ -405,8 +406,11 @@ public class VoteJobsTest {
         assertEquals("POST /edit_group_vote_draft_url/g1/u1 {\"groupID\":\"g1\",\"title\":\"选举支部委员\",\"startTime\":\"2020-09-01 09:00\",\"endTime\":\"2099-09-30 18:00\","
                 + "\"secret\":false,\"questions\":[{\"title\":\"支委人选\",\"least\":2,\"most\":2,\"options\":[{\"optTitle\":\"王芳\",\"needInput\":false},"
                 + "{\"optTitle\":\"刘洋\",\"needInput\":false},{\"optTitle\":\"李雷\",\"needInput\":false}]}],\"draft\":\"d1\"}", request(backend, "POST /edit_group_vote_draft_url"));
+        // the server now holds the edited draft; once the reload the save asks for shows it, no load is left to put a deleted row back
+        serve(data, "load_activities_in_draft_url", list(draft.replace("选举支委", "选举支部委员")));
         back(edit, drafts);
-        assertTrue(idleUntil(() -> count(backend, "GET /load_activities_in_draft_url") == 2));
+        assertNotNull(shownText(drafts, "投票主题：选举支部委员"));
+        assertEquals(2, count(backend, "GET /load_activities_in_draft_url"));
 
         serve(data, "remove_group_vote_draft_url", "{\"code\":0,\"message\":\"已删除\"}");
         row(drafts, R.id.swipe_target, 0).findViewById(R.id.tv_status).performClick();
