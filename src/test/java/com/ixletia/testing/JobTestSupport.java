@@ -140,15 +140,17 @@ public final class JobTestSupport {
 
     /** The text of the latest toast (CommonUtil.showToast puts it in the toast view's txt_toast_popup_info). */
     public static String toastText() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.ixletia.R.id.txt_toast_popup_info)).getText().toString();
+        return toastText(org.robolectric.shadows.ShadowToast.getLatestToast());
+    }
+
+    private static String toastText(Toast toast) {
+        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(com.ixletia.R.id.txt_toast_popup_info);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Idles until a toast shown after the test's first `since` toasts has the text, so toasts of other loads shown later do not hide it. */
     public static boolean toastShownSince(int since, String text) throws InterruptedException {
-        return idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().skip(since).map(Toast::getView)
-                .anyMatch(view -> view != null && view.findViewById(com.ixletia.R.id.txt_toast_popup_info) instanceof TextView
-                        && text.contentEquals(((TextView) view.findViewById(com.ixletia.R.id.txt_toast_popup_info)).getText())));
+        return idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().skip(since).anyMatch(toast -> text.equals(toastText(toast))));
     }
 
     /** Idles, then presses the confirming button (tv_ok, or tv_right in a TipsDialog) of the dialog shown under the tag. */
