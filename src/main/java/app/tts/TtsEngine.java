@@ -57,7 +57,8 @@ public class TtsEngine {
 
     /**
      * With resumeFromAsset false, an existing destination is kept as is. A file left by an
-     * interrupted copy therefore counts as present on later calls. Copy errors are only printed.
+     * interrupted copy therefore counts as present on later calls. A copy error is printed and the
+     * partial file is removed.
      */
     private void copyAssetFile(Context context, boolean resumeFromAsset, String srcfilename, String destfilename) {
         // no need to copy
@@ -82,8 +83,10 @@ public class TtsEngine {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            f.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
         } finally {
             if (out != null) {
                 try {
@@ -255,7 +258,7 @@ public class TtsEngine {
 
         // An auth failure does not stop initTts from running.
         if (!authInfo.isSuccess()) {
-            authInfo.getTtsError().getDetailMessage();
+            Log.e("TtsEngine", "auth failed: " + authInfo.getTtsError().getDetailMessage());
         }
         // init
         synthesizer.initTts(TtsMode.MIX);
