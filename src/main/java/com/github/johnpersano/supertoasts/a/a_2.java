@@ -30,6 +30,6 @@ public class a_2 implements SuperToast.OnClickListener {
 
     @Override
     public void onClick(View view, Parcelable token) {
-        b.onClick(view, c);
+        b.onClick(view, token);
     }
 }
