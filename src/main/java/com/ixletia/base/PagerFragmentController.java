@@ -13,14 +13,34 @@ public class PagerFragmentController extends EAFragmentManager {
     private FragmentPagerAdapter2 adapter;
     private boolean smoothScrolling = false;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
+    private final EAActivity activity;
 
     public PagerFragmentController(EAActivity activity) {
         super(activity);
+        this.activity = activity;
+    }
 
+    /**
+     * Binds the pager once the activity's layout holds it; the controller is made before the
+     * activity has a window. Returns false while there is no pager yet.
+     */
+    private boolean attachPager() {
+        if (adapter == null) {
+            viewPager = (ViewPager) activity.findViewById(getContainerId());
+            if (viewPager == null) {
+                return false;
+            }
+            adapter = new FragmentPagerAdapter2();
+            adapter.fragment = this;
+            viewPager.setAdapter(adapter);
+            viewPager.setOnPageChangeListener(pageChangeListener);
+        }
+        return true;
     }
 
     @Override
     protected void onFragmentAdded(FragmentCallback fragment) {
+        attachPager();
         adapter.notifyDataSetChanged();
         // After notifyDataSetChanged, the new fragment is the last page.
         int lastIndex = adapter.getCount() - 1;
@@ -57,12 +77,16 @@ public class PagerFragmentController extends EAFragmentManager {
 
     @Override
     protected void onFragmentRemoved(FragmentCallback fragment) {
-        adapter.notifyDataSetChanged();
+        if (attachPager()) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
     protected void onFragmentsReset() {
-        adapter.notifyDataSetChanged();
+        if (attachPager()) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private Runnable trimRunnable = new Runnable() {
