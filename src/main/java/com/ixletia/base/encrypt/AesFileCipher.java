@@ -92,12 +92,16 @@ public class AesFileCipher {
 			cls.init(opmode, secretKeySpec, iv);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InvalidKeyException e) {  
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return cls;
 	}
