@@ -23,6 +23,7 @@ import com.ixletia.base.network.volley.MultipartRequest;
 import com.ixletia.base.network.volley.SinglepartRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -296,6 +297,14 @@ public class Network {
         return loc_json;
     }
 
+    private static String encodeUrlValue(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            return s;
+        }
+    }
+
     static String mapToUrlString(final Map<String, String> map, Boolean isFirst) {
         StringBuffer loc_strBuf = new StringBuffer();
         for(Map.Entry<String, String> e : map.entrySet()) {
@@ -311,7 +320,7 @@ public class Network {
                 }
                 loc_strBuf.append(e.getKey());
                 loc_strBuf.append("=");
-                loc_strBuf.append(e.getValue());
+                loc_strBuf.append(encodeUrlValue(String.valueOf(e.getValue())));
             }
         }
         return loc_strBuf.toString();
