@@ -7,6 +7,7 @@ import com.ixletia.base.network.builder.UrlPlaceHolderBuilder;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,12 +26,12 @@ public class UrlConfiguration {
         Properties domainProperties = new Properties();
         Properties urlProperties = new Properties();
         try {
-            domainProperties.load(context.getAssets().open("domain.properties"));
-            urlProperties.load(context.getAssets().open("url_config.properties"));
+            try (InputStream in = context.getAssets().open("domain.properties")) { domainProperties.load(in); }
+            try (InputStream in = context.getAssets().open("url_config.properties")) { urlProperties.load(in); }
             if("domain.properties".equals("domain_debuglocal.properties")){
                 String propertiesBeanString = context.getSharedPreferences(PREF_NAME_USER, Context.MODE_PRIVATE).getString("debug_yourself_http_url", "");
                 if (TextUtils.isEmpty(propertiesBeanString)){
-                    domainProperties.load(context.getAssets().open("domain_debug.properties"));
+                    try (InputStream in = context.getAssets().open("domain_debug.properties")) { domainProperties.load(in); }
                     loadProperties(domainProperties, urlMap, null);
                     loadProperties(urlProperties, map, urlMap);
                     return;
