@@ -68,7 +68,10 @@ public abstract class AbstractUrlBuilder<T, E extends UrlDeclaredEntity<T>> impl
                 || cls == byte.class || cls == File.class) {
             url = UrlPlaceHolderBuilder.build(url, field.getName(), String.valueOf(field.get(object)));
         } else {
-            url = replacePlaceHolder(field.get(object), url);
+            Object value = field.get(object);
+            if (value != null) {
+                url = replacePlaceHolder(value, url);
+            }
         }
 
         return url;
