@@ -51,6 +51,7 @@ public class DefaultUrlBuilder
         Class<?> cls = field.getType();
         if (cls.isPrimitive() || cls == String.class || cls == Boolean.class
                 || cls == Integer.class || cls == Float.class || cls == Double.class
+                || cls == Long.class || cls == Short.class || cls == Character.class
                 || cls == byte.class || cls == File.class) {
             map.put(field.getName(), String.valueOf(field.get(object)));
         } else {
@@ -59,6 +60,10 @@ public class DefaultUrlBuilder
     }
 
     static void injectObject(Object object, Map<String, String> map) throws IllegalAccessException {
+
+        if (object == null) {
+            return;
+        }
 
         Field[] fields = object.getClass().getDeclaredFields();
         for (Field field : fields) {
