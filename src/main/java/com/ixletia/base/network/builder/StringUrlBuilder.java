@@ -57,7 +57,7 @@ public class StringUrlBuilder
                                     || cls == Double.class
                                     || cls == byte.class
                                     || cls == JSONObject.class
-                                    || cls == JsonArray.class) {
+                                    || cls == JSONArray.class) {
                                 body.put(field.getName(), field.get(entity));
                             } else {
                                 // Other objects are stored as a Gson string, so they appear quoted
