@@ -1,5 +1,6 @@
 package com.ixletia.base.network.builder;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UrlPlaceHolderBuilder {
@@ -11,6 +12,6 @@ public class UrlPlaceHolderBuilder {
         // Matches {{name}} with optional spaces inside the braces, as in "{{ id }}" or "{{id}}".
         Pattern p = Pattern.compile("\\{\\{\\s*"+name+"\\s*\\}\\}");
 
-        return origin.replaceAll(p.pattern(), value);
+        return origin.replaceAll(p.pattern(), Matcher.quoteReplacement(value));
     }
 }
