@@ -53,7 +53,7 @@ public class BagMigrator {
     }
 
     public boolean migrate() {
-        boolean success;
+        boolean success = true;
         try {
             // Setup Database and Daos
             SQLiteDatabase db = new BagOpenHelper(context, "bag_db", null).getWritableDatabase();
@@ -67,6 +67,7 @@ public class BagMigrator {
                 user_recode.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase User");
+                success = false;
             }
 
             try {
@@ -77,6 +78,7 @@ public class BagMigrator {
                 readRecords.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase ReadRecord");
+                success = false;
             }
 
             try {
@@ -87,6 +89,7 @@ public class BagMigrator {
                 bookShelves.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase BookShelf");
+                success = false;
             }
 
             try {
@@ -97,6 +100,7 @@ public class BagMigrator {
                 paperQuestions.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase PaperQuestion");
+                success = false;
             }
 
             try {
@@ -107,6 +111,7 @@ public class BagMigrator {
                 paperAnswers.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase PaperAnswer");
+                success = false;
             }
 
             try {
@@ -117,6 +122,7 @@ public class BagMigrator {
                 randomPapers.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase RandomPaper");
+                success = false;
             }
 
             try {
@@ -127,6 +133,7 @@ public class BagMigrator {
                 contestAnswers.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase ContestAnswer");
+                success = false;
             }
 
             try {
@@ -137,6 +144,7 @@ public class BagMigrator {
                 contestRecords.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase ContestRecord");
+                success = false;
             }
 
             try {
@@ -147,6 +155,7 @@ public class BagMigrator {
                 redDots.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase RedDot");
+                success = false;
             }
 
             try {
@@ -157,10 +166,11 @@ public class BagMigrator {
                 readRecordLogs.clear();
             } catch (Exception e) {
                 Log.e("bag", "BagMigrate processDataBase ReadRecordLog");
+                success = false;
             }
 
             daoSession.getDatabase().close();
-            success = deleteOldDatabase();
+            success = success && deleteOldDatabase();
         } catch (Exception e) {
             Log.e("bag", "BagMigrate processDataBase Exception:" + e.getMessage());
             success = false;
