@@ -56,7 +56,7 @@ public class ContestRecordOpenHelper extends BaseDao<ContestRecord, String, Cont
             return System.currentTimeMillis() / 1000;
         }
         if (contestRecord.getCompleteTime() != null) {
-            contestRecord.getCompleteTime().longValue();
+            return contestRecord.getCompleteTime().longValue();
         }
         if (contestRecord.getRequestTime() == null || contestRecord.getRequestTime() == 0) {
             return System.currentTimeMillis() / 1000;
