@@ -57,6 +57,7 @@ public class ScanBookDao {
 			book.setUpdatetime(cursor.getLong(10));
 			books.add(book);
 		}
+		cursor.close();
 		database.close();
 		return books;
 	}
@@ -86,10 +87,13 @@ public class ScanBookDao {
 			book.setAuthor(cursor.getString(8));
 			book.setPublishtime(cursor.getString(9));
 			book.setUpdatetime(cursor.getLong(10));
+			cursor.close();
 			database.close();
 			return book;
 
 		}
+		cursor.close();
+		database.close();
 		return null;
 	}
 	
