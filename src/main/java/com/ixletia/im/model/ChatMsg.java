@@ -407,7 +407,7 @@ public interface ChatMsg {
                 e.printStackTrace();
             }
 
-            return msg;
+            return null;
         }
     }
 
@@ -1178,9 +1178,7 @@ public interface ChatMsg {
 
                     @Override
                     public void a(int percent) {
-                        if (msg == null) {
-                            onFinished(null);
-                        }
+                        onFinished(null);
                         task.setListener(null);
                     }
 
