@@ -223,6 +223,7 @@ public interface ChatRoom {
 
         private ChatWebSocket socketListener = new ChatWebSocket(){
             Ringtone ringtone = null;
+            RoomListLoader roomLoader = null;
             @Override
             protected void onChatLogout(String session) {
                 if( TextUtils.isEmpty(session) ){
@@ -252,14 +253,19 @@ public interface ChatRoom {
                 if ( user == null || TextUtils.isEmpty( user.getUid() ) ){
                     return;
                 }
-                ((RoomListLoader) new RoomListLoader(){
-                    @Override
-                    protected void onRoomsLoaded(ArrayList<RoomInfo> l) {
-                        roomList = l;
-                        //update roomList
-                        RoomBroadcast.sendRoomBroadcast(true);
-                    }
-                }).loadRooms( user.getUid() );
+                if( roomLoader == null ){
+                    roomLoader = new RoomListLoader(){
+                        @Override
+                        protected void onRoomsLoaded(ArrayList<RoomInfo> l) {
+                            if( l != null ){
+                                roomList = l;
+                            }
+                            //update roomList
+                            RoomBroadcast.sendRoomBroadcast(true);
+                        }
+                    };
+                }
+                roomLoader.loadRooms( user.getUid() );
 
             }
 
