@@ -56,6 +56,7 @@ public interface ChatConnection {
                     String reasonStr = reason != null ? reason : " null";
                     LogUtils2.log("chatim", "onClose other code=" + code + "  reason" + reasonStr);
                     // Any other close goes through the 1 s, 3 s, 3 s backoff in ReconnectHandler.
+                    setConnecting(false);
                     reconnectHandler.scheduleReconnect();
                 }
             }
