@@ -67,6 +67,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import utils.AppDirectories;
@@ -417,6 +418,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                 // recorder without sending anything.
                 default:
                     recordingContainer.setVisibility(View.INVISIBLE);
+                    if (wakeLock.isHeld()) wakeLock.release();
                     if (voiceRecorder != null) voiceRecorder.stopRecording();
                     return false;
             }
@@ -486,6 +488,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_chat);
         instance = this;
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null)
+            photoFile = new File(savedInstanceState.getString("photo_file"));
         // initViews must run before loadRoom, which uses titleView and chatAdapter.
         loadCurrentUser();
 
@@ -641,6 +645,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onStop(){
         super.onStop();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) outState.putString("photo_file", photoFile.getAbsolutePath());
+    }
+    @Override
+    public void onBackPressed() {
+        ChatRoom.ChatManager.getInstance().setPager((ChatRoom.MsgPager) null);//remove msg callback
+        super.onBackPressed();
     }
 
     private void loadCurrentUser() {
@@ -841,6 +855,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         handler2.removeMessages(1);
         handler2.removeMessages(2);
         if (chatAdapter!=null)chatAdapter.refresh();
+        if (executor instanceof ExecutorService) ((ExecutorService) executor).shutdown();
         instance = null;
         msgPager=null;
     }
@@ -869,11 +884,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         String[] selectedImagePaths=new String[1];
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             // The DATA column gives a file path. A null value or the text "null" counts as not
             // found.
-            int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            selectedImagePaths[0] = cursor.getString(column_index);
+            int column_index = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
+            selectedImagePaths[0] = column_index >= 0 ? cursor.getString(column_index) : null;
             cursor.close();
             if (selectedImagePaths[0] == null || selectedImagePaths[0].equals("null")) {
                 CommonUtil.showToast(this, R.string.main_tips_no_find_picture, Toast.LENGTH_SHORT);
