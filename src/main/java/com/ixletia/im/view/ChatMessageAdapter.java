@@ -61,8 +61,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int type
     ) {
         // View types: 0/1 received/sent text rows, 2/3 sent/received picture, 4/5 sent/received
-        // voice, 6/7 sent/received share. For any other type, including -1, no holder is made and
-        // null is returned.
+        // voice, 6/7 sent/received share. For any other type, including -1, an empty holder that
+        // is not a ChatMsgViewHolder is returned.
         View view = null;
         switch (type) {
             case 0:
@@ -101,7 +101,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (view != null) {
             return new ChatMsgViewHolder(view);
         }
-        return null;
+        return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+        };
     }
 
     @Override
@@ -261,7 +262,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // check messageId, if not existed, add new message, else update old message
         int pos = 0;
         for (ChatMsg.IMMsg msg : messages) {
-            if (msg.getMessageID().compareTo(message.getMessageID()) == 0) {
+            if (msg.getMessageID() != null
+                    && msg.getMessageID().compareTo(message.getMessageID()) == 0) {
                 messages.set(pos, message);
                 notifyItemChanged(pos);
                 return false;
