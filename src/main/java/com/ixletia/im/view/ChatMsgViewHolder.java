@@ -518,6 +518,7 @@ public class ChatMsgViewHolder extends RecyclerView.ViewHolder  {
         @Override
         void bindMessage(ChatMsg.IMMsg msg) {
             super.bindMessage(msg);
+            pictureView.setImageURI((Uri) null);
             // Downloads run on the callback's executor, so without a callback the picture is never
             // loaded.
             if (callbackRef == null || callbackRef.get() == null) {
@@ -526,6 +527,9 @@ public class ChatMsgViewHolder extends RecyclerView.ViewHolder  {
             new ChatMsg.MediaDownloader(msg) {
                 @Override
                 protected void onFinished(ChatMsg.IMMsg msg) {
+                    if (contentHolder != PictureHolder.this) {
+                        return;
+                    }
                     // Only a non-empty file path updates the view. messageRef then points at the
                     // finished message, and a tap on the background reports it through
                     // onAvatarClick.
