@@ -127,12 +127,12 @@ public class ContentRemote {
                                         // Only articles that parsed and have no cover image get a
                                         // random default image index.
                                         if (real != null && TextUtils.isEmpty(real.getCoverImage())) {
-                                            // The index is drawn from 0 to length minus 2. For
-                                            // example, with 5 image ids the index is 0 to 3. The
-                                            // id array must hold at least 2 entries, because
+                                            // The index is drawn from 0 to length minus 1. For
+                                            // example, with 5 image ids the index is 0 to 4. The
+                                            // id array must hold at least 1 entry, because
                                             // nextInt throws on a bound of 0 or less.
                                             real.setDefImg(new Random().nextInt(
-                                                    RecommendBottomImages.getRecommendImageIds().length - 1));
+                                                    RecommendBottomImages.getRecommendImageIds().length));
                                         }
                                         studyCenterList.add(stc);
                                     } else if (type.equals("video")) {// 视频
