@@ -42,6 +42,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
 
         InputStream input = null;
         OutputStream fos = null;
+        boolean renamed = false;
         try {
             if (!file.exists()) {
                 file.createNewFile();
@@ -57,7 +58,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
             }
             // The rename runs only after the whole body has been read. If an exception occurs
             // earlier, the target name is never touched.
-            file.renameTo(toFile);
+            renamed = file.renameTo(toFile);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,8 +78,12 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
                 e.printStackTrace();
             }
         }
-        // The target file is returned even after a failure. onPostExecute decides success by
-        // checking it.
+        // After a failure the temporary file is removed and null is returned. onPostExecute
+        // decides success by checking the result.
+        if (!renamed) {
+            file.delete();
+            return null;
+        }
         return toFile;
 
     }
