@@ -35,11 +35,13 @@ import greendao.robot.RedDot;
 import greendao.robot.User;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -244,6 +246,7 @@ public class StudyEventLoader {
         }
 
         examMixLoaded = false;
+        audioColumnLoaded = false;
         pointExchangeLoaded = false;
         missionRecordLoaded = false;
         limitedPointLoaded = false;
@@ -315,8 +318,6 @@ public class StudyEventLoader {
                 publishIfComplete();
             }
         });
-        experienceLoaded = true;
-        publishIfComplete();
     }
 
     private void loadLimitedPoints() {
@@ -375,8 +376,6 @@ public class StudyEventLoader {
                 publishIfComplete();
             }
         });
-        limitedPointLoaded = true;
-        publishIfComplete();
     }
 
     private void loadMissionRecords() {
@@ -430,6 +429,13 @@ public class StudyEventLoader {
                             }
                         }
                         appendMissionRecords(result);
+                        missionRecordLoaded = true;
+                        if (missionRecordLoaded && periodTaskLoaded) {
+                            //本地task必须被merge
+                            mergeMissionRecords();
+                        }
+                    } else {
+                        lastError = null;
                         missionRecordLoaded = true;
                         if (missionRecordLoaded && periodTaskLoaded) {
                             //本地task必须被merge
@@ -508,6 +514,13 @@ public class StudyEventLoader {
                             }
                         }
                         appendMissionRecords(result);
+                        periodTaskLoaded = true;
+                        if (missionRecordLoaded && periodTaskLoaded) {
+                            //本地task必须被merge
+                            mergeMissionRecords();
+                        }
+                    } else {
+                        lastError = null;
                         periodTaskLoaded = true;
                         if (missionRecordLoaded && periodTaskLoaded) {
                             //本地task必须被merge
@@ -685,6 +698,8 @@ public class StudyEventLoader {
                 setContests(null);
                 setExamPapers(null);
                 setQuestionnaires(null);
+                setVotes(null);
+                setPrectisePapers(null);
                 publishIfComplete();
             }
         });
@@ -751,8 +766,6 @@ public class StudyEventLoader {
                 publishIfComplete();
             }
         });
-        pointExchangeLoaded = true;
-        publishIfComplete();
 
     }
 
@@ -967,7 +980,7 @@ public class StudyEventLoader {
                                     // Detail progress is effective / total, rounded to two
                                     // decimals, times 100, truncated to int, and never lower than
                                     // before. For example, 60 / 240 = 0.25, so the progress is 25.
-                                    detailBean.setProcess((int) Math.max(detailBean.getProcess(), Double.valueOf(new DecimalFormat("#.00").format(1.0 * detailBean.getEffectiveTime() / detailBean.getTotal())) * 100));
+                                    detailBean.setProcess((int) Math.max(detailBean.getProcess(), Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(1.0 * detailBean.getEffectiveTime() / detailBean.getTotal())) * 100));
                                     //如果进度错误＞100，修复
                                     if (detailBean.getProcess() > 100) {
                                         detailBean.setProcess(100);
@@ -1008,7 +1021,7 @@ public class StudyEventLoader {
                             }
                             //按有效时长和有记录的详情比重算任务进度
                             if (totalSum > 0) {
-                                DecimalFormat format = new DecimalFormat("#0.00");
+                                DecimalFormat format = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 // Task progress is effectiveSum / totalSum, scaled by the share of
                                 // details that have a local record. It is kept to two decimals and
                                 // never drops below the stored value. For example, 300 / 600 with
@@ -1059,8 +1072,6 @@ public class StudyEventLoader {
                 publishIfComplete();
             }
         });
-        audioColumnLoaded = true;
-        publishIfComplete();
     }
 
 
