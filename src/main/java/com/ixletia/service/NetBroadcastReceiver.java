@@ -57,7 +57,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < allNetworks.length; i++) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(allNetworks[i]);
-                    if (networkInfo != null) {
+                    if (networkInfo != null && networkInfo.isConnected() && type == NET_TYPE.NONE) {
                         switch (networkInfo.getType()) {
                             case ConnectivityManager.TYPE_MOBILE:
                                 type = NET_TYPE.MOBILE;
