@@ -183,8 +183,7 @@ public class AppUpdateManager {
                         installApk(downloadTask.getPath());
                     }
                 } else {
-                    downloadTask = createDownloadTask(versionInfo.url, AppDirectories.getInstance().getApkFile(versionInfo.url).getAbsolutePath());
-                    taskId = downloadTask.start();
+                    showToast(activity.getString(R.string.main_tips_download_book_err));
                 }
             }
 
