@@ -475,7 +475,7 @@ public class SyncManager {
                 MissionTaskBook taskBook = (MissionTaskBook) map.get(key);
                 if (taskBook == null) {
                     BookCollectionManager.getInstance().bookCollection.deleteMission(key);
-                    getBookTaskHelper().deleteById(key);
+                    getBookTaskHelper().deleteById(storedMission.getTaskId() + bookId);
                 } else {
                     String chapters = storedMission.getChapters();
                     if (taskBook.bookChapterSet == null) {
@@ -578,7 +578,7 @@ public class SyncManager {
                                     if (bookTask == null) {
                                         bookTask = new BookTask(record.getId() + book.getId());
                                         bookTask.setBookId(book.getId());
-                                        bookTask.setMissionId(book.getId());
+                                        bookTask.setMissionId(record.getId());
                                         bookTask.setChapters(chaptersJson);
                                         bookTask.setTips(!bookTask.getChapters().equals(mission.getChapters()));
                                     }
@@ -1196,6 +1196,9 @@ public class SyncManager {
                     SyncManager.this.uploadAudioMissions(submitList, callback);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure(3, SyncManager.this.getString(R.string.main_net_operate_exception));
+                    }
                 }
             }
 
@@ -1236,11 +1239,13 @@ public class SyncManager {
             @Override
             public void onSuccess(JSONObject data) {
                 BaseResponse baseResponse = SyncManager.this.getGson().fromJson(data.toString(), BaseResponse.class);
-                if (callback != null) {
-                    callback.onSuccess(3, SyncManager.this.getString(R.string.main_mission_upload_success));
-                }
                 if (baseResponse.isSuccess()) {
                     Log.d("", "success");
+                    if (callback != null) {
+                        callback.onSuccess(3, SyncManager.this.getString(R.string.main_mission_upload_success));
+                    }
+                } else if (callback != null) {
+                    callback.onFailure(3, SyncManager.this.getString(R.string.main_mission_upload_fail));
                 }
             }
 
@@ -1311,6 +1316,11 @@ public class SyncManager {
                         if (SyncManager.this.missionLoaded && SyncManager.this.periodLoaded) {
                             SyncManager.this.finishLoading();
                         }
+                    } else {
+                        SyncManager.this.missionLoaded = true;
+                        if (SyncManager.this.missionLoaded && SyncManager.this.periodLoaded) {
+                            SyncManager.this.finishLoading();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1372,6 +1382,11 @@ public class SyncManager {
                             }
                         }
                         SyncManager.this.addPendingRecords(records);
+                        SyncManager.this.periodLoaded = true;
+                        if (SyncManager.this.missionLoaded && SyncManager.this.periodLoaded) {
+                            SyncManager.this.finishLoading();
+                        }
+                    } else {
                         SyncManager.this.periodLoaded = true;
                         if (SyncManager.this.missionLoaded && SyncManager.this.periodLoaded) {
                             SyncManager.this.finishLoading();
