@@ -212,6 +212,7 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TextView lineView = (TextView) itemView.findViewById(R.id.audio_detail_line);
 
         ProcessView progressView = (ProcessView) itemView.findViewById(R.id.view_progress);
+        private AudioColumnDetailListBean.Navigation progressNavigation;
 
 
         /**
@@ -272,11 +273,12 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // Any status other than -2 shows the ring instead of the icon.
                         progressView.setVisibility(View.VISIBLE);
                         downIcon.setVisibility(View.INVISIBLE);
-                        // The ring only moves forward. A lower value from the bean never rolls it
-                        // back.
-                        if (progressView.getProgress() < navigation.getDownProgress()) {
+                        // For the same item the ring only moves forward. A lower value from the bean
+                        // never rolls it back.
+                        if (progressNavigation != navigation || progressView.getProgress() < navigation.getDownProgress()) {
                             progressView.setProgress(navigation.getDownProgress());
                         }
+                        progressNavigation = navigation;
                     }
                 }
                 Log.d("DownProgress:", navigation.getDownProgress() + "");
