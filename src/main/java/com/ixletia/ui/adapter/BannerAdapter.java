@@ -46,9 +46,12 @@ public class BannerAdapter extends PagerAdapter {
             }
         });
         FrescoImageLoader.loadImage(banners.get(position).getSpecialCategory().coverImage,imageView);
-        // Pages are appended in creation order, and setSelectedPage treats an index in this list
+        // Pages are stored at their position, and setSelectedPage treats an index in this list
         // as the page position.
-        pageViews.add(v);
+        while (pageViews.size() <= position) {
+            pageViews.add(null);
+        }
+        pageViews.set(position, v);
         container.addView(v);
         return v;
     }
@@ -56,6 +59,9 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        if (position < pageViews.size() && pageViews.get(position) == object) {
+            pageViews.set(position, null);
+        }
     }
 
     @Override
@@ -75,6 +81,9 @@ public class BannerAdapter extends PagerAdapter {
         // selected page hides its translate_view overlay and all others show it.
         if (banners != null && banners.size() > position){
             for (selectedIndex = 0;selectedIndex < pageViews.size();selectedIndex++){
+                if (pageViews.get(selectedIndex) == null){
+                    continue;
+                }
                 if (selectedIndex != position){
                     pageViews.get(selectedIndex).findViewById(R.id.translate_view).setVisibility(View.VISIBLE);
                 }else {
