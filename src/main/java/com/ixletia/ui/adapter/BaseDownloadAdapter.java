@@ -102,6 +102,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
 
+            removeTask(task.getId());
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
                 return;
@@ -109,22 +110,19 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             // Failures reset the view with -1, and the next callback resets it with -2. Both then
             // drop the task from runningTasks.
             viewHolder.downloadView.setData(-1, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
-
-            removeTask(task.getId());
         }
 
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.paused(task, soFarBytes, totalBytes);
 
+            removeTask(task.getId());
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
                 return;
             }
 
             viewHolder.downloadView.setData(-2, soFarBytes, totalBytes);
-
-            removeTask(task.getId());
         }
 
         // This callback only needs a holder, without the id check, and stores that holder's
@@ -143,12 +141,12 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
         @Override
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
+            removeTask(task.getId());
             DownloadViewHolder viewHolder = getViewHolder(task);
             if (viewHolder == null) {
                 return;
             }
             viewHolder.downloadView.reset();
-            removeTask(task.getId());
         }
 
     };
