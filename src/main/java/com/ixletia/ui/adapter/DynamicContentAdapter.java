@@ -108,7 +108,7 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof BannerViewHolder) {
             ((BannerViewHolder) holder).bindCarousels(dataList.get(0).getCarousels());
         } else if (holder instanceof ItemViewHolder) {
-            // Entries without a character are not bound at all.
+            // Entries without a character get a cleared row with no click handling.
             if (dataList.get(position).getCharacter() != null) {
                 final NewDynamicStyle1ListJsonBean.DataBean.DetailBean.CarouselsBean carousel = dataList.get(position).getCharacter();
                 ((ItemViewHolder) holder).bindItem(carousel, position);
@@ -123,6 +123,13 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
                 });
+            } else {
+                ItemViewHolder itemHolder = (ItemViewHolder) holder;
+                itemHolder.signIcon.setVisibility(View.GONE);
+                itemHolder.coverImage.setVisibility(View.GONE);
+                itemHolder.timeText.setText(null);
+                itemHolder.titleText.setText(null);
+                holder.itemView.setOnClickListener(null);
             }
         }
     }
