@@ -351,6 +351,8 @@ public class GroupActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(!TextUtils.isEmpty(groupRecommendRead.getStartTime())&&!TextUtils.isEmpty(groupRecommendRead.getEndTime())){
                     if ((groupRecommendRead.getStartTime().length() > 10) && (groupRecommendRead.getEndTime().length() > 10)) {
                         taskTimeView.setText(groupRecommendRead.getStartTime().substring(0, 10) + "-" + groupRecommendRead.getEndTime().substring(0, 10));
+                    } else {
+                        taskTimeView.setText("");
                     }
                 }else{
                     taskTimeView.setText("");
@@ -387,6 +389,9 @@ public class GroupActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (activity != null && activity.getInterAct() != null) {
                     praiseCountView.setText(activity.getInterAct().getThumb() + "");
                     commentCountView.setText(activity.getInterAct().getComment() + "");
+                } else {
+                    praiseCountView.setText("");
+                    commentCountView.setText("");
                 }
                 commentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -401,7 +406,7 @@ public class GroupActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 praiseLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (activity != null && activity.getInterAct() != null) {
+                        if (activity != null && activity.getInterAct() != null && praiseIcon.isEnabled()) {
                             if (activity.getInterAct().isThumbed()) {
                                 updateThumbState(false, activity);
                                 sendThumbRequest(false, activity);
