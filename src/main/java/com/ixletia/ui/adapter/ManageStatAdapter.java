@@ -60,9 +60,14 @@ public class ManageStatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.listener = listener;
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return this.viewType;
+    }
+
     /**
-     * The viewType parameter is ignored in favor of the field. getItemViewType is not overridden,
-     * so every row shares type 0, and a pooled holder may come from an earlier viewType.
+     * The viewType parameter is ignored in favor of the field. getItemViewType returns the field,
+     * so a pooled holder is only reused for the same viewType.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
