@@ -22,6 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.a.analytics.Analytics;
 
 import analytics.StatisticsHelper;
@@ -152,10 +153,11 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
          */
         public void bind(final MissionRecord record, final int position) {
             if (record != null && record.getTaskInfo() != null) {
-                book = record.getTaskInfo().getBooks().get(0);
+                book = record.getTaskInfo().getBooks() != null && !record.getTaskInfo().getBooks().isEmpty() ? record.getTaskInfo().getBooks().get(0) : null;
                 if (record.getTaskInfo() != null) {
                     titleView.setText(record.getTaskInfo().getName());
                     // A start or end time of zero or less leaves that half of the range out.
+                    timeView.setText("");
                     if (record.getTaskInfo().getStartTime() > 0) {
                         timeView.setText(TimeUtil.formatDateDot(record.getTaskInfo().getStartTime() * 1000));
                         timeView.append("-");
@@ -342,7 +344,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
 
         /**
          * Works on the book from the last bind. A downloaded file goes to onRead. A state from
-         * isInProgressState goes back to FileDownloader with the current id. Anything else creates
+         * isInProgressState goes back to FileDownloader with this book's id. Anything else creates
          * a new download.
          */
         private void startReading(TextView view, String taskId, int position) {
@@ -355,7 +357,8 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // The returned byte feeds isBookDownloaded and isInProgressState below.
-                byte state = FileDownloader.getImpl().getStatus(downloadId, AppDirectories.getInstance().getBookFilePath(book));
+                int bookDownloadId = FileDownloadUtils.generateId(book.getFile(), AppDirectories.getInstance().getBookFilePath(book));
+                byte state = FileDownloader.getImpl().getStatus(bookDownloadId, AppDirectories.getInstance().getBookFilePath(book));
                 //判断下载状态
                 if (isBookDownloaded(state)) {
                     StatisticsHelper.getInstance().trackChannelShared(book.getId(), 100006);
@@ -370,16 +373,15 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
                     setReadText(view);
                 } else if (isInProgressState(state)) {
                     // States 1, 2 and 3 lead here instead of creating a second task.
-                    FileDownloader.getImpl().pause(downloadId);
+                    FileDownloader.getImpl().pause(bookDownloadId);
                 } else {
                     // Every other state creates a new task for the book's file and local path,
                     // with this holder's listener attached.
                     BaseDownloadTask task = FileDownloader.getImpl().create(book.getFile())
                             .setPath(AppDirectories.getInstance().getBookFilePath(book))
                             .setCallbackProgressTimes(100)
-                            .setForceReDownload(false).setListener(downloadListener);
-                    // The same value goes into the book and the adapter-wide id, so later status
-                    // checks on any row use this task.
+                            .setForceReDownload(false).setTag(book).setListener(downloadListener);
+                    // The same value goes into the book and the adapter-wide id.
                     book.taskID = task.getId();
                     downloadId = task.getId();
                     task.start();
@@ -486,7 +488,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
             @Override
             protected void completed(BaseDownloadTask task) {
                 // Switches the label to the read state, shows the completion toast, and saves the
-                // book to the shelf database when one is bound.
+                // task's book to the shelf database when the task carries one.
                 Drawable enter = itemView.getContext().getResources().getDrawable(R.drawable.icon_recommend_read_read);
                 enter.setBounds(0, 0, enter.getMinimumWidth(), enter.getMinimumHeight());
                 statusView.setCompoundDrawables(enter, null, null, null);
@@ -494,8 +496,8 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
 
                 showToast(itemView.getContext().getString(R.string.main_tips_download_book_complete));
                 //保存书籍到书架数据库
-                if (book != null) {
-                    getShelfHelper().insertOrReplace(book);
+                if (task.getTag() instanceof BookObj) {
+                    getShelfHelper().insertOrReplace((BookObj) task.getTag());
                 }
             }
 
