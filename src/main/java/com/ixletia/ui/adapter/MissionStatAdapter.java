@@ -74,6 +74,11 @@ public class MissionStatAdapter extends RecyclerView.Adapter {
         }
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return viewType;
+    }
+
     /**
      * Every supported value builds the same StatViewHolder class with the current viewType. The
      * holder keeps the value it was created with.
