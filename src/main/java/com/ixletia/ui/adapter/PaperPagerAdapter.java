@@ -16,8 +16,11 @@ public class PaperPagerAdapter extends FragmentPagerAdapter {
     int fragmentMode;
     public PaperQuestionFragment currentFragment;
 
+    private FragmentManager fragmentManager;
+
     public PaperPagerAdapter(FragmentManager fm) {
         super(fm);
+        fragmentManager = fm;
     }
 
     public void setPaper(PaperObj paper) {
@@ -67,12 +70,29 @@ public class PaperPagerAdapter extends FragmentPagerAdapter {
      * notifyDataSetChanged.
      */
     private int cachedCount = 0;
+    /**
+     * True during notifyDataSetChanged, so the pages it drops are removed rather than detached
+     * and are not reattached by tag.
+     */
+    private boolean dataChanging;
+
     @Override
     public void notifyDataSetChanged() {
         // The count is taken before the super call, because that call queries getItemPosition for
         // each existing page.
         cachedCount = getCount();
+        dataChanging = true;
         super.notifyDataSetChanged();
+        dataChanging = false;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (dataChanging) {
+            fragmentManager.beginTransaction().remove((Fragment) object).commitNowAllowingStateLoss();
+            return;
+        }
+        super.destroyItem(container, position, object);
     }
 
     @Override
