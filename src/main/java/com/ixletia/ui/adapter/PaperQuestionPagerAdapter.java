@@ -25,6 +25,12 @@ public class PaperQuestionPagerAdapter extends FragmentPagerAdapter {
    */
   private int pendingRefreshCount = 0;
 
+  /**
+   * Bumped when a data change finds pages already built, so that their replacements get new ids
+   * and fragment tags.
+   */
+  private long generation = 0;
+
   public PaperQuestionPagerAdapter(FragmentManager fm) {
     super(fm);
   }
@@ -57,11 +63,19 @@ public class PaperQuestionPagerAdapter extends FragmentPagerAdapter {
     super.notifyDataSetChanged();
   }
 
+  @Override
+  public long getItemId(int position) {
+    return (generation << 32) + position;
+  }
+
   // Forces the current pages to be recreated after a data change
   @Override
   public int getItemPosition(Object object) {
     // Each query uses up one count. Once it reaches 0, the default answer applies again.
     if (pendingRefreshCount > 0) {
+      if (pendingRefreshCount == getCount()) {
+        generation++;
+      }
       pendingRefreshCount--;
       return PagerAdapter.POSITION_NONE;
     }
