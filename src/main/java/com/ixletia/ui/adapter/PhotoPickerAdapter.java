@@ -144,13 +144,13 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Examples: null photos gives 1 (only the add cell). Editable with 4 photos gives 5. Nine or
+     * Examples: null photos gives 1 (only the add cell) while editable, else 0. Editable with 4 photos gives 5. Nine or
      * more photos, or not editable, gives exactly photos.size().
      */
     @Override
     public int getItemCount() {
         if(photos == null){
-            return 1;
+            return editable ? 1 : 0;
         } else {
             if(photos.size()>=9){
                 return photos.size();
