@@ -47,9 +47,9 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<PropagandaViewHolder
         // The category overrides type: "publicity" becomes "external_link" and "integratedMGMT"
         // keeps its name. Other categories keep the parsed type.
         if (topic != null)
-            if(topic.categoryType.equals("publicity"))
+            if("publicity".equals(topic.categoryType))
                 topic.type = "external_link";
-            else if(topic.categoryType.equals("integratedMGMT"))
+            else if("integratedMGMT".equals(topic.categoryType))
                 topic.type = "integratedMGMT";
         // This runs even when parsing failed, so the holder can receive null.
         holder.bind(topic);
