@@ -88,9 +88,9 @@ public class RecommendAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (TextUtils.isEmpty(recommendTopic.companyId)) {
                             recommendTopic.companyId = "rmcbs";
                         }
-                        if (recommendTopic.categoryType.equals("basic")) {
+                        if ("basic".equals(recommendTopic.categoryType)) {
                             recommendTopic.type = "category";
-                        } else if (recommendTopic.categoryType.equals("basic_link")) {
+                        } else if ("basic_link".equals(recommendTopic.categoryType)) {
                             recommendTopic.type = "basic_link";
                         }
                     }
