@@ -22,6 +22,7 @@ public class SelectionAdapter extends RecyclerView.Adapter {
     private List<String> items = new ArrayList<>();
     private SelectionListener listener;
     private List<TextView> tabViews = new ArrayList<>();
+    private int selectedPosition = 0;
 
 
     /**
@@ -38,20 +39,27 @@ public class SelectionAdapter extends RecyclerView.Adapter {
 
     public void bindSelectionViewHolder(SelectionViewHolder holder, final int position) {
         holder.label.setText(items.get(position));
-        // onItemSelected indexes tabViews by position. That holds only while each position has
-        // been bound once, in order.
-        tabViews.add(holder.label);
+        // onItemSelected indexes tabViews by position, so each label sits at the slot of the
+        // position it is bound to.
+        int oldIndex = tabViews.indexOf(holder.label);
+        if (oldIndex >= 0) {
+            tabViews.set(oldIndex, null);
+        }
+        while (tabViews.size() <= position) {
+            tabViews.add(null);
+        }
+        tabViews.set(position, holder.label);
 
         // Copies the current params, so width and height stay and only the margins change.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 holder.label.getLayoutParams());
 
-        // Position 0 is marked selected on every bind, whichever tab was chosen before.
+        // The selected state follows the tab chosen last; position 0 only gets the wider margin.
         if (position == 0) {
-            holder.label.setSelected(true);
+            holder.label.setSelected(position == selectedPosition);
             lp.setMargins(DisplayUtil.dip2px(holder.label.getContext(), 15.0F), 0, 0, 0);
         } else {
-            holder.label.setSelected(false);
+            holder.label.setSelected(position == selectedPosition);
             lp.setMargins(DisplayUtil.dip2px(holder.label.getContext(), 10.0F), 0, 0, 0);
         }
         holder.label.setLayoutParams(lp);
@@ -90,10 +98,13 @@ public class SelectionAdapter extends RecyclerView.Adapter {
 
             // Clears every tab before selecting the clicked one, so exactly one stays selected.
             for (TextView tab : tabViews) {
-                tab.setSelected(false);
+                if (tab != null) {
+                    tab.setSelected(false);
+                }
             }
 
             tabViews.get(position).setSelected(true);
+            selectedPosition = position;
 
             if (listener != null) {
                 listener.onSelected(position);
