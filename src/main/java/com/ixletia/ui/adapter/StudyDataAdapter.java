@@ -212,7 +212,7 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 				if (TextUtils.isEmpty(item.getThumbnail())) {
 					// no thumbnail: show a random bundled placeholder image
-					Uri uri = Uri.parse("res://" + BaseApplication.getAppName(itemView.getContext()) + "/" + RecommendBottomImages.getRecommendImageIds()[new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length - 1)]);
+					Uri uri = Uri.parse("res://" + BaseApplication.getAppName(itemView.getContext()) + "/" + RecommendBottomImages.getRecommendImageIds()[new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length)]);
 					rightImage.setImageURI(uri);
 				} else {
 					FrescoImageLoader.loadImage(item.getThumbnail(), rightImage);
@@ -265,6 +265,7 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		private BannerAdapter pagerAdapter;
 		private PagerContainer pagerContainer;
 		private ImageView backgroundImage;
+		private ViewPager.OnPageChangeListener pageChangeListener;
 
 		public PagerViewHolder(ViewGroup parent) {
 			super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_home_study_data_pager, parent, false));
@@ -315,7 +316,10 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					viewPager.setVisibility(View.VISIBLE);
 				}
 			}, 300);
-			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			if (pageChangeListener != null) {
+				viewPager.removeOnPageChangeListener(pageChangeListener);
+			}
+			pageChangeListener = new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int i, float v, int i1) {
 				}
@@ -332,7 +336,8 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				@Override
 				public void onPageScrollStateChanged(int i) {
 				}
-			});
+			};
+			viewPager.addOnPageChangeListener(pageChangeListener);
 
 			new me.crosswall.lib.coverflow.CoverFlow.Builder()
 					.with(viewPager)
@@ -459,19 +464,15 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			nameView.setText(TextUtils.isEmpty(item.getTitle()) ? item.getCategoryName() : item.getTitle());
 			nameView.setVisibility(View.VISIBLE);
 			// Author, publisher and publish time text is always set. Each view is only switched to
-			// VISIBLE when its value is non-empty; an empty value leaves the visibility the view
-			// already had.
+			// VISIBLE when its value is non-empty; an empty value hides the view.
 			authorView.setText(getString(R.string.main__book_material_format_author, new Object[]{item.getAuthor()}));
-			if (!TextUtils.isEmpty(item.getAuthor()))
-				authorView.setVisibility(View.VISIBLE);
+			authorView.setVisibility(TextUtils.isEmpty(item.getAuthor()) ? View.GONE : View.VISIBLE);
 			publisherView.setText(getString(R.string.main_material_format_publisher_book, new Object[]{item.getPublisher()}));
-			if (!TextUtils.isEmpty(item.getPublisher()))
-				publisherView.setVisibility(View.VISIBLE);
+			publisherView.setVisibility(TextUtils.isEmpty(item.getPublisher()) ? View.GONE : View.VISIBLE);
 			FrescoImageLoader.loadImage(item.getThumbnail(), bookImage);
 			bookImage.setVisibility(View.VISIBLE);
 			publishTimeView.setText(getString(R.string.main_material_format_publish_time_book, new Object[]{item.getPublishTime()}));
-			if (!TextUtils.isEmpty(item.getPublishTime()))
-				publishTimeView.setVisibility(View.VISIBLE);
+			publishTimeView.setVisibility(TextUtils.isEmpty(item.getPublishTime()) ? View.GONE : View.VISIBLE);
 		}
 	}
 
