@@ -361,8 +361,11 @@ public class StudyEventAdapter extends BaseDownloadAdapter {
                         // visits from current ones.
                         Map<String, Object> map = new HashMap<>();
                         if (finalTarget instanceof MissionRecord) {
-                            map.put("name", ((MissionRecord) finalTarget).getTaskInfo().getName());
-                            map.put("iid", ((MissionRecord) finalTarget).getTaskInfo().getId());
+                            MissionInfo info = ((MissionRecord) finalTarget).getTaskInfo();
+                            if (info != null) {
+                                map.put("name", info.getName());
+                                map.put("iid", info.getId());
+                            }
                         } else if (finalTarget != null) {
                             map.put("name", ((StudyEventAudioMissionJsonBean.DataBean) finalTarget)
                                     .getTask().getName());
