@@ -130,8 +130,12 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
             titleView.setText("");
             contentView.setText("");
 
-            // Items without an article stop here, with only the title and content cleared.
+            // Items without an article stop here, with the text cleared and the book and clicks reset.
             if (bean.getArticle() == null) {
+                bookLayout.setVisibility(View.GONE);
+                book = null;
+                taskId = 0;
+                articleLayout.setOnClickListener(null);
                 return;
             }
             // A book is shown only when its file field is non-empty. Otherwise book and taskId are
@@ -248,6 +252,7 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
                             .setPath(AppDirectories.getInstance().getBookFilePath(book))
                             .setCallbackProgressTimes(100)
                             .setForceReDownload(false)
+                            .setTag(book)
                             .setListener(downloadListener);
                     book.taskID = task.getId();
                     taskId = task.getId();
@@ -283,11 +288,13 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                // Marks the book readable and adds it to the shelf if the holder still has one.
-                startReadView.setText(R.string.main_book_detail_status_read);
+                // Marks the book readable if this holder still shows it, and adds the downloaded book to the shelf.
+                if (task.getId() == taskId) {
+                    startReadView.setText(R.string.main_book_detail_status_read);
+                }
                 showToast(getString(R.string.main_tips_download_book_complete));
-                if (book != null) {
-                    getBookShelfHelper().insertOrReplace(book);
+                if (task.getTag() instanceof BookObj) {
+                    getBookShelfHelper().insertOrReplace((BookObj) task.getTag());
                 }
             }
 
