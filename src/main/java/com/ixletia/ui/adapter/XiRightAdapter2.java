@@ -102,7 +102,7 @@ public class XiRightAdapter2 extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && item != null) {
                         // Reports the bound position and whether the item is a top item.
                         itemClickListener.onItemClick(position, item.isTop());
                     }
