@@ -53,7 +53,7 @@ public class PersonPowerViewHolder extends BaseViewHolder
     public void onClick(View v) {
         // Only mode 2 toggles power and notifies; mode 1 and any other mode ignore clicks.
         if ((v == choiceIcon) && (listener != null)) {
-            if (mode == 2) {
+            if (mode == 2 && person != null) {
                 // The flag is flipped before notifying, so the listener sees the new value.
                 person.setPower(!person.isPower());
                 listener.onSelect(person);
