@@ -162,6 +162,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private GuidePagerFragment guideFragment;
+    private boolean mainFramePosted = false;
 
 
     /**
@@ -367,8 +368,8 @@ public class SplashActivity extends BaseActivity {
                 });
                 agreementDialog.show();
             }
-        } else {
-            // Once agreed, every resume restarts the fade-in and, with it, the permission check.
+        } else if (fadeAnimation == null) {
+            // Once agreed, the first resume starts the fade-in and, with it, the permission check.
             startFadeIn();
         }
     }
@@ -377,6 +378,10 @@ public class SplashActivity extends BaseActivity {
      * 进入主页面
      */
     private void enterMainFrame() {
+        if (mainFramePosted) {
+            return;
+        }
+        mainFramePosted = true;
         // 延迟进入主界面
         new Handler().postDelayed(new Runnable(){
             @Override
