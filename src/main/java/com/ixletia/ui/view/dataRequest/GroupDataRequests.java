@@ -115,7 +115,7 @@ public class GroupDataRequests {
                                 activity.setTagID(activityJson.optString("tagID"));
                                 activity.setTagName(activityJson.optString("tagName"));
                                 activity.setTimeStr(activityJson.optString("timeStr"));
-                                activity.setTimeStamp(json.optLong("timeStamp"));
+                                activity.setTimeStamp(activityJson.optLong("timeStamp"));
                                 activity.setRecommended(activityJson.optBoolean("recommended"));
                                 activity.setForwarded(activityJson.optBoolean("forwarded"));
                                 activity.setObject(data);
@@ -215,14 +215,12 @@ public class GroupDataRequests {
                             if (activityJson.optString("tagID").equals("LE")) {
                                 LearningExperience data = VolleyManager.sGson.fromJson(activityJson.optString("item"),
                                         LearningExperience.class);
-                                // The trailing comma is left off only when this "LE" entry is the
-                                // last element of the array.
-                                if (i == dataArray.length() - 1) {
-                                    // 最后一个分割
-                                    errorStr = errorStr + "\"" + data.getTitle() + "\"";
-                                } else {
-                                    errorStr = errorStr + "\"" + data.getTitle() + "\"" + ",";
+                                // A comma goes only between titles, so the string never ends
+                                // with one.
+                                if (errorStr.length() > 0) {
+                                    errorStr = errorStr + ",";
                                 }
+                                errorStr = errorStr + "\"" + data.getTitle() + "\"";
                             }
                         }
 
