@@ -190,8 +190,8 @@ public class GroupPrivilegeManager {
 
                         if (code==0){
                             try {
-                                // If data is absent or fails to parse, the exception is swallowed
-                                // and neither onPowersLoaded nor onError is called.
+                                // If data is absent or fails to parse, onError is called with
+                                // the generic failure message.
                                 UserGroupPriv userGroupPriv = VolleyManager.sGson.fromJson(jsonObject.optString("data"), UserGroupPriv.class);
                                 if (userGroupPriv!=null){
                                     // The shared GroupPowerModel map is replaced only when the
@@ -214,9 +214,12 @@ public class GroupPrivilegeManager {
 
                                     applyGroupPrivilege(userGroupPriv);
                                     listener.onPowersLoaded(powerList);
+                                }else{
+                                    listener.onError(CommonUtil.getAppString(R.string.main_net_fail));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                listener.onError(CommonUtil.getAppString(R.string.main_net_fail));
                             }
                         }else{
                             if (TextUtils.isEmpty(message)){
@@ -446,12 +449,12 @@ public class GroupPrivilegeManager {
 					return false;
 				}
 			} else {
-				// Both strings are split into a high and a low 8-digit half, so each parse stays
+				// Both strings are split into a high part and the low 8 digits, so each parse stays
 				// within long range even when the top bit is set. Example for CM, mask
 				// 0000000300000007: the value 0x0000000300000007 gives 3&3==3 and 7&7==7, so the
 				// result is true. The value 0x0000000100000007 fails, since 1&3 is 1.
-				String targetFirst = targetString.substring(0, 8);
-				String targetSecond = targetString.substring(8);
+				String targetFirst = targetString.substring(0, targetString.length() - 8);
+				String targetSecond = targetString.substring(targetString.length() - 8);
 				
 				long target1 = Long.parseLong(targetFirst, 16);
 				long target2 = Long.parseLong(targetSecond, 16);
