@@ -87,6 +87,12 @@ public class SendSuccessDialog extends Dialog implements View.OnClickListener {
     }
 
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        countDownTimer.cancel();
+    }
+
     private void returnToTaskList() {
         ActivityStack.finishOtherActivities();
 
