@@ -71,9 +71,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                         // when the page loads.
                         Bitmap drawable = BitmapFactory.decodeResource(getResources(), R.drawable.icon_login_code);
                         saveBitmap(drawable);
-                        // The toast is shown unconditionally. Exceptions inside saveBitmap are
-                        // caught and printed there.
-                        CommonUtil.showToast(AboutUsActivity.this, "保存成功", 1000);
+                        // The toast is shown by saveBitmap once the file is written. Exceptions
+                        // inside saveBitmap are caught and printed there.
                         dialog.dismissAllowingStateLoss();
                     }
 
@@ -113,16 +112,26 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         // file.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // JPEG at quality 100. Any alpha in the bitmap is dropped.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 // 其次把文件插入到系统图库
         try {
@@ -146,6 +155,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             }
             sendBroadcast(intent);
         }
+        CommonUtil.showToast(this, "保存成功", 1000);
     }
 
     @Override
