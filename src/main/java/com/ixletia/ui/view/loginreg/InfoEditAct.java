@@ -51,6 +51,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -141,7 +142,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
             case R.id.iv_update_head:
                 showPhotoDialog();
                 Map<String, Object> values = new HashMap<>();
-                values.put("uid", UserManager.getInstance().getUser().getUid());
+                values.put("uid", user.getUid());
                 Analytics.trackEvent(this, "change_head", values);
                 break;
 
@@ -151,8 +152,9 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
                 } else {
                     if (CommonUtil.isEmailValid(tv_user_phone_number.getText().toString().trim())) {
                         setCountdownActive(true);
+                    } else {
+                        CommonUtil.showToast(this, getString(R.string.main_tips_verification_check_phone), 1000);
                     }
-                    CommonUtil.showToast(this, getString(R.string.main_tips_verification_check_phone), 1000);
                 }
                 break;
             case R.id.ll_phonenumber:
@@ -388,8 +390,10 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
         String imagePath = null;
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && dataIndex >= 0) {
+                imagePath = cursor.getString(dataIndex);
+            }
             cursor.close();
             if (imagePath == null || imagePath.equals("null")) {
                 CommonUtil.showToast(this, R.string.main_tips_no_find_picture, Toast.LENGTH_SHORT);
@@ -532,5 +536,8 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         requestLoader.dismissLoading();
+        if (uploadExecutor instanceof ExecutorService) {
+            ((ExecutorService) uploadExecutor).shutdown();
+        }
     }
 }
