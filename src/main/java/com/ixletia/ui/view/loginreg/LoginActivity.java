@@ -206,7 +206,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     public void onPositive(DialogFragment dialog) {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_login_code);
                         saveBitmapToGallery(bitmap);
-                        CommonUtil.showToast(LoginActivity.this, "保存成功", 1000);
                         dialog.dismissAllowingStateLoss();
 
                     }
@@ -413,7 +412,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         final String FILE_NAME = System.currentTimeMillis() + ".jpg";
         File file = new File(fileDir, FILE_NAME);
-        FileOutputStream out;
+        FileOutputStream out = null;
 
         try {
             out = new FileOutputStream(file);
@@ -422,15 +421,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            CommonUtil.showToast(this, "保存失败", 1000);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtil.showToast(this, "保存失败", 1000);
+            return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        // 把文件插入到系统图库
-        try {
-            MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), FILE_NAME, null);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        CommonUtil.showToast(this, "保存成功", 1000);
 
         // 最后通知图库更新
         if (Build.VERSION.SDK_INT >= 19) {
