@@ -152,10 +152,12 @@ public class AudioDownloadListFragment extends BaseFragment implements View.OnCl
             }
 
             protected ArrayList<AudioMusic> queryAudios(Object... params) {
+                ArrayList<AudioMusic> result = null;
                 try {
-                    // The field is replaced before querying, and onPostExecute reads the field,
-                    // not the argument. So an early null return still shows an empty list.
-                    audioList = new ArrayList<>();
+                    // The list is built locally, and onPostExecute stores it in the field on the
+                    // UI thread. An early null return still shows an empty list.
+                    ArrayList<AudioMusic> list = new ArrayList<>();
+                    result = list;
                     if (getDbHelper().getDao() == null) return null;
                     // Keeps, for each AudioId, only the row with the highest RankId. For example,
                     // audio A with rank ids 1 and 4 and audio B with rank 2 gives the rows with
@@ -174,7 +176,7 @@ public class AudioDownloadListFragment extends BaseFragment implements View.OnCl
                                 audio.setAudioTitle(cursor.getString(2));
                                 audio.setCoverImage(cursor.getString(3));
                                 audio.setCreateTime(cursor.getString(6));
-                                audioList.add(audio);
+                                list.add(audio);
                             }while (cursor.moveToNext());
                         }
                     }catch (Exception e){
@@ -185,11 +187,12 @@ public class AudioDownloadListFragment extends BaseFragment implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return audioList;
+                return result;
             }
 
             protected void onPostExecute(ArrayList<AudioMusic> audioList) {
                 super.onPostExecute(audioList);
+                AudioDownloadListFragment.this.audioList = audioList != null ? audioList : new ArrayList<AudioMusic>();
                 adapter.setMusics(AudioDownloadListFragment.this.audioList);
                 adapter.setMode(mode);
                 adapter.notifyDataSetChanged();
