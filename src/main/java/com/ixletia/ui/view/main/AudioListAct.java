@@ -124,7 +124,7 @@ public class AudioListAct extends BaseActivity implements View.OnClickListener, 
         params.put("column_iid", columnId);
         params.put("column_category", "audioType");
         // This event pairs with column_visit_end in onDestroy, which sends the same keys.
-        params.put("uid",  UserManager.getInstance().getUser().getUid());
+        params.put("uid",  (UserManager.getInstance().getUser() == null ? "" : UserManager.getInstance().getUser().getUid()));
         Analytics.trackEvent(getActivity(), "column_visit_start",params);
     }
 
@@ -192,8 +192,8 @@ public class AudioListAct extends BaseActivity implements View.OnClickListener, 
                     if (data.getData() != null) {
 
                         columnList.addAll(data.getData());
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 }
 
                 // The spinner is stopped whatever the response contains.
