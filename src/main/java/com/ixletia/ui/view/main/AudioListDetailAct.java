@@ -53,11 +53,13 @@ import greendao.robot.User;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -332,7 +334,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                     // 进度条问题，当时间差0.00几秒时，比例大于0.99也算100%
                     realPress = realPress > 0.99 ? 1 : realPress;
                     if (realPress != 0) {
-                        DecimalFormat df = new DecimalFormat("#0.00");
+                        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                         realPress = (Double.valueOf(df.format(realPress)) * 100);
                         navigation.setListenProgress((int) realPress);
                     } else {
@@ -395,7 +397,8 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                 // A new download starts when the item has no id yet or the status check gives -2.
                 // Otherwise the id is recorded in BaseApplication under the underscore key and the
                 // row shows the paused icon.
-                if (navigation.getDownLoadId() == -1 || getTaskStatus(navigation) == -2) {
+                if (navigation.getDownLoadId() == -1 || getTaskStatus(navigation) == -2
+                        || getTaskStatus(navigation) == com.liulishuo.filedownloader.model.FileDownloadStatus.error) {
                     startDownload(navigation.getFile(), AppDirectories.getInstance().getAudioFilePath(navigation, columnId), progressView, downloadIcon, position);
                 } else {
                     BaseApplication.addEvent(columnId + "_" + navigation.getRank(), navigation.getDownLoadId());
@@ -440,8 +443,11 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only back, finishes the screen. A result is set only when the screen
-        // was opened with parts.
+        // Only the back key finishes the screen; other keys get the default handling. A result is
+        // set only when the screen was opened with parts.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (rankList.size() > 0) {
             Intent intent = new Intent();
             intent.putExtra("columnId", columnId);
@@ -497,11 +503,12 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * position is captured when the task is built, so progress and completion always refer to the
-     * row index at the time the download started.
+     * position is captured when the task is built, so progress refers to the row index at the time
+     * the download started. Completion finds the started item again in the current list.
      */
     private com.liulishuo.filedownloader.BaseDownloadTask createDownloadTask(String url, String path, ProcessView progressView, ImageView downloadIcon, final int position) {
         DownloadCallback downloadCallback = new DownloadCallback(new WeakReference<BaseActivity>(AudioListDetailAct.this), progressView, downloadIcon);
+        downloadCallback.navigation = getDisplayedNavigations().get(position);
         return com.liulishuo.filedownloader.FileDownloader.getImpl().create(url)
                 .setPath(path)
                 .setCallbackProgressTimes(100)
@@ -584,7 +591,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                 // 进度条问题，当时间差0.00几秒时，比例大于0.99也算100%
                 realPress = realPress > 0.99 ? 1 : realPress;
                 if (realPress != 0) {
-                    DecimalFormat df = new DecimalFormat("#0.00");
+                    DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                     realPress = (Double.valueOf(df.format(realPress)) * 100);
                     navigation.setListenProgress((int) realPress);
                 }
@@ -761,6 +768,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
         private WeakReference<BaseActivity> activityRef;
         private ProcessView progressView;
         private ImageView downloadIcon;
+        private AudioColumnDetailListBean.Navigation navigation;
 
         public DownloadCallback(WeakReference<BaseActivity> activityRef, ProcessView progressView, ImageView downloadIcon) {
             this.activityRef = activityRef;
@@ -793,6 +801,8 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
         }
 
         public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask task, int position) {
+            // The item may have moved or left the shown page since the download started.
+            position = getDisplayedNavigations().indexOf(navigation);
             progressView.setMax(task.getTotalBytes());
             progressView.setProgress(task.getSoFarBytes());
             showToast(getString(R.string.main_tips_download_book_complete));
@@ -801,11 +811,13 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             intent.putExtra(downloadSuccessAction, position);
             intent.putExtra("columnId", columnId);
             LocalBroadcastManager.getInstance(AudioListDetailAct.this).sendBroadcast(intent);
-            getDisplayedNavigations().get(position).setDownLoad(true);
+            navigation.setDownLoad(true);
             // Resetting the id to -1 makes the next tap in onDownload take the startDownload
             // branch rather than the paused branch.
-            getDisplayedNavigations().get(position).setDownLoadId(-1);
-            getAdapter().notifyItemChanged(position);
+            navigation.setDownLoadId(-1);
+            if (position != -1) {
+                getAdapter().notifyItemChanged(position);
+            }
              List<AudioDownload> audioDownloads = new ArrayList<>();
                 for (AudioDownload download : getDownloadHelper().loadAll()) {
                     if (download.getAudioId().equals(columnId)) {
@@ -823,21 +835,21 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             // columnId + rank.
             if (audioDetail != null) {
                 AudioDownload audioDownload = new AudioDownload();
-                audioDownload.setRankId(columnId + getDisplayedNavigations().get(position).getRank());
+                audioDownload.setRankId(columnId + navigation.getRank());
                 audioDownload.setAudioId(columnId);
                 audioDownload.setAudioTitle(audioDetail.getName());
                 audioDownload.setCoverImage(audioDetail.getCoverImage());
                 audioDownload.setAudioInstruction(audioDetail.getInstruction());
                 audioDownload.setDownProgress(100);
                 audioDownload.setIsTask(false);
-                audioDownload.setSubAudioRank(getDisplayedNavigations().get(position).getRank() + "");
-                audioDownload.setSubAudioCreateTime(getDisplayedNavigations().get(position).getDate());
+                audioDownload.setSubAudioRank(navigation.getRank() + "");
+                audioDownload.setSubAudioCreateTime(navigation.getDate());
                 audioDownload.setSubAudioDownPath(task.getPath());
                 audioDownload.setSubAudioFileUrl(task.getUrl());
-                audioDownload.setSubAudioMd5(getDisplayedNavigations().get(position).getMd5());
-                audioDownload.setSubAudioName(getDisplayedNavigations().get(position).getName());
-                audioDownload.setSubAudioSize(getDisplayedNavigations().get(position).getSize() + "");
-                audioDownload.setSubAudioTotalTime("" + getDisplayedNavigations().get(position).getTime());
+                audioDownload.setSubAudioMd5(navigation.getMd5());
+                audioDownload.setSubAudioName(navigation.getName());
+                audioDownload.setSubAudioSize(navigation.getSize() + "");
+                audioDownload.setSubAudioTotalTime("" + navigation.getTime());
                 getDownloadHelper().insertOrReplace(audioDownload);
             }
         }
@@ -977,13 +989,16 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
     }
 
     private void refreshListenProgress() {
+        if (navigationAdapter == null) {
+            return;
+        }
         for (AudioColumnDetailListBean.Navigation dataBean : navigationAdapter.getDisplayList()) {
             AudioRecord audioRecord = getRecordHelper().load(UserManager.getInstance().getUser().getUid() + taskId + columnId + dataBean.getRank());
             if (audioRecord != null) {
                 if (dataBean.getRank() == Integer.valueOf(audioRecord.getAudioRank())){
                     double realPress = audioRecord.getEffectiveTime() / audioRecord.getTotalTime();
                     if (realPress != 0) {
-                        DecimalFormat df = new DecimalFormat("#0.00");
+                        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                         realPress = (Double.valueOf(df.format(realPress)) * 100);
                         dataBean.setListenProgress((int) realPress);
                     } else {
