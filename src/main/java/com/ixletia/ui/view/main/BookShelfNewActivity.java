@@ -14,6 +14,7 @@ import com.ixletia.app.BaseActivity;
 import com.ixletia.ui.adapter.FragmentTabAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class BookShelfNewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -65,8 +66,22 @@ public class BookShelfNewActivity extends BaseActivity implements View.OnClickLi
         ArrayList<Fragment> mFragmentList = new ArrayList<>();
         // These are built with setters rather than newInstance. The state 1 set here must stay in
         // step with mode = 1 below.
-        bookFragment = new BookShelfFragment();
-        audioFragment = new AudioDownloadListFragment();
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment f : restored) {
+                if (f instanceof BookShelfFragment) {
+                    bookFragment = (BookShelfFragment) f;
+                } else if (f instanceof AudioDownloadListFragment) {
+                    audioFragment = (AudioDownloadListFragment) f;
+                }
+            }
+        }
+        if (bookFragment == null) {
+            bookFragment = new BookShelfFragment();
+        }
+        if (audioFragment == null) {
+            audioFragment = new AudioDownloadListFragment();
+        }
         bookFragment.setType(1);
         audioFragment.setMode(1);
         mode = 1;
