@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -166,6 +167,7 @@ public class BookshelfActivity extends BaseActivity implements View.OnClickListe
         if (cancelable != null && !cancelable.isCanceled()) {
             cancelable.cancel();
         }
+        ((ExecutorService) executor).shutdown();
     }
 
     @Override
@@ -194,11 +196,12 @@ public class BookshelfActivity extends BaseActivity implements View.OnClickListe
         loadTask = new LoadingTask(getSupportFragmentManager(), null) {
             @Override
             protected ArrayList<BookShelf> doInBackground(Object... args) {
+                ArrayList<BookShelf> loaded = null;
                 try {
-                    // The result also goes into the bookShelves field, which onPostExecute and
-                    // deleteBook read instead of the task result.
-                    bookShelves = (ArrayList<BookShelf>) getDbHelper().loadAll();
-                    for (BookShelf bookShelf : bookShelves) {
+                    // The result goes into the bookShelves field in onPostExecute, on the UI
+                    // thread, and deleteBook reads that field.
+                    loaded = (ArrayList<BookShelf>) getDbHelper().loadAll();
+                    for (BookShelf bookShelf : loaded) {
                         if (bookShelf != null) {
                             BookLock bookLock = new BookLock(bookShelf.getId());
                             // Reading progress is refreshed from BookLock and written back to the
@@ -206,11 +209,11 @@ public class BookshelfActivity extends BaseActivity implements View.OnClickListe
                             bookShelf.setProgress((int) bookLock.getProgress());
                         }
                     }
-                    getDbHelper().insertOrReplaceInTx(bookShelves);
-                    if (bookShelves != null && bookShelves.size() > 0) {
+                    getDbHelper().insertOrReplaceInTx(loaded);
+                    if (loaded != null && loaded.size() > 0) {
                         // Newest updatetime comes first because the comparator compares arg1
                         // against arg0. For example, update times 5 and 9 sort as 9, 5.
-                        Collections.sort(bookShelves, new Comparator() {
+                        Collections.sort(loaded, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
                                 return compareByUpdateTime((BookShelf) o1, (BookShelf) o2);
@@ -224,12 +227,15 @@ public class BookshelfActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return bookShelves;
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                if (result != null) {
+                    bookShelves = (ArrayList<BookShelf>) result;
+                }
                 shelfAdapter.setBookShelves(bookShelves);
                 shelfAdapter.notifyDataSetChanged();
             }
