@@ -165,7 +165,7 @@ public class ChooseBookForTaskAct extends BaseActivity implements View.OnClickLi
                 // A null book opens nothing. The empty string is the second argument of
                 // startCreate.
                 if (book != null) {
-                    ChooseBookChaptersAct.startCreate(ChooseBookForTaskAct.this, book.getId(), "",isCreate);
+                    ChooseBookChaptersAct.startCreate(ChooseBookForTaskAct.this, book.getId(), "",getIntent().getBooleanExtra("isCreate",false));
                 }
             }
         });
