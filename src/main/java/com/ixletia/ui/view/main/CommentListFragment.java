@@ -283,6 +283,7 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
+                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
 
         });
