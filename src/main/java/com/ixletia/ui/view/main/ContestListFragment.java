@@ -42,6 +42,7 @@ import greendao.robot.User;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -177,6 +178,15 @@ public class ContestListFragment extends BaseFragment implements OnRefreshListen
             loadTask.cancel(true);
             loadTask = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
+        executor = null;
     }
 
     @Override
