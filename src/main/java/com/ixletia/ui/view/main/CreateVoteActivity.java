@@ -155,8 +155,7 @@ public class CreateVoteActivity extends BaseActivity implements View.OnClickList
             String sDefaultStartTime = format.format(date);
             tvStartTime.setText(sDefaultStartTime);
             rlDraftName.setVisibility(View.GONE);
-        } else if (sourceType == 2) {//草稿箱编辑跳转
-            if (groupVote == null) return;
+        } else if (sourceType == 2 && groupVote != null) {//草稿箱编辑跳转
             questions = groupVote.getQuestions();
 
             if (!TextUtils.isEmpty(groupVote.getTitle())) {
