@@ -70,6 +70,11 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
      */
     private Integer pageNo = 1;
     /**
+     * Set by onRefresh so the next request asks for page 1 while pageNo keeps the next page of
+     * the rows already shown until that request succeeds.
+     */
+    private boolean reloadFromStart = false;
+    /**
      * On page 1 the list is rebuilt. A carousel row (itemType 0) goes first if the response has
      * carousels, then character rows (itemType 1). Later pages only append itemType 1 rows.
      */
@@ -234,7 +239,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        pageNo = 1;
+        reloadFromStart = true;
         loadData();
     }
 
@@ -249,6 +254,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
             swipeLayout.setLoadingMore(false);
             return;
         }
+        final int requestPage = reloadFromStart ? 1 : pageNo;
         UrlDeclaredStringEntity entity = new UrlDeclaredStringEntity() {
 
             @RestfulUrlPlaceHolder
@@ -261,7 +267,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
             String moduleId = pageId;
 
             @RestfulUrlPlaceHolder
-            Integer pageNo = DynamicChildFragment.this.pageNo;
+            Integer pageNo = requestPage;
 
             @RestfulUrlPlaceHolder
             Integer pageSize = 10;
@@ -293,13 +299,13 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
                     // advanced below.
                     if ((response.getData().getCharacters() == null || response.getData().getCharacters().size() == 0)
                             && isAdded()) {
-                        if (pageNo != 1) {
+                        if (requestPage != 1) {
                             CommonUtil.showToast(getContext(), getString(R.string.main_net_no_more_data), 1000);
                         }
                     }
                     // A page-1 response replaces everything loaded so far. Any other page appends
                     // to it.
-                    if (items != null && pageNo == 1) {
+                    if (items != null && requestPage == 1) {
                         items.clear();
                         if (response.getData().getCarousels() != null) {
                             NewDynamicContentListJsonBean.DataBean dataBean = new NewDynamicContentListJsonBean.DataBean();
@@ -320,7 +326,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
                     adapter.setData(items);
                     // For example, after the first successful refresh pageNo becomes 2, so the
                     // next load-more requests page 2 with pageSize 10.
-                    pageNo++;
+                    pageNo = requestPage + 1;
                 } else {
                     errorMessage = TextUtils.isEmpty(errorMessage) && isAdded() ? getString(R.string.main_net_fail) : errorMessage;
                     CommonUtil.showToast(getActivity(), errorMessage, 1000);
@@ -418,6 +424,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onLoadMore() {
+        reloadFromStart = false;
         loadData();
     }
 
