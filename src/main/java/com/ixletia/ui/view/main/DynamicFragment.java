@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -66,6 +67,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     LoadingTask loadTask;
     RedDotOpenHelper redDotHelper;
     private Network.Cancelable request;
+    private boolean reloadOnResume;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -177,6 +179,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            swipeLayout.setRefreshing(true);
+        }
     }
 
     @Override
@@ -187,6 +193,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         }
         if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
+            reloadOnResume = true;
         }
     }
 
@@ -208,6 +215,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
+        executor = null;
         try {
             // unregisterReceiver throws when the receiver is not registered. That exception is
             // caught so onDestroy completes.
