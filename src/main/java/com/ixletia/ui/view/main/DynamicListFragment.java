@@ -37,6 +37,7 @@ import greendao.robot.User;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -158,7 +159,7 @@ public class DynamicListFragment extends BaseFragment implements View.OnClickLis
         // tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new DynamicPagerAdapter(fragments, titles,
-                getActivity().getSupportFragmentManager(), getContext()));
+                getChildFragmentManager(), getContext()));
         viewPager.setCurrentItem(0, false);
         magicIndicator.setBackgroundColor(rootView.getContext().getResources()
                 .getColor(R.color.transparent));
@@ -250,13 +251,13 @@ public class DynamicListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        if (pendingRequest != null && pendingRequest.isCanceled()) requestTypeList();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The type-list request is cancelled on pause. onResume does not reissue it; only
-        // onViewCreated does.
+        // The type-list request is cancelled on pause. onResume reissues it if it was still pending.
         if (pendingRequest != null && !pendingRequest.isCanceled()) pendingRequest.cancel();
     }
 
@@ -276,6 +277,8 @@ public class DynamicListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (executor instanceof ExecutorService) ((ExecutorService) executor).shutdown();
+        executor = null;
     }
 
     private Executor getExecutor() {
@@ -378,6 +381,7 @@ public class DynamicListFragment extends BaseFragment implements View.OnClickLis
         pendingRequest = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject object) {
+                pendingRequest = null;
                 loadingDialog.dismissLoading();
                 Gson gson = new Gson();
                 NewDynamicModelJsonBean modelBean =
@@ -390,6 +394,7 @@ public class DynamicListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
+                pendingRequest = null;
                 loadingDialog.dismissLoading();
                 //服务器内部错误
                 if (error instanceof NetworkServerError) {
