@@ -160,6 +160,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
         if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
+        swipeLayout.setLoadingMore(false);
     }
 
     @Override
@@ -296,6 +297,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
             @Override
             public void onError(NetworkError error) {
                 swipeLayout.setRefreshing(false);
+                swipeLayout.setLoadingMore(false);
                 if (error instanceof NetworkServerError) {
                     CommonUtil.showToast(getActivity(), getString(R.string.main_net_server_err), 1000);
                 } else if (error instanceof NetworkTimeoutError) {
