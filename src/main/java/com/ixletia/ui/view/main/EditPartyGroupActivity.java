@@ -428,6 +428,8 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
 
                 if (members != null) {
                     members.clear();
+                } else {
+                    members = new ArrayList<User>();
                 }
 
                 //把队长放在第一个
@@ -474,6 +476,8 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
 
                 if (members != null) {
                     members.clear();
+                } else {
+                    members = new ArrayList<User>();
                 }
 
                 //把队长放在第一个
@@ -547,7 +551,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
     }
 
     private void showGiveUpDialog() {
-        giveUpDialog = (MessageDialogFragment) getSupportFragmentManager().findFragmentByTag("tag_submission_no_content");
+        giveUpDialog = (MessageDialogFragment) getSupportFragmentManager().findFragmentByTag("tag_submission_detail_no_content");
         if (giveUpDialog != null) {
             giveUpDialog.dismissAllowingStateLoss();
         }
@@ -747,9 +751,9 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
             };
 
 
-            // The handle is stored in createRequest and the spinner uses createRequestTag.
-            // onDestroy reaches this request through createRequest.
-            createRequest = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
+            // The handle is stored in updateRequest and the spinner uses saveRequestTag.
+            // onDestroy reaches this request through updateRequest.
+            updateRequest = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     loadingManager.dismissLoading();
@@ -789,7 +793,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            loadingManager.showLoading(createRequestTag, null, createRequest);
+            loadingManager.showLoading(saveRequestTag, null, updateRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -843,9 +847,9 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
             };
 
 
-            // The handle is stored in createRequest, as in update. onDestroy cancels it through
+            // The handle is stored in deleteRequest. onDestroy cancels it through
             // that field.
-            createRequest = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
+            deleteRequest = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     loadingManager.dismissLoading();
@@ -885,7 +889,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            loadingManager.showLoading(createRequestTag, null, createRequest);
+            loadingManager.showLoading(deleteRequestTag, null, deleteRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
