@@ -288,7 +288,7 @@ public class EditVoteOptionActivity extends BaseActivity implements View.OnClick
                                 question.setLeast(1);
                                 question.setMost(ava_option_num);
                             } else {
-                                if (most > ava_option_num || most == ava_option_num) {
+                                if (most > ava_option_num) {
                                     showTip(getString(R.string.main_most_big_option_tip));
                                     return;
                                 }
@@ -313,7 +313,12 @@ public class EditVoteOptionActivity extends BaseActivity implements View.OnClick
                             question.setMost(most);
                         }
                     } else if (TextUtils.isEmpty(leastInput.getText().toString().trim()) && !TextUtils.isEmpty(mostInput.getText().toString().trim())) {//输入mostInput
-                        int most = Integer.parseInt(mostInput.getText().toString().trim());
+                        int most = 0;
+                        try {
+                            most = Integer.parseInt(mostInput.getText().toString().trim());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (most < 0) {
                             showTip(getString(R.string.main_option_input_tip));
                             return;
@@ -329,7 +334,12 @@ public class EditVoteOptionActivity extends BaseActivity implements View.OnClick
                             question.setMost(most);
                         }
                     } else if (!TextUtils.isEmpty(leastInput.getText().toString().trim()) && TextUtils.isEmpty(mostInput.getText().toString().trim())) {//输入最小值
-                        int least = Integer.parseInt(leastInput.getText().toString().trim());
+                        int least = 0;
+                        try {
+                            least = Integer.parseInt(leastInput.getText().toString().trim());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (least < 0) {
                             showTip(getString(R.string.main_option_input_tip));
                             return;
