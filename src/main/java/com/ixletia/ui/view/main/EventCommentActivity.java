@@ -176,7 +176,9 @@ public class EventCommentActivity extends BaseActivity implements View.OnClickLi
         // The count comes from the last loaded list; comments is assigned only by a successful
         // load.
         if (hasChanged) {
-            group.getInterAct().setComment(comments.size());
+            if (comments != null) {
+                group.getInterAct().setComment(comments.size());
+            }
             Intent i = new Intent();
             i.putExtra("tag_event_comment_group_back", group);
             setResult(13003, i);
