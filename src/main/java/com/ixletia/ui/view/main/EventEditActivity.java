@@ -30,6 +30,7 @@ import com.ixletia.ui.view.photo.picker.PhotoPickerBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ui.widget.WrappableGridLayoutManager;
@@ -171,10 +172,9 @@ public class EventEditActivity extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(contentEdit.getText().toString())) {
                     CommonUtil.showToast(this.getActivity(), R.string.main_event_upload_no_content, 1000);
                 } else {
-                    // substring(3) drops the first three characters. It strips the tip prefix only
-                    // while that prefix is exactly three characters long; otherwise an empty group
+                    // Strips the tip prefix, whatever its length; without the prefix an empty group
                     // tag name is sent.
-                    String groupTagName = tagText.getText().toString().startsWith(getString(R.string.main_group_tag_tip))?tagText.getText().toString().substring(3):"";
+                    String groupTagName = tagText.getText().toString().startsWith(getString(R.string.main_group_tag_tip))?tagText.getText().toString().substring(getString(R.string.main_group_tag_tip).length()):"";
                     uploadEvent(contentEdit.getText().toString(), selectedPhotos, groupTagName);
                 }
                 break;
@@ -204,6 +204,10 @@ public class EventEditActivity extends BaseActivity implements View.OnClickListe
 
         if (uploadTask != null && !uploadTask.isCancelled()) {
             uploadTask.cancel(true);
+        }
+
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
     }
 
