@@ -233,6 +233,7 @@ public class EventExperienceEditActivity extends BaseActivity implements View.On
 								// The server's copy replaces the local row, so local data follows
 								// the saved version.
 								getDbHelper().insertOrReplace(dbExperience);
+								experience = dbExperience;
 								
 								Intent intent = new Intent();
 								intent.setClass(EventExperienceEditActivity.this, EventExperienceDetailActivity.class);
