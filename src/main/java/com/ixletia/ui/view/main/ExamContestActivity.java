@@ -232,7 +232,8 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
         // Taken before prepareQuestions runs, because the background step removes already answered
         // questions from this same list. The total therefore stays the full count while the pager
         // shows only the remaining ones.
-        questionCount = questions.size();
+        if (questionCount == 0)
+            questionCount = questions.size();
         prepareQuestions(contest, questions);
     }
 
@@ -465,8 +466,7 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
             // reading so the time keeps counting.
             if (!question.isAnswered()) {
                 CommonUtil.showToast(this, R.string.main_page_contest_no_answered, 500);
-                usedTime = chronometer.getTime();
-                chronometer.startFrom(usedTime);
+                chronometer.startFrom(chronometer.getTime());
                 break;
             }
             // usedTime marks the clock when this question began, so the difference is the time
@@ -554,7 +554,8 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        chronometer.stop();
+        if (chronometer != null)
+            chronometer.stop();
         progressHelper.dismissLoading();
         if (prepareTask != null && !prepareTask.isCancelled()) {
             prepareTask.cancel(true);
@@ -614,7 +615,8 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
                 // Persists the submit time on the stored record and returns the completion time
                 // that is sent as finishAt.
                 long completedTime = getContestRecordHelper().saveSubmitTime(record, usedTime, lastUsedTime);
-                contestRecord.setCompleteTime(completedTime);
+                if (contestRecord != null)
+                    contestRecord.setCompleteTime(completedTime);
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("company", user.getCompany());
