@@ -237,7 +237,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             playRightButton.setImageResource(R.drawable.ic_play_right);
 
         }
-        // Ranks are compared as strings, so the order is lexicographic. "10" sorts before "2".
+        // Ranks are compared as numbers, so "2" sorts before "10".
         // Previous and next below walk this order.
         Collections.sort(records, new Comparator() {
             @Override
@@ -246,7 +246,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
             }
 
             public int compareRecordRank(AudioRecord o1, AudioRecord o2) {
-                return o1.getAudioRank().compareTo(o2.getAudioRank());
+                return Integer.valueOf(o1.getAudioRank()).compareTo(Integer.valueOf(o2.getAudioRank()));
             }
         });
 
@@ -254,9 +254,16 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         // 3 give "a13".
         currentDownload = getDownloadHelper().load(audioId + rank);
 
-        // A stored record is expected under uid + taskId + audioId + rank. The lines below read it
-        // without a null check.
+        // A stored record is looked up under uid + taskId + audioId + rank. With none stored, the
+        // record built above for this rank is used.
         currentRecord = getRecordHelper().load(user.getUid() + taskId + audioId + rank);
+        if (currentRecord == null) {
+            for (AudioRecord record : records) {
+                if (record.getAudioRank().equals(rank + "")) {
+                    currentRecord = record;
+                }
+            }
+        }
 
         // Opening a track always resets its point counter to zero under the same audioId + rank
         // key.
@@ -325,8 +332,10 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
         DataSpec dataSpec = new DataSpec(videoUri);
         final FileDataSource fileDataSource = new FileDataSource();
         try {
-            // A failed open is only logged. getUri() below then has no opened file to report.
+            // The file is opened once and closed again, so the player opens its own handle. A
+            // failed open is only logged.
             fileDataSource.open(dataSpec);
+            fileDataSource.close();
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
@@ -337,10 +346,9 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 return fileDataSource;
             }
         };
-        // getUri() is read from the source opened above, so the open call must come first. The
-        // factory hands back that same opened instance every time, instead of a fresh one per
-        // request.
-        ExtractorMediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
+        // The location is the file's own URI. The factory hands back that same instance every
+        // time, instead of a fresh one per request.
+        ExtractorMediaSource audioSource = new ExtractorMediaSource(videoUri,
                 factory, new DefaultExtractorsFactory(), null, null);
 
         player.prepare(audioSource);
@@ -521,6 +529,10 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                     player.removeListener(playerListener);
                     player.release();
 
+                    // Playback ended without a pause, so the last stretch is counted here first.
+                    pauseTime = System.currentTimeMillis() / 1000;
+                    playedTime = playedTime + pauseTime - startTime;
+
                     // A first full listen sets the effective and actual times to the total. A
                     // repeat listen adds only the seconds heard to the actual time. Either way the
                     // progress ends at 100.
@@ -542,14 +554,6 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                     currentPoint = getPointHelper().load(currentRecord.getAudioId() + currentRecord.getAudioRank());
 
                     if (currentPoint != null) {
-
-                        // Playback ended without a pause, so the last stretch is counted here
-                        // before it is added to the point total.
-                        pauseTime = System.currentTimeMillis() / 1000;
-
-
-                        playedTime = playedTime + pauseTime - startTime;
-
 
                         currentPoint.setT(currentPoint.getT() + playedTime);
                         getPointHelper().insertOrReplace(currentPoint);
@@ -591,14 +595,14 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
 
-                    // This is cleared before the new player is built, so the next session counts
-                    // from zero.
-                    playedTime = 0;
                     File file = new File(currentDownload.getSubAudioDownPath());
 
                     preparePlayer(Uri.fromFile(file));
                     // The rebuilt player is left paused, and the button shows play.
                     setPlaying(false);
+                    // This is cleared after the new player is paused, so the next session counts
+                    // from zero.
+                    playedTime = 0;
                     Log.i("wwwwwww", "w" + player.getDuration());
                     break;
                 case ExoPlayer.STATE_BUFFERING:
@@ -885,7 +889,7 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Run when the "broadcast_tag_exo" broadcast arrives. It pauses, saves the progress the same
-     * way as the track buttons, then releases the player.
+     * way as the track buttons, then releases the player and builds a paused one in its place.
      */
     public void savePlaybackProgress() {
 
@@ -921,7 +925,10 @@ public class ExoPlayerActivity extends BaseActivity implements View.OnClickListe
                 }
 
             }
+            playedTime = 0;
+            player.removeListener(playerListener);
             player.release();
+            preparePlayer(Uri.fromFile(new File(currentDownload.getSubAudioDownPath())));
 
         }
 
