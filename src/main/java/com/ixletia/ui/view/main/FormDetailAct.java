@@ -183,8 +183,8 @@ public class FormDetailAct extends BaseActivity implements
 			if (cur != lastCommentCount) {
 				commentCountView.setText("" + lastCommentCount);
 			}
-			GroupFormAct.needRefresh = cur != lastCommentCount;
-			GroupFormUserCenterAct.refreshNeeded = cur != lastCommentCount;
+			GroupFormAct.needRefresh |= cur != lastCommentCount;
+			GroupFormUserCenterAct.refreshNeeded |= cur != lastCommentCount;
 			needRefresh = false;
 			// needsReload asks for a full reload. Result 121 is set first so the caller learns the
 			// article changed. loadArticle(false) keeps the comment count just synced above
@@ -239,9 +239,12 @@ public class FormDetailAct extends BaseActivity implements
 			commentDialog.setListener(new CommentDialog.OnSubmitListener() {
 				@Override
 				public void onSubmit(String cont) {
+					User user = UserManager.getInstance().getUser();
+					if (user == null) {
+						return;
+					}
 					CommentCondition commentCondition = new CommentCondition();
-					commentCondition.setUid(UserManager.getInstance().getUser()
-							.getUid());
+					commentCondition.setUid(user.getUid());
 					commentCondition.setArticleId(articleId);
 					ArrayList<Content> postContents = new ArrayList<Content>();
 					Content content = new Content();
@@ -615,8 +618,8 @@ public class FormDetailAct extends BaseActivity implements
 								// id, author id and content.
 								if (null != updateCondition) {
 									updateCondition.setId(articleId);
-									updateCondition.setUid(articleBean
-											.getAuthor().getId());
+									updateCondition.setUid(null == articleBean.getAuthor() ? null
+											: articleBean.getAuthor().getId());
 									updateCondition.setContent(articleBean
 											.getContent());
 								}
