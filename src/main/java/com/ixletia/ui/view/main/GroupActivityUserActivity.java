@@ -326,15 +326,15 @@ public class GroupActivityUserActivity extends BaseActivity
 		super.onDestroy();
 
 		if (refreshRequest != null && !refreshRequest.isCanceled()) {
-			refreshRequest.isCanceled();
+			refreshRequest.cancel();
 		}
 
 		if (loadMoreRequest != null && !loadMoreRequest.isCanceled()) {
-			loadMoreRequest.isCanceled();
+			loadMoreRequest.cancel();
 		}
 
 		if (deleteRequest != null && !deleteRequest.isCanceled()) {
-			deleteRequest.isCanceled();
+			deleteRequest.cancel();
 		}
 
 		if (refreshLayout.isRefreshing()) {
