@@ -121,6 +121,9 @@ public class GroupChoicePowerActivity extends BaseActivity implements View.OnCli
 		groupPrivilegeManager.loadGroupPrivilege(powerRequest, fragmentHelper, u.getGroup(), u.getUid(), new PersonPowerListener() {
 			@Override
 			public void onPowersLoaded(ArrayList<PersonPower> powers) {
+				if (destroyed) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(GroupChoicePowerActivity.this, PowerPersonActivity.class);
 				// Type 2 tells PowerPersonActivity it was opened from group management. The loaded
@@ -133,6 +136,9 @@ public class GroupChoicePowerActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onError(String e) {
+				if (destroyed) {
+					return;
+				}
 				CommonUtil.showToast(GroupChoicePowerActivity.this, e, 1000);
 			}
 		});
@@ -222,6 +228,7 @@ public class GroupChoicePowerActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 
 		if (userRequest != null && !userRequest.isCanceled()) {
 			userRequest.cancel();
@@ -252,5 +259,6 @@ public class GroupChoicePowerActivity extends BaseActivity implements View.OnCli
 	DialogHelper fragmentHelper;
 	Network.Cancelable userRequest;
 	Network.Cancelable powerRequest;
+	boolean destroyed;
 	final String requestTag = "http_request_all_user";
 }
