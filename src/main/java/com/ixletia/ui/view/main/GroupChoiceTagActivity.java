@@ -111,7 +111,7 @@ public class GroupChoiceTagActivity extends BaseActivity implements View.OnClick
 					// Tags with no fixed screen need the user to be the group chief or to hold the
 					// "GA" permission in GroupPowerModel.
 					if ((u != null && u.isChief()) || (GroupPowerModel.getInstance().getMap() != null
-							&& (Boolean) GroupPowerModel.getInstance().getMap().get("GA"))) {
+							&& Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GA")))) {
 						// A positive type opens the model-based meeting editor after the room's
 						// users are loaded into GroupUserCache. Type 0 or below opens the plain
 						// event editor with the tag name.
