@@ -460,6 +460,7 @@ public class GroupEventListFragment extends BaseFragment implements View.OnClick
                                 if (activity.getObject() instanceof GroupRecommendRead) {
                                     if (((GroupRecommendRead) activity.getObject()).getId().equals(((GroupRecommendRead) recommendActivity.getObject()).getId())) {
                                         adapter.getActivities().remove(i);
+                                        i--;
                                     }
                                 }
                             }
@@ -577,8 +578,8 @@ public class GroupEventListFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(JSONObject response) {
                 GroupVotedInfoJson votedInfoJson = new Gson().fromJson(response.toString(), GroupVotedInfoJson.class);
-                // Only code 0 replaces activityList: with the "PV" entry when data came back, or
-                // with an empty list when it did not.
+                // Code 0 replaces activityList: with the "PV" entry when data came back, or with an
+                // empty list when it did not. Any other result replaces it with an empty list.
                 if (votedInfoJson != null && votedInfoJson.getCode() == 0) {
                     GroupVotedInfoJson.DataBean votedInfo = votedInfoJson.getData();
                     ArrayList<GroupActivity> activities = new ArrayList<>();
@@ -589,6 +590,8 @@ public class GroupEventListFragment extends BaseFragment implements View.OnClick
                         activities.add(groupActivity);
                     }
                     activityList = activities;
+                } else {
+                    activityList = new ArrayList<>();
                 }
                 // The activity page is loaded whatever the voted result. All three failure paths
                 // below clear the list first and then load it too.
