@@ -190,6 +190,8 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
         final User user = UserManager.getInstance().getUser();
         // Without a user and a non-empty uid, nothing is requested.
         if (null == user || TextUtils.isEmpty(user.getUid())) {
+            swipeLayout.setRefreshing(false);
+            swipeLayout.setLoadingMore(false);
             return;
         }
         // The annotated fields fill the placeholders of the form_article_list request. Each page
