@@ -89,6 +89,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
     private ArticleUpdateCondition editCondition;
     private boolean isEdit = false;
     private int currentPagePos = -1;
+    private volatile boolean articleSubmitted = false;
 
     // 图片上传
     Executor executor;
@@ -194,9 +195,11 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
                         dataBean.setItemEtContent(content.getText());
                     }
 
-                    ArrayList<FormImgBean> listImgs = null;
+                    ArrayList<FormImgBean> listImgs = new ArrayList<>();
+                    FormImgBean addBean = new FormImgBean();
+                    addBean.setAddSrc(true);
+                    listImgs.add(addBean);
                     if (content.getImgs() != null) {
-                        listImgs = new ArrayList<>();
                         for (String url : content.getImgs()) {
                             if (!TextUtils.isEmpty(url)) {
                                 FormImgBean imgBean = new FormImgBean();
@@ -244,6 +247,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
 
             // At least one type 11 page must have non-blank text, otherwise nothing is uploaded.
             if (isTextValid) {
+                articleSubmitted = false;
                 loadingHelper.showLoading(loadingTag, remoteRequest, "正在上传...");
 
                 for (int i = 0; i < pages.size(); i++) {
@@ -266,9 +270,6 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            if (loadingHelper != null) {
-                                loadingHelper.dismissLoading();
-                            }
                             submitArticle();
                         }
                     }
@@ -464,19 +465,25 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
                         HttpEntity entity = httpResponse.getEntity();
                         String response = CommonUtil.readStreamToString(entity.getContent());
                         String resultStr = new JSONObject(response).optString("url");
-                        // If the status is not 200 or the URL is empty, the image keeps no URL, so
-                        // submitArticle will treat the post as incomplete and will not send it.
+                        // If the URL is empty, the image keeps no URL, so submitArticle will treat
+                        // the post as incomplete and will not send it.
                         if (!TextUtils.isEmpty(resultStr)) {
-                            FormImgBean bean = pages.get(pagePos).getItemBean().getImgs().get(innerPos);
-                            bean.setFile(null);
-                            bean.setUrl(resultStr);
-                            bean.setAddSrc(false);
+                            synchronized (GroupFormCreateAct.this) {
+                                FormImgBean bean = pages.get(pagePos).getItemBean().getImgs().get(innerPos);
+                                bean.setFile(null);
+                                bean.setUrl(resultStr);
+                                bean.setAddSrc(false);
+                            }
                         }
+                    } else {
+                        showUploadFailed();
+                        return;
                     }
 
                     submitArticle();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showUploadFailed();
                 } finally {
                     httpClient.getConnectionManager().shutdown();
                 }
@@ -484,10 +491,23 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
         }).start();
     }
 
+    private void showUploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingHelper != null) {
+                    loadingHelper.dismissLoading();
+                }
+                CommonUtil.showToast(GroupFormCreateAct.this, GroupFormCreateAct.this
+                        .getString(R.string.main_net_connect_err), 1000);
+            }
+        });
+    }
+
     /**
      * Sends the post only when every non-button image has a URL. It may run on an upload thread.
      */
-    private void submitArticle() {
+    private synchronized void submitArticle() {
         boolean isCompleted = true;
         OUT:
         for (FormCreatePageBean page : pages) {
@@ -503,6 +523,10 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
         }
 
         if (isCompleted) {
+            if (articleSubmitted) {
+                return;
+            }
+            articleSubmitted = true;
             ArticleCondition condition = new ArticleCondition();
 
             try {
@@ -545,6 +569,15 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
                         if (editCondition != null) {
                             editCondition.setContent(list);
                             updateArticle(editCondition);
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (loadingHelper != null) {
+                                        loadingHelper.dismissLoading();
+                                    }
+                                }
+                            });
                         }
                     } else {
                         addArticle(condition);
