@@ -68,11 +68,13 @@ public class GroupFormUserCenterAct extends BaseActivity implements View.OnClick
                 avatarView.loadImage(u.getImage(),null);
             }
             // If only one of title or group is set, that one is shown alone. Otherwise both are
-            // joined as "title / group", and if both are empty only " / " is shown.
+            // joined as "title / group", and if both are empty the position is left blank.
             if (!TextUtils.isEmpty(u.getTitleInPartyBranchName())&&TextUtils.isEmpty(u.getGroupName()))
                 authorPositionView.setText(u.getTitleInPartyBranchName());
             else if (TextUtils.isEmpty(u.getTitleInPartyBranchName())&&!TextUtils.isEmpty(u.getGroupName()))
                 authorPositionView.setText(u.getGroupName());
+            else if (TextUtils.isEmpty(u.getTitleInPartyBranchName())&&TextUtils.isEmpty(u.getGroupName()))
+                authorPositionView.setText("");
             else
                 authorPositionView.setText(u.getTitleInPartyBranchName() + " / " + u.getGroupName());
         }
