@@ -158,9 +158,9 @@ public class GroupFrameworkActivity extends BaseActivity implements View.OnClick
         }
         for (int i = 0,count=members.size();i<count;i++) {
            // Title ID "302" adds a member to chiefs, and "303" to "307" add it to deputies. A
-           // member already flagged chief and holding "302" is added to chiefs twice.
+           // member already flagged chief is not added to chiefs again.
            if (!TextUtils.isEmpty(members.get(i).getTitleInPartyBranchID())) {
-               if (members.get(i).getTitleInPartyBranchID().equals("302")) {
+               if (members.get(i).getTitleInPartyBranchID().equals("302") && !members.get(i).isChief()) {
                    chiefs.add(members.get(i));
                }
                if (members.get(i).getTitleInPartyBranchID().equals("307") || members.get(i).getTitleInPartyBranchID().equals("303") 
