@@ -91,6 +91,7 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
     PhotoPickerAdapter imageAdapter;
     private RequestManager imageLoader;
     Network.Cancelable pendingRequest;
+    private boolean destroyed;
     DialogHelper requestTracker;
     private ImagePagerFragment pagerFragment;
     EditDialogFragment confirmDialog;
@@ -397,6 +398,9 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
                 meetingRequest.removeMeetingLabel(meeting, currentUser, requestTracker, pendingRequest, new StringActionListener() {
                     @Override
                     public void onAccept(String msg) {
+                        if (destroyed) {
+                            return;
+                        }
                         CommonUtil.showToast(GroupLabelDetailActivity.this, msg, 1000);
                         Intent i = new Intent();
                         setResult(13020, i);
@@ -405,6 +409,9 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onReject(String errMsg) {
+                        if (destroyed) {
+                            return;
+                        }
                         CommonUtil.showToast(GroupLabelDetailActivity.this, errMsg, 1000);
                     }
                 });
@@ -444,6 +451,7 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // The loading dialog is dismissed and any live request is cancelled.
         if (requestTracker != null) {
             requestTracker.dismissLoading();
