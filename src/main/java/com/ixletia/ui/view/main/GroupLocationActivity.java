@@ -142,7 +142,7 @@ public class GroupLocationActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onReject(String errMsg) {
-
+                            CommonUtil.showToast(GroupLocationActivity.this, errMsg, 1000);
                         }
                     });
                 }
