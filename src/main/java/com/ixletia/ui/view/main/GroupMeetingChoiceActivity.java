@@ -220,10 +220,9 @@ public class GroupMeetingChoiceActivity extends BaseActivity implements View.OnC
                     if (users != null){//全选
                         boolean isSelect = false;
                         for (int i = 0; i < users.size(); i++) {
-                            // This recheck after a tap skips host and absent members but, unlike
-                            // the check at creation and in the icon toggle, still counts the
-                            // recorder.
-                            if (!users.get(i).isHost() && !users.get(i).isJoinNo()) {
+                            // This recheck after a tap skips host, recorder and absent members,
+                            // like the check at creation and in the icon toggle.
+                            if (!users.get(i).isHost() && !users.get(i).isJilu() && !users.get(i).isJoinNo()) {
                                 if (users.get(i).isJoin()){
                                     isSelect = true;
                                 }else {
@@ -253,7 +252,7 @@ public class GroupMeetingChoiceActivity extends BaseActivity implements View.OnC
                     if (users != null){//全选
                         boolean isSelect = false;
                         for (int i = 0; i < users.size(); i++) {
-                            if (!users.get(i).isHost() && !users.get(i).isJoin()) {
+                            if (!users.get(i).isHost() && !users.get(i).isJilu() && !users.get(i).isJoin()) {
                                 if (users.get(i).isJoinNo()){
                                     isSelect = true;
                                 }else {
