@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ui.widget.WrappableGridLayoutManager;
@@ -1103,6 +1104,23 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                 joinEdit.setText(joinNames);
             }else{
                 joinEdit.setText("");
+            }
+            //选人界面及发布用到的主持人、参会标记
+            if(classUsers!=null){
+                for (int i = 0; i < classUsers.size(); i++) {
+                    for (int m = 0; meeting.getHost()!=null && m < meeting.getHost().size(); m++) {
+                        if(classUsers.get(i).getUid().equals(((Person) meeting.getHost().get(m)).getUid())) {
+                            classUsers.get(i).setHost(true);
+                            break;
+                        }
+                    }
+                    for (int m = 0; m < meeting.getAttendees().size(); m++) {
+                        if(classUsers.get(i).getUid().equals(((Person) meeting.getAttendees().get(m)).getUid())) {
+                            classUsers.get(i).setJoin(true);
+                            break;
+                        }
+                    }
+                }
             }
             joinPeopleCount.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(meeting.getContent())){
@@ -3168,6 +3186,9 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
         }
         if(deleteRequest!=null && !deleteRequest.isCanceled()){
             deleteRequest.cancel();
+        }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
     }
 
