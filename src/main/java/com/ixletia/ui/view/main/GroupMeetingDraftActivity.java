@@ -307,10 +307,9 @@ public class GroupMeetingDraftActivity extends BaseActivity implements View.OnCl
             @Override
             public void onRemoveAt(Object obj, int requestCode) {
                 // pendingMeeting is the only record of which row to drop once the server confirms.
-                // Opening a second delete dialog before the first result arrives changes which row
-                // is removed locally.
-                pendingMeeting = (Meeting) ((GroupActivity) obj).getObject();
-                showDeleteDialog(getString(R.string.main_group_activity_del_tip), pendingMeeting);
+                // It is set when a delete is confirmed, so opening another dialog does not change it.
+                showDeleteDialog(getString(R.string.main_group_activity_del_tip),
+                        (Meeting) ((GroupActivity) obj).getObject());
             }
 
             @Override
@@ -340,6 +339,7 @@ public class GroupMeetingDraftActivity extends BaseActivity implements View.OnCl
                 User user = UserManager.getInstance().getUser();
                 // The draft sent to the server is the one captured when the dialog was built.
                 // Local removal later matches on pendingMeeting instead.
+                pendingMeeting = item;
                 deleteRequest.removeMeetingDraft(item, user);
             }
 
