@@ -33,6 +33,7 @@ import greendao.robot.User;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ui.widget.WrappableGridLayoutManager;
@@ -168,6 +169,14 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
         etJilu.setOnClickListener(this);
         rlJilu.setOnClickListener(this);
         bindTitles();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -517,9 +526,9 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 String host = "";
                 String joinS = "";
                 int joinCount = 0;//参与人数
+                int joinNoCount = 0;
                 // Host is overwritten on each match, so if several users are flagged as host only
-                // the last one's name is shown. The absent count is always shown as 0 from this
-                // branch.
+                // the last one's name is shown.
                 for (int i = 0; i < selectedUsers.size(); i++) {
                     if (selectedUsers.get(i).isHost()) {
                         host = selectedUsers.get(i).getName();
@@ -529,6 +538,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                         joinCount++;
                     }
                     if (selectedUsers.get(i).isJoinNo()) {
+                        joinNoCount++;
                     }
                 }
                 // Names are built as "、A、B", so only the leading separator needs stripping, giving
@@ -540,7 +550,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 }
                 etJoin.setText(joinS);
                 if (selectedUsers != null) {
-                    updateJoinCounts(joinCount, 0, selectedUsers.size());
+                    updateJoinCounts(joinCount, joinNoCount, selectedUsers.size());
                 }
                 etHost.setText(host);
             }
@@ -556,6 +566,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 // joined and "2/5" absent.
                 for (int i = 0; i < selectedUsers.size(); i++) {
                     if (selectedUsers.get(i).isJoin()) {
+                        selectedUsers.get(i).setJoinNo(false);
                         joinS = joinS + "、" + selectedUsers.get(i).getName();
                         joinCount++;
                     } else {
@@ -631,6 +642,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 String jilu = "";
                 String joinS = "";
                 int joinCount = 0;//参与人数
+                int joinNoCount = 0;
                 for (int i = 0; i < selectedUsers.size(); i++) {
                     if (selectedUsers.get(i).isJilu()) {
                         jilu = selectedUsers.get(i).getName();
@@ -640,6 +652,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                         joinCount++;
                     }
                     if (selectedUsers.get(i).isJoinNo()) {
+                        joinNoCount++;
                     }
                 }
                 if (!TextUtils.isEmpty(joinS)) {
@@ -649,7 +662,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 }
                 etJoin.setText(joinS);
                 if (selectedUsers != null) {
-                    updateJoinCounts(joinCount, 0, selectedUsers.size());
+                    updateJoinCounts(joinCount, joinNoCount, selectedUsers.size());
                 }
                 etJilu.setText(jilu);
             }
@@ -660,6 +673,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 etHost.setText(pageTitle);
                 String joinS = "";
                 int joinCount = 0;//参与人数
+                int joinNoCount = 0;
                 // This branch replaces groupUsers directly from the cache instead of going through
                 // selectedUsers, and writes the returned title text into the host field.
                 for (int i = 0; i < groupUsers.size(); i++) {
@@ -668,6 +682,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                         joinS = joinS + "、" + groupUsers.get(i).getName();
                     }
                     if (groupUsers.get(i).isJoinNo()) {
+                        joinNoCount++;
                     }
                 }
                 if (!TextUtils.isEmpty(joinS)) {
@@ -677,7 +692,7 @@ public class GroupMeetingNewModelAct extends BaseActivity implements View.OnClic
                 }
                 etJoin.setText(joinS);
                 if (groupUsers != null) {
-                    updateJoinCounts(joinCount, 0, groupUsers.size());
+                    updateJoinCounts(joinCount, joinNoCount, groupUsers.size());
                 }
             }
         }
