@@ -110,7 +110,7 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
             rightView.setText(getString(R.string.main_create));
             // Create and draft-box buttons appear only for a chief, or when the power map holds
             // true under "GV".
-            if((currentUser!=null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap()!=null && (Boolean) GroupPowerModel.getInstance().getMap().get("GV"))){
+            if((currentUser!=null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap()!=null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GV")))){
                 rightView.setVisibility(View.VISIBLE);
                 rightSecondView.setVisibility(View.VISIBLE);
             }else{
