@@ -129,6 +129,9 @@ public class GroupVotePersonActivity extends BaseActivity implements View.OnClic
             public void onSelect(Object obj) {
 
                 VoteUser voteUser = (VoteUser)obj;
+                if(vote == null ){
+                    return;
+                }
                 GroupVoteRequest  partyVoteRequest = new GroupVoteRequest();
 
                 // The same vote object is reused on every tap and rewritten with the tapped
