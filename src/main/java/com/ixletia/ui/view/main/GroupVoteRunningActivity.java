@@ -437,9 +437,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
                                 public void onListLoaded(ArrayList dataList) {
                                     Intent intent = new Intent(GroupVoteRunningActivity.this, OtherVoteDetailActivity.class);
                                     intent.putExtra("tag_other_vote_detail", dataList);
-                                    // needInput selects detail type 1, otherwise type 2. A failure
-                                    // here is dropped without a toast, unlike the voter list
-                                    // above.
+                                    // needInput selects detail type 1, otherwise type 2.
                                     if (needInput) {
                                         intent.putExtra("tag_other_vote_detail_type", 1);
                                     } else {
@@ -450,7 +448,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
 
                                 @Override
                                 public void onError(String errorMsg) {
-
+                                    CommonUtil.showToast(GroupVoteRunningActivity.this, errorMsg, 1000);
                                 }
                             });
                 }
