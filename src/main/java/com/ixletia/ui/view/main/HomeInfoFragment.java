@@ -62,7 +62,7 @@ public class HomeInfoFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        if (hidden) {
+        if (!hidden) {
             loadDynamicStyle();
         }
     }
@@ -155,6 +155,10 @@ public class HomeInfoFragment extends BaseFragment {
     private void addStyleFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment restored = fragmentManager.findFragmentByTag(tag);
+        if (restored != null) {
+            fragmentTransaction.remove(restored);
+        }
         fragmentTransaction.add(R.id.home_info_fl, fragment, tag);
         // Allows committing after state is saved, when a late response arrives.
         fragmentTransaction.commitAllowingStateLoss();
