@@ -437,16 +437,16 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
                             User user = UserManager.getInstance().getUser();
                             if (user != null) {
 
-                                link = link +  "?userId=" + user.getUid();
+                                link = link +  "?userId=" + Uri.encode(user.getUid());
                                 if (!TextUtils.isEmpty(user.getImage()) && !TextUtils.isEmpty(user.getName())) {
-                                    link = link + "&userImg=" + user.getImage() + "&userName=" + user.getName();
+                                    link = link + "&userImg=" + Uri.encode(user.getImage()) + "&userName=" + Uri.encode(user.getName());
                                 }else if (!TextUtils.isEmpty(user.getImage())){
 
-                                    link = link + "&userImg=" + user.getImage();
+                                    link = link + "&userImg=" + Uri.encode(user.getImage());
 
                                 }else {
 
-                                    link = link + "&userName=" + user.getName();
+                                    link = link + "&userName=" + Uri.encode(user.getName());
                                 }
                             }
 
@@ -489,7 +489,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
                                     default:
 
                                         //其他类型用系统浏览器打开
-                                        if (bottomInfo.getLink().contains("http")) {
+                                        if (bottomInfo.getCategoryLink().contains("http")) {
                                             Uri uri = Uri.parse(bottomInfo.getCategoryLink());
                                             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                                             startActivity(viewIntent);
@@ -974,6 +974,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
             public void onError(NetworkError networkError) {
 
                 populateItems(new ArrayList<RecommendInfoListBean.DataBean>());
+                page--;
 
                 CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
@@ -996,6 +997,10 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
 
         if (materialRequest != null && !materialRequest.isCanceled()) {
             materialRequest.cancel();
+        }
+
+        if (recommendListRequest != null && !recommendListRequest.isCanceled()) {
+            recommendListRequest.cancel();
         }
 
         if (loadingDialog != null) {
