@@ -1,5 +1,6 @@
 package com.ixletia.ui.view.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class LegacyStudyCenterFragment extends BaseFragment implements View.OnCl
                 if (topic != null) {
                     // The type here is the one copied from the parent column in onSuccess. Any
                     // type other than these two cases is only tracked.
-                    switch (topic.type) {
+                    switch (topic.type == null ? "" : topic.type) {
                         case "category":
                             // Only one material request is kept, so a new selection replaces any
                             // pending one.
@@ -92,7 +93,11 @@ public class LegacyStudyCenterFragment extends BaseFragment implements View.OnCl
                             if (!TextUtils.isEmpty(topic.url)) {
                                 Uri uri = Uri.parse(topic.url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             break;
                     }
