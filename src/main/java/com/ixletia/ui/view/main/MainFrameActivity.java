@@ -732,6 +732,7 @@ public class MainFrameActivity
                 titleTipText.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 bookshelfIcon.setVisibility(View.VISIBLE);
+                searchIcon.setVisibility(View.GONE);
                 takePublishText.setVisibility(View.GONE);
                 groupHelpIcon.setVisibility(View.GONE);
                 break;
@@ -1129,6 +1130,7 @@ public class MainFrameActivity
         if (fragment != null) {
             ft.remove(fragment);
         }
+        ft.commitAllowingStateLoss();
         KnownDialogFragment dialogFragment = KnownDialogFragment.newInstance(msg, showCancel);
         dialogFragment.show(getSupportFragmentManager(), tagname);
     }
@@ -1434,7 +1436,7 @@ public class MainFrameActivity
      * skipped when notify is off, when the message is empty, or when the activity is finishing.
      */
     private void showContestNotify(ContestNotify notify) {
-        if (!notify.isNotify()) {
+        if (notify == null || !notify.isNotify()) {
             return;
         }
         long time = UserPreferences.getContestTipsTime(getApplication(), 0);
@@ -1509,7 +1511,7 @@ public class MainFrameActivity
      * Same rules as the contest notice, using the exam silence time and its own dialog field.
      */
     private void showExamNotify(ExamNotify notify) {
-        if (!notify.isNotify()) {
+        if (notify == null || !notify.isNotify()) {
             return;
         }
         long time = UserPreferences.getExamTipsTime(getApplication(), 0);
@@ -1565,7 +1567,7 @@ public class MainFrameActivity
         });
         if (selectedTab == 0 && examTipsDialog != null) {
             try {
-                examTipsDialog.show(getSupportFragmentManager(), "tag_tips_vote");
+                examTipsDialog.show(getSupportFragmentManager(), "tag_tips_exam");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2139,10 +2141,11 @@ public class MainFrameActivity
                                 }
                             }
                         } else if (currentStudyEvent.getObject() instanceof ExamContest
-                                && ((ExamContest) currentStudyEvent.getObject()).isDot()) {
-                            // An ExamContest marked for a dot makes the icon visible and ends the
-                            // scan at once.
-                            hasRedDot = ((ExamContest) currentStudyEvent.getObject()).getUserRecord().getStatus() == 0;
+                                && ((ExamContest) currentStudyEvent.getObject()).isDot()
+                                && ((ExamContest) currentStudyEvent.getObject()).getUserRecord().getStatus() == 0) {
+                            // An ExamContest marked for a dot with record status 0 makes the icon
+                            // visible and ends the scan at once.
+                            hasRedDot = true;
                             redManageDot.setVisibility(View.VISIBLE);
                             break;
                         } else if (currentStudyEvent.getObject() instanceof PaperObj
