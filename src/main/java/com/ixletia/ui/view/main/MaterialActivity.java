@@ -100,6 +100,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
         setupListeners();
         startTime = System.currentTimeMillis();
 
+        if(topic != null){
         Map<String, Object> map = new HashMap<>();
         map.put("column_category", topic.type);
         map.put("column_name", topic.name);
@@ -113,6 +114,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
         map2.put("column_category", topic.type);
         map2.put("uid", UserManager.getInstance().getUser().getUid());
         Analytics.trackEvent(getActivity(),"column_visit_start", map2);
+        }
     }
 
     private void initViews() {
@@ -390,7 +392,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
                                 e.printStackTrace();
                             }
                             studyCenter = new StudyCenter(name, materialObj);
-                            if(TextUtils.isEmpty(materialObj.getCoverImage())){
+                            if(materialObj != null && TextUtils.isEmpty(materialObj.getCoverImage())){
                                 // Articles without a cover get a random fallback index from 0 to
                                 // length - 2; with five image ids that is 0 to 3. The array needs
                                 // at least two ids, because nextInt rejects a bound of 0.
@@ -481,12 +483,14 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(this.topic != null){
         Map<String,Object> map = new HashMap<>();
         map.put("column_name", this.topic.name);
         map.put("column_iid", this.topic.id);
         map.put("column_category", this.topic.type);
         map.put("uid", UserManager.getInstance().getUser() == null ? "" : UserManager.getInstance().getUser().getUid());
         Analytics.trackEvent(getActivity(),"column_visit_end", map);
+        }
         loadingDialog.dismissLoading();
         // Pending book-info and search requests are cancelled so their responses arrive after this
         // screen has finished.
