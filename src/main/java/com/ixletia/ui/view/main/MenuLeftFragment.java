@@ -98,6 +98,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		pointLayout = (RelativeLayout)rootView.findViewById(R.id.ll_point);
 		awardLayout = (RelativeLayout)rootView.findViewById(R.id.ll_award);
 
+		personLayout.setOnClickListener(this);
 		noticeView.setOnClickListener(this);
 		readRecordLayout.setOnClickListener(this);
 		experienceLayout.setOnClickListener(this);
@@ -177,8 +178,11 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 				if(!TextUtils.isEmpty(user.getName())){
 					userNameView.setText(user.getName());
 				}
-				powerManageLayout.setVisibility(View.VISIBLE);
-				powerManageLayout.setVisibility(View.GONE);
+				if(UserManager.getInstance().isChief()){//管理员
+					powerManageLayout.setVisibility(View.VISIBLE);
+				}else {
+					powerManageLayout.setVisibility(View.GONE);
+				}
 			}else {
 				// A user object is missing despite a logged-in state, so the view is reset the
 				// same way as when logged out.
@@ -203,6 +207,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onPause(){
 		super.onPause();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userInfoReceiver);
 	}
 
 	@Override
@@ -348,7 +353,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		case R.id.ll_award://兑换记录
 			if (UserManager.getInstance().getLoginState() == 1 || UserManager.getInstance().getLoginState() == 5) {
 				map = new HashMap<>();
-				map.put("uid",UserManager.getInstance().getUser().getUid() );
+				map.put("uid",UserManager.getInstance().getUser() == null ? "" : UserManager.getInstance().getUser().getUid() );
 				Analytics.trackEvent(getActivity(), "record_exchange", map);
 
 				User user = UserManager.getInstance().getUser();
