@@ -130,11 +130,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         user = UserManager.getInstance().getUser();
         progressHelper = new DialogHelper(getActivity().getSupportFragmentManager());
         // With a single thread, avatar uploads run one at a time in submission order.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
 
         // uploadAvatar sends this same action after a successful upload, so this fragment also
         // receives its own notification.
         IntentFilter intentFilter = new IntentFilter("NOTICE_UPDATE_USER_INFO");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userInfoReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userInfoReceiver, intentFilter);
 
     }
@@ -481,8 +484,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // the Uri's own path be used directly as a file path.
         Cursor cursor = rootView.getContext().getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String imagePath = cursor.getString(cursor.getColumnIndex("_data"));
+            int columnIndex = cursor.getColumnIndex("_data");
+            String imagePath = (columnIndex >= 0 && cursor.moveToFirst()) ? cursor.getString(columnIndex) : null;
             cursor.close();
             // The literal text "null" is treated the same as a missing path.
             if (imagePath == null || imagePath.equals("null")) {
