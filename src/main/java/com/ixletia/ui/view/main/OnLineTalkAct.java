@@ -214,6 +214,10 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
                         refreshTalkList();
                     }
                 } else {
+                    if (null != MineFragment.getOnLineTalks() && MineFragment.getOnLineTalks().size() > 0) {
+                        talkItems.addAll(MineFragment.getOnLineTalks());
+                    }
+                    refreshTalkList();
                     if (TextUtils.isEmpty(msg)) {
                         msg = getString(R.string.main_net_fail);
                     }
