@@ -20,6 +20,7 @@ import com.tencent.smtt.sdk.TbsReaderView;
 import java.io.File;
 
 import utils.AppDirectories;
+import utils.CommonUtil;
 import utils.DialogHelper;
 
 /**
@@ -82,7 +83,7 @@ public class OnlineReadDocumentAct extends BaseActivity implements View.OnClickL
             // is opened without a download.
             File file = new File(AppDirectories.getInstance().getDocFilePath(fileUrl, fileName));
             if (file.exists() && file.isFile()) {
-                openDocument(file.getAbsolutePath());
+                openDocument(fileUrl);
             } else {
                 downloadAndOpen(fileUrl, AppDirectories.getInstance().getDocFilePath(fileUrl, fileName));
             }
@@ -125,6 +126,8 @@ public class OnlineReadDocumentAct extends BaseActivity implements View.OnClickL
                     @Override
                     protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
+                        loadingDialog.dismissLoading();
+                        CommonUtil.showToast(OnlineReadDocumentAct.this, R.string.main_mission_book_status_download_err, 1000);
                     }
 
                     @Override
@@ -158,6 +161,9 @@ public class OnlineReadDocumentAct extends BaseActivity implements View.OnClickL
         super.onDestroy();
         // readerView is set to null here, and openDocument checks for null. So a download
         // finishing after this point opens nothing.
+        if (downloadTask != null) {
+            downloadTask.pause();
+        }
         if (readerView != null) {
             readerView.onStop();
             readerView.destroyDrawingCache();
