@@ -38,6 +38,7 @@ import greendao.robot.User;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -229,7 +230,13 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 commandText.setText(R.string.main_paper_submit_find_answer);
             }
         }
-        loadPaper(currentPaper, 0);
+        if (paperType == 1 && !currentPaper.isFromRandom() && currentPaper.isSubmited()) {
+            pagerAdapter.setPaper(currentPaper);
+            pagerAdapter.setFragmentMode(paperType);
+            pagerAdapter.notifyDataSetChanged();
+        } else {
+            loadPaper(currentPaper, 0);
+        }
         try {
             IntentFilter ints = new IntentFilter();
             ints.addAction("type_broadcast_prectise");
@@ -428,7 +435,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         f.answerErrorLayout.setVisibility(View.VISIBLE);
         if (question != null && question.getAnswers() != null && question.getAnswers().size() > 0)
             for (int i = 0; i < question.getAnswers().size(); i++) {
-                answerLetters += question.getAnswers().get(i).getIsRight() ? String.valueOf((char) (i + 65)) + "、" : "";
+                answerLetters += Boolean.TRUE.equals(question.getAnswers().get(i).getIsRight()) ? String.valueOf((char) (i + 65)) + "、" : "";
             }
         if (answerLetters != null && answerLetters.endsWith("、")) {
             answerLetters = answerLetters.substring(0, answerLetters.length() - 1);
@@ -495,6 +502,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         loadingHelper.dismissLoading();
         if (networkRequest != null && !networkRequest.isCanceled()) {
             networkRequest.cancel();
+        }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
         try {
             unregisterReceiver(answerReceiver);
@@ -654,6 +664,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void setupPaperView(final PaperObj paper) {
         setCountdownRunning(false);
         chronometer.restart();
+        lastElapsedTime = chronometer.getTime();
         resultLayout.setVisibility(View.GONE);
         practiseResultLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);
