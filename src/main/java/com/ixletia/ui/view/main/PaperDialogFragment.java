@@ -69,7 +69,7 @@ public class PaperDialogFragment extends BaseDialogFragment implements View.OnCl
         closeButton = (ImageView)view.findViewById(R.id.iv_left);
         titleView = (TextView)view.findViewById(R.id.tv_title);
         recyclerView = (RecyclerView)view.findViewById(R.id.list);
-        if(VersionUtils.isLollipopOrAbove()){
+        if(VersionUtils.isAtLeastM()){
             recyclerView.setBackgroundColor(getActivity().getResources().getColor(R.color.white, getActivity().getTheme()));
         }else{
             recyclerView.setBackgroundColor(view.getContext().getResources().getColor(R.color.white));
