@@ -139,8 +139,13 @@ public class PartyClassPeopleActivity extends BaseActivity implements View.OnCli
             }
             if (selectMode == 0) {
                 selectMode = MODE_OUT;
-                companyEdit.setText(partyTitle.substring(0, partyTitle.indexOf("-")));
-                nameEdit.setText(partyTitle.substring(partyTitle.indexOf("-") + 1));
+                int dashIndex = partyTitle.indexOf("-");
+                if (dashIndex >= 0) {
+                    companyEdit.setText(partyTitle.substring(0, dashIndex));
+                    nameEdit.setText(partyTitle.substring(dashIndex + 1));
+                } else {
+                    nameEdit.setText(partyTitle);
+                }
             }
             switchMode(selectMode);
         } else {
