@@ -236,6 +236,7 @@ public class PartyGroupActivity extends BaseActivity implements View.OnClickList
             @Override
             public void loadPartyGroups(String group_id) {
                 super.loadPartyGroups(group_id);
+                PartyGroupActivity.this.groupRequest = request;
                 loader.showLoading("http_tag_party_group", null, request);
             }
         }.loadPartyGroups(currentUser.getGroup());
@@ -276,6 +277,7 @@ public class PartyGroupActivity extends BaseActivity implements View.OnClickList
             @Override
             public void submitRank(ArrayList<PartyGroup> groups, User current) {
                 super.submitRank(groups, current);
+                PartyGroupActivity.this.rankRequest = request;
                 loader.showLoading("http_tag_party_rank", null, request);
             }
         }.submitRank(groups, currentUser);
