@@ -122,6 +122,7 @@ public class PartyMemberTitleChoiceActivity extends BaseActivity implements View
             // meeting type and tag, and this screen stays open. Confirm is hidden when groups is
             // null or empty, so this loop runs only with a non-empty list.
             case R.id.tv_right:
+                hasSelection = false;
                 for (int i = 0; i < groups.size(); i++) {
                     if (groups.get(i).isSelect()) {
                         hasSelection = true;
