@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ui.widget.FrescoCircleView;
@@ -408,10 +409,13 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 getContentResolver().query(pickPhotoUri,
                         null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String fileName = cursor.getString(idx);
+            String fileName = null;
+            if (cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (idx >= 0) {
+                    fileName = cursor.getString(idx);
+                }
+            }
             cursor.close();
             // A literal "null" string is treated the same as a missing path.
             if (fileName == null || fileName.equals("null")) {
@@ -527,6 +531,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Removes the upload dialog so it does not outlive the activity.
         loadingDialog.dismissLoading();
+        if (uploadExecutor instanceof ExecutorService) {
+            ((ExecutorService) uploadExecutor).shutdown();
+        }
     }
 
 }
