@@ -120,7 +120,7 @@ public class PointWebActivity extends BaseActivity implements View.OnClickListen
      */
     private void showErrorDialog() {
         tipsDialog = (MessageDialogFragment) getSupportFragmentManager()
-                .findFragmentByTag("TipsDialogFragment");
+                .findFragmentByTag("AlertDialogFragment");
         if (tipsDialog != null) {
             tipsDialog.dismissAllowingStateLoss();
         }
