@@ -216,7 +216,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
         // Every visit is fetched from the network rather than the cache.
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ws.setJavaScriptEnabled(true);
         fullscreenChromeClient = new FullscreenChromeClient();
