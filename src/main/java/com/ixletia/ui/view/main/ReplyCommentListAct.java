@@ -415,6 +415,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
                         if (TextUtils.isEmpty(message)) {
                             message = getString(R.string.main_net_success);
                         }
+                        CommonUtil.showToast(ReplyCommentListAct.this, message, 1000);
                         // Marks the related screens to reload. Setting refreshing again calls
                         // onRefresh, which reloads this list so the new comment appears.
                         GroupFormAct.needRefresh = true;
@@ -437,6 +438,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
+                CommonUtil.showToast(ReplyCommentListAct.this, getString(R.string.main_net_connect_err), 1000);
             }
         });
     }
