@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -385,7 +386,7 @@ public class ScanBookActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onSuccess(JSONObject response) {
                     requestManager.dismissLoading();
-                    String msg = response.optString("message  ");
+                    String msg = response.optString("message");
                     try {
                         // A missing "code" defaults to -1, so a response without it is treated as
                         // a failure and shows the message or the generic network error.
@@ -458,6 +459,10 @@ public class ScanBookActivity extends BaseActivity implements View.OnClickListen
             bookInfoRequest.cancel();
         }
 
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
+
         if (fbReaderHelper != null) {
             fbReaderHelper.release();
             fbReaderHelper = null;
@@ -484,10 +489,11 @@ public class ScanBookActivity extends BaseActivity implements View.OnClickListen
                 onDataLoaded((ArrayList<MyScanBook>) o);
             }
 
-            // This runs on the single-thread executor and assigns the activity's scanBooks field
-            // from that thread. The sort puts the newest update time first. Any exception is
-            // swallowed, and whatever scanBooks holds at that point is returned.
+            // This runs on the single-thread executor and fills a local list, leaving the
+            // activity's scanBooks field to the UI thread. The sort puts the newest update time
+            // first. Any exception is swallowed, and whatever scanBooks holds at that point is returned.
             protected ArrayList<MyScanBook> loadScanBooks(Object... params) {
+                ArrayList<MyScanBook> scanBooks = null;
                 try {
                     scanBooks = getScanBookDao(ScanBookActivity.this).getAllBooks();
                     getScanBookDao(ScanBookActivity.this).updateBooks(scanBooks);
@@ -509,11 +515,12 @@ public class ScanBookActivity extends BaseActivity implements View.OnClickListen
                 return scanBooks;
             }
 
-            // This reads the activity field rather than the parameter. Both refer to the same list
-            // returned by loadScanBooks. super.onPostExecute is reached only through here, because
-            // onPostExecute itself is overridden.
+            // This assigns the activity field from the parameter and then reads the field. Both
+            // refer to the same list returned by loadScanBooks. super.onPostExecute is reached only
+            // through here, because onPostExecute itself is overridden.
             protected void onDataLoaded(ArrayList<MyScanBook> scanBooks) {
                 super.onPostExecute(scanBooks);
+                ScanBookActivity.this.scanBooks = scanBooks;
                 bookListAdapter.setItems(ScanBookActivity.this.scanBooks);
                 bookListAdapter.notifyDataSetChanged();
 
