@@ -156,11 +156,11 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                                 if (user != null) {
                                     url += "?userId=" + user.getUid();
                                     if (!TextUtils.isEmpty(user.getImage()) && !TextUtils.isEmpty(user.getName())) {
-                                        url = url + "&userImg=" + user.getImage() + "&userName=" + user.getName();
+                                        url = url + "&userImg=" + Uri.encode(user.getImage()) + "&userName=" + Uri.encode(user.getName());
                                     } else if (!TextUtils.isEmpty(user.getImage())) {
-                                        url = url + "&userImg=" + user.getImage();
+                                        url = url + "&userImg=" + Uri.encode(user.getImage());
                                     } else {
-                                        url = url + "&userName=" + user.getName();
+                                        url = url + "&userName=" + Uri.encode(user.getName());
                                     }
                                 }
                             } else {
