@@ -414,6 +414,8 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                         studyBean = new NewHomeStudyDataBean(7);
                         studyBean.setValueaddCategory(item);
                         break;
+                    default:
+                        continue;
                 }
                 studyItems.add(studyBean);
             }
@@ -451,6 +453,8 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                         studyBean = new NewHomeStudyDataBean(7);
                         studyBean.setValueaddCategory(item);
                         break;
+                    default:
+                        continue;
                 }
                 studyItems.add(studyBean);
             }
@@ -711,10 +715,13 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                 col.put("column_category", topic.type);
                 col.put("column_name", topic.name);
                 col.put("column_iid", topic.id);
-                col.put("uid", UserManager.getInstance().getUser().getUid());
+                User user = UserManager.getInstance().getUser();
+                if (null != user) {
+                    col.put("uid", user.getUid());
+                }
                 Analytics.trackEvent(getActivity(), "column_click", col);
 
-                if (null != UserManager.getInstance().getUser()) {
+                if (null != user) {
                     AudioListAct.start(getActivity(), topic.id, topic.name);
                 }
             }
@@ -765,6 +772,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
         User user = UserManager.getInstance().getUser();
         // With no user or uid, no request is sent.
         if (null == user || TextUtils.isEmpty(user.getUid())) {
+            swipeLayout.setRefreshing(false);
             return;
         }
         // The company field is marked as a RESTful URL placeholder. host() returns the name of a
