@@ -69,6 +69,14 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
      * load-more after an empty page asks for the same page again.
      */
     private int page = 1;
+    /**
+     * Advanced on each new search so that responses to an earlier query are ignored.
+     */
+    private int searchGeneration = 0;
+    /**
+     * True while a request for the current search is in flight.
+     */
+    private boolean loading = false;
 
     public WholeSearchActivity() {
     }
@@ -107,6 +115,7 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
                     // A new search restarts at page 1 with an empty list before the request is
                     // built.
                     page = 1;
+                    searchGeneration++;
                     loadSearchResults();
                     return true;
                 }
@@ -150,7 +159,9 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        loadSearchResults();
+        if (!loading) {
+            loadSearchResults();
+        }
         // Both indicators are cleared as soon as loadSearchResults returns, not when a response
         // arrives.
         swipeLayout.setRefreshing(false);
@@ -171,6 +182,8 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
         if (user == null) {
             return;
         }
+        final int generation = searchGeneration;
+        loading = true;
 
         // The two annotated fields fill URL placeholders. The page, the size of 10 and the query
         // are captured when the entity is built, so later edits to the input do not change this
@@ -198,6 +211,10 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
         Network.getInstance().connect(request, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
+                loading = false;
                 int errCode = -1;
                 String desc = response.optString("message");
                 errCode = response.optInt("code", -1);
@@ -258,6 +275,11 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
+                if (generation != searchGeneration) {
+                    return;
+                }
+                loading = false;
+                CommonUtil.showToast(WholeSearchActivity.this, getString(R.string.main_net_fail), 1000);
             }
         });
     }
