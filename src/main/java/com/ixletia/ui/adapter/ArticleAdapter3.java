@@ -88,7 +88,7 @@ public class ArticleAdapter3 extends RecyclerView.Adapter {
         }
 
         public void bind(final TopicArticleBean.DataBean bean, final int position) {
-            if (bean == null) {
+            if (bean == null || bean.getArticle() == null) {
                 return;
             }
             titleView.setText(bean.getArticle().getName());

@@ -131,11 +131,13 @@ public class XiArticleListAct extends BaseActivity implements View.OnClickListen
     }
 
     private void loadArticles(String tagId) {
-        Log.d("getCommendColumn", tagId);
+        Log.d("getCommendColumn", String.valueOf(tagId));
         User user = UserManager.getInstance().getUser();
         // Without a user id, no request is made.
-        if (user == null || TextUtils.isEmpty(user.getUid()))
+        if (user == null || TextUtils.isEmpty(user.getUid())) {
+            swipeLayout.setRefreshing(false);
             return;
+        }
         UrlDeclaredStringEntity request = new UrlDeclaredStringEntity() {
             @RestfulUrlPlaceHolder
             String tag = tagId;
@@ -164,8 +166,8 @@ public class XiArticleListAct extends BaseActivity implements View.OnClickListen
                     articles.clear();
                     articles.addAll(responseData.getData());
                     for (TopicArticleBean.DataBean article : articles) {
-                        if (TextUtils.isEmpty(article.getArticle().getCoverImage()))
-                            article.getArticle().setDefImg(new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length - 1));
+                        if (article != null && article.getArticle() != null && TextUtils.isEmpty(article.getArticle().getCoverImage()))
+                            article.getArticle().setDefImg(new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length));
                     }
                     adapter.setArticles(articles);
                     adapter.notifyDataSetChanged();
