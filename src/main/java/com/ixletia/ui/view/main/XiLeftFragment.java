@@ -317,7 +317,10 @@ public class XiLeftFragment extends BaseFragment implements View.OnClickListener
         if (!TextUtils.isEmpty(dateSelect)) selectedDate = dateSelect;
         final User user = UserManager.getInstance().getUser();
         // No request is sent without a user uid.
-        if (user == null || TextUtils.isEmpty(user.getUid())) return;
+        if (user == null || TextUtils.isEmpty(user.getUid())) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         UrlDeclaredStringEntity request = new UrlDeclaredStringEntity() {
             @RestfulUrlPlaceHolder String company = "rmcbs";
             @RestfulUrlPlaceHolder String type = "1";
