@@ -158,6 +158,7 @@ public class XiRightFragment extends BaseFragment implements View.OnClickListene
             public void onSuccess(JSONObject response) {
                 // The list is cleared before the success flag is checked.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 XiLabelBean labelBean = new Gson().fromJson(response.toString(), XiLabelBean.class);
                 if (labelBean != null && labelBean.isSuccess()){
                     showLabels(labelBean.getData());
