@@ -103,7 +103,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 }
                 clickCount++;
 
-                // A non-null dialog blocks a second one. Both buttons clear it.
+                // A non-null dialog blocks a second one. Closing it in any way clears it.
                 if (clickCount >= 5 && dialog == null) {
                     clickCount = 0;
                     LayoutInflater inflateDialog = LayoutInflater.from(AboutActivity.this);
@@ -134,6 +134,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             })
                             .setTitle("您发现了一张藏宝图")
                             .create();
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            dialog = null;
+                        }
+                    });
                     dialog.show();
                 }
             }
