@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -225,9 +226,10 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
         loadTask = new LoadingTask<ArrayList<Experience>>(getSupportFragmentManager(), null) {
             @Override
             protected ArrayList<Experience> doInBackground(Object... params) {
+                ArrayList<Experience> experiences = null;
                 try {
-                    // Assigns the shared field from the background thread; onActivityResult later
-                    // prepends to this same list.
+                    // Loads into a local list; the shared field is assigned on the main thread in
+                    // onPostExecute, and onActivityResult later prepends to that list.
                     experiences = (ArrayList<Experience>)getDbHelper().loadAll();
 
                     Collections.sort(experiences, new Comparator() {
@@ -254,6 +256,7 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
             @Override
             protected void onPostExecute(ArrayList<Experience> experiences) {
                 super.onPostExecute(experiences);
+                ExperienceActivity.this.experiences = experiences;
                 // On an empty result the tip is shown and the list hidden, but the adapter keeps
                 // its previous data.
                 if(experiences == null || experiences.size() == 0){
@@ -303,6 +306,8 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 
                 // Index 0 keeps the newest-first order that the local load produces.
                 experiences.add(0, sExperience);
+                emptyTipView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 adapter.setExperiences(experiences);
                 adapter.notifyDataSetChanged();
             }
@@ -341,6 +346,10 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 
         if (request != null && !request.isCanceled()) {
             request.cancel();
+        }
+
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
 
     }
