@@ -191,8 +191,8 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
 
     private void showShareDialog() {
         shareConfirmDialog = (EditDialogFragment)getSupportFragmentManager().findFragmentByTag("tag_dialog");
-        if(deleteConfirmDialog != null){
-            deleteConfirmDialog.dismissAllowingStateLoss();
+        if(shareConfirmDialog != null){
+            shareConfirmDialog.dismissAllowingStateLoss();
         }
 
         shareConfirmDialog = EditDialogFragment.newInstance(getString(R.string.main_dlg_tips), getString(R.string.main_experience_confirm_share), getString(R.string.main_dlg_cancel), getString(R.string.main_dlg_confirm));
