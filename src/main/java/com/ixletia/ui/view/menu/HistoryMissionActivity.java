@@ -678,6 +678,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
 
                                 }
                             }
+                            missionAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -744,10 +745,13 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
             fbReaderHelper = null;
         }
 
-        // The experience request is cancelled here, so its callbacks do not start a page or show a
-        // toast after the activity is gone.
+        // The experience and book requests are cancelled here, so their callbacks do not touch the
+        // page after the activity is gone.
         if (experienceCall != null && !experienceCall.isCanceled()) {
             experienceCall.cancel();
+        }
+        if (booksCall != null && !booksCall.isCanceled()) {
+            booksCall.cancel();
         }
 
     }
