@@ -260,10 +260,10 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                             return a.getProcess() - b.getProcess();
                         case sortTimeDesc://有效时间 逆序
                             // Descending by effective time. The larger value sorts first.
-                            int timeResultDesc = b.getEffectiveTime() >= a.getEffectiveTime() ? 1 : -1;
+                            int timeResultDesc = b.getEffectiveTime() > a.getEffectiveTime() ? 1 : (b.getEffectiveTime() < a.getEffectiveTime() ? -1 : 0);
                             return timeResultDesc;
                         case sortTimeAsc://有效时间 正序
-                            int timeResultAsc = a.getEffectiveTime() >= b.getEffectiveTime() ? 1 : -1;
+                            int timeResultAsc = a.getEffectiveTime() > b.getEffectiveTime() ? 1 : (a.getEffectiveTime() < b.getEffectiveTime() ? -1 : 0);
                             return timeResultAsc;
                         case -1:// 默认情况——初始条件
                         case sortDefault://进度 逆序
@@ -287,10 +287,10 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                         case sortProgress://正确率
                             return a.getMark() - b.getMark();
                         case sortTimeDesc://有效时间——答题时间 逆序
-                            int timeResultDesc = b.getCost()>= a.getCost() ? 1 : -1;
+                            int timeResultDesc = b.getCost() > a.getCost() ? 1 : (b.getCost() < a.getCost() ? -1 : 0);
                             return timeResultDesc;
                         case sortTimeAsc://有效时间——答题时间 正序
-                            int timeResultAsc = a.getCost()>= b.getCost() ? 1 : -1;
+                            int timeResultAsc = a.getCost() > b.getCost() ? 1 : (a.getCost() < b.getCost() ? -1 : 0);
                             return timeResultAsc;
                         case -1:// 默认情况——初始条件
                         case sortDefault://进度 逆序
@@ -411,7 +411,6 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                     CommonUtil.showToast(MemberManageActivity.this,error,1000);
                 }
             });
-            swipeLayout.setRefreshing(false);
         }else if(statisticType==6){
             TaskDataRequests.loadTaskMembers(6, refreshCancelable, user, new MemberManageListListener() {
                 @Override
