@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import utils.CommonUtil;
@@ -130,6 +131,7 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
         adapter.setListener(new SelectListener<MaterialObj>() {
             @Override
             public void onSelect(MaterialObj materialObj) {
+                String recordId = materialObj.getId();
                 if (materialObj instanceof BookObj) {
                     // ids of the form "prefix_id" keep only the part after the underscore
                     String[] ids = materialObj.getId().split("_");
@@ -163,6 +165,8 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
                 data.put("iid", materialObj.getId());
                 data.put("uid", UserManager.getInstance().getUser().getUid());
                 Analytics.trackEvent(ReadRecordActivity.this.getActivity(), "reading_history_visit", data);
+                // The row keeps its record's id, so a delete in select mode finds the stored record.
+                materialObj.setId(recordId);
             }
         });
 
@@ -289,6 +293,10 @@ public class ReadRecordActivity extends BaseActivity implements View.OnClickList
         if (loader != null && !loader.isCancelled()) {
             loader.cancel(true);
             loader = null;
+        }
+
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
 
         loadingDialog.dismissLoading();
