@@ -1,6 +1,7 @@
 package com.ixletia.ui.view.photo.picker;
 
 import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -275,6 +276,11 @@ public class ImagePagerFragment extends BaseFragment implements
         } else {
             endAction.run();
         }
+    }
+
+    public void setSaturation(float value) {
+        colorMatrix.setSaturation(value);
+        pager.getBackground().setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
     public ViewPager getViewPager() {
