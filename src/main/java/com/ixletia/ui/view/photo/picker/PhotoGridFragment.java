@@ -82,6 +82,9 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("CAMERA_FILE") != null) {
+            cameraFile = new File(savedInstanceState.getString("CAMERA_FILE"));
+        }
         Bundle args = getArguments();
         showCamera = args.getBoolean("SHOW_CAMERA");
         showGif = args.getBoolean("SHOW_GIF");
@@ -95,6 +98,14 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
             loadDirectories();
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("CAMERA_FILE", cameraFile.getAbsolutePath());
         }
     }
 
@@ -320,6 +331,7 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
                 }
             });
             if (showCamera && position == 0) {
+                Glide.clear(photoView);
                 photoView.setScaleType(ImageView.ScaleType.CENTER);
                 photoView.setImageResource(android.R.drawable.ic_menu_camera);
                 checkView.setVisibility(View.GONE);
