@@ -82,7 +82,7 @@ public class TipsMissionActivity extends BaseActivity implements View.OnClickLis
         // Set first, so a target other than the three cases keeps the generic mission title. The
         // icon and labels then keep their layout values.
         titleView.setText(R.string.main_box_tips_mission_title);
-        switch (missionTarget) {
+        switch (missionTarget == null ? "" : missionTarget) {
             case "period_task":
                 titleView.setText(R.string.main_box_tips_period_book_recommend_title);
                 headIcon.setImageResource(R.drawable.iv_study_period);
