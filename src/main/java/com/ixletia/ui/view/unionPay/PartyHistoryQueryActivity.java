@@ -313,8 +313,7 @@ public class PartyHistoryQueryActivity extends BaseActivity
 						BigDecimal bigDecimal = new BigDecimal(
 								payAmount.getSumTotalPayAmount())
 								.setScale(2, BigDecimal.ROUND_HALF_UP);
-						double scale = bigDecimal.doubleValue();
-						totalAmountView.setText("¥" + scale);
+						totalAmountView.setText("¥" + bigDecimal.toPlainString());
 					}
 					//                        在线总金额
 					if(payAmount.getSumOnlinePayAmount() >= 0)

@@ -264,7 +264,7 @@ public class PartyDuesJobsTest {
         View screen = history.getWindow().getDecorView();
         String last = month(1);
         assertEquals(last, text(screen, R.id.tv_time));
-        assertTrue(idleUntil(() -> "¥80.0".equals(text(screen, R.id.tv_all))));
+        assertTrue(idleUntil(() -> "¥80.00".equals(text(screen, R.id.tv_all))));
         assertTrue(asked("GET /get_total_pay_amount_url", "groupId=g1", "companyId=c1", "startTime=" + last, "endTime=" + last));
         assertEquals("已缴人数", text(screen, R.id.tv_pay_no));
         assertEquals(View.VISIBLE, list(history, "tag_party_chief_yes_pay", 1).getChildAt(0).findViewById(R.id.tv_del).getVisibility());
