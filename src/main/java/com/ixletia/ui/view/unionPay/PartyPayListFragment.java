@@ -281,6 +281,9 @@ public class PartyPayListFragment extends BaseFragment implements OnLoadMoreList
             if (progressDialog != null) {
                 progressDialog.dismissLoading();
             }
+            if (!isAdded()) {
+                return;
+            }
             if (success) {
                 // On success the returned errorStr is still shown, as a 1000 ms toast.
                 CommonUtil.showToast(getActivity(), errorStr, 1000);
@@ -306,6 +309,8 @@ public class PartyPayListFragment extends BaseFragment implements OnLoadMoreList
                 // for the "register" action, so it does not reload itself.
                 Intent registerIntent = new Intent("type_broadcast_receiver_del");
                 getActivity().sendBroadcast(registerIntent);//发广播
+            } else {
+                CommonUtil.showToast(getActivity(), errorStr, 1000);
             }
         }
 
