@@ -95,6 +95,8 @@ public class PartyPayManagerActivity extends BaseActivity implements View.OnClic
         // Begin and end are the same formatted year-month from the device clock, so the totals
         // cover the current month only.
         amountCallback.requestTotalAmount(user.getGroup(), user.getCompany(), TimeUtil.formatYearMonth(date.getTime()), TimeUtil.formatYearMonth(date.getTime()));
+        noPayFragment = (ChiefUnpaidFragment) getSupportFragmentManager().findFragmentByTag("tag_party_chief_no_pay");
+        yesPayFragment = (PartyPayListFragment) getSupportFragmentManager().findFragmentByTag("tag_party_chief_yes_pay");
         // Tab 1 is the starting tab.
         currentTab = 1;
         switchTab(currentTab);
