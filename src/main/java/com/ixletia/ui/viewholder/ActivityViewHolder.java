@@ -123,13 +123,14 @@ public class ActivityViewHolder extends BaseViewHolder implements View.OnClickLi
     }
 
     /**
-     * meeting is replaced only for non-null data. Null data after an earlier bind keeps the old
-     * meeting.
+     * meeting is replaced on every bind. Null data clears it, so the card is cleared.
      */
     public void bind(GroupActivity data){
         activity = data;
         if(activity != null) {
             meeting = (Meeting) activity.getObject();
+        }else{
+            meeting = null;
         }
         if(meeting != null) {
             if (type == 1 || type == 17) {
