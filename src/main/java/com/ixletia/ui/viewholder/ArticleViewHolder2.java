@@ -71,6 +71,7 @@ public class ArticleViewHolder2 extends RecyclerView.ViewHolder {
             }
 
             contentView.setText(content);
+            contentView.setVisibility(View.VISIBLE);
             replyView.setText("" + article.getCommentCount());
             String url = "";
             // Hidden before the search so a recycled row without images does not keep an earlier
@@ -97,6 +98,7 @@ public class ArticleViewHolder2 extends RecyclerView.ViewHolder {
         if (article.getCreateTime() > 0) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             timeView.setText(format.format(new Date(article.getCreateTime())));
+            timeView.setVisibility(View.VISIBLE);
         } else {
             timeView.setVisibility(View.INVISIBLE);
         }
