@@ -50,7 +50,7 @@ public class AuthUserViewHolder extends BaseViewHolder implements View.OnClickLi
                     // when turning power off.
                     if(mode==1){
                         return;
-                    }else  if(mode==2){
+                    }else  if(mode==2 && person.isAvailable()){
                         person.setPower(!person.isPower());
                         listener.onAdd(person);
                         return;
