@@ -350,6 +350,8 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
     public void bindAudio(StudyEventAudioMissionJsonBean.DataBean.TaskBean.AudiosBean audio, StudyEventAudioMissionJsonBean.DataBean audioData, boolean group) {
         this.audio = audio;
         this.audioData = audioData;
+        this.book = null;
+        this.record = null;
 
         ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
         // Width is set to the current height, which makes the cover square.
@@ -358,6 +360,10 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
 
         // Audio rows never show download progress.
         processView.setVisibility(View.GONE);
+        durationLabel.setVisibility(View.VISIBLE);
+        durationView.setVisibility(View.VISIBLE);
+        timeNumberView.setVisibility(View.GONE);
+        readTaskView.setVisibility(View.GONE);
 
         if (audio != null) {
             doView.setText(getString(R.string.main_mission_book_status_listen));
