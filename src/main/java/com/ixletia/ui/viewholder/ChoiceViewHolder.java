@@ -82,13 +82,15 @@ public class ChoiceViewHolder extends BaseViewHolder implements View.OnClickList
             // their views filled.
             if (viewType == 5 && mode == 1) {
                 if (TextUtils.isEmpty(groupUser.getTitleInPartyBranchID())) {
-                    // Both returns exit before any view is set, so text, image and icon keep
-                    // whatever a previous bind put there.
+                    // Both returns clear the row and disable the icon first, so nothing from a
+                    // previous bind stays on screen or takes clicks.
+                    clearRow();
                     return;
                 }
                 if (!groupUser.getTitleInPartyBranchID().equals("301") && !groupUser.getTitleInPartyBranchID().equals("302") && !groupUser.getTitleInPartyBranchID().equals("303") &&
                         !groupUser.getTitleInPartyBranchID().equals("304") && !groupUser.getTitleInPartyBranchID().equals("305") && !groupUser.getTitleInPartyBranchID().equals("306")
                         && !groupUser.getTitleInPartyBranchID().equals("307")) {
+                    clearRow();
                     return;
                 }
 
@@ -266,5 +268,13 @@ public class ChoiceViewHolder extends BaseViewHolder implements View.OnClickList
             nameView.setText("");
             positionView.setText("");
         }
+    }
+
+    private void clearRow() {
+        ui.widget.FrescoImageLoader.loadImage("", headView);
+        nameView.setText("");
+        positionView.setText("");
+        choiceIcon.setSelected(false);
+        choiceIcon.setEnabled(false);
     }
 }
