@@ -1,5 +1,6 @@
 package com.ixletia.ui.viewholder;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -109,6 +110,8 @@ public class ContributionViewHolder extends RecyclerView.ViewHolder implements V
         }
         if(!TextUtils.isEmpty(contribution.getAvatar())) {
             FrescoImageLoader.loadImage(contribution.getAvatar(), avatarView);
+        }else{
+            avatarView.setImageURI((Uri) null);
         }
 
         if(!TextUtils.isEmpty(contribution.getText())){
@@ -148,6 +151,8 @@ public class ContributionViewHolder extends RecyclerView.ViewHolder implements V
             timeView.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(contribution.getContributionTime())) {
                 timeView.setText(contribution.getContributionTime());
+            }else{
+                timeView.setText("");
             }
             RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) groupNameView.getLayoutParams();
             int top=(int) itemView.getResources().getDimension(R.dimen.y35);
