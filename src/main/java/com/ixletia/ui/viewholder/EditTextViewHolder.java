@@ -62,6 +62,9 @@ public class EditTextViewHolder extends BaseViewHolder {
      * keeps what was typed.
      */
     private void syncTitle() {
+        if (option == null) {
+            return;
+        }
         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
             option.setOptTitle("");
         } else {
