@@ -65,6 +65,7 @@ public abstract class AbstractUrlBuilder<T, E extends UrlDeclaredEntity<T>> impl
         Class<?> cls = field.getType();
         if (cls.isPrimitive() || cls == String.class || cls == Boolean.class
                 || cls == Integer.class || cls == Float.class || cls == Double.class
+                || cls == Long.class || cls == Short.class || cls == Character.class
                 || cls == byte.class || cls == File.class) {
             url = UrlPlaceHolderBuilder.build(url, field.getName(), String.valueOf(field.get(object)));
         } else {
