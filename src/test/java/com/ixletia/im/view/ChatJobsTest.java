@@ -150,6 +150,19 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void droppedSocketReconnectsAndGetsTheMessagesMissed() throws Exception {
+        chatTab();
+        server.close("u1", "restart");
+        assertTrue(idleUntil(() -> !ChatRoom.ChatManager.getInstance().getSocketListener().isConnected()));
+        other.send("{\"protocol\":2,\"messageID\":\"ABCDEF0123456784\",\"uid\":\"u2\",\"name\":\"李强\",\"roomID\":\"room1\",\"timestamp\":" + System.currentTimeMillis() * 1000000L + ",\"content\":\"重连\"}");
+        // the backoff waits a second before it tries again
+        assertTrue(idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg() != null && "重连".equals(ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg().getContent());
+        }));
+    }
+
+    @Test
     public void messageForARoomNotOpenNotifiesUnlessTheRoomIsMuted() throws Exception {
         chatTab();
         android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
