@@ -51,6 +51,7 @@ import greendao.robot.RedDot;
 import greendao.robot.User;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,6 +60,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -1144,7 +1146,7 @@ public class SyncManager {
                             detail.setActualTime(Math.max(detail.getActualTime(), detailActualTime));
                             detail.setEffectiveTime(Math.max(detail.getEffectiveTime(), detailEffectiveTime));
                             if (detail.getTotal() > 0) {
-                                detail.setProcess((int) Float.valueOf(new DecimalFormat("##0.00").format(Math.max(detail.getProcess(), ((detail.getEffectiveTime() * 1.0f) / detail.getTotal()) * 100.0f))).floatValue());
+                                detail.setProcess((int) Float.valueOf(new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(Math.max(detail.getProcess(), ((detail.getEffectiveTime() * 1.0f) / detail.getTotal()) * 100.0f))).floatValue());
                                 if (detail.getProcess() > 100) {
                                     detail.setProcess(100);
                                 }
@@ -1174,7 +1176,7 @@ public class SyncManager {
                                 }
                             }
                         }
-                        DecimalFormat format = new DecimalFormat("#0.00");
+                        DecimalFormat format = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         double ratio = effectiveTime * 1.0d / total * playedCount / dataBean.getDetail().size();
                         String ratioText = format.format(ratio);
                         if (Double.valueOf(ratioText) > 1.0d) {
