@@ -91,10 +91,12 @@ import greendao.robot.RandomPaper;
 import greendao.robot.User;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -1281,7 +1283,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                             actualTimeTemp += (int) audioRecord.getActualTime();
                             effectiveTimeTemp += (int) audioRecord.getEffectiveTime();
                             process += audioRecord.getEffectiveTime() / audioRecord.getTotalTime();
-                            DecimalFormat df1 = new DecimalFormat("#0.00");
+                            DecimalFormat df1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             process = Double.valueOf(df1.format(process));
                             totalTemp += (int) audioRecord.getTotalTime();
                         }
@@ -1302,7 +1304,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                                 // 100. When the total is 0 the module keeps its previous progress.
                                 if (detail.getTotal() > 0) {
                                     double temp = detail.getEffectiveTime();
-                                    DecimalFormat df1 = new DecimalFormat("#0.00");
+                                    DecimalFormat df1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                     temp = temp * 1.0 / detail.getTotal();
                                     temp = Double.valueOf(df1.format(temp));
                                     int temp1 = (int) (temp * 100);
@@ -1347,7 +1349,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                     }
 
                 }
-                DecimalFormat df1 = new DecimalFormat("#0.00");
+                DecimalFormat df1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Overall progress is the effective time over the summed detail totals, scaled by
                 // the share of details that have at least one stored record with a positive total.
                 // For example, 90 effective out of 120 total with 2 of 4 details recorded gives
