@@ -180,6 +180,14 @@ public class MissionJobsTest {
     }
 
     @Test
+    public void periodTasksShowWhenTheTaskRecordEndpointAnswersAFailureCode() throws Exception {
+        serve("mission_record_url", "{\"code\":1,\"message\":\"暂无任务\"}");
+        serve("period_task_record_url", "{\"code\":0,\"data\":[" + record("m3", "", "\"name\":\"学时积累\",\"period\":4,\"books\":[]") + "]}");
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        assertEquals("学时积累", text(row(studyTab(main, 2), 0), R.id.tv_name));
+    }
+
+    @Test
     public void submitWithNothingToUploadOrTooSoonOnlyTellsTheUser() throws Exception {
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         studyTab(main, 1);
