@@ -219,11 +219,11 @@ public class HomeRecommendFragment2 extends BaseFragment implements View.OnClick
                                 // With a non-empty url, "publicity" opens it with ACTION_VIEW,
                                 // while "integratedMGMT" treats it as a package name to launch.
                                 // Other category types do nothing.
-                                if (rt.categoryType.equals("publicity")) {
+                                if ("publicity".equals(rt.categoryType)) {
                                     Uri uri = Uri.parse(rt.url);
                                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(it);
-                                } else if (rt.categoryType.equals("integratedMGMT")) {
+                                } else if ("integratedMGMT".equals(rt.categoryType)) {
                                     launchApp(rt.url);
                                 }
                             }
