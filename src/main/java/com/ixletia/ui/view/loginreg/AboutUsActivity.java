@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -132,13 +131,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
             }
-        }
-// 其次把文件插入到系统图库
-        try {
-            MediaStore.Images.Media.insertImage(this.getContentResolver(),
-                    file.getAbsolutePath(), fileName, null);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         }
 // 最后通知图库更新
         if (Build.VERSION.SDK_INT >= 19) {

@@ -65,6 +65,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import utils.AppDirectories;
@@ -408,8 +409,11 @@ public class AccountJobsTest {
         us.findViewById(R.id.iv_bottom_erweima).performLongClick();
         confirmDialog(us, "tag_dialog");
         assertEquals("保存成功", toastText());
-        assertEquals(camera, new File(GalleryShadow.inserted).getParentFile());
-        assertTrue(new File(GalleryShadow.inserted).length() > 0);
+        // the saved file itself is scanned into the gallery, with no second copy inserted
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(camera, saved.getParentFile());
+        assertTrue(saved.length() > 0);
+        assertNull(GalleryShadow.inserted);
     }
 
     static void jpeg(File file) throws Exception {
