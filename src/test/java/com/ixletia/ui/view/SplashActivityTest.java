@@ -2,18 +2,23 @@ package com.ixletia.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import backend.BackendStandIn;
+
+import java.time.Duration;
 
 import com.ixletia.R;
 import com.ixletia.app.UserManager;
@@ -76,6 +81,25 @@ public class SplashActivityTest {
         feed.scrollToPosition(2);
         assertNotNull(JobTestSupport.shownText(main, "支部学习笔记"));
         assertEquals(1, UserManager.getInstance().getLoginState());
+    }
+
+    @Test
+    public void backPressedTwiceOnTheGuideStartsTheMainFrameOnce() throws Exception {
+        backend = JobTestSupport.startBackend(data.getRoot());
+        Application app = RuntimeEnvironment.getApplication();
+        UserPreferences.setUserAgreement(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JobTestSupport.runUntil(() -> splash.findViewById(R.id.pager) != null);
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        JobTestSupport.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainFrameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static View shownView(View view, int id) {
