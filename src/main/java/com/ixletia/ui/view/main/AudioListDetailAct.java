@@ -503,8 +503,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * position is captured when the task is built, so progress refers to the row index at the time
-     * the download started. Completion finds the started item again in the current list.
+     * Progress and completion find the started item again in the current list.
      */
     private com.liulishuo.filedownloader.BaseDownloadTask createDownloadTask(String url, String path, ProcessView progressView, ImageView downloadIcon, final int position) {
         DownloadCallback downloadCallback = new DownloadCallback(new WeakReference<BaseActivity>(AudioListDetailAct.this), progressView, downloadIcon);
@@ -790,11 +789,12 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
         public void updateProgress(int progress, int max, int position) {
             if (max > 0) {
                 progressView.setMax(100);
+                position = getDisplayedNavigations().indexOf(navigation);
                 Intent intent = new Intent();
                 intent.setAction(downloadProgressAction);
                 intent.putExtra(downloadSuccessAction, position);
                 intent.putExtra("columnId", columnId);
-                intent.putExtra(downloadIdExtra, getDisplayedNavigations().get(position).getDownLoadId());
+                intent.putExtra(downloadIdExtra, navigation.getDownLoadId());
                 intent.putExtra(downloadProgressAction, (int) (((float) progress / (float) max) * 100));
                 LocalBroadcastManager.getInstance(AudioListDetailAct.this).sendBroadcast(intent);
             }
