@@ -90,7 +90,7 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
             @Override
             public void onBookClick(RecommendReadChooseBookListJson.DataBean.BooksBean booksBean) {
                 if(booksBean!=null){
-                    ChooseBookChaptersAct.startCreate(getContext(),booksBean.getId(),"", ChooseBookForTaskAct.isCreate);
+                    ChooseBookChaptersAct.startCreate(getContext(),booksBean.getId(),"", getActivity().getIntent().getBooleanExtra("isCreate",false));
                 }
             }
         });
