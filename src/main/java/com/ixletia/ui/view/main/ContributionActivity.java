@@ -97,7 +97,7 @@ public class ContributionActivity extends BaseActivity implements View.OnClickLi
 
         // When the period is 2 the time is hidden and a rank badge is shown. Ranks 0, 1 and 2 get
         // the first three badges and any other rank gets the generic one.
-        if(experience!=null && experience.getPeriod()==2){
+        if(experience!=null && contribution!=null && experience.getPeriod()==2){
            tvTime.setVisibility(View.GONE);
            ivRankOne.setVisibility(View.VISIBLE);
            if(contribution.getRank()==0){
