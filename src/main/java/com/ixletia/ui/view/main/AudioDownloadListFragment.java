@@ -27,6 +27,7 @@ import greendao.robot.AudioDownloadDao;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import utils.CommonUtil;
@@ -235,6 +236,12 @@ public class AudioDownloadListFragment extends BaseFragment implements View.OnCl
             loadTask.cancel(true);
             loadTask = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((ExecutorService) executor).shutdown();
     }
 
     private void showDeleteConfirm() {
