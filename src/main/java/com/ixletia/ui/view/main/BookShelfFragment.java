@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -236,6 +237,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((ExecutorService) executor).shutdown();
+    }
+
     /**
      * load all of the books in local bookshelf
      */
@@ -259,11 +266,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 showShelves((ArrayList<BookShelf>) o);
             }
 
-            // Runs on the executor thread and assigns the shelves field there. It copies each
-            // book's reading progress from its BookLock, saves the updated rows, then sorts newest
-            // update first. Any exception is printed, and whatever shelves holds at that point is
-            // returned.
+            // Runs on the executor thread; showShelves assigns the shelves field on the UI thread.
+            // It copies each book's reading progress from its BookLock, saves the updated rows,
+            // then sorts newest update first. Any exception is printed, and whatever the list holds
+            // at that point is returned.
             protected ArrayList<BookShelf> queryShelves(Object... params) {
+                ArrayList<BookShelf> shelves = null;
                 try {
                     shelves = (ArrayList<BookShelf>) getOpenHelper().loadAll();
                     for (BookShelf s : shelves) {
@@ -298,9 +306,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 return shelves;
             }
 
-            // Binds the shelves field. The passed list is the same object in the normal path.
+            // Binds the shelves field to the loaded list.
             protected void showShelves(ArrayList<BookShelf> is) {
                 super.onPostExecute(is);
+                if (is != null) {
+                    shelves = is;
+                }
                 adapter.setBookShelves(shelves);
                 adapter.notifyDataSetChanged();
             }
