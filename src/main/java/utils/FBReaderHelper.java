@@ -39,6 +39,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.geometerplus.android.Wrap;
@@ -461,7 +462,7 @@ public class FBReaderHelper {
     }
 
     /**
-     * Cancels a pending load and drops the store. The heartbeat stops only through the reader
+     * Cancels a pending load, drops the store and stops the load thread. The heartbeat stops only through the reader
      * close listener.
      */
     public void release() {
@@ -470,6 +471,7 @@ public class FBReaderHelper {
             bookLoadTask = null;
         }
         bookStore = null;
+        ((ExecutorService) executor).shutdown();
     }
 
     public static String getBookPath(BookShelf book) {
