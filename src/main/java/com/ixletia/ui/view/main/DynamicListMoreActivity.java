@@ -58,6 +58,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
     LinearLayoutManager layoutManager;
     LoadingTask loadingDialog;
     private Network.Cancelable request;
+    private boolean reloadOnResume;
 
     private String pageTypeId = "";
     private String pageTypeName = "";
@@ -150,15 +151,25 @@ public class DynamicListMoreActivity extends BaseActivity implements
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            swipeLayout.setRefreshing(true);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Cancelling here means no response arrives while the screen is paused. The spinner is
-        // stopped because the cancelled request will never stop it.
+        // stopped because the cancelled request will never stop it; onResume refreshes again.
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
         if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
+            reloadOnResume = true;
         }
         swipeLayout.setLoadingMore(false);
     }
