@@ -74,6 +74,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
      * the rows already shown until that request succeeds.
      */
     private boolean reloadFromStart = false;
+    private boolean reloadOnResume;
     /**
      * On page 1 the list is rebuilt. A carousel row (itemType 0) goes first if the response has
      * carousels, then character rows (itemType 1). Later pages only append itemType 1 rows.
@@ -195,18 +196,23 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            swipeLayout.setRefreshing(true);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The in-flight request is dropped when the screen pauses, and the refresh indicator is
-        // stopped directly.
+        // stopped directly; onResume refreshes again.
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
         if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
+            reloadOnResume = true;
         }
     }
 
