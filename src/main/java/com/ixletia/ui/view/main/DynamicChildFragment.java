@@ -214,6 +214,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
             swipeLayout.setRefreshing(false);
             reloadOnResume = true;
         }
+        swipeLayout.setLoadingMore(false);
     }
 
     @Override
