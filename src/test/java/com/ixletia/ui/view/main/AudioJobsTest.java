@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 
 import backend.BackendStandIn;
@@ -119,6 +120,14 @@ public class AudioJobsTest {
         assertNotNull(shownText(detail, "31-60"));
         shownText(detail, "31-60").performClick();
         assertEquals(5, parts(detail).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVolumeKeyKeepsThePartsOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioListDetailAct.class).putExtra("columnId", "a1").putExtra("createTime", "2020-09-01");
+        AudioListDetailAct detail = Robolectric.buildActivity(AudioListDetailAct.class, intent).setup().get();
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(detail.isFinishing());
     }
 
     @Test
