@@ -376,6 +376,21 @@ public class VoteJobsTest {
     }
 
     @Test
+    public void aQuestionTakesNoLeastAndAllItsOptionsAsMost() throws Exception {
+        CreateVoteActivity create = start(CreateVoteActivity.class, new Intent().putExtra("extra_type_vote_from", 1));
+        create.findViewById(R.id.tv_add_option).performClick();
+        EditVoteOptionActivity edit = next(create, EditVoteOptionActivity.class);
+        type(edit, R.id.et_question, "支委人选");
+        ((TextView) row(edit, R.id.rv_list, 0).findViewById(R.id.et_choice)).setText("王芳");
+        ((TextView) row(edit, R.id.rv_list, 1).findViewById(R.id.et_choice)).setText("刘洋");
+        edit.findViewById(R.id.iv_choice_more).performClick();
+        type(edit, R.id.et_least, "0");
+        type(edit, R.id.et_most, "2");
+        edit.findViewById(R.id.tv_right).performClick();
+        assertEquals(13008, shadowOf(edit).getResultCode());
+    }
+
+    @Test
     public void aDraftIsSavedReopenedFromTheDraftBoxSavedAgainAndDeleted() throws Exception {
         serve(data, "create_group_vote_draft_url", "{\"code\":0,\"message\":\"已存草稿\"}");
         CreateVoteActivity create = start(CreateVoteActivity.class, new Intent().putExtra("extra_type_vote_from", 1));
