@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -568,6 +569,9 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
         // Cancels the upload request if it is still pending.
         if (pendingRequest != null && !pendingRequest.isCanceled()) {
             pendingRequest.cancel();
+        }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
         }
     }
 
