@@ -99,6 +99,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
@@ -696,6 +697,9 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
         // The receiver is registered in onViewCreated but unregistered only when the fragment is
         // destroyed, so broadcasts still arrive while only the view is gone.
         unregisterGobalListener();
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
     }
 
     @Override
