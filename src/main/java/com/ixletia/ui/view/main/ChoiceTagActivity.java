@@ -78,7 +78,7 @@ public class ChoiceTagActivity extends BaseActivity implements View.OnClickListe
         partyGroupCallback.requestPartyGroup(currentUser);
 
         // 按用户权限启用各会议标签
-        if(currentUser!=null&&currentUser.isChief()|| GroupPowerModel.getInstance().getMap()!=null&&(Boolean) GroupPowerModel.getInstance().getMap().get("GM")){
+        if(currentUser!=null&&currentUser.isChief()|| GroupPowerModel.getInstance().getMap()!=null&&Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GM"))){
             // Selected and enabled always change together, so a tag looks active exactly when it
             // can be clicked.
             partyAllView.setSelected(true);
@@ -89,7 +89,7 @@ public class ChoiceTagActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Same rule as above, using the "CM" flag.
-        if(currentUser!=null&&currentUser.isChief()|| GroupPowerModel.getInstance().getMap()!=null&&(Boolean) GroupPowerModel.getInstance().getMap().get("CM")){
+        if(currentUser!=null&&currentUser.isChief()|| GroupPowerModel.getInstance().getMap()!=null&&Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("CM"))){
             partyBranchView.setSelected(true);
             partyBranchView.setEnabled(true);
         }else{
@@ -98,7 +98,7 @@ public class ChoiceTagActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Same rule as above, using the "PL" flag.
-        if(currentUser!=null&&currentUser.isChief()|| GroupPowerModel.getInstance().getMap()!=null&&(Boolean) GroupPowerModel.getInstance().getMap().get("PL")){
+        if(currentUser!=null&&currentUser.isChief()|| GroupPowerModel.getInstance().getMap()!=null&&Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("PL"))){
             partyClassView.setSelected(true);
             partyClassView.setEnabled(true);
         }else{
@@ -248,7 +248,7 @@ public class ChoiceTagActivity extends BaseActivity implements View.OnClickListe
             // Enabled only when the user is a chief or has the "TM" flag, and a group came back. A
             // null group disables the tag whatever the user's role.
             if((currentUser!=null&&currentUser.isChief()&&choicePartyGroup!=null)||
-                    (GroupPowerModel.getInstance().getMap()!=null&&(Boolean) GroupPowerModel.getInstance().getMap().get("TM")&&choicePartyGroup!=null)){
+                    (GroupPowerModel.getInstance().getMap()!=null&&Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("TM"))&&choicePartyGroup!=null)){
                     partyMemberView.setSelected(true);
                 partyMemberView.setEnabled(true);
             }else{
