@@ -93,7 +93,7 @@ public class GroupExperienceDetailActivity extends BaseActivity implements View.
         } else if (fromType == 1) {
             // With 1, the area is shown to a chief or to a user whose power map has "LE" set, and
             // only for an experience of the user's own group.
-            if (((currentUser != null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap() != null && GroupPowerModel.getInstance().getMap().get("LE"))) && currentUser != null && experience != null && currentUser.getGroup().equals(experience.getGroup())) {
+            if (((currentUser != null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap() != null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("LE")))) && currentUser != null && experience != null && currentUser.getGroup().equals(experience.getGroup())) {
                 deleteLayout.setVisibility(View.VISIBLE);
                 if (fromType == 1) {
                     // A forwarded item that is not recommended gets no button. Otherwise the
@@ -111,7 +111,7 @@ public class GroupExperienceDetailActivity extends BaseActivity implements View.
         } else if (fromType == 0) {
             // With 0, the author is also allowed, in addition to a chief or an "LE" holder, again
             // only within the same group. Forwarded items never show the area here.
-            if (((currentUser != null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap() != null && GroupPowerModel.getInstance().getMap().get("LE")) || (currentUser != null && experience != null && currentUser.getUid().equals(experience.getAuthor()))) && currentUser != null && experience != null && currentUser.getGroup().equals(experience.getGroup())) {
+            if (((currentUser != null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap() != null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("LE"))) || (currentUser != null && experience != null && currentUser.getUid().equals(experience.getAuthor()))) && currentUser != null && experience != null && currentUser.getGroup().equals(experience.getGroup())) {
                 if (!groupActivity.isForwarded()) {
                     deleteLayout.setVisibility(View.VISIBLE);
                 }
