@@ -230,7 +230,7 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
         // The "GA" entry must be present and true, and the user's group must equal the meeting's
         // group.
         boolean hasPower = (GroupPowerModel.getInstance().getMap() != null && GroupPowerModel.getInstance().getMap().containsKey("GA")
-                && GroupPowerModel.getInstance().getMap().get("GA") && currentUser.getGroup().equals(meeting.getGroup()))
+                && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GA")) && currentUser.getGroup().equals(meeting.getGroup()))
                 || isOwner;
         // A forwarded activity never shows the delete control, even for the chief or a "GA"
         // holder.
