@@ -106,7 +106,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
                 // Chief users pass without the map being read; anyone else needs a non-null
                 // privilege map whose "PT" entry is true.
                 if ((tempUser != null && tempUser.isChief()) || (GroupPowerModel.getInstance().getMap() != null
-                        && (Boolean) GroupPowerModel.getInstance().getMap().get("PT"))) {
+                        && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("PT")))) {
                     startActivityForResult(new Intent(GroupManagerActivity.this, PartyGroupActivity.class), 0);
                 } else {
                     CommonUtil.showToast(GroupManagerActivity.this, getString(R.string.main_no_power_tip), 1000);
@@ -119,7 +119,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
                 User tempUser1 = UserManager.getInstance().getUser();
                 // Same rule as the party member tile, but keyed by "GS" in the privilege map.
                 if ((tempUser1 != null && tempUser1.isChief()) || (GroupPowerModel.getInstance().getMap() != null
-                        && (Boolean) GroupPowerModel.getInstance().getMap().get("GS"))) {
+                        && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GS")))) {
                     startActivityForResult(new Intent(GroupManagerActivity.this, EventStatisticsActivity.class), 0);
                 } else {
                     CommonUtil.showToast(GroupManagerActivity.this, getString(R.string.main_no_power_tip), 1000);
