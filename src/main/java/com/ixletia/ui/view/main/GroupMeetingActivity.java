@@ -135,7 +135,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
                 // Create and drafts are shown together when the user is chief or the power map
                 // grants "LM". For type 6 the key is "DA"; for type 1 any of "GM", "CM", "TM" or
                 // "PL" is enough.
-                if ((currentUser != null && currentUser.isChief())|| (GroupPowerModel.getInstance().getMap()!= null && (Boolean) GroupPowerModel.getInstance().getMap().get("LM")))  {
+                if ((currentUser != null && currentUser.isChief())|| (GroupPowerModel.getInstance().getMap()!= null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("LM"))))  {
                     rightButton.setVisibility(View.VISIBLE);
                     rightSecondButton.setVisibility(View.VISIBLE);
                 } else {
@@ -143,7 +143,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
                     rightSecondButton.setVisibility(View.GONE);
                 }
             } else if (meetingType == 6) { // 党日活动
-                if ((currentUser != null && currentUser.isChief())|| (GroupPowerModel.getInstance().getMap()!= null && (Boolean) GroupPowerModel.getInstance().getMap().get("DA")))  {
+                if ((currentUser != null && currentUser.isChief())|| (GroupPowerModel.getInstance().getMap()!= null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("DA"))))  {
                     rightButton.setVisibility(View.VISIBLE);
                     rightSecondButton.setVisibility(View.VISIBLE);
                 } else {
@@ -151,7 +151,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
                     rightSecondButton.setVisibility(View.GONE);
                 }
             }else if (meetingType == 1) { // 三会一课
-                if ((currentUser != null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap()!= null && (Boolean) GroupPowerModel.getInstance().getMap().get("GM")) || (GroupPowerModel.getInstance().getMap()!= null && (Boolean) GroupPowerModel.getInstance().getMap().get("CM")) || (GroupPowerModel.getInstance().getMap()!= null && (Boolean) GroupPowerModel.getInstance().getMap().get("TM")) || (GroupPowerModel.getInstance().getMap()!= null && (Boolean) GroupPowerModel.getInstance().getMap().get("PL"))) {
+                if ((currentUser != null && currentUser.isChief()) || (GroupPowerModel.getInstance().getMap()!= null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GM"))) || (GroupPowerModel.getInstance().getMap()!= null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("CM"))) || (GroupPowerModel.getInstance().getMap()!= null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("TM"))) || (GroupPowerModel.getInstance().getMap()!= null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("PL")))) {
                     rightButton.setVisibility(View.VISIBLE);
                     rightSecondButton.setVisibility(View.VISIBLE);
                 } else {
