@@ -759,7 +759,7 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
                 // map, and the user must belong to the event's group.
                 if (role == 2) {
                     User user = UserManager.getInstance().getUser();
-                    if (((user != null && user.isChief()) || (GroupPowerModel.getInstance().getMap() != null&& (Boolean) GroupPowerModel.getInstance().getMap().get("GA"))) && user != null && groupEvent != null && user.getGroup().equals(groupEvent.getGroupID())) {
+                    if (((user != null && user.isChief()) || (GroupPowerModel.getInstance().getMap() != null&& Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GA")))) && user != null && groupEvent != null && user.getGroup().equals(groupEvent.getGroupID())) {
                         eventDelete.setVisibility(View.VISIBLE);
                     } else {
                         eventDelete.setVisibility(View.GONE);
