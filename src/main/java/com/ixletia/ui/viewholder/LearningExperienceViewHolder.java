@@ -102,7 +102,7 @@ public class LearningExperienceViewHolder extends RecyclerView.ViewHolder implem
         }
         User user = UserManager.getInstance().getUser();
         // The button is shown to chiefs or when the group power map marks "LE" as true.
-        if ((user != null && user.isChief()) || (GroupPowerModel.getInstance().getMap() != null && GroupPowerModel.getInstance().getMap().get("LE"))) {
+        if ((user != null && user.isChief()) || (GroupPowerModel.getInstance().getMap() != null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("LE")))) {
             recommendView.setVisibility(View.VISIBLE);
             // A recommended item shows as selected and disabled so it cannot be recommended again.
             // With a null activity the button keeps its earlier state.
