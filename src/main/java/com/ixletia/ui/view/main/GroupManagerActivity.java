@@ -43,6 +43,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
     TextView titleView;
 
     Network.Cancelable pendingRequest;
+    boolean destroyed;
     DialogHelper tabHelper;
     
     @Override
@@ -144,6 +145,9 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
                 user.getGroup(), user.getUid(), new PersonPowerListener() {
             @Override
             public void onPowersLoaded(ArrayList<PersonPower> response) {
+                if (destroyed) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(GroupManagerActivity.this, PowerPersonActivity.class);
                 intent.putExtra("tag_from_type", 1);
@@ -155,6 +159,9 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
             }
             @Override
             public void onError(String msg) {
+                if (destroyed) {
+                    return;
+                }
                 CommonUtil.showToast(GroupManagerActivity.this, msg, 1000);
             }
         });
@@ -164,6 +171,7 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Cancels an unfinished request and dismisses the loading dialog so neither outlives this
         // screen.
         if (pendingRequest != null && !pendingRequest.isCanceled()) {
