@@ -565,6 +565,8 @@ public class FormDetailAct extends BaseActivity implements
 	private void loadArticle(final boolean isUpdate) {
 		final User user = UserManager.getInstance().getUser();
 		if (user == null || TextUtils.isEmpty(user.getUid())) {
+			swipeLayout.setRefreshing(false);
+			swipeLayout.setLoadingMore(false);
 			return;
 		}
 		UrlDeclaredStringEntity entity = new UrlDeclaredStringEntity() {
