@@ -220,6 +220,7 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
         final User user = UserManager.getInstance().getUser();
         // Without a signed-in user that has a uid, no request is made.
         if (user == null || TextUtils.isEmpty(user.getUid())) {
+            swipeLayout.setRefreshing(false);
             return;
         }
 
