@@ -262,6 +262,17 @@ public class ExamJobsTest {
     }
 
     @Test
+    public void aResumedContestKeepsItsTotalWhenTheScreenTurns() throws Exception {
+        new ContestAnswerOpenHelper().insertOrReplaceWith("k4", "q1", 30, new java.util.ArrayList<>());
+        org.robolectric.android.controller.ActivityController<ExamContestActivity> screen = Robolectric.buildActivity(ExamContestActivity.class,
+                contestIntent("{\"id\":\"k4\",\"questions\":[" + Q1 + "," + Q2 + "]}")).setup();
+        assertTrue(idleUntil(() -> screen.get().bottomLayout.getVisibility() == View.VISIBLE));
+        screen.recreate();
+        assertTrue(idleUntil(() -> screen.get().bottomLayout.getVisibility() == View.VISIBLE));
+        assertEquals("2/2", text(screen.get(), R.id.tv_number));
+    }
+
+    @Test
     public void contestWhoseTimeRanOutGoesStraightToSubmission() throws Exception {
         serve("submit_contest_answers_url", "{\"code\":852}");
         ExamContestActivity contest = Robolectric.buildActivity(ExamContestActivity.class, contestIntent(
