@@ -144,6 +144,21 @@ public class ExperienceJobsTest {
     }
 
     @Test
+    public void savingAWrittenExperienceAgainUpdatesIt() throws Exception {
+        serve(data, "add_reading_url", "{\"code\":0,\"data\":{\"id\":\"r5\",\"title\":\"新题\",\"content\":\"新文\",\"createTime\":1700000000000}}");
+        serve(data, "update_reading_url", "{\"code\":0,\"data\":{\"id\":\"r5\",\"title\":\"新题\",\"content\":\"再改\",\"createTime\":1700000000000}}");
+        EventExperienceEditActivity edit = start(EventExperienceEditActivity.class, new Intent().putExtra("tag_extra_experience", event));
+        ((EditText) edit.findViewById(R.id.et_experience_title)).setText("新题");
+        ((EditText) edit.findViewById(R.id.et_experience_content)).setText("新文");
+        edit.findViewById(R.id.ll_commit_ok).performClick();
+        assertTrue(idleUntil(() -> new ExperienceOpenHelper().load("r5") != null));
+        ((EditText) edit.findViewById(R.id.et_experience_content)).setText("再改");
+        edit.findViewById(R.id.ll_commit_ok).performClick();
+        assertTrue(idleUntil(() -> request(backend, "POST /update_reading_url") != null));
+        assertTrue(request(backend, "POST /update_reading_url").contains("\"reading\":\"r5\""));
+    }
+
+    @Test
     public void anEmptyListOpensTheEditorAndCancellingItLeaves() throws Exception {
         serve(data, "get_reading_url", "{\"code\":0,\"data\":[]}");
         EventExperienceActivity list = start(EventExperienceActivity.class, new Intent().putExtra("tag_extra_experience", event));
