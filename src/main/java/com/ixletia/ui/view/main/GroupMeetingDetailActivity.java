@@ -2687,6 +2687,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                     int joinNoLength = 0;
                     for (int i = 0; i < classUsers.size(); i++) {
                         if (classUsers.get(i).isJoin()) {
+                            classUsers.get(i).setJoinNo(false);
                             joinNames = joinNames + "、" + classUsers.get(i).getName();
                             joinLength = joinLength + 1;
                         } else {
@@ -2795,6 +2796,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                     int joinNoLength = 0;
                     for (int i = 0; i < branchUsers.size(); i++) {
                         if (branchUsers.get(i).isJoin()) {
+                            branchUsers.get(i).setJoinNo(false);
                             joinNames = joinNames + "、" + branchUsers.get(i).getName();
                             joinLength = joinLength + 1;
                         } else {
@@ -2899,6 +2901,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                     int joinNoLength = 0;
                     for (int i = 0; i < teamUsers.size(); i++) {
                         if (teamUsers.get(i).isJoin()) {
+                            teamUsers.get(i).setJoinNo(false);
                             joinNames = joinNames + "、" + teamUsers.get(i).getName();
                             joinLength = joinLength + 1;
                         } else {
@@ -3004,6 +3007,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         int joinNoLength = 0;
                         for (int i = 0; i < classUsers.size(); i++) {
                             if (classUsers.get(i).isJoin()) {
+                                classUsers.get(i).setJoinNo(false);
                                 joinNames = joinNames + "、" + classUsers.get(i).getName();
                                 joinLength = joinLength + 1;
                             } else {
