@@ -148,7 +148,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
             deleteLayout.setVisibility(View.GONE);
         } else {
             if ((user != null && user.isChief()) || (GroupPowerModel.getInstance().getMap() != null
-                    && (GroupPowerModel.getInstance().getMap().get("GV")))) {
+                    && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GV")))) {
                 if (user != null && groupVote != null && user.getGroup().equals(groupVote.getGroupID())) {
                     deleteLayout.setVisibility(View.VISIBLE);
                     // With fromType 1 the icon cancels a recommendation, and it is hidden for
