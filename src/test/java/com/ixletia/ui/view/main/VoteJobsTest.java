@@ -170,6 +170,16 @@ public class VoteJobsTest {
     }
 
     @Test
+    public void aMemberWithoutTheVotePermissionOpensTheVotes() throws Exception {
+        signIn("u1", "c1", "g1", false);
+        GroupPowerModel.getInstance().setMap(new java.util.HashMap<>());
+        serve(data, "load_all_activities_url", list(vote("v1", "\"inprocess\":true")));
+        GroupVoteActivity votes = start(GroupVoteActivity.class, new Intent());
+        assertEquals(View.GONE, votes.findViewById(R.id.tv_right).getVisibility());
+        assertEquals("投票主题：选举支委", ((TextView) row(votes, R.id.swipe_target, 0).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void aVoteInTheBranchFeedOpensAndTheChiefCancelsItsRecommendation() throws Exception {
         serve(data, "load_all_activities_url", list(vote("v1", "\"inprocess\":true,\"secret\":true,\"answered\":true").replace("\"interact\"", "\"recommended\":true,\"interact\"")));
         MainFrameActivity main = branchTab();
