@@ -173,6 +173,18 @@ public class ExamJobsTest {
     }
 
     @Test
+    public void aSubmittedExamPaperOpensOnItsResult() throws Exception {
+        serve("get_exam_mix_url", "{\"code\":0,\"data\":{\"exampapers\":[{\"id\":\"p1\",\"title\":\"党章测试\",\"submited\":true,\"submitMark\":\"50\"}]}}");
+        serve("paper_detail_url", QUESTIONS);
+        MainFrameActivity main = studyTab(2);
+        click(row(main, 0).findViewById(R.id.tv_start));
+        PaperActivity paper = next(main, PaperActivity.class);
+        assertTrue(idleUntil(() -> paper.pagerAdapter.getCount() == 2));
+        assertEquals(View.VISIBLE, paper.resultLayout.getVisibility());
+        assertEquals("50", text(paper, R.id.tv_paper_score));
+    }
+
+    @Test
     public void practiceShowsEachAnswerThenItsResult() throws Exception {
         serve("get_exam_mix_url", "{\"code\":0,\"data\":{\"prectisepapers\":[{\"id\":\"p2\",\"title\":\"党规练习\"}]}}");
         serve("prectise_paper_detail_url", QUESTIONS);
