@@ -178,7 +178,7 @@ public class ScanBookActivity extends BaseActivity implements View.OnClickListen
      */
     private void showDeleteConfirm(final MyScanBook myScanBook, String tips) {
         tipsDialog = (MessageDialogFragment) getSupportFragmentManager()
-                .findFragmentByTag("TipsDialogFragment_scan_book");
+                .findFragmentByTag("AlertDialogFragment_scan_book");
         if (tipsDialog != null) {
             tipsDialog.dismissAllowingStateLoss();
         }
