@@ -148,7 +148,7 @@ public class FBReaderHelper {
         // The prompt appears only when there are pending tips or the mission has a new chapter.
         // Otherwise the book loads directly.
         if ((tips != null && tips.size() > 0) || (mission != null && mission.getNewChapter())) {
-            tipsDialog = (MessageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TipsDialogFragment");
+            tipsDialog = (MessageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReadPositionHelper");
             if (tipsDialog != null) {
                 tipsDialog.dismissAllowingStateLoss();
             }
