@@ -185,20 +185,19 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onTopicClick(Topic topic) {
                 String url = topic.url;
-                // Links with this prefix are rebuilt with the user's query parameters by plain
-                // string concatenation, without encoding. With uid "u1", an empty image and name
-                // "Li", the result is ...index?userId=u1&userName=Li. With no user, only the bare
-                // address is used.
+                // Links with this prefix are rebuilt with the user's encoded query parameters.
+                // With uid "u1", an empty image and name "Li", the result is
+                // ...index?userId=u1&userName=Li. With no user, only the bare address is used.
                 if (!TextUtils.isEmpty(url) && url.startsWith("http://cpc.portal.example/#/wrap/index")) {
                     User user = UserManager.getInstance().getUser();
                     if (user != null) {
                         url = "http://cpc.portal.example/#/wrap/index" + "?userId=" + user.getUid();
                         if (!TextUtils.isEmpty(user.getImage()) && !TextUtils.isEmpty(user.getName())) {
-                            url = url + "&userImg=" + user.getImage() + "&userName=" + user.getName();
+                            url = url + "&userImg=" + Uri.encode(user.getImage()) + "&userName=" + Uri.encode(user.getName());
                         } else if (!TextUtils.isEmpty(user.getImage())) {
-                            url = url + "&userImg=" + user.getImage();
+                            url = url + "&userImg=" + Uri.encode(user.getImage());
                         } else {
-                            url = url + "&userName=" + user.getName();
+                            url = url + "&userName=" + Uri.encode(user.getName());
                         }
                     } else {
                         url = "http://cpc.portal.example/#/wrap/index";
@@ -546,12 +545,12 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                     if (user != null) {
                         url = "http://cpc.portal.example/#/wrap/index" + "?userId="+ user.getUid();
                         if (!TextUtils.isEmpty(user.getImage()) && !TextUtils.isEmpty(user.getName())) {
-                            url = url + "&userImg=" + user.getImage() + "&userName=" + user.getName();
+                            url = url + "&userImg=" + Uri.encode(user.getImage()) + "&userName=" + Uri.encode(user.getName());
                         } else if(!TextUtils.isEmpty(user.getImage()))
                         {
-                            url = url + "&userImg=" + user.getImage();
+                            url = url + "&userImg=" + Uri.encode(user.getImage());
                         }else {
-                            url = url + "&userName=" + user.getName();
+                            url = url + "&userName=" + Uri.encode(user.getName());
                         }
                     }else {
                         url = "http://cpc.portal.example/#/wrap/index";
