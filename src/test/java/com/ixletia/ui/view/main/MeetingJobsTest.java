@@ -622,6 +622,13 @@ public class MeetingJobsTest {
     }
 
     @Test
+    public void aLecturerNamedWithoutAUnitOpensWithTheName() throws Exception {
+        // the form hands on the host it shows, here a member's bare name
+        PartyClassPeopleActivity lecturer = start(PartyClassPeopleActivity.class, new Intent().putExtra("tag_party_class_title", "王芳"));
+        assertEquals("王芳", text(lecturer, R.id.et_name));
+    }
+
+    @Test
     public void meetingPlacesAreSavedChosenAndRemoved() throws Exception {
         serve(data, "get_locations_url", list("{\"id\":\"l1\",\"name\":\"党员活动室\"}"));
         serve(data, "add_location_url", "{\"code\":0,\"message\":\"已保存\"}");
