@@ -117,6 +117,14 @@ public class ScanBookJobsTest {
     }
 
     @Test
+    public void aBookTheServerRefusesShowsItsMessage() throws Exception {
+        serve(data.getRoot(), "scan_dbc_category_book_info", "{\"code\":1,\"message\":\"该书已下架\"}");
+        ScanBookActivity library = Robolectric.buildActivity(ScanBookActivity.class).setup().get();
+        scan(library, "bookid=120;bagid=a3");
+        assertTrue(idleUntil(() -> "该书已下架".equals(toastText())));
+    }
+
+    @Test
     public void aBookScannedOver15DaysAgoIsDeletedInsteadOfOpened() throws Exception {
         new ScanBookDao(RuntimeEnvironment.getApplication()).saveBook(VolleyManager.sGson.fromJson(bookJson, BookObj.class));
         File file = new File(utils.AppDirectories.getInstance().getScanBookFilePath(VolleyManager.sGson.fromJson(bookJson, BookObj.class)));
