@@ -321,7 +321,7 @@ public class PartyHistoryQueryActivity extends BaseActivity
 						BigDecimal bigDecimal = new BigDecimal(
 								payAmount.getSumOnlinePayAmount())
 								.setScale(2, BigDecimal.ROUND_HALF_UP);
-						double scale = bigDecimal.doubleValue();
+						String scale = bigDecimal.toPlainString();
 						internetView.setText(
 								PartyHistoryQueryActivity.this.getString(R.string.main_party_pay_internet)
 										+ scale);
@@ -332,7 +332,7 @@ public class PartyHistoryQueryActivity extends BaseActivity
 						BigDecimal bigDecimal = new BigDecimal(
 								payAmount.getSumOfflinePayAmount())
 								.setScale(2, BigDecimal.ROUND_HALF_UP);
-						double scale = bigDecimal.doubleValue();
+						String scale = bigDecimal.toPlainString();
 						notInternetView.setText(
 								PartyHistoryQueryActivity.this.getString(R.string.main_party_pay_not_internet)
 										+ scale);
