@@ -214,21 +214,20 @@ public class PartyPayManagerActivity extends BaseActivity implements View.OnClic
                 // setAmounts below still receives it.
                 if (payAmount.getSumTotalPayAmount() >= 0) {
                     BigDecimal b = new BigDecimal(payAmount.getSumTotalPayAmount());
-                    // Rounds half up to two places: 12.125 becomes 12.13. The double's string form
-                    // drops trailing zeros, so 30 shows as "¥30.0".
-                    double total = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    // Rounds half up to two places: 12.125 becomes 12.13, and 30 shows as "¥30.00".
+                    String total = b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
                     allAmountView.setText("¥" + total);
                 }
 
                 if (payAmount.getSumOnlinePayAmount() >= 0) {
                     BigDecimal b = new BigDecimal(payAmount.getSumOnlinePayAmount());
-                    double total = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    String total = b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
                     internetView.setText(getString(R.string.main_party_pay_internet) + total);
                 }
 
                 if (payAmount.getSumOfflinePayAmount() >= 0) {
                     BigDecimal b = new BigDecimal(payAmount.getSumOfflinePayAmount());
-                    double total = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    String total = b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
                     notInternetView.setText(getString(R.string.main_party_pay_not_internet) + total);
                 }
 

@@ -233,9 +233,9 @@ public class PartyDuesJobsTest {
         dues.findViewById(R.id.tv_right).performClick();
         PartyPayManagerActivity manager = next(dues, PartyPayManagerActivity.class);
         View screen = manager.getWindow().getDecorView();
-        assertTrue(idleUntil(() -> "¥120.0".equals(text(screen, R.id.tv_all))));
-        assertEquals("线上缴纳：100.0", text(screen, R.id.tv_internet));
-        assertEquals("线下缴纳：20.0", text(screen, R.id.tv_not_internet));
+        assertTrue(idleUntil(() -> "¥120.00".equals(text(screen, R.id.tv_all))));
+        assertEquals("线上缴纳：100.00", text(screen, R.id.tv_internet));
+        assertEquals("线下缴纳：20.00", text(screen, R.id.tv_not_internet));
         String now = month(0);
         assertTrue(asked("GET /get_total_pay_amount_url", "groupId=g1", "companyId=c1", "startTime=" + now, "endTime=" + now));
         assertEquals("张伟", text(list(manager, "tag_party_chief_no_pay", 1).getChildAt(0), R.id.tv_month));
