@@ -127,6 +127,8 @@ public class PartyHistoryQueryActivity extends BaseActivity
 		timeImage.setOnClickListener(this);
 		payNoView.setText(getString(R.string.main_party_member_pay_people_inf_yes));
 		payYesView.setText(getString(R.string.main_party_member_pay_people_inf_no));
+		noPayFragment = (ChiefUnpaidFragment) getSupportFragmentManager().findFragmentByTag("tag_party_chief_no_pay");
+		yesPayFragment = (PartyPayListFragment) getSupportFragmentManager().findFragmentByTag("tag_party_chief_yes_pay");
 		currentTab = 1;
 		switchTab(currentTab);
 	}
