@@ -79,6 +79,8 @@ public class PartyMemberPayActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
+		yesPayFragment = (PartyMemberUnpaidFragment) getSupportFragmentManager().findFragmentByTag("tag_party_member_yes_pay");
+		noPayFragment = (PartyMemberPaidFragment) getSupportFragmentManager().findFragmentByTag("tag_party_member_no_pay");
 		switchTab(currentTab);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("tag_broadcast_receive_pay");
