@@ -205,6 +205,24 @@ public class BookJobsTest {
     }
 
     @Test
+    public void anArticleOpenedFromTheReadingRecordIsDeletedForGood() throws Exception {
+        com.ixletia.bean.ArticleObj article = new com.ixletia.bean.ArticleObj();
+        article.setId("a1");
+        article.setName("学习笔记");
+        new ReadHistoryStore().recordMaterialRead(article); // as the article page records a read
+        ReadRecordActivity record = Robolectric.buildActivity(ReadRecordActivity.class).setup().get();
+        TextView name = shownText(record, "学习笔记");
+        rowOf(name).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+
+        record.findViewById(R.id.tv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) rowOf(name).findViewById(R.id.cb_select)).setChecked(true);
+        record.findViewById(R.id.tv_edit).performClick();
+        assertNull(new ReadHistoryStore().loadReadHistory()); // no record left
+    }
+
+    @Test
     public void recentReadersOfARecommendedBookAreListed() throws Exception {
         java.util.ArrayList<com.ixletia.bean.LatelyRead> readers = VolleyManager.sGson.fromJson("[{\"user\":\"李红\",\"group\":\"第二支部\",\"company\":\"c1\"}]",
                 new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.ixletia.bean.LatelyRead>>() {}.getType());
