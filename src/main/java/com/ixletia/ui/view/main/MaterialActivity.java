@@ -394,9 +394,9 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
                             studyCenter = new StudyCenter(name, materialObj);
                             if(materialObj != null && TextUtils.isEmpty(materialObj.getCoverImage())){
                                 // Articles without a cover get a random fallback index from 0 to
-                                // length - 2; with five image ids that is 0 to 3. The array needs
-                                // at least two ids, because nextInt rejects a bound of 0.
-                                materialObj.setDefImg(new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length - 1));
+                                // length - 1; with five image ids that is 0 to 4. The array needs
+                                // at least one id, because nextInt rejects a bound of 0.
+                                materialObj.setDefImg(new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length));
                             }
                             studyCenters.add(studyCenter);
                         } else if(name.equals("video")) {
@@ -584,8 +584,8 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
                                 studyCenter = new StudyCenter(name, materialObj);
                                 if(TextUtils.isEmpty(materialObj.getCoverImage())){
                                     // Same fallback cover rule as the category list: the index
-                                    // runs from 0 to length - 2 of the image id array.
-                                    materialObj.setDefImg(new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length - 1));
+                                    // runs from 0 to length - 1 of the image id array.
+                                    materialObj.setDefImg(new Random().nextInt(RecommendBottomImages.getRecommendImageIds().length));
                                 }
                                 searchResults.add(studyCenter);
                             } else if(name.equals("video")) {
