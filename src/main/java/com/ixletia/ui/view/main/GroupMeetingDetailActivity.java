@@ -456,7 +456,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         voteLayout.setVisibility(View.GONE);
                         User user = UserManager.getInstance().getUser();
                         //有权限且同组时才能添加投票
-                        if((user!=null && user.isChief()) || (GroupPowerModel.getInstance().getMap()!=null && (Boolean) GroupPowerModel.getInstance().getMap().get("GM"))){
+                        if((user!=null && user.isChief()) || (GroupPowerModel.getInstance().getMap()!=null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GM")))){
                             if(user!=null && meeting!=null && user.getGroup().equals(meeting.getGroupID())){
                                 addVoteLayout.setVisibility(View.VISIBLE);
                             }else{
@@ -514,7 +514,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                 if(meetingType==1  || meetingType ==8 || meetingType ==6){
                     currentUser = UserManager.getInstance().getUser();
                     //有权限且同组时才显示删除入口
-                    if((currentUser!=null &&  currentUser.isChief()) || (meeting!=null && !TextUtils.isEmpty(meeting.getTagID()) && GroupPowerModel.getInstance().getMap()!=null && (Boolean) GroupPowerModel.getInstance().getMap().get(meeting.getTagID())) ){
+                    if((currentUser!=null &&  currentUser.isChief()) || (meeting!=null && !TextUtils.isEmpty(meeting.getTagID()) && GroupPowerModel.getInstance().getMap()!=null && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get(meeting.getTagID()))) ){
                         if(currentUser!=null && meeting!=null && currentUser.getGroup().equals(meeting.getGroupID())) {
                             Log.d("GroupMeeting from=", "" + sourceType);
                             if (sourceType == 0) {
