@@ -327,6 +327,8 @@ public class FormDetailAct extends BaseActivity implements
 
 					@Override
 					public void onError(NetworkError error) {
+						CommonUtil.showToast(FormDetailAct.this,
+								getString(R.string.main_net_connect_err), 1000);
 					}
 
 					@Override
@@ -339,6 +341,8 @@ public class FormDetailAct extends BaseActivity implements
 								if (TextUtils.isEmpty(message)) {
 									message = getString(R.string.main_net_success);
 								}
+								CommonUtil.showToast(FormDetailAct.this,
+										message, 1000);
 								// The shown count goes up by one locally instead of reloading the
 								// article. The flags make the list screens refresh when shown
 								// again.
