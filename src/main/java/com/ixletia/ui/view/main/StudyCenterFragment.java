@@ -1,5 +1,6 @@
 package com.ixletia.ui.view.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -130,7 +131,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
 
                     // "audioType" is not sent by the server. loadColumns sets it on audio topics
                     // so they reach AudioListAct here.
-                    switch (topic.type) {
+                    switch (topic.type == null ? "" : topic.type) {
                         case "category":
                             if (materialRequest != null && !materialRequest.isCanceled()) {
                                 materialRequest.cancel();
@@ -141,7 +142,11 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                             if (!TextUtils.isEmpty(topic.url)) {
                                 Uri uri = Uri.parse(topic.url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             break;
                         case "basic_link":
