@@ -1,5 +1,6 @@
 package com.ixletia.ui.view.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -216,7 +217,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                 // With no URL the topic type picks a native screen: the book scanner, the audio
                 // list, or the material list.
                 if (TextUtils.isEmpty(topic.url)) {
-                    switch (topic.type) {
+                    switch (topic.type == null ? "" : topic.type) {
                         case "dbcCategory":
                             Map<String, Object> col = new HashMap<>();
                             col.put("column_category", topic.type);
@@ -248,7 +249,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                     // With a URL present, "integratedMGMT" treats the URL as an app package name,
                     // "basic_link" opens in the in-app WebActivity, and any other type goes to the
                     // system VIEW handler.
-                    switch (topic.type) {
+                    switch (topic.type == null ? "" : topic.type) {
                         case "integratedMGMT":
                             if (!TextUtils.isEmpty(topic.url)) {
                                 launchApp(topic.url);
@@ -267,7 +268,11 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                         default:
                             Uri uri = Uri.parse(topic.url);
                             Intent intent2 = new Intent("android.intent.action.VIEW", uri);
-                            startActivity(intent2);
+                            try {
+                                startActivity(intent2);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             break;
                     }
                 }
@@ -567,7 +572,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                 // Inside the list, "basic_link" and "publicity_content" open in WebActivity, and
                 // other types with a URL go to the system VIEW handler.
                 if (!TextUtils.isEmpty(topic.url)) {
-                    switch (topic.type) {
+                    switch (topic.type == null ? "" : topic.type) {
                         case "basic_link":
                         case "publicity_content":
                             Intent intent2 = new Intent();
@@ -581,11 +586,15 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                         default:
                             Uri ur = Uri.parse(topic.url);
                             Intent it = new Intent("android.intent.action.VIEW", ur);
-                            startActivity(it);
+                            try {
+                                startActivity(it);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             break;
                     }
                 } else {
-                    switch (topic.type) {
+                    switch (topic.type == null ? "" : topic.type) {
                         case "dbcCategory":
                             Map<String, Object> scanCol = new HashMap<>();
                             scanCol.put("column_category", topic.type);
