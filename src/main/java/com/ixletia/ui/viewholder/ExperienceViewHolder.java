@@ -141,6 +141,9 @@ public class ExperienceViewHolder extends BaseViewHolder implements
                 if (experience.getPeriod() == 0) {
                     dateLabelView
                             .setText(getString(R.string.main_experience_submission_time));
+                    dateView.setText("");
+                    startDateView.setText("");
+                    endDateView.setText("");
                     if (!TextUtils.isEmpty(experience.getcStartTime())) {
                         // Strings longer than 10 characters are split after the 10th character.
                         // For a value laid out as yyyy-MM-dd HH:mm, the first line becomes
@@ -159,8 +162,8 @@ public class ExperienceViewHolder extends BaseViewHolder implements
                     if (!TextUtils.isEmpty(experience.getcEndTime())) {
                         // The separator spacing follows whether the start text was split onto two
                         // lines: "- " when it was, " - " when it was not.
-                        startDateView.setText(experience.getcStartTime()
-                                .length() > 10 ? "- " : " - ");
+                        startDateView.setText(experience.getcStartTime() != null
+                                && experience.getcStartTime().length() > 10 ? "- " : " - ");
                         if (experience.getcEndTime().length() > 10) {
                             endDateView.setText(experience.getcEndTime()
                                     .substring(0, 10).replace("-", ".")
@@ -216,6 +219,9 @@ public class ExperienceViewHolder extends BaseViewHolder implements
                 } else if (experience.getPeriod() == 1) {
                     dateLabelView
                             .setText(getString(R.string.main_experience_submission_time));
+                    dateView.setText("");
+                    startDateView.setText("");
+                    endDateView.setText("");
                     if (!TextUtils.isEmpty(experience.getcStartTime())) {
                         if (experience.getcStartTime().length() > 10) {
                             dateView.setText(experience.getcStartTime()
@@ -228,8 +234,8 @@ public class ExperienceViewHolder extends BaseViewHolder implements
                         }
                     }
                     if (!TextUtils.isEmpty(experience.getcEndTime())) {
-                        startDateView.setText(experience.getcStartTime()
-                                .length() > 10 ? "- " : " - ");
+                        startDateView.setText(experience.getcStartTime() != null
+                                && experience.getcStartTime().length() > 10 ? "- " : " - ");
                         if (experience.getcEndTime().length() > 10) {
                             endDateView.setText(experience.getcEndTime()
                                     .substring(0, 10).replace("-", ".")
@@ -252,27 +258,30 @@ public class ExperienceViewHolder extends BaseViewHolder implements
                 } else if (experience.getPeriod() == 2) {
                     dateLabelView
                             .setText(getString(R.string.main_experience_result_publish));
+                    dateView.setText("");
+                    startDateView.setText("");
+                    endDateView.setText("");
                     if (!TextUtils.isEmpty(experience.getpStartTime())) {
-                        if (experience.getcStartTime().length() > 10) {
-                            dateView.setText(experience.getcStartTime()
+                        if (experience.getpStartTime().length() > 10) {
+                            dateView.setText(experience.getpStartTime()
                                     .substring(0, 10).replace("-", ".")
                                     + "\n"
-                                    + experience.getcStartTime().substring(10));
+                                    + experience.getpStartTime().substring(10));
                         } else {
-                            dateView.setText(experience.getcStartTime()
+                            dateView.setText(experience.getpStartTime()
                                     .replace("-", "."));
                         }
                     }
                     if (!TextUtils.isEmpty(experience.getpEndTime())) {
-                        startDateView.setText(experience.getcStartTime()
-                                .length() > 10 ? "- " : " - ");
-                        if (experience.getcEndTime().length() > 10) {
-                            endDateView.setText(experience.getcEndTime()
+                        startDateView.setText(experience.getpStartTime() != null
+                                && experience.getpStartTime().length() > 10 ? "- " : " - ");
+                        if (experience.getpEndTime().length() > 10) {
+                            endDateView.setText(experience.getpEndTime()
                                     .substring(0, 10).replace("-", ".")
                                     + "\n"
-                                    + experience.getcEndTime().substring(10));
+                                    + experience.getpEndTime().substring(10));
                         } else {
-                            endDateView.setText(experience.getcEndTime()
+                            endDateView.setText(experience.getpEndTime()
                                     .replace("-", "."));
                         }
 
@@ -318,12 +327,10 @@ public class ExperienceViewHolder extends BaseViewHolder implements
                 limitedSubmissionView.setText(quotaSpan);
             }
             // The limit icon and the quota text are shown when quota is enabled and positive, and
-            // hidden when quota is disabled.
-            if (experience.isQuota()) {
-                if (experience.getQuota() > 0) {
-                    limitIcon.setVisibility(View.VISIBLE);
-                    limitedSubmissionView.setVisibility(View.VISIBLE);
-                }
+            // hidden otherwise.
+            if (experience.isQuota() && experience.getQuota() > 0) {
+                limitIcon.setVisibility(View.VISIBLE);
+                limitedSubmissionView.setVisibility(View.VISIBLE);
             } else {
                 limitIcon.setVisibility(View.GONE);
                 limitedSubmissionView.setVisibility(View.GONE);
