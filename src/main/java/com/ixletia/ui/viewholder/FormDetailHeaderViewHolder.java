@@ -49,6 +49,7 @@ public class FormDetailHeaderViewHolder extends RecyclerView.ViewHolder{
         {
             SimpleDateFormat simple=new SimpleDateFormat("yyyy-MM-dd");
             timeText.setText(simple.format(new Date(bean.getCreateTime())));
+            timeText.setVisibility(View.VISIBLE);
         }else {
             timeText.setVisibility(View.INVISIBLE);
         }
