@@ -19,6 +19,7 @@ import com.ixletia.bean.forum.FormDetailPageBean;
 public class FormDetailImageViewHolder extends RecyclerView.ViewHolder{
     ImageView image;
     View translateView;
+    private FormDetailPageBean boundBean;
 
     public FormDetailImageViewHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_form_detail_img, parent, false));
@@ -28,6 +29,7 @@ public class FormDetailImageViewHolder extends RecyclerView.ViewHolder{
 
     public void bindImage(final FormDetailPageBean bean)
     {
+        boundBean = bean;
         Glide.with(itemView.getContext())
                 .load(bean.getImgUrl()).
                 asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -43,6 +45,9 @@ public class FormDetailImageViewHolder extends RecyclerView.ViewHolder{
                 image.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (boundBean != bean) {
+                            return;
+                        }
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) image.getLayoutParams();
                         layoutParams.width = viewwidth;
                         // The double keeps the fraction until the final cast, which truncates.
