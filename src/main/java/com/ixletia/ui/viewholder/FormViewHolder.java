@@ -71,6 +71,7 @@ public class FormViewHolder extends RecyclerView.ViewHolder{
                 }
             }
             contentText.setText(text);
+            contentText.setVisibility(View.VISIBLE);
             // The image is hidden first so it stays hidden when no entry has a usable image.
             image.setVisibility(View.GONE);
             for(Content content:article.getContent()){
@@ -98,14 +99,19 @@ public class FormViewHolder extends RecyclerView.ViewHolder{
 
         if(!TextUtils.isEmpty(article.getAuthor().getName()))
             authorName.setText(article.getAuthor().getName());
+        else
+            authorName.setText("");
         if(!TextUtils.isEmpty(article.getAuthor().getGroupName()))
             authorPosText.setText(article.getAuthor().getGroupName());
+        else
+            authorPosText.setText("");
 
 
         if(article.getCreateTime()>0)
         {
             SimpleDateFormat simple=new SimpleDateFormat("yyyy-MM-dd");
             timeText.setText(simple.format(new Date(article.getCreateTime())));
+            timeText.setVisibility(View.VISIBLE);
         }else {
             timeText.setVisibility(View.INVISIBLE);
         }
