@@ -184,18 +184,18 @@ public class GroupEventViewHolder extends BaseViewHolder implements View.OnClick
         if (event == null) return;
         if (event.getIsLike() > 0) {
             if (!isLike) {
-                praiseIcon.setSelected(false);
+                if (event == this.event) praiseIcon.setSelected(false);
                 event.setIsLike(0);
                 // The count never goes below zero; unliking at 0 leaves it at 0.
                 event.setLike(event.getLike() > 0 ? event.getLike() - 1 : 0);
-                praiseCountView.setText("" + event.getLike());
+                if (event == this.event) praiseCountView.setText("" + event.getLike());
             }
         } else {
             if (isLike) {
-                praiseIcon.setSelected(true);
+                if (event == this.event) praiseIcon.setSelected(true);
                 event.setIsLike(1);
                 event.setLike(event.getLike() + 1);
-                praiseCountView.setText("" + event.getLike());
+                if (event == this.event) praiseCountView.setText("" + event.getLike());
             }
         }
     }
@@ -248,8 +248,8 @@ public class GroupEventViewHolder extends BaseViewHolder implements View.OnClick
                 }
             };
         }
-        // The callbacks act on the event bound when the response arrives, read through the field
-        // rather than the captured parameter.
+        // The callbacks act on the event that was tapped, even if the row has since been rebound.
+        final GroupEvent target = event;
         likeRequest = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject jsn) {
@@ -258,18 +258,18 @@ public class GroupEventViewHolder extends BaseViewHolder implements View.OnClick
                 // back the change.
                 int code = jsn.optInt("code", -1);
                 if (code == 0) {
-                    updateLike(GroupEventViewHolder.this.event, isLike);
+                    updateLike(target, isLike);
                 } else {
                     // Passing the opposite value undoes the optimistic toggle; updateLike restores
                     // both the count and the icon.
-                    updateLike(GroupEventViewHolder.this.event, !isLike);
+                    updateLike(target, !isLike);
                 }
                 praiseIcon.setEnabled(true);
             }
 
             @Override
             public void onError(NetworkError error) {
-                updateLike(GroupEventViewHolder.this.event, !isLike);
+                updateLike(target, !isLike);
                 praiseIcon.setEnabled(true);
             }
         });
