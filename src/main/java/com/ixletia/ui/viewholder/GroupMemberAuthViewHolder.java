@@ -54,6 +54,9 @@ public class GroupMemberAuthViewHolder extends BaseViewHolder implements View.On
     public void bind(GroupMemberAuth member) {
         this.member = member;
         if (member != null) {
+            selectView.setVisibility(View.VISIBLE);
+            headView.setVisibility(View.VISIBLE);
+            nameView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(member.getImage())) {
                 FrescoImageLoader.loadImage(member.getImage(), headView);
             } else {
