@@ -171,7 +171,7 @@ public class GroupVoteViewHolder extends BaseViewHolder implements View.OnClickL
                        long time = System.currentTimeMillis();
                        // The start time must match "yyyy-MM-dd HH:mm" in the device's default time
                        // zone. A null or unparsable value leaves date null, and the status text is
-                       // then not updated.
+                       // then cleared.
                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                        Date date = null;
                        try {
@@ -187,6 +187,8 @@ public class GroupVoteViewHolder extends BaseViewHolder implements View.OnClickL
                                statusView.setText(getString(R.string.main_group_vote_is_running));
                                statusView.setTextColor(getColor(R.color.red_bg));
                            }
+                       } else {
+                           statusView.setText("");
                        }
                    }
                    // Only the first question is summarised, and it is always numbered "1.".
