@@ -111,7 +111,7 @@ public class GroupVoteViewHolder2 extends BaseViewHolder implements View.OnClick
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                     contentView.setText(span);
-                    contentView.setText("");
+                    contentView.setEnabled(!vote.isSecret());
                 }
 
                 lookVoteView.setVisibility(View.VISIBLE);
