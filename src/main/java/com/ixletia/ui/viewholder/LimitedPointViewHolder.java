@@ -98,6 +98,8 @@ public class LimitedPointViewHolder extends BaseViewHolder implements
             // turned into '.'. The order matters because append adds to the existing text.
             if (!TextUtils.isEmpty(point.getStartTime())) {
                 dateView.setText(point.getStartTime().replace("-", "."));
+            } else {
+                dateView.setText("");
             }
             if (!TextUtils.isEmpty(point.getEndTime())) {
                 dateView.append(" - ");
