@@ -190,6 +190,7 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
                     dateView.setText(mission.getExpirationPrompt());
                 } else {
                     CommonUtil.setTextColorCompat(dateView, R.color.txt_gray_light);
+                    dateView.setText("");
                     if (tInfo.getStartTime() > 0) {
                         // Times are multiplied by 1000 before formatting, e.g. 1600000000 becomes
                         // 1600000000000. With both set, the text reads "<start> - <end> ".
@@ -368,12 +369,13 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
         bookList.setAdapter(audioAdapter);
 
         this.audioMission = audioMission;
+        this.mission = null;
         audioAdapter.setMission(audioMission);
         if (audioMission != null && audioMission.getTask() != null) {
             if (audioMission.getTask() != null) {
                 StudyEventAudioMissionJsonBean.DataBean.TaskBean tInfo = audioMission.getTask();
                 audioAdapter.setAudios(audioMission.getTask().getAudios());
-                bookAdapter.notifyDataSetChanged();
+                audioAdapter.notifyDataSetChanged();
 
                 if (!TextUtils.isEmpty(tInfo.getName())) {
                     nameView.setText(tInfo.getName());
@@ -386,6 +388,7 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
                     dateView.setText(audioMission.getExpirationPrompt());
                 } else {
                     CommonUtil.setTextColorCompat(dateView, R.color.txt_gray_light);
+                    dateView.setText("");
                     if (tInfo.getStartTime() > 0) {
                         dateView.setText(TimeUtil.formatDateDot(tInfo.getStartTime() * 1000) + " ");
                     }
@@ -491,8 +494,8 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
             dateView.setText("");
             instructionsView.setText(formatString(R.string.main_study_event_instruction, ""));
             sourceView.setText("");
-            bookAdapter.setBooks((List) null);
-            bookAdapter.notifyDataSetChanged();
+            audioAdapter.setAudios((List) null);
+            audioAdapter.notifyDataSetChanged();
             timeView.setText("");
             progressView.setText("");
             dotView.setVisibility(View.GONE);
