@@ -72,6 +72,7 @@ public class NewsViewHolder extends NewsBaseViewHolder implements View.OnClickLi
             } else {
                 labelView.setVisibility(View.GONE);
                 coverView.setVisibility(View.GONE);
+                coverContainer.setMinimumHeight(0);
                 titleView.setSingleLine();
                 titleView.setText(TextUtils.isEmpty(news.getRunningTitle()) ? news.getName() : news.getRunningTitle());
             }
