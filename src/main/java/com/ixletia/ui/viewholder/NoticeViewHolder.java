@@ -73,6 +73,7 @@ public class NoticeViewHolder extends NewsBaseViewHolder implements View.OnClick
             } else {
                 coverView.setVisibility(View.GONE);
                 labelView.setVisibility(View.GONE);
+                coverContainer.setMinimumHeight(0);
                 titleView.setSingleLine();
                 titleView.setText(TextUtils.isEmpty(notice.getRunningTitle()) ? notice.getName() : notice.getRunningTitle());
             }
