@@ -122,7 +122,10 @@ public class PaperViewHolder extends BaseViewHolder implements View.OnClickListe
                 // Hyphens in the start time are shown as dots. The end time is appended after " -
                 // " with the same change.
                 dateView.setText(paper.getStartTime().replace("-", "."));
+            } else {
+                dateView.setText("");
             }
+            dateView.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(paper.getEndTime())) {
                 dateView.append(" - ");
@@ -173,7 +176,7 @@ public class PaperViewHolder extends BaseViewHolder implements View.OnClickListe
                 // Unsubmitted papers are flagged for a dot unless a stored read record exists for
                 // this id.
                 paper.setDot(true);
-                if (getRecordHelper().load(paper.getId()) != null) {
+                if (getRecordHelper().load(UserManager.getInstance().getUser().getUid() + paper.getId()) != null) {
                     paper.setDot(false);
                     dotView.setVisibility(View.GONE);
                 }
