@@ -94,8 +94,9 @@ public class PartyMemberTitleViewHolder extends BaseViewHolder implements View.O
                 }
             }
 
-            // With a null member list the adapter keeps the previous group's members.
+            // With a null member list the member grid is hidden.
             if (group.getMembers() != null) {
+                listView.setVisibility(View.VISIBLE);
                 // The third argument tells the adapter whether the group has a leader.
                 if (TextUtils.isEmpty(group.getLeader())) {
                     memberAdapter.setData(group.getMembers(), mode, false);
@@ -104,6 +105,8 @@ public class PartyMemberTitleViewHolder extends BaseViewHolder implements View.O
                 }
 
                 memberAdapter.notifyDataSetChanged();
+            } else {
+                listView.setVisibility(View.GONE);
             }
         }
     }
