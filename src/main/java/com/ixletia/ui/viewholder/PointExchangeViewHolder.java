@@ -105,6 +105,8 @@ public class PointExchangeViewHolder extends BaseViewHolder implements
                         ""));
                 instructionView.setVisibility(View.VISIBLE);
             }
+            dateView.setText("");
+            dateView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(exchange.getStartTime())) {
                 dateView.setText(exchange.getStartTime().replace("-", "."));
             }
