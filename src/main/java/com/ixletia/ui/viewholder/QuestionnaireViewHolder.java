@@ -87,6 +87,8 @@ public class QuestionnaireViewHolder extends BaseViewHolder implements
                 titleView.setText("");
                 titleView.setVisibility(View.GONE);
             }
+            dateView.setText("");
+            dateView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(questionnaire.getStartTime())) {
                 dateView.setText(questionnaire.getStartTime().replace("-", "."));
             }
