@@ -99,9 +99,11 @@ public class ReadRecordViewHolder extends BaseViewHolder implements View.OnClick
         }
         // Formats with the device's default time zone and locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        // A read time of 0 leaves the date text unchanged from the previous binding.
+        // A read time of 0 clears the date text.
         if (material.getReadTime() != 0) {
             updateTimeView.setText(format.format(new Date(material.getReadTime())));
+        } else {
+            updateTimeView.setText("");
         }
         Resources resources = labelView.getContext().getResources();
         // BookObj gets the red label and the book text. Every other type gets the blue label and
