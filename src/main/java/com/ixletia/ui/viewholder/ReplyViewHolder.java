@@ -56,6 +56,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder{
             userPhoto.setImageResource(R.drawable.icon_from_default_photo);
 
         // Only the first content entry is shown, and only when its text is non-empty.
+        contentText.setText("");
         if(reply.getContent()!=null && reply.getContent().size()>0)
         {
             if(!TextUtils.isEmpty(reply.getContent().get(0).getText()))
@@ -99,6 +100,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder{
         {
             SimpleDateFormat simple=new SimpleDateFormat("yyyy-MM-dd");
             replyTimeText.setText(simple.format(new Date(reply.getCreateTime())));
+            replyTimeText.setVisibility(View.VISIBLE);
         }else {
             replyTimeText.setVisibility(View.INVISIBLE);
         }
