@@ -89,6 +89,7 @@ public class UserCommentViewHolder extends RecyclerView.ViewHolder {
             }
 
             contentView.setText(s);
+            contentView.setVisibility(View.VISIBLE);
         } else {
             // Hidden when there is no content.
             contentView.setVisibility(View.GONE);
