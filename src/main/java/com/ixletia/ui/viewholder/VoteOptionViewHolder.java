@@ -27,6 +27,7 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
     int choiceType;
 
     RangeListener listener;
+    private TextWatcher inputWatcher;
 
     public VoteOptionViewHolder(ViewGroup parent, RangeListener selectListener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vote_option_abc, parent, false));
@@ -58,10 +59,15 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
      * position is 1-based for the letter.
      */
     public void bind(GVOption option, int position, int groupIndex, int choiceType, boolean isOptionSelected, int editMode) {
+        GVOption previous = this.option;
         this.option = option;
         mode = editMode;
         this.groupIndex = groupIndex;
         this.choiceType = choiceType;
+        if (inputWatcher != null) {
+            inputView.removeTextChangedListener(inputWatcher);
+            inputWatcher = null;
+        }
 
         if (choiceType == 1) {
             choiceLetterView.setBackgroundResource(R.drawable.ic_answer_choice_selector);
@@ -86,8 +92,10 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
                     inputView.setVisibility(View.VISIBLE);
                     inputView.setEnabled(false);
                     titleView.setText(getString(R.string.main_other));
-                    if (!TextUtils.isEmpty(inputView.getText().toString()))
+                    if (!TextUtils.isEmpty(option.getInputContent()))
                         inputView.setText(option.getInputContent());
+                    else
+                        inputView.setText("");
                 } else {
                     inputView.setVisibility(View.GONE);
                 }
@@ -109,7 +117,7 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
                 }
             } else if (editMode == 1) {
                 choiceLetterView.setSelected(option.isSelected());
-                inputView.addTextChangedListener(new TextWatcher() {
+                inputWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -124,7 +132,7 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
                     public void afterTextChanged(Editable s) {
                         dispatchSelection();
                     }
-                });
+                };
                 if (option.isNeedInput()) {
                     inputView.setVisibility(View.VISIBLE);
                     // The free-text box can be typed into only while this option is selected.
@@ -140,6 +148,7 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
                 } else {
                     inputView.setVisibility(View.GONE);
                 }
+                inputView.addTextChangedListener(inputWatcher);
             } else {
                 // In this branch the data flows the other way: the option takes its input content
                 // from the view's trimmed text, or "" if it is blank.
@@ -149,6 +158,8 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
                         inputView.setEnabled(false);
                     inputView.setVisibility(View.VISIBLE);
                     titleView.setText(getString(R.string.main_other));
+                    if (previous != option)
+                        inputView.setText(option.getInputContent());
                     if (!TextUtils.isEmpty(inputView.getText().toString().trim()))
                         option.setInputContent(inputView.getText().toString().trim());
                     else
