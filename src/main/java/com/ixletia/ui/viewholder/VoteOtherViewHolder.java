@@ -43,7 +43,7 @@ public class VoteOtherViewHolder extends BaseViewHolder implements View.OnClickL
         // The selection flips only when a listener is set, and the image is not reselected here;
         // it follows the option's new state on the next bind.
         if (v == choiceView) {
-            if (listener != null) {
+            if (listener != null && option != null) {
                 option.setSelected(!option.isSelected());
                 listener.onDelete(option);
             }
