@@ -25,6 +25,7 @@ public class VoteProgressViewHolder extends BaseViewHolder implements View.OnCli
     TextView choiceView;
     TextView titleView;
     TextView detailView;
+    int detailVisibility;
     TextView countView;
     ProgressBar progressBar;
     ImageView moreIcon;
@@ -39,6 +40,7 @@ public class VoteProgressViewHolder extends BaseViewHolder implements View.OnCli
         choiceView = (TextView) itemView.findViewById(R.id.tv_choice);
         titleView = (TextView) itemView.findViewById(R.id.tv_name);
         detailView = (TextView) itemView.findViewById(R.id.tv_detail);
+        detailVisibility = detailView.getVisibility();
         countView = (TextView) itemView.findViewById(R.id.tv_count);
         progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
         moreIcon = (ImageView) itemView.findViewById(R.id.iv_more);
@@ -73,6 +75,7 @@ public class VoteProgressViewHolder extends BaseViewHolder implements View.OnCli
         }
 
         if (item != null) {
+            detailView.setVisibility(detailVisibility);
             if (!TextUtils.isEmpty(item.getOptTitle())) {
                 titleView.setText(item.getOptTitle());
             } else {
