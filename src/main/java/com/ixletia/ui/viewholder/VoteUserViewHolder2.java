@@ -45,9 +45,11 @@ public class VoteUserViewHolder2 extends BaseViewHolder {
                 // instead.
                 layoutParams.setMargins((int)itemView.getContext().getResources().getDimension(R.dimen.x30),(int)itemView.getContext().getResources().getDimension(R.dimen.y30),(int)itemView.getContext().getResources().getDimension(R.dimen.x30),(int)itemView.getContext().getResources().getDimension(R.dimen.y30));
                 contentText.setLayoutParams(layoutParams);
-                // Empty input keeps whatever text a recycled row last showed.
+                // Empty input clears whatever text a recycled row last showed.
                 if (!TextUtils.isEmpty(user.getInput())) {
                     contentText.setText(user.getInput());
+                } else {
+                    contentText.setText("");
                 }
             } else {
                 nameText.setVisibility(View.VISIBLE);
@@ -56,10 +58,14 @@ public class VoteUserViewHolder2 extends BaseViewHolder {
                 contentText.setLayoutParams(layoutParams);
                 if (!TextUtils.isEmpty(user.getInput())) {
                     contentText.setText(user.getInput());
+                } else {
+                    contentText.setText("");
                 }
-                // Empty names are likewise not cleared.
+                // Empty names are likewise cleared.
                 if (!TextUtils.isEmpty(user.getUserName())) {
                     nameText.setText(user.getUserName());
+                } else {
+                    nameText.setText("");
                 }
             }
         } else {
