@@ -21,7 +21,7 @@ public class Logger {
     }
 
     public static void logError(String message, Object... args) {
-        if (debugEnabled) {
+        if (errorEnabled) {
             Log.e(tag,formatMessage(message, args));
         }
     }
@@ -35,7 +35,7 @@ public class Logger {
     private static String formatMessage(String message, Object... args) {
         try {
             String formatted = args == null ? message : String.format(Locale.US, message, args);
-            return String.format(Locale.US, formatted);
+            return formatted;
         } catch (Exception ex) {
             return message;
         }
