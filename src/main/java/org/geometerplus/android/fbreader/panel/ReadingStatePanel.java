@@ -277,6 +277,10 @@ public class ReadingStatePanel extends PopupPanel {
         if (myActivity != null) {
             createControlPanel(myActivity, myRoot);
         }
+        if (myWindow != null) {
+            myWindow.show();
+            setupReadingState();
+        }
     }
 
     @Override
