@@ -59,10 +59,11 @@ public class BookReadQuota {
 			timeMillionSeconds = System.currentTimeMillis();
 			readingTimeMillionSeconds = 0;
 			break;
-		// Adds the time elapsed since the last START or successful FINISH.
+		// Adds the time elapsed since the last START, PENDING or successful FINISH.
 		case PENDING:
 			readingTimeMillionSeconds += System.currentTimeMillis()
 					- timeMillionSeconds;
+			timeMillionSeconds = System.currentTimeMillis();
 			break;
 		case FINISH:
 			final FBView fbView = ((FBReaderApp) FBReaderApp.Instance()).getTextView();
