@@ -56,7 +56,10 @@ public class AudioRecorder {
 
             this.recorder.start();
         } catch (IOException e) {
-
+            recorder.release();
+            recorder = null;
+            recording = false;
+            return null;
         }
 
         // Reports the current amplitude (scaled to 0..13) to the handler every 100 ms while recording
@@ -83,7 +86,7 @@ public class AudioRecorder {
         amp.start();
 
         this.startTime = new Date().getTime();
-        // Returns null only when a failure happens before the File is created.
+        // Returns null when the recorder could not be prepared.
         return outputFile != null ? outputFile.getAbsolutePath() : null;
     }
 
@@ -103,6 +106,11 @@ public class AudioRecorder {
                 e.printStackTrace();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
             }
             recording = false;
         }
@@ -111,9 +119,22 @@ public class AudioRecorder {
     public int finishRecording() {
         if (recorder != null) {
             recording = false;
-            recorder.stop();
+            boolean stopped = true;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                stopped = false;
+            }
             recorder.release();
             recorder = null;
+            // stop throws when nothing was recorded yet, e.g. on a release right after the start.
+            if (!stopped) {
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
+                return 0;
+            }
             if (outputFile != null && outputFile.exists()
                     && outputFile.isFile() && outputFile.length() == 0) {
                 outputFile.delete();
