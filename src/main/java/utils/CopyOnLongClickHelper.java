@@ -5,6 +5,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,12 +29,14 @@ public class CopyOnLongClickHelper {
 	 */
 	private int normalColor = -1;
 	private int highlightColor = -1;
+	private Drawable normalBackground;
 	private boolean copyShown = false;
 
 	public CopyOnLongClickHelper(Context context, TextView textView,
 			final String text) {
 		this.context = context;
 		this.textView = textView;
+		this.highlightColor = textView.getHighlightColor();
 
 		this.textView.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View view) {
@@ -55,7 +59,8 @@ public class CopyOnLongClickHelper {
 		// listener.
 		if (!copyShown) {
 
-			textView.setBackgroundColor(highlightColor);
+			normalBackground = textView.getBackground();
+			textView.setBackgroundDrawable(new ColorDrawable(highlightColor));
 
 			View copy = LayoutInflater.from(context).inflate(
 					R.layout.tv_corner_copy, null);
@@ -92,7 +97,7 @@ public class CopyOnLongClickHelper {
 
 	private void hideCopyPopup() {
 		if (copyShown) {
-			textView.setBackgroundColor(normalColor);
+			textView.setBackgroundDrawable(normalBackground);
 			copyShown = false;
 		}
 	}
