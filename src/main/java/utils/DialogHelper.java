@@ -46,6 +46,7 @@ public class DialogHelper {
 		// show can throw once state is saved. The failure is only logged.
 		try {
 			loadingDialog.show(fragmentManager, tag);
+			fragmentManager.executePendingTransactions();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,6 +69,7 @@ public class DialogHelper {
 		});
 		try {
 			loadingDialog.show(fragmentManager, tag);
+			fragmentManager.executePendingTransactions();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
