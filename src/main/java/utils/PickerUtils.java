@@ -79,12 +79,12 @@ public class PickerUtils {
             } else {
                 str[1] = (Integer.parseInt(str[1]) - 1) + "";
             }
-            // Calendar months are 0-based, hence the second -1. The start is today's day in the
+            // Calendar months are 0-based, hence the second -1. The start is the first day of the
             // previous month. In January the index becomes -1, which lenient Calendar rolls back
-            // to December of the previous year. A day past the end of the previous month rolls
-            // forward, e.g. day 31 after a 30-day month.
-            startDate.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]) - 1, Integer.parseInt(str[2]));
-            nowCal.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]) - 1, Integer.parseInt(str[2]));
+            // to December of the previous year. The first day exists in every month, so the date
+            // never rolls forward into the current month.
+            startDate.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]) - 1, 1);
+            nowCal.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]) - 1, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
