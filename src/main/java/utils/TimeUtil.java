@@ -305,7 +305,7 @@ public class TimeUtil {
     }
 
     /**
-     * dateTime must match yyyy-MM-dd HH:mm. Otherwise future stays null and the comparison throws.
+     * dateTime must match yyyy-MM-dd HH:mm. Otherwise an IllegalArgumentException is thrown.
      */
     @SuppressWarnings("SameParameterValue")
 	public static boolean isFutureDateTime(String dateTime) {
@@ -314,15 +314,15 @@ public class TimeUtil {
         try {
             future = sdf.parse(dateTime);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparseable date-time: " + dateTime, e);
         }
         Date now = new Date();
         return future.getTime() > now.getTime();
     }
 
     /**
-     * Equal times return false. Either string failing to parse leaves a null Date, and the
-     * comparison then throws.
+     * Equal times return false. Either string failing to parse throws an
+     * IllegalArgumentException.
      */
     @SuppressWarnings("SameParameterValue")
 	public static boolean isEndAfterStart(String startString, String endString) {
@@ -334,7 +334,7 @@ public class TimeUtil {
             start = sdf.parse(startString);
             end = sdf.parse(endString);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparseable date-time: " + startString + ", " + endString, e);
         }
 
         return (end.getTime() > start.getTime());
