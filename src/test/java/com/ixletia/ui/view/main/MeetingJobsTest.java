@@ -554,7 +554,7 @@ public class MeetingJobsTest {
                 + "\"members\":[{\"uid\":\"u2\",\"name\":\"王芳\"},{\"uid\":\"u3\",\"name\":\"李雷\"}]}}");
         serve(data, "create_activity_meeting_url", OK);
         ChoiceTagActivity tags = start(ChoiceTagActivity.class, new Intent());
-        assertTrue(idleUntil(() -> tags.findViewById(R.id.tv_party_member).isEnabled()));
+        assertTrue(idleUntil(() -> tags.findViewById(R.id.tv_party_member).isSelected()));
         tags.findViewById(R.id.tv_party_member).performClick();
         GroupMeetingDetailActivity form = next(tags, GroupMeetingDetailActivity.class);
         assertEquals("党小组会(第一党小组)", text(form, R.id.tv_tag));
