@@ -310,10 +310,10 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
                 // The tap flips the state locally at once and then sends it. The request callbacks
                 // either confirm the new state or roll it back.
                 if (groupActivity.getInterAct().isThumbed()) {
-                    updateLocalPraise(false);
+                    updateLocalPraise(groupActivity, false);
                     submitPraise(false);
                 } else {
-                    updateLocalPraise(true);
+                    updateLocalPraise(groupActivity, true);
                     submitPraise(true);
                 }
                 break;
@@ -450,7 +450,7 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
                         long nowTime = System.currentTimeMillis();
                         // Start times must have the form "yyyy-MM-dd HH:mm" and are read in the
                         // device's default time zone. Any other form fails to parse and is only
-                        // logged.
+                        // logged, and the status is left blank.
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         Date starDate = null;
                         try {
@@ -458,8 +458,8 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // If parsing failed, voteStatus is not touched and keeps its previous text
-                        // and colours.
+                        // If parsing failed, voteStatus is cleared so the previous item's status
+                        // does not show through.
                         if (starDate != null) {
                             if (nowTime < starDate.getTime()) {
                                 voteStatus.setText(getString(R.string.main_group_vote_is_not_starting));
@@ -470,6 +470,9 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
                                 voteStatus.setText(getString(R.string.main_group_vote_is_running));
                                 voteStatus.setTextColor(getColor(R.color.red_bg));
                             }
+                        } else {
+                            voteStatus.setText("");
+                            voteStatus.setBackground(null);
                         }
                         // Only the first question is summarized, and an empty list leaves
                         // voteContent unchanged.
@@ -563,7 +566,7 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
                 // An "LA" payload may arrive without its own tag. Copying the activity's tag lets
                 // the meeting.getTagID() dispatch below reach the "LA" branch.
                 if (groupActivity.getTagID().equals("LA")
-                        && meeting.getTagID() == null) {
+                        && meeting != null && meeting.getTagID() == null) {
                     meeting.setTagID(groupActivity.getTagID());
                 }
                 meetingForward.setVisibility(groupActivity.isForwarded() ? View.VISIBLE : View.GONE);
@@ -854,12 +857,13 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
      */
     private void submitPraise(final boolean praise) {
         User user = UserManager.getInstance().getUser();
+        final GroupActivity target = groupActivity;
         new MeetingRequest().likeActivity(groupActivity, user, pendingRequest, new StringActionListener() {
             @Override
             public void onAccept(String data) {
                 // The state was already applied before the request, so this call changes nothing
                 // unless the state moved in between.
-                updateLocalPraise(praise);
+                updateLocalPraise(target, praise);
                 praiseIcon.setEnabled(true);
             }
 
@@ -867,7 +871,7 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
             public void onReject(String reason) {
                 // Rolls back to the opposite state, which restores the count and icon from before
                 // the tap.
-                updateLocalPraise(!praise);
+                updateLocalPraise(target, !praise);
                 praiseIcon.setEnabled(true);
             }
         });
@@ -879,9 +883,10 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
     /**
      * Sets the liked state and adjusts the count by one, but only when like differs from the
      * current flag. Repeating a call with the same value changes nothing, which keeps the confirm
-     * path in submitPraise harmless.
+     * path in submitPraise harmless. The row's icon and count change only while it still shows
+     * groupActivity, as a request may answer after the row was bound to another activity.
      */
-    private void updateLocalPraise(boolean like) {
+    private void updateLocalPraise(GroupActivity groupActivity, boolean like) {
         if(groupActivity==null){
             return;
         }
@@ -890,22 +895,22 @@ public class GroupActivityViewHolder extends BaseViewHolder implements View.OnCl
         }
         if (groupActivity.getInterAct().isThumbed()) {
             if (!like) {
-                praiseIcon.setSelected(false);
+                if (groupActivity == this.groupActivity) praiseIcon.setSelected(false);
                 // The count never goes below zero, even if the stored record was already at 0
                 // while marked liked.
                 if(groupActivity.getInterAct().getThumb()>0){
                     groupActivity.getInterAct().setThumb(groupActivity.getInterAct().getThumb()-1);
                 }
                 groupActivity.getInterAct().setThumbed(false);
-                praise.setText(groupActivity.getInterAct().getThumb() + "");
+                if (groupActivity == this.groupActivity) praise.setText(groupActivity.getInterAct().getThumb() + "");
             }
         } else {
             if (like) {
-                praiseIcon.setSelected(true);
+                if (groupActivity == this.groupActivity) praiseIcon.setSelected(true);
                 // Liking has no upper bound and always adds exactly one.
                 groupActivity.getInterAct().setThumb(groupActivity.getInterAct().getThumb()+1);
                 groupActivity.getInterAct().setThumbed(true);
-                praise.setText(groupActivity.getInterAct().getThumb() + "");
+                if (groupActivity == this.groupActivity) praise.setText(groupActivity.getInterAct().getThumb() + "");
             }
         }
     }
