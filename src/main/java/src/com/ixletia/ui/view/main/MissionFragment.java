@@ -1311,7 +1311,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                                     DecimalFormat df1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                     temp = temp * 1.0 / detail.getTotal();
                                     temp = Double.valueOf(df1.format(temp));
-                                    int temp1 = (int) (temp * 100);
+                                    int temp1 = (int) Math.round(temp * 100);
                                     if (temp1 > 0) {
                                         temp1 = temp1 > 100 ? 100 : temp1;
                                         module.setProcess(temp1);
@@ -1359,13 +1359,13 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                 // For example, 90 effective out of 120 total with 2 of 4 details recorded gives
                 // 0.75 × 2 / 4 = 0.375, formatted as "0.38", so the progress is 38. Anything above
                 // 1 is clamped to 100.
-                String temp = df1.format(effectiveTime * 1.0 / total * tmpCount / dataBean.getDetail().size());
+                String temp = total > 0 ? df1.format(effectiveTime * 1.0 / total * tmpCount / dataBean.getDetail().size()) : "0";
                 if (Double.valueOf(temp) > 1) {
                     dataBean.setProcess(100);
                 } else {
                     // Taking the maximum with the stored value means local records can only raise
                     // the progress shown, never lower it.
-                    dataBean.setProcess(Math.max(dataBean.getProcess(), (int) (100 * Double.valueOf(temp))));
+                    dataBean.setProcess(Math.max(dataBean.getProcess(), (int) Math.round(100 * Double.valueOf(temp))));
                 }
 
             }
@@ -1760,11 +1760,11 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                             // String.split drops trailing empty strings. When the last question is
                             // skipped, the trailing comma it leaves does not add to the count.
                             String[] indexes = questionIndexes.toString().split(",");
-                            if (indexes.length > 0) {
+                            if (questionIndexes.length() > 0) {
                                 paper.setCount(indexes.length);
                                 paper.setQuestionIndexes(questionIndexes.toString());
+                                getRandomPaperDb().insertOrReplace(paper);
                             }
-                            getRandomPaperDb().insertOrReplace(paper);
                             adapter.setRandomPapers(getRandomPaperDb().loadAll());
                             adapter.notifyDataSetChanged();
                         } else {
