@@ -409,7 +409,7 @@ public class FBReaderHelper {
      */
     private void prepareBookLock(String bookId) {
         //是否锁定
-        if (TextUtils.isEmpty(bookId)) {
+        if (!TextUtils.isEmpty(bookId)) {
             BookLock lock = new BookLock(bookId);
             if (!lock.isLocked()) {
                 lock.setLocked(true);
