@@ -132,10 +132,13 @@ public class ExamViewHolder extends BaseViewHolder implements View.OnClickListen
             }
             if (!TextUtils.isEmpty(paper.getStartTime())) {
                 dateView.setText(paper.getStartTime().replace("-", "."));
+            } else {
+                dateView.setText("");
             }
+            dateView.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(paper.getEndTime())) {
-                // The end time is appended to whatever text the start-time step left in the view.
+                // The end time is appended to the start time, or to the cleared text when there is none.
                 dateView.append(" - ");
                 dateView.append(paper.getEndTime().replace("-", "."));
             }
