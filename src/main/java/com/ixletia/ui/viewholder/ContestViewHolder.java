@@ -178,6 +178,8 @@ public class ContestViewHolder extends BaseViewHolder implements View.OnClickLis
                 String start = contest.getStartTime().length() > 10 ? contest.getStartTime().substring(0, 10).replace("-", ".") + "\n" + contest.getStartTime().substring(10) : contest.getStartTime().replace("-", ".");
                 dateView.setText(start);
                 dateView.setVisibility(View.VISIBLE);
+            } else {
+                dateView.setText("");
             }
 
             if (!TextUtils.isEmpty(contest.getEndTime())) {
