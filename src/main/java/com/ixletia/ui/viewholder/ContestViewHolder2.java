@@ -126,6 +126,7 @@ public class ContestViewHolder2 extends BaseViewHolder implements View.OnClickLi
             } else {
                 titleView.setText("");
             }
+            publisherLabel.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(contest.getCompany())) {
                 publisherView.setText(contest.getCompany());
             } else {
