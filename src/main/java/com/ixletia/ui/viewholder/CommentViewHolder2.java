@@ -48,8 +48,8 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
     public void bind(final CommentBean comment, final int mode, final int parentPosition) {
         if (comment == null) return;
 
-        // Only the first block's text is shown. With no content the view keeps the text from an
-        // earlier bind.
+        // Only the first block's text is shown. With no content the view is cleared.
+        contentView.setText("");
         if (comment.getContent() != null && comment.getContent().size() > 0) {
             contentView.setText(((Content) comment.getContent().get(0)).getText());
         }
@@ -58,6 +58,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
         if (comment.getCreateTime() > 0) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             timeView.setText(format.format(new Date(comment.getCreateTime())));
+            timeView.setVisibility(View.VISIBLE);
         } else {
             timeView.setVisibility(View.INVISIBLE);
         }
@@ -97,7 +98,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 if (listener != null) {
                     // Sends the text currently displayed rather than reading it from the bean, so
-                    // a row with no content passes whatever was left from an earlier bind.
+                    // a row with no content passes an empty text.
                     listener.onCommentReplied(comment.getId(), contentView.getText().toString(), mode, parentPosition);
                 }
             }
