@@ -386,7 +386,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHint.setText(getString(R.string.main_chat_move_up_to_cancel));
                         recordingHint.setBackgroundColor(Color.TRANSPARENT);
-                        voiceRecorder.startRecording(null, voiceFileName, getApplicationContext());
+                        if (voiceRecorder.startRecording(null, voiceFileName, getApplicationContext()) == null) {
+                            throw new IllegalStateException("recorder not prepared");
+                        }
                         // Returning true on ACTION_DOWN is what makes the view receive the MOVE
                         // and UP events that follow.
                         return true;
