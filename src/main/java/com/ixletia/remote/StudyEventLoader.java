@@ -978,9 +978,9 @@ public class StudyEventLoader {
                                 //按录音比重算进度
                                 if (detailBean.getTotal() > 0) {
                                     // Detail progress is effective / total, rounded to two
-                                    // decimals, times 100, truncated to int, and never lower than
+                                    // decimals, times 100, rounded to int, and never lower than
                                     // before. For example, 60 / 240 = 0.25, so the progress is 25.
-                                    detailBean.setProcess((int) Math.max(detailBean.getProcess(), Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(1.0 * detailBean.getEffectiveTime() / detailBean.getTotal())) * 100));
+                                    detailBean.setProcess((int) Math.max(detailBean.getProcess(), Math.round(Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(1.0 * detailBean.getEffectiveTime() / detailBean.getTotal())) * 100)));
                                     //如果进度错误＞100，修复
                                     if (detailBean.getProcess() > 100) {
                                         detailBean.setProcess(100);
@@ -1028,7 +1028,7 @@ public class StudyEventLoader {
                                 // 2 of 4 details recorded gives 0.5 * 2 / 4 = 0.25, so the
                                 // progress is 25. totalSum > 0 guarantees the detail list is not
                                 // empty here.
-                                main.setProcess((int) Math.max(main.getProcess(), Double.valueOf(format.format(1.0 * effectiveSum / totalSum * recordedCount / main.getDetail().size())) * 100));
+                                main.setProcess((int) Math.max(main.getProcess(), Math.round(Double.valueOf(format.format(1.0 * effectiveSum / totalSum * recordedCount / main.getDetail().size())) * 100)));
                                 if (main.getProcess() > 100) {
                                     main.setProcess(100);
                                 }
