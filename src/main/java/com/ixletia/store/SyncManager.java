@@ -1182,7 +1182,7 @@ public class SyncManager {
                         if (Double.valueOf(ratioText) > 1.0d) {
                             dataBean.setProcess(100);
                         } else {
-                            dataBean.setProcess(Math.max(dataBean.getProcess(), (int) (Double.valueOf(ratioText).doubleValue() * 100.0d)));
+                            dataBean.setProcess(Math.max(dataBean.getProcess(), (int) Math.round(Double.valueOf(ratioText).doubleValue() * 100.0d)));
                         }
                         AudioMissionRecordSubmitJson audioMissionRecordSubmitJson = new AudioMissionRecordSubmitJson();
                         audioMissionRecordSubmitJson.setId(dataBean.getId());
