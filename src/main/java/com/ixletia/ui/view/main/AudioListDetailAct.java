@@ -336,7 +336,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                     if (realPress != 0) {
                         DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                         realPress = (Double.valueOf(df.format(realPress)) * 100);
-                        navigation.setListenProgress((int) realPress);
+                        navigation.setListenProgress((int) Math.round(realPress));
                     } else {
                         if (audioRecord.getActualTime() > 0) {
                             navigation.setListenProgress(1);
@@ -592,7 +592,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                 if (realPress != 0) {
                     DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                     realPress = (Double.valueOf(df.format(realPress)) * 100);
-                    navigation.setListenProgress((int) realPress);
+                    navigation.setListenProgress((int) Math.round(realPress));
                 }
                 navigation.setTime(sub.getSubAudioTotalTime());
                 navigation.setDate(sub.getSubAudioCreateTime());
@@ -1000,7 +1000,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                     if (realPress != 0) {
                         DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                         realPress = (Double.valueOf(df.format(realPress)) * 100);
-                        dataBean.setListenProgress((int) realPress);
+                        dataBean.setListenProgress((int) Math.round(realPress));
                     } else {
                         if (audioRecord.getActualTime() > 0) {
                             dataBean.setListenProgress(1);
