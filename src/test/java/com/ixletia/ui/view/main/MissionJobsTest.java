@@ -199,4 +199,21 @@ public class MissionJobsTest {
         assertEquals(main.getString(R.string.main_mission_upload_limit_tips, "3"), toastText());
         assertNull(request(backend, "POST /upload_mission_record_url"));
     }
+
+    @Test
+    public void essayEventRowsShowTheirOwnDates() throws Exception {
+        serve("get_experience_event_url", "{\"code\":0,\"data\":[{\"id\":\"e1\",\"name\":\"读书征文\",\"period\":3,\"startStamp\":" + (NOW - 60)
+                + ",\"cStartTime\":\"2024-03-01 08:00\",\"cEndTime\":\"2024-03-31 18:00\",\"pStartTime\":\"2024-04-05 08:00\",\"pEndTime\":\"2024-04-10 18:00\"},"
+                + "{\"id\":\"e2\",\"name\":\"学习征文\",\"period\":0,\"isPermit\":true,\"startStamp\":" + NOW + ",\"cEndTime\":\"2024-12-31\"}]}");
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        RecyclerView list = studyTab(main, 3);
+        View open = row(list, 0);
+        View published = row(list, 1);
+        assertEquals("学习征文", text(open, R.id.tv_name));
+        assertEquals(" - ", text(open, R.id.tv_date1));
+        assertEquals("2024.12.31", text(open, R.id.tv_date2));
+        assertEquals(main.getString(R.string.main_experience_result_publish), text(published, R.id.tv_date_txt));
+        assertEquals("2024.04.05\n 08:00", text(published, R.id.tv_date));
+        assertEquals("2024.04.10\n 18:00", text(published, R.id.tv_date2));
+    }
 }
