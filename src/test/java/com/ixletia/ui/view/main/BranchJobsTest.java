@@ -72,8 +72,12 @@ public class BranchJobsTest {
     }
 
     private MainFrameActivity branchTab() throws Exception {
+        return branchTab(EVENT + "," + LABEL);
+    }
+
+    private MainFrameActivity branchTab(String feed) throws Exception {
         serve(data.getRoot(), "party_voted_get", "{\"code\":0,\"data\":{\"id\":\"pv1\",\"title\":\"2020年度民主评议\",\"startTime\":\"2020-12-01\",\"endTime\":\"2020-12-31\"}}");
-        serve(data.getRoot(), "load_all_activities_url", "{\"code\":0,\"data\":[" + EVENT + "," + LABEL + "]}");
+        serve(data.getRoot(), "load_all_activities_url", "{\"code\":0,\"data\":[" + feed + "]}");
         serve(data.getRoot(), "get_user_privilege_ingroup_url", "{\"code\":0,\"data\":{\"editable\":true,\"modules\":[{\"tagID\":\"GA\",\"privValue\":\"0x0000000300000007\"}]}}");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         main.findViewById(R.id.ll_chat).performClick();
@@ -250,6 +254,30 @@ public class BranchJobsTest {
         int loads = (int) backend.requests().stream().filter(r -> r.startsWith("GET /load_all_activities_url/c1/g1/u1?tagid=all")).count();
         shadowOf(main).receiveResult(open.intent, 13019, shadowOf(group).getResultIntent());
         assertTrue(idleUntil(() -> backend.requests().stream().filter(r -> r.startsWith("GET /load_all_activities_url/c1/g1/u1?tagid=all")).count() > loads));
+    }
+
+    @Test
+    public void aLabelThatCameWithoutItsRecordLeavesTheFeedShowing() throws Exception {
+        MainFrameActivity main = branchTab(EVENT + "," + LABEL.replaceAll("\"item\":.*,\"interact\"", "\"interact\""));
+        View event = rowOf(shownText(main, "参观革命纪念馆"));
+        RecyclerView feed = (RecyclerView) event.getParent();
+        assertNotNull(row(feed, feed.getChildAdapterPosition(event) + 1));
+    }
+
+    @Test
+    public void aLikeAnsweredAfterItsRowShowsAnotherActivityLeavesThatActivityAlone() throws Exception {
+        serve(data.getRoot(), "like_group_meeting_url", "{\"code\":0}");
+        MainFrameActivity main = branchTab();
+        View row = rowOf(shownText(main, "参观革命纪念馆"));
+        RecyclerView feed = (RecyclerView) row.getParent();
+        row.findViewById(R.id.ll_praise).performClick();
+        // scrolled before the answer: the row now shows the label, which follows the event
+        feed.getAdapter().onBindViewHolder(feed.getChildViewHolder(row), feed.getChildAdapterPosition(row) + 1);
+        assertTrue(idleUntil(() -> row.findViewById(R.id.iv_praise).isEnabled()));
+        assertNotNull(request(backend, "POST /like_group_meeting_url"));
+        assertEquals("0", ((TextView) row.findViewById(R.id.tv_praise)).getText().toString());
+        assertFalse(((com.ixletia.ui.adapter.GroupActivityAdapter) feed.getAdapter()).getActivities().stream()
+                .filter(a -> "LA".equals(a.getTagID())).findFirst().get().getInterAct().isThumbed());
     }
 
     @Test
