@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import utils.AppDirectories;
+import utils.TimeUtil;
 
 /** The study task tab of the main frame: book tasks read in the reader, period, audio and recommended tasks, uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +178,24 @@ public class MissionJobsTest {
             seen.add(name);
         }
         assertEquals(3, seen.size());
+    }
+
+    @Test
+    public void taskWithoutAStartTimeKeepsItsDateWhenTheListIsRefreshed() throws Exception {
+        serve("mission_record_url", "{\"code\":0,\"data\":[{\"id\":\"m5\",\"detail\":[],\"task\":{\"id\":\"tm5\",\"name\":\"学习党章\",\"endTime\":"
+                + (NOW + 864000) + ",\"createStamp\":" + NOW + ",\"endStamp\":" + (NOW + 864000) + ",\"books\":[]}}]}");
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        RecyclerView list = studyTab(main, 2);
+        boolean[] changed = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        main.studyEventFragment.onRefresh(); // the user pulls the list down
+        assertTrue(idleUntil(() -> changed[0]));
+        assertEquals("- " + TimeUtil.formatDateDot((NOW + 864000) * 1000) + " ", text(row(list, 0), R.id.tv_date));
     }
 
     @Test
