@@ -219,6 +219,27 @@ public class ExamJobsTest {
     }
 
     @Test
+    public void aStartedPracticeLosesItsDotAndKeepsItsDateWhenTheListIsRefreshed() throws Exception {
+        serve("get_exam_mix_url", "{\"code\":0,\"data\":{\"prectisepapers\":[{\"id\":\"p2\",\"title\":\"党规练习\",\"endTime\":\"2030-01-01\"}]}}");
+        serve("prectise_paper_detail_url", QUESTIONS);
+        MainFrameActivity main = studyTab(2);
+        click(row(main, 0).findViewById(R.id.tv_start));
+        next(main, PaperActivity.class);
+        RecyclerView list = main.studyEventFragment.recyclerView;
+        boolean[] changed = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        main.studyEventFragment.onRefresh(); // the user pulls the list down
+        assertTrue(idleUntil(() -> changed[0] && list.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.iv_dot).getVisibility());
+        assertEquals(" - 2030.01.01", text(row(main, 0), R.id.tv_date));
+    }
+
+    @Test
     public void randomPaperIsCreatedTakenAndDeleted() throws Exception {
         serve("create_random_question_url", "{\"code\":0,\"data\":[" + Q1 + "," + Q2 + "]}");
         MainFrameActivity main = studyTab(1);
