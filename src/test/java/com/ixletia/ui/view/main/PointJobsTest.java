@@ -68,6 +68,18 @@ public class PointJobsTest {
         assertTrue(idleUntil(() -> backend.requests().stream().skip(loads).anyMatch(line -> line.startsWith("GET /get_exam_mix_url"))));
     }
 
+    @Test
+    public void aQuestionnaireWithOnlyAnEndTimeShowsItsOwnDateAfterARefresh() throws Exception {
+        serve(data.getRoot(), "get_exam_mix_url", "{\"code\":0,\"data\":{\"questionnaires\":[{\"id\":\"qn1\",\"title\":\"学习情况调查\",\"endTime\":\"2026-07-31\"}]}}");
+        MainFrameActivity main = studyTab(2);
+        assertEquals(" - 2026.07.31", text(row(main, 0), R.id.tv_date));
+        serve(data.getRoot(), "get_exam_mix_url", "{\"code\":0,\"data\":{\"questionnaires\":[{\"id\":\"qn2\",\"title\":\"党课反馈\",\"endTime\":\"2026-08-31\"}]}}");
+        main.studyEventFragment.onRefresh();
+        RecyclerView list = main.studyEventFragment.recyclerView;
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null && "党课反馈".equals(text(row(main, 0), R.id.tv_name))));
+        assertEquals(" - 2026.08.31", text(row(main, 0), R.id.tv_date));
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
