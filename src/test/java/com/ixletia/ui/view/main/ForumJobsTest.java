@@ -177,6 +177,19 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void aPictureOnlyReplyShowsNoTextOfAnotherReplyAfterARefresh() throws Exception {
+        String reply = "{\"id\":\"c1\",\"author\":{\"id\":\"u2\",\"name\":\"李娜\"},\"content\":[{\"text\":\"深有同感\"}],\"praiseCount\":1,\"selfPraising\":false}";
+        serve(data.getRoot(), "form_article_comment_list", "{\"code\":0,\"data\":[" + reply + "]}");
+        ReplyCommentListAct replies = Robolectric.buildActivity(ReplyCommentListAct.class, intent(ReplyCommentListAct.class).putExtra("articleID", "a1")).setup().get();
+        assertNotNull(shownText(replies, "深有同感"));
+        serve(data.getRoot(), "form_article_comment_list", "{\"code\":0,\"data\":[{\"id\":\"c2\",\"author\":{\"id\":\"u3\",\"name\":\"王强\"},"
+                + "\"content\":[{\"imgs\":[\"p1.png\"]}],\"praiseCount\":0,\"selfPraising\":false}," + reply + "]}");
+        replies.onRefresh();
+        View row = rowOf(shownText(replies, "王强"));
+        assertEquals("", text(row, R.id.tv_form_reply_content));
+    }
+
+    @Test
     public void aNewPostNeedsTextThenUploadsItsPagesImagesAndPublishes() throws Exception {
         serve(data.getRoot(), "form_article_add", "{\"code\":0}");
         File photo = new File(Environment.getExternalStorageDirectory(), "f1.jpg");
