@@ -199,6 +199,22 @@ public class MissionJobsTest {
     }
 
     @Test
+    public void audioListenedOnItsDetailScreenShowsItsWholePercentOnReturn() throws Exception {
+        serve("get_audio_column_mission", "{\"code\":0,\"data\":[{\"id\":\"m4\",\"detail\":[{\"audio\":\"a1\"}],\"task\":{\"id\":\"tm4\",\"name\":\"党课音频\",\"createStamp\":"
+                + (NOW - 10) + ",\"endStamp\":" + (NOW + 864000) + ",\"audios\":[{\"id\":\"a1\",\"name\":\"第一讲\",\"parts\":\"[\\\"1\\\"]\",\"createTime\":\"2020-01-01\"}]}}]}");
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        RecyclerView audios = row(studyTab(main, 2), 0).findViewById(R.id.rv_book);
+        assertTrue(idleUntil(() -> audios.getChildCount() == 1));
+        audios.getChildAt(0).findViewById(R.id.tv_do).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        // the detail screen's player stores 58 s heard of the 100 s part
+        new com.ixletia.db.helper.AudioRecordOpenHelper().insertOrReplace(new greendao.robot.AudioRecord("u1tm4a11", 58, "a1", "1", "2020-01-01", 58, 58f, "tm4", 100, "u1", "58"));
+        shadowOf(main).receiveResult(detail, android.app.Activity.RESULT_OK, new Intent().putExtra("columnId", "a1"));
+        assertNotNull(shownText(main, "已听58%"));
+        assertNotNull(shownText(main, "已完成58%"));
+    }
+
+    @Test
     public void periodTasksShowWhenTheTaskRecordEndpointAnswersAFailureCode() throws Exception {
         serve("mission_record_url", "{\"code\":1,\"message\":\"暂无任务\"}");
         serve("period_task_record_url", "{\"code\":0,\"data\":[" + record("m3", "", "\"name\":\"学时积累\",\"period\":4,\"books\":[]") + "]}");
