@@ -268,6 +268,17 @@ public class ExamJobsTest {
         assertTrue(idleUntil(() -> main.studyEventFragment.adapter.getItemCount() == 1));
     }
 
+    @Test
+    public void randomPaperWhoseQuestionsAllLackAnswersIsNotSaved() throws Exception {
+        serve("create_random_question_url", "{\"code\":0,\"data\":[{\"id\":\"q1\",\"title\":\"党成立于哪一年\",\"type\":1,\"answers\":[]}]}");
+        MainFrameActivity main = studyTab(1);
+        click(row(main, 0));
+        assertTrue(idleUntil(() -> request(backend, "POST /create_random_question_url") != null
+                && main.getSupportFragmentManager().findFragmentByTag("request_paper_private") == null));
+        assertEquals(1, main.studyEventFragment.adapter.getItemCount());
+        assertTrue(new com.ixletia.db.helper.RandomPaperOpenHelper().loadAll().isEmpty());
+    }
+
     /** The intent the study tab builds for a contest, with its local record. */
     private static Intent contestIntent(String json) {
         ExamContest contest = VolleyManager.sGson.fromJson(json, ExamContest.class);
