@@ -100,6 +100,19 @@ public final class JobTestSupport {
         return false;
     }
 
+    /** Runs the user's pull-down on the list and waits until its data changed and its first row is laid out again. */
+    public static void pullDown(RecyclerView list, Runnable refresh) throws InterruptedException {
+        boolean[] changed = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        refresh.run();
+        assertTrue(idleUntil(() -> changed[0] && list.findViewHolderForAdapterPosition(0) != null));
+    }
+
     /** The first logged request that starts with the given text ("GET /key", "POST /key ..."), or null. */
     public static String request(BackendStandIn backend, String start) {
         List<String> requests = backend.requests();

@@ -226,15 +226,7 @@ public class ExamJobsTest {
         click(row(main, 0).findViewById(R.id.tv_start));
         next(main, PaperActivity.class);
         RecyclerView list = main.studyEventFragment.recyclerView;
-        boolean[] changed = {false};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
-        main.studyEventFragment.onRefresh(); // the user pulls the list down
-        assertTrue(idleUntil(() -> changed[0] && list.findViewHolderForAdapterPosition(0) != null));
+        pullDown(list, main.studyEventFragment::onRefresh);
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.iv_dot).getVisibility());
         assertEquals(" - 2030.01.01", text(row(main, 0), R.id.tv_date));
     }

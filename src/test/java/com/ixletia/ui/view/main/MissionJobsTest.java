@@ -186,15 +186,7 @@ public class MissionJobsTest {
                 + (NOW + 864000) + ",\"createStamp\":" + NOW + ",\"endStamp\":" + (NOW + 864000) + ",\"books\":[]}}]}");
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
         RecyclerView list = studyTab(main, 2);
-        boolean[] changed = {false};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changed[0] = true;
-            }
-        });
-        main.studyEventFragment.onRefresh(); // the user pulls the list down
-        assertTrue(idleUntil(() -> changed[0]));
+        pullDown(list, main.studyEventFragment::onRefresh);
         assertEquals("- " + TimeUtil.formatDateDot((NOW + 864000) * 1000) + " ", text(row(list, 0), R.id.tv_date));
     }
 
