@@ -16,7 +16,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
     private String url;
     private String fileName;
     private String directory;
-    private de.tavendo.autobahn.b_2 listener;
+    private FileDownloadListener listener;
 
     public FileDownloadTask(String directory, String fileName, String url) {
         super();
@@ -25,8 +25,19 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
         this.url = url;
     }
 
-    public void setListener(de.tavendo.autobahn.b_2 listener) {
+    public void setListener(FileDownloadListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * onSuccess() when the file is ready, onFailure(-1) when it is not, onProgress() on progress.
+     */
+    public interface FileDownloadListener {
+        void onSuccess();
+
+        void onFailure(int code);
+
+        void onProgress();
     }
 
     @Override
@@ -91,18 +102,18 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         if (listener != null)
-            listener.b();
+            listener.onProgress();
     }
 
     @Override
     protected void onPostExecute(File result) {
-        // Success means the target exists as a regular file. Otherwise a(-1) is called.
+        // Success means the target exists as a regular file. Otherwise onFailure(-1) is called.
         if (result != null && result.exists() && result.isFile()) {
             if (listener != null)
-                listener.a();
+                listener.onSuccess();
         } else {
             if (listener != null)
-                listener.a(-1);
+                listener.onFailure(-1);
         }
     }
 

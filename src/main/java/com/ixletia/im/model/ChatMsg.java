@@ -12,8 +12,6 @@ import com.ixletia.remote.FileDownloadTask;
 import com.ixletia.remote.FileUploadTask;
 import com.ixletia.remote.UploadCallback;
 
-import de.tavendo.autobahn.b_2;
-
 import greendao.robot.ChatMessage;
 import greendao.robot.User;
 
@@ -1170,20 +1168,20 @@ public interface ChatMsg {
 
                 final String savePath = path;
 
-                task.setListener(new b_2() {
+                task.setListener(new FileDownloadTask.FileDownloadListener() {
 
                     @Override
-                    public void b() {
+                    public void onProgress() {
                     }
 
                     @Override
-                    public void a(int percent) {
+                    public void onFailure(int code) {
                         onFinished(null);
                         task.setListener(null);
                     }
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         if (msg != null) {
                             onFileReady(savePath, fileName);
                         }
