@@ -6,15 +6,15 @@ public class Sparta {
     /**
      * Both static fields are created once, when the class is initialised.
      */
-    static private b_2 a = new c_2();
-    static private a_2 b = new d();
+    static private Internment internment_ = new c_2();
+    static private CacheFactory cacheFactory_ = new d();
 
     static private class HashtableCache extends Hashtable {
     }
 
-    static public interface a_2 {
+    static public interface CacheFactory {
     }
 
-    static public interface b_2 {
+    static public interface Internment {
     }
 }
