@@ -52,7 +52,7 @@ public class CommonUtil {
 		}
 
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(context.getApplicationContext());
 		View view = inflater.inflate(R.layout.toast_popup_layout, null, false);
 

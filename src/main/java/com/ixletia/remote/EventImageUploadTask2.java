@@ -44,7 +44,7 @@ public class EventImageUploadTask2 extends AsyncTask<String, Integer, ServerResu
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        updateProgress((Integer[]) values);
+        updateProgress(values);
     }
 
 

@@ -52,7 +52,7 @@ public class MeetingUploadTask extends AsyncTask<String, Integer, ServerResult> 
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        updateProgress((Integer[]) values);
+        updateProgress(values);
     }
 
     public void setListener(MeetingUploadListener listener) {

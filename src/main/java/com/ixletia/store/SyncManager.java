@@ -290,12 +290,12 @@ public class SyncManager {
                         if (records != null) {
                             // period tasks: take the period of books read to at least 95 %
                             for (int i2 = 0; i2 < records.size(); i2++) {
-                                if (((MissionRecord) records.get(i2)).getDetail() != null && ((MissionRecord) records.get(i2)).getTaskInfo().getType() == 2) {
-                                    for (int i3 = 0; i3 < ((MissionRecord) records.get(i2)).getDetail().size(); i3++) {
-                                        if (((MissionTaskBook) ((MissionRecord) records.get(i2)).getDetail().get(i3)).period <= 0) {
-                                            for (int i4 = 0; i4 < ((MissionRecord) records.get(i2)).getTaskInfo().getBooks().size(); i4++) {
-                                                if (((BookObj) ((MissionRecord) records.get(i2)).getTaskInfo().getBooks().get(i4)).getId().equals(((MissionTaskBook) ((MissionRecord) records.get(i2)).getDetail().get(i3)).book) && ((BookObj) ((MissionRecord) records.get(i2)).getTaskInfo().getBooks().get(i4)).getProcess() >= 95) {
-                                                    ((MissionTaskBook) ((MissionRecord) records.get(i2)).getDetail().get(i3)).period = ((BookObj) ((MissionRecord) records.get(i2)).getTaskInfo().getBooks().get(i4)).getPeriod();
+                                if (records.get(i2).getDetail() != null && records.get(i2).getTaskInfo().getType() == 2) {
+                                    for (int i3 = 0; i3 < records.get(i2).getDetail().size(); i3++) {
+                                        if (records.get(i2).getDetail().get(i3).period <= 0) {
+                                            for (int i4 = 0; i4 < records.get(i2).getTaskInfo().getBooks().size(); i4++) {
+                                                if (records.get(i2).getTaskInfo().getBooks().get(i4).getId().equals(records.get(i2).getDetail().get(i3).book) && records.get(i2).getTaskInfo().getBooks().get(i4).getProcess() >= 95) {
+                                                    records.get(i2).getDetail().get(i3).period = records.get(i2).getTaskInfo().getBooks().get(i4).getPeriod();
                                                     break;
                                                 }
                                             }
@@ -387,7 +387,7 @@ public class SyncManager {
                                         e.printStackTrace();
                                         chapterList = null;
                                     }
-                                    MissionTaskBook existing = (MissionTaskBook) map.get(key);
+                                    MissionTaskBook existing = map.get(key);
                                     if (existing != null) {
                                         existing.taskId = id;
                                         if (existing.bookChapterSet == null) {
@@ -453,7 +453,7 @@ public class SyncManager {
                                 if (detailBook != null && !TextUtils.isEmpty(detailBook.book)) {
                                     String key = buildKey(id, detailBook.book);
                                     if (map.containsKey(key)) {
-                                        MissionTaskBook taskBook = (MissionTaskBook) map.get(key);
+                                        MissionTaskBook taskBook = map.get(key);
                                         if (taskBook != null && TextUtils.isEmpty(taskBook.bookRecord)) {
                                             taskBook.total = detailBook.total;
                                             taskBook.bookRecord = detailBook.bookRecord;
@@ -474,7 +474,7 @@ public class SyncManager {
             if (storedMission != null && !TextUtils.isEmpty(storedMission.getId())) {
                 String bookId = storedMission.getBookId();
                 String key = buildKey(storedMission.getId(), bookId);
-                MissionTaskBook taskBook = (MissionTaskBook) map.get(key);
+                MissionTaskBook taskBook = map.get(key);
                 if (taskBook == null) {
                     BookCollectionManager.getInstance().bookCollection.deleteMission(key);
                     getBookTaskHelper().deleteById(storedMission.getTaskId() + bookId);
@@ -520,7 +520,7 @@ public class SyncManager {
         getBookMissionHelper().deleteAll();
         for (String key : map.keySet()) {
             if (!TextUtils.isEmpty(key)) {
-                MissionTaskBook taskBook = (MissionTaskBook) map.get(key);
+                MissionTaskBook taskBook = map.get(key);
                 BookLock bookLock = new BookLock(key);
                 if (!bookLock.isLocked()) {
                     bookLock.setLocked(true);

@@ -804,7 +804,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String filename = (String) gridViewAdapter.getItem(i);
+                String filename = gridViewAdapter.getItem(i);
                 try {
                     // 文字输入
                     if (keyboardModeButton.getVisibility() != View.VISIBLE) {
