@@ -113,14 +113,14 @@ public class CommonUtil {
 	public static boolean isNetworkAvailable(Context con) {
 		ConnectivityManager connectivity = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netWorkInfo = connectivity
+		NetworkInfo wifiInfo = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo netWorkInfo1 = connectivity
+		NetworkInfo mobileInfo = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Devices without a Wi-Fi or mobile radio report no info for that type
-		if (netWorkInfo != null && netWorkInfo.isAvailable()) {
+		if (wifiInfo != null && wifiInfo.isAvailable()) {
 			return true;
-		} else if (netWorkInfo1 != null && netWorkInfo1.isAvailable()) {
+		} else if (mobileInfo != null && mobileInfo.isAvailable()) {
 			return true;
 		} else {
 			return false;

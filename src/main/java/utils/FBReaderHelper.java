@@ -337,14 +337,14 @@ public class FBReaderHelper {
                                 detailsCommand));
 
                         // track 阅读器结束
-                        final Map<String, Object> properties1 = new HashMap<String, Object>();
-                        properties1.put("book_name", shelf.getName());
-                        properties1.put("book_iid", bookId);
+                        final Map<String, Object> endProperties = new HashMap<String, Object>();
+                        endProperties.put("book_name", shelf.getName());
+                        endProperties.put("book_iid", bookId);
                         final String userIdProp = PreferenceBag.getUserId(activity, "");
                         if(!TextUtils.isEmpty(userIdProp)){
-                            properties1.put("uid", userIdProp);
+                            endProperties.put("uid", userIdProp);
                         }
-                        Analytics.trackEvent(activity, "book_visit_end", properties1);
+                        Analytics.trackEvent(activity, "book_visit_end", endProperties);
                         Log.d("-----阅读器onD-------", shelf.getName());
                         //结束心跳发送.
                         if (handler != null && heartbeatRunnable != null) {

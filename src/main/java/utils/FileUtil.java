@@ -36,8 +36,8 @@ public class FileUtil {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -63,16 +63,16 @@ public class SpeechTextCollector {
      * elements are appended, with no spaces. A range without words adds nothing.
      */
     public void collectWords(ZLTextParagraphCursor paragraphCursor, int wordIndex, int paragraphIndexTo) {
-        String s1 = "";
+        String words = "";
         while (wordIndex < paragraphIndexTo) {
             ZLTextElement e = paragraphCursor.getElement(wordIndex);
             if (e != null && (e instanceof ZLTextWord)) {
-                s1 += e;
+                words += e;
             }
             wordIndex++;
         }
-        if (!s1.isEmpty()) {
-            texts.add(s1);
+        if (!words.isEmpty()) {
+            texts.add(words);
         }
     }
 

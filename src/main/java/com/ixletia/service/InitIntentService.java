@@ -289,11 +289,11 @@ public class InitIntentService extends IntentService {
             }
             final JSONObject bookshelfJson=new JSONObject();
             JSONArray books=new JSONArray();
-            List<BookShelf> books1= getBookShelfHelper().loadAll();
-            if(books1==null||books1.size()==0){
+            List<BookShelf> shelfBooks= getBookShelfHelper().loadAll();
+            if(shelfBooks==null||shelfBooks.size()==0){
                 return;
             }
-            for(BookShelf book:books1){
+            for(BookShelf book:shelfBooks){
                 books.put(book.getId());
             }
             bookshelfJson.put("books",books);
@@ -401,9 +401,9 @@ public class InitIntentService extends IntentService {
             try {
                 String json = future.get();
                 if (!TextUtils.isEmpty(json)) {
-                    JSONObject json1 = new JSONObject(json);
-                    if (json1.optInt("code", -1) == 0) {
-                        JSONObject data = json1.optJSONObject("data");
+                    JSONObject response = new JSONObject(json);
+                    if (response.optInt("code", -1) == 0) {
+                        JSONObject data = response.optJSONObject("data");
                         if (data == null) {
                             return;
                         }
@@ -563,9 +563,9 @@ public class InitIntentService extends IntentService {
         List readInfos=new ArrayList();
         for(AudioRecordForPoint audioRecord:listenRecordInfo){
             if (audioRecord.getAudioId().equals(audio)){
-                AudioRecordForPoint audioRecord1 = new AudioRecordForPoint();
-                audioRecord1.setT((int) audioRecord.getT());
-                readInfos.add(audioRecord1);
+                AudioRecordForPoint timePoint = new AudioRecordForPoint();
+                timePoint.setT((int) audioRecord.getT());
+                readInfos.add(timePoint);
             }
         }
         //得到新数组

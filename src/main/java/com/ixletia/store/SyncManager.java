@@ -210,8 +210,8 @@ public class SyncManager {
                         ArrayList<MissionRecord> records = (ArrayList) VolleyManager.sGson.fromJson(data.optString("data"), new TypeToken<List<MissionRecord>>() {
                         }.getType());
                         if (records != null) {
-                            for (int i2 = 0; i2 < records.size(); i2++) {
-                                records.get(i2).getTaskInfo().setType(1);
+                            for (int j = 0; j < records.size(); j++) {
+                                records.get(j).getTaskInfo().setType(1);
                             }
                         }
                         SyncManager.this.syncRecords(syncCallback, records, i);
@@ -276,7 +276,7 @@ public class SyncManager {
             }
 
             @Override
-            protected ArrayList<MissionRecord> doInBackground(Object... objArr) {
+            protected ArrayList<MissionRecord> doInBackground(Object... params) {
                 switch (i) {
                     case 1:
                     case 3:
@@ -289,13 +289,13 @@ public class SyncManager {
                         ArrayList<MissionRecord> records = arrayList;
                         if (records != null) {
                             // period tasks: take the period of books read to at least 95 %
-                            for (int i2 = 0; i2 < records.size(); i2++) {
-                                if (records.get(i2).getDetail() != null && records.get(i2).getTaskInfo().getType() == 2) {
-                                    for (int i3 = 0; i3 < records.get(i2).getDetail().size(); i3++) {
-                                        if (records.get(i2).getDetail().get(i3).period <= 0) {
-                                            for (int i4 = 0; i4 < records.get(i2).getTaskInfo().getBooks().size(); i4++) {
-                                                if (records.get(i2).getTaskInfo().getBooks().get(i4).getId().equals(records.get(i2).getDetail().get(i3).book) && records.get(i2).getTaskInfo().getBooks().get(i4).getProcess() >= 95) {
-                                                    records.get(i2).getDetail().get(i3).period = records.get(i2).getTaskInfo().getBooks().get(i4).getPeriod();
+                            for (int j = 0; j < records.size(); j++) {
+                                if (records.get(j).getDetail() != null && records.get(j).getTaskInfo().getType() == 2) {
+                                    for (int k = 0; k < records.get(j).getDetail().size(); k++) {
+                                        if (records.get(j).getDetail().get(k).period <= 0) {
+                                            for (int m = 0; m < records.get(j).getTaskInfo().getBooks().size(); m++) {
+                                                if (records.get(j).getTaskInfo().getBooks().get(m).getId().equals(records.get(j).getDetail().get(k).book) && records.get(j).getTaskInfo().getBooks().get(m).getProcess() >= 95) {
+                                                    records.get(j).getDetail().get(k).period = records.get(j).getTaskInfo().getBooks().get(m).getPeriod();
                                                     break;
                                                 }
                                             }
@@ -319,8 +319,8 @@ public class SyncManager {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<MissionRecord> arrayList2) {
-                super.onPostExecute(arrayList2);
+            protected void onPostExecute(ArrayList<MissionRecord> syncedRecords) {
+                super.onPostExecute(syncedRecords);
                 if (isCancelled()) {
                     return;
                 }
@@ -336,7 +336,7 @@ public class SyncManager {
                         if (syncCallback != null) {
                             syncCallback.onSuccess(1, null);
                         }
-                        SyncManager.this.loadAndUpload(syncCallback, i, arrayList2);
+                        SyncManager.this.loadAndUpload(syncCallback, i, syncedRecords);
                         return;
                     default:
                         return;
@@ -366,12 +366,12 @@ public class SyncManager {
                 if (taskInfo != null) {
                     ArrayList<BookObj> books = taskInfo.getBooks();
                     if (books != null && books.size() != 0) {
-                        for (int i2 = 0; i2 < books.size(); i2++) {
-                            BookObj bookObj = books.get(i2);
+                        for (int j = 0; j < books.size(); j++) {
+                            BookObj bookObj = books.get(j);
                             if (bookObj != null && !TextUtils.isEmpty(bookObj.getId())) {
                                 String bookId = bookObj.getId();
-                                if (missionRecord.getDetail().size() > i2) {
-                                    MissionTaskBook detailBook = missionRecord.getDetail().get(i2);
+                                if (missionRecord.getDetail().size() > j) {
+                                    MissionTaskBook detailBook = missionRecord.getDetail().get(j);
                                     String bookRecord = detailBook.bookRecord;
                                     for (MissionTaskBook candidate : missionRecord.getDetail()) {
                                         if (candidate.book.equals(bookId)) {
@@ -749,8 +749,8 @@ public class SyncManager {
         getBookMissionHelper().insertOrReplace(bookMission);
     }
 
-    private boolean isLegacyVersion(String str) {
-        return TextUtils.isEmpty(str) || str.equals("0") || str.equals("1");
+    private boolean isLegacyVersion(String version) {
+        return TextUtils.isEmpty(version) || version.equals("0") || version.equals("1");
     }
 
     private JSONArray buildPostData(User user, ArrayList<MissionRecord> arrayList) {
@@ -860,11 +860,11 @@ public class SyncManager {
             }
         });
         try {
-            String str = future.get();
-            if (TextUtils.isEmpty(str)) {
+            String response = future.get();
+            if (TextUtils.isEmpty(response)) {
                 return;
             }
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optInt("code", -1) == 0) {
                 ArrayList<MissionRecord> records = (ArrayList) VolleyManager.sGson.fromJson(jsonObject.optString("data"), new TypeToken<List<MissionRecord>>() {
                 }.getType());
@@ -1426,7 +1426,7 @@ public class SyncManager {
             }
 
             @Override
-            protected ArrayList<MissionRecord> doInBackground(Object... objArr) {
+            protected ArrayList<MissionRecord> doInBackground(Object... params) {
                 try {
                     ArrayList<MissionRecord> records = SyncManager.this.pendingRecords;
                     if (records == null) {
@@ -1485,7 +1485,7 @@ public class SyncManager {
             }
 
             @Override
-            protected ArrayList<MissionRecord> doInBackground(Object... objArr) {
+            protected ArrayList<MissionRecord> doInBackground(Object... params) {
                 try {
                     if (callback != null) {
                         callback.onStart(i);
@@ -1509,19 +1509,19 @@ public class SyncManager {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<MissionRecord> arrayList2) {
-                super.onPostExecute(arrayList2);
+            protected void onPostExecute(ArrayList<MissionRecord> loadedRecords) {
+                super.onPostExecute(loadedRecords);
                 if (isCancelled()) {
                     return;
                 }
                 ArrayList missionList = new ArrayList();
                 ArrayList periodList = new ArrayList();
-                if (arrayList2 != null) {
-                    for (int i2 = 0; i2 < arrayList2.size(); i2++) {
-                        if (arrayList2.get(i2).getTaskInfo().getType() == 1) {
-                            missionList.add(arrayList2.get(i2));
+                if (loadedRecords != null) {
+                    for (int j = 0; j < loadedRecords.size(); j++) {
+                        if (loadedRecords.get(j).getTaskInfo().getType() == 1) {
+                            missionList.add(loadedRecords.get(j));
                         } else {
-                            periodList.add(arrayList2.get(i2));
+                            periodList.add(loadedRecords.get(j));
                         }
                     }
                 }

@@ -47,24 +47,24 @@ public class CommonUtils {
 		String token = null;
 
 		// UUID+当前时间 生成哈希
-		UUID localUUID = UUID.randomUUID();
+		UUID uuid = UUID.randomUUID();
 		try {
-			long l = System.currentTimeMillis();
-			if (null != localUUID && null != localUUID.toString())
-				token = CryptoUtil.hash(new StringBuilder(String.valueOf(localUUID.toString()))
-						.append(String.valueOf(l)).toString());
+			long now = System.currentTimeMillis();
+			if (null != uuid && null != uuid.toString())
+				token = CryptoUtil.hash(new StringBuilder(String.valueOf(uuid.toString()))
+						.append(String.valueOf(now)).toString());
 		} catch (Exception exp) {
 			token = null;
 		}
 		// 如果生成不成功则使用去掉横线的UUID
 		if (isNullOrEmpty(token)) {
-			localUUID = UUID.randomUUID();
+			uuid = UUID.randomUUID();
 			try {
-				if ((null != localUUID) && (null != localUUID.toString()))
-					token = localUUID.toString().replace("-", "");
+				if ((null != uuid) && (null != uuid.toString()))
+					token = uuid.toString().replace("-", "");
 				else
 					token = CryptoUtil.hash(String.valueOf(System.currentTimeMillis()));
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return token;

@@ -105,14 +105,14 @@ public class ScreenUtils {
 				statusBarHeight = 0;
 			} else {
 				// 非全屏
-				Rect localRect = new Rect();
+				Rect frame = new Rect();
 				View view = act.getWindow().getDecorView();
 				if (view == null) {
 					return statusBarHeight;
 				}
-				view.getWindowVisibleDisplayFrame(localRect);
+				view.getWindowVisibleDisplayFrame(frame);
 				// 状态栏高度
-				statusBarHeight = localRect.top;
+				statusBarHeight = frame.top;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,8 +41,8 @@ public class AesFileCipher {
 				if (is != null) {
 					is.close();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			try {
 				if (os != null) {

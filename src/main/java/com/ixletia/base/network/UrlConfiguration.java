@@ -62,13 +62,13 @@ public class UrlConfiguration {
         Enumeration<?> keys = properties.propertyNames();
         while(keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            String str = properties.getProperty(key);
+            String value = properties.getProperty(key);
             if(sourceMap != null) {
                 for(Map.Entry<String, String> kv : sourceMap.entrySet()) {
-                    str = UrlPlaceHolderBuilder.build(str, kv.getKey(), kv.getValue());
+                    value = UrlPlaceHolderBuilder.build(value, kv.getKey(), kv.getValue());
                 }
             }
-            targetMap.put(key, str);
+            targetMap.put(key, value);
         }
     }
 

@@ -721,8 +721,8 @@ public interface ChatMsg {
 
             if (jsonContent != null) {
                 try {
-                    String name = jsonContent.getString(JSON_KEY_CREATE_TIME);
-                    return name;
+                    String createTime = jsonContent.getString(JSON_KEY_CREATE_TIME);
+                    return createTime;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -98,13 +98,13 @@ public interface ChatRoom {
 
         public void startIM(){
             getSocketListener().disconnect();
-            Intent intent2 = new Intent(BaseApplication.getInstance(), ChatIMService.class);
-            BaseApplication.getInstance().startService(intent2);
+            Intent intent = new Intent(BaseApplication.getInstance(), ChatIMService.class);
+            BaseApplication.getInstance().startService(intent);
         }
 
         public void stopIM(){
-            Intent intent2 = new Intent(BaseApplication.getInstance(), ChatIMService.class);
-            BaseApplication.getInstance().stopService(intent2);
+            Intent intent = new Intent(BaseApplication.getInstance(), ChatIMService.class);
+            BaseApplication.getInstance().stopService(intent);
         }
 
         public RoomInfo findRoom(String id ){
@@ -231,8 +231,8 @@ public interface ChatRoom {
                 }
                 // Only these three session reasons log the user out; any other value is ignored.
                 if( session.equals( "loginOnOtherDevice") || session.equals( "PARTYGROUP_CHANGED") || session.equals("REMOVED_FROM_GROUP")){
-                    Intent intent3 = new Intent( "broadcast_tag_exo");
-                    BaseApplication.getInstance().sendBroadcast(intent3);
+                    Intent pausePlayerIntent = new Intent( "broadcast_tag_exo");
+                    BaseApplication.getInstance().sendBroadcast(pausePlayerIntent);
 
                     Intent intent = new Intent();
                     // NEW_TASK is required because the activity is started from the application

@@ -822,11 +822,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                                     // whole token is removed. With "ab[x]" and the cursor at 5,
                                     // "[x]" is deleted when it is a SmileUtils key. Otherwise only
                                     // "]" goes.
-                                    int i2 = tempStr.lastIndexOf("[");// 获取最后一个表情的位置
-                                    if (i2 != -1) {
-                                        CharSequence cs = tempStr.substring(i2, selectionStart);
+                                    int tokenStart = tempStr.lastIndexOf("[");// 获取最后一个表情的位置
+                                    if (tokenStart != -1) {
+                                        CharSequence cs = tempStr.substring(tokenStart, selectionStart);
                                         if (SmileUtils.containsKey(cs.toString()))
-                                            inputEdit.getEditableText().delete(i2, selectionStart);
+                                            inputEdit.getEditableText().delete(tokenStart, selectionStart);
                                         else
                                             inputEdit.getEditableText().delete(selectionStart - 1, selectionStart);
                                     } else {

@@ -78,7 +78,7 @@ public class DirectoryPopup extends PopupPanel implements View.OnClickListener {
         viewPager.setAdapter(directoryPopupPagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

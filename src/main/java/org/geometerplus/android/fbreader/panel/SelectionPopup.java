@@ -404,9 +404,9 @@ public class SelectionPopup extends PopupPanel implements OnClickListener {
 			allBookmarks = new ArrayList<Bookmark>();
 		}
 		Collections.sort(allBookmarks, new Bookmark.ByTimeComparator());
-		for (Bookmark item1 : allBookmarks) {
-			if (item1 != null) {
-				if (item1.equals(bookmark)) {
+		for (Bookmark savedBookmark : allBookmarks) {
+			if (savedBookmark != null) {
+				if (savedBookmark.equals(bookmark)) {
 					return true;
 				}
 			}

@@ -67,7 +67,7 @@ public class TextSettingPopup extends PopupPanel implements View.OnClickListener
         // Returning true consumes every touch on the panel, so taps on its background never reach
         // the page underneath.
         myWindow.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
