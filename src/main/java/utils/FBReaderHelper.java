@@ -143,11 +143,10 @@ public class FBReaderHelper {
         } else {
             FBReaderApp.bookMission = bookMission.getChapters();
         }
-        final BookMission mission = bookMission;
         final List tips = getTaskHelper().loadNeedTipsByBookId(bookId);
         // The prompt appears only when there are pending tips or the mission has a new chapter.
         // Otherwise the book loads directly.
-        if ((tips != null && tips.size() > 0) || (mission != null && mission.getNewChapter())) {
+        if ((tips != null && tips.size() > 0) || (bookMission != null && bookMission.getNewChapter())) {
             tipsDialog = (MessageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReadPositionHelper");
             if (tipsDialog != null) {
                 tipsDialog.dismissAllowingStateLoss();
@@ -162,9 +161,9 @@ public class FBReaderHelper {
                     // loading, so the prompt does not return on the next open.
                     tipsDialog.dismissAllowingStateLoss();
                     getTaskHelper().setHasTips(tips);
-                    if (mission != null && mission.getNewChapter()) {
-                        mission.setNewChapter(false);
-                        getMissionHelper().insertOrReplace(mission);
+                    if (bookMission != null && bookMission.getNewChapter()) {
+                        bookMission.setNewChapter(false);
+                        getMissionHelper().insertOrReplace(bookMission);
                     }
                     loadBook(activity, bookId, source);
                 }
@@ -181,9 +180,9 @@ public class FBReaderHelper {
                     // Cancelling acts like confirming: it marks the tips as seen and opens the
                     // book.
                     getTaskHelper().setHasTips(tips);
-                    if (mission != null && mission.getNewChapter()) {
-                        mission.setNewChapter(false);
-                        getMissionHelper().insertOrReplace(mission);
+                    if (bookMission != null && bookMission.getNewChapter()) {
+                        bookMission.setNewChapter(false);
+                        getMissionHelper().insertOrReplace(bookMission);
                     }
                     loadBook(activity, bookId, source);
                 }

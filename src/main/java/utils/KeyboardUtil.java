@@ -13,8 +13,7 @@ public class KeyboardUtil {
         InputMethodManager imm = (InputMethodManager) aview.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
 
-            InputMethodManager immhidden = imm;
-            immhidden.hideSoftInputFromWindow(aview.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(aview.getWindowToken(), 0);
         }
 
     }

@@ -105,7 +105,6 @@ public class PickerUtils {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         Calendar startDate = Calendar.getInstance();
-        Calendar endDate = endCal;
         // A null start falls back to today.
         if (startCal == null) {
             startCal = Calendar.getInstance();
@@ -125,7 +124,7 @@ public class PickerUtils {
         }).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false)
                 .setTextColorCenter(0xFF444444).setContentSize(21).setDate(startDate)
                 .setSubmitColor(0xFF39A0E8).setCancelColor(0xFF39A0E8).setRangDate(startCal, null).setBackgroundId(0x00FFFFFF).setDecorView((ViewGroup) null).build();
-        timePicker.setDate(endDate);
+        timePicker.setDate(endCal);
         timePicker.show();
     }
 

@@ -286,16 +286,15 @@ public class SyncManager {
                     case 2:
                         SyncManager.this.saveRecords(arrayList, i);
                         SyncManager.this.missionRecords = arrayList;
-                        ArrayList<MissionRecord> records = arrayList;
-                        if (records != null) {
+                        if (arrayList != null) {
                             // period tasks: take the period of books read to at least 95 %
-                            for (int j = 0; j < records.size(); j++) {
-                                if (records.get(j).getDetail() != null && records.get(j).getTaskInfo().getType() == 2) {
-                                    for (int k = 0; k < records.get(j).getDetail().size(); k++) {
-                                        if (records.get(j).getDetail().get(k).period <= 0) {
-                                            for (int m = 0; m < records.get(j).getTaskInfo().getBooks().size(); m++) {
-                                                if (records.get(j).getTaskInfo().getBooks().get(m).getId().equals(records.get(j).getDetail().get(k).book) && records.get(j).getTaskInfo().getBooks().get(m).getProcess() >= 95) {
-                                                    records.get(j).getDetail().get(k).period = records.get(j).getTaskInfo().getBooks().get(m).getPeriod();
+                            for (int j = 0; j < arrayList.size(); j++) {
+                                if (arrayList.get(j).getDetail() != null && arrayList.get(j).getTaskInfo().getType() == 2) {
+                                    for (int k = 0; k < arrayList.get(j).getDetail().size(); k++) {
+                                        if (arrayList.get(j).getDetail().get(k).period <= 0) {
+                                            for (int m = 0; m < arrayList.get(j).getTaskInfo().getBooks().size(); m++) {
+                                                if (arrayList.get(j).getTaskInfo().getBooks().get(m).getId().equals(arrayList.get(j).getDetail().get(k).book) && arrayList.get(j).getTaskInfo().getBooks().get(m).getProcess() >= 95) {
+                                                    arrayList.get(j).getDetail().get(k).period = arrayList.get(j).getTaskInfo().getBooks().get(m).getPeriod();
                                                     break;
                                                 }
                                             }

@@ -310,7 +310,6 @@ public interface ChatRoom {
                     if( callback == null && roomList != null ) {
                         for (RoomInfo r : roomList) {
                             if (r.getRoomID().compareTo(e.getRoomID()) == 0) {
-                                Integer tmp = r.redCount;
                                 r.redCount = r.redCount + 1;
                                 RoomBroadcast.sendRoomBroadcast(false);
                                 break;

@@ -130,13 +130,11 @@ public class AgentConfig {
 	}
 
 	public String getUploadPath() {
-		String temp = host1.equals(currentHost) ? this.path3 : this.path6;
-		return temp;
+		return host1.equals(currentHost) ? this.path3 : this.path6;
 	}
 
 	public String getConfigPath() {
-		String temp = host1.equals(currentHost) ? this.path2 : this.path5;
-		return temp;
+		return host1.equals(currentHost) ? this.path2 : this.path5;
 	}
 
 	public void setCurrentHost(String currentHost) {
