@@ -74,7 +74,7 @@ public class UserManager {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
             userInfoCall = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {

@@ -325,7 +325,7 @@ public class PushManager {
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
         };
         Network.getInstance().connect(entity, new NetworkListener.StringListener() {
@@ -376,7 +376,7 @@ public class PushManager {
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
             };
             Network.getInstance().connect(entity, new NetworkListener.StringListener() {

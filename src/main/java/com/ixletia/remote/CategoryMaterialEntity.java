@@ -21,7 +21,7 @@ final class CategoryMaterialEntity extends UrlDeclaredStringEntity {
 
     @Override
     protected int method() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ContentRemote {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -217,7 +217,7 @@ public class ContentRemote {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -306,7 +306,7 @@ public class ContentRemote {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

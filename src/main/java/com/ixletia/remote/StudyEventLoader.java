@@ -280,7 +280,7 @@ public class StudyEventLoader {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -339,7 +339,7 @@ public class StudyEventLoader {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -401,7 +401,7 @@ public class StudyEventLoader {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -425,7 +425,7 @@ public class StudyEventLoader {
                                 // Records from this endpoint are tagged type 1 and those from the
                                 // periodic endpoint type 2, because both end up in the same cache
                                 // list.
-                                info.setType(1);
+                                info.setType(MissionInfo.TYPE_BOOK_TASK);
                             }
                         }
                         appendMissionRecords(result);
@@ -487,7 +487,7 @@ public class StudyEventLoader {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -510,7 +510,7 @@ public class StudyEventLoader {
                             for (int i = 0; i < result.size(); i++) {
                                 MissionRecord record = result.get(i);
                                 MissionInfo info = record.getTaskInfo();
-                                info.setType(2);
+                                info.setType(MissionInfo.TYPE_PERIOD_TASK);
                             }
                         }
                         appendMissionRecords(result);
@@ -642,7 +642,7 @@ public class StudyEventLoader {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -729,7 +729,7 @@ public class StudyEventLoader {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -797,7 +797,7 @@ public class StudyEventLoader {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

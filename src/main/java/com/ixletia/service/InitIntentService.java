@@ -393,8 +393,7 @@ public class InitIntentService extends IntentService {
             }
             @Override
             protected int method() {
-                // GET
-                return 0;
+                return HttpMethod.GET;
             }
         };
         NetworkFuture future = getNetwork().connect(urlDeclaredStringEntity);

@@ -192,7 +192,7 @@ public class SyncManager {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -211,7 +211,7 @@ public class SyncManager {
                         }.getType());
                         if (records != null) {
                             for (int j = 0; j < records.size(); j++) {
-                                records.get(j).getTaskInfo().setType(1);
+                                records.get(j).getTaskInfo().setType(MissionInfo.TYPE_BOOK_TASK);
                             }
                         }
                         SyncManager.this.syncRecords(syncCallback, records, i);
@@ -289,7 +289,7 @@ public class SyncManager {
                         if (arrayList != null) {
                             // period tasks: take the period of books read to at least 95 %
                             for (int j = 0; j < arrayList.size(); j++) {
-                                if (arrayList.get(j).getDetail() != null && arrayList.get(j).getTaskInfo().getType() == 2) {
+                                if (arrayList.get(j).getDetail() != null && arrayList.get(j).getTaskInfo().getType() == MissionInfo.TYPE_PERIOD_TASK) {
                                     for (int k = 0; k < arrayList.get(j).getDetail().size(); k++) {
                                         if (arrayList.get(j).getDetail().get(k).period <= 0) {
                                             for (int m = 0; m < arrayList.get(j).getTaskInfo().getBooks().size(); m++) {
@@ -850,7 +850,7 @@ public class SyncManager {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -1063,7 +1063,7 @@ public class SyncManager {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -1289,7 +1289,7 @@ public class SyncManager {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -1309,7 +1309,7 @@ public class SyncManager {
                         }.getType());
                         if (records != null) {
                             for (int i = 0; i < records.size(); i++) {
-                                records.get(i).getTaskInfo().setType(1);
+                                records.get(i).getTaskInfo().setType(MissionInfo.TYPE_BOOK_TASK);
                             }
                         }
                         SyncManager.this.addPendingRecords(records);
@@ -1362,7 +1362,7 @@ public class SyncManager {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -1379,7 +1379,7 @@ public class SyncManager {
                         }.getType());
                         if (records != null) {
                             for (int i = 0; i < records.size(); i++) {
-                                records.get(i).getTaskInfo().setType(2);
+                                records.get(i).getTaskInfo().setType(MissionInfo.TYPE_PERIOD_TASK);
                             }
                         }
                         SyncManager.this.addPendingRecords(records);
@@ -1454,7 +1454,7 @@ public class SyncManager {
                 ArrayList periodList = new ArrayList();
                 if (arrayList != null) {
                     for (int i = 0; i < arrayList.size(); i++) {
-                        if (arrayList.get(i).getTaskInfo().getType() == 1) {
+                        if (arrayList.get(i).getTaskInfo().getType() == MissionInfo.TYPE_BOOK_TASK) {
                             missionList.add(arrayList.get(i));
                         } else {
                             periodList.add(arrayList.get(i));
@@ -1517,7 +1517,7 @@ public class SyncManager {
                 ArrayList periodList = new ArrayList();
                 if (loadedRecords != null) {
                     for (int j = 0; j < loadedRecords.size(); j++) {
-                        if (loadedRecords.get(j).getTaskInfo().getType() == 1) {
+                        if (loadedRecords.get(j).getTaskInfo().getType() == MissionInfo.TYPE_BOOK_TASK) {
                             missionList.add(loadedRecords.get(j));
                         } else {
                             periodList.add(loadedRecords.get(j));

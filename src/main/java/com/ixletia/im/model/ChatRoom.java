@@ -566,7 +566,7 @@ public interface ChatRoom {
             UrlDeclaredStringEntity e = new UrlDeclaredStringEntity() {
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
 
                 @Override

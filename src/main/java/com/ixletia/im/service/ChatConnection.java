@@ -243,7 +243,7 @@ public interface ChatConnection {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
 
                 @Override

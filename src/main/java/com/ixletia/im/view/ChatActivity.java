@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
             ChatMsg.ShareMsg msg=(ChatMsg.ShareMsg)omsg;
             String title = msg.getFileName(null),imgUrl=msg.getImagUrl();
             switch (msg.getShareType()){
-                case 1:
+                case ChatMsg.ShareMsg.type_article:
                     String url=msg.getExtraUrl();
                     String articleID = msg.getExtraID();
                     if (!TextUtils.isEmpty(url)){
@@ -254,7 +254,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                         startActivityForResult(intent, 0);
                     }
                     break;
-                case 0:
+                case ChatMsg.ShareMsg.type_book:
                     String audioID = msg.getExtraID();
                     String path = msg.getCreateTime();
                     // An empty getCreateTime() opens a single book detail. Otherwise the value is
@@ -270,7 +270,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                             AudioListDetailAct.start(ChatActivity.this,audioID, title,path);
                     }
                     break;
-                case 2:
+                case ChatMsg.ShareMsg.type_web:
                     url=msg.getExtraUrl();
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent =new Intent();
