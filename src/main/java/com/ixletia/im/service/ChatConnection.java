@@ -126,7 +126,7 @@ public interface ChatConnection {
             doReconnect();
         }
 
-        private void connect2(String loginUrl) {
+        private void tryConnect(String loginUrl) {
             try {
                 connect(loginUrl, listener);
             } catch (WebSocketException e) {
@@ -162,7 +162,7 @@ public interface ChatConnection {
                 // A null URL means the fetch failed; nothing more happens until scheduleReconnect
                 // runs again.
                 if (loginUrl != null) {
-                    connect2(loginUrl);
+                    tryConnect(loginUrl);
                 }
             }
         };
