@@ -3,7 +3,6 @@ package com.ixletia.ui.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.ixletia.bean.GVOption;
 import com.ixletia.bean.GVQuestion;
 import com.ixletia.ui.viewholder.VoteOptionViewHolder;
 import com.ixletia.ui.viewholder.VoteQuestionViewHolder;
@@ -87,7 +86,7 @@ public class GVQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // This guard skips binding when options are missing or position-1 falls past the end
             // of the list.
             if(question.getOptions()!=null && position-1<question.getOptions().size()){
-                ((VoteOptionViewHolder) holder).bind((GVOption) question.getOptions().get(position-1),position,question.getLeast(),question.getMost(),enabled,questionType);
+                ((VoteOptionViewHolder) holder).bind(question.getOptions().get(position-1),position,question.getLeast(),question.getMost(),enabled,questionType);
             }
         }
     }

@@ -46,10 +46,10 @@ public class PaperAdapter extends RecyclerView.Adapter{
 
             // positions past the end show the last question
             if(position>=paper.getQuestions().size()){
-                question = (PaperQuestion) paper.getQuestions().get(paper.getQuestions().size() - 1);
+                question = paper.getQuestions().get(paper.getQuestions().size() - 1);
             }
             else{
-                question = (PaperQuestion) paper.getQuestions().get(position);
+                question = paper.getQuestions().get(position);
             }
         }
 

@@ -7,7 +7,6 @@ import com.ixletia.ui.listener.SelectListener;
 import com.ixletia.ui.viewholder.ChoiceViewHolder2;
 import com.ixletia.ui.viewholder.QuestionViewHolder2;
 
-import greendao.robot.PaperAnswer;
 import greendao.robot.PaperQuestion;
 
 /**
@@ -71,7 +70,7 @@ public class PaperQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // type 2 counts as multiple.
                 boolean multiple = question.getType() != null &&
                         question.getType() == 2;
-                ((ChoiceViewHolder2)holder).bind((PaperAnswer) question.getAnswers().get(i - 1),
+                ((ChoiceViewHolder2)holder).bind(question.getAnswers().get(i - 1),
                         i, multiple, selectedIndex);
             }
         }

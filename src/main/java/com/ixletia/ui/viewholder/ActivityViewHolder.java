@@ -116,7 +116,7 @@ public class ActivityViewHolder extends BaseViewHolder implements View.OnClickLi
      */
     private boolean hasPermission(String key){
         User user = UserManager.getInstance().getUser();
-        if (user != null && user.isChief() || GroupPowerModel.getInstance().getMap() != null && GroupPowerModel.getInstance().getMap().containsKey(key) && (Boolean) GroupPowerModel.getInstance().getMap().get(key)){
+        if (user != null && user.isChief() || GroupPowerModel.getInstance().getMap() != null && GroupPowerModel.getInstance().getMap().containsKey(key) && GroupPowerModel.getInstance().getMap().get(key)){
             return true;
         }
         return false;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ixletia.R;
 import com.ixletia.bean.forum.CommentBean;
-import com.ixletia.bean.forum.Content;
 import com.ixletia.ui.adapter.UserCommentAdapter.UserCommentListener;
 
 import java.text.SimpleDateFormat;
@@ -51,7 +50,7 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
         // Only the first block's text is shown. With no content the view is cleared.
         contentView.setText("");
         if (comment.getContent() != null && comment.getContent().size() > 0) {
-            contentView.setText(((Content) comment.getContent().get(0)).getText());
+            contentView.setText(comment.getContent().get(0).getText());
         }
 
         // A non-positive createTime hides the date but keeps its space in the layout.

@@ -35,7 +35,7 @@ public class LatelyReadViewHolder extends BaseViewHolder {
         groupNameView = (TextView) itemView.findViewById(R.id.tv_group_name);
         companyView = (TextView) itemView.findViewById(R.id.tv_company);
         timeView = (TextView) itemView.findViewById(R.id.tv_time);
-        lineView = (View) itemView.findViewById(R.id.line);
+        lineView = itemView.findViewById(R.id.line);
         headView = (SimpleDraweeView) itemView.findViewById(R.id.iv_chat_head);
 
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixletia.R;
 import com.ixletia.bean.MissionInfo;
 import com.ixletia.bean.MissionRecord;
-import com.ixletia.bean.MissionTaskBook;
 import com.ixletia.bean.StudyEventAudioMissionJsonBean;
 import com.ixletia.db.helper.RedDotOpenHelper;
 import com.ixletia.ui.adapter.AudioMissionAdapter;
@@ -320,8 +319,8 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
                     int timePeriod = 0;
                     int process = 0;
                     for (int i = 0; i < mission.getDetail().size(); i++) {
-                        timePeriod += ((MissionTaskBook) mission.getDetail().get(i)).period;
-                        process += ((MissionTaskBook) mission.getDetail().get(i)).process;
+                        timePeriod += mission.getDetail().get(i).period;
+                        process += mission.getDetail().get(i).process;
                     }
 
                     // Progress on any book hides the dot and clears the flag, like the check on

@@ -44,8 +44,8 @@ public class PaperViewHolder extends BaseViewHolder implements View.OnClickListe
         instructionsView = (TextView) itemView.findViewById(R.id.tv_instructions);
         startView = (TextView) itemView.findViewById(R.id.tv_start);
         usedTimeLayout = itemView.findViewById(R.id.rl_used_time);
-        moreLayout = (View) itemView.findViewById(R.id.rl_more);
-        foldLayout = (View) itemView.findViewById(R.id.rl_fold);
+        moreLayout = itemView.findViewById(R.id.rl_more);
+        foldLayout = itemView.findViewById(R.id.rl_fold);
         detailLayout = itemView.findViewById(R.id.ll_detailed_information);
         paperNumberView = (TextView) itemView.findViewById(R.id.tv_paper_number);
         dotView = (ImageView) itemView.findViewById(R.id.iv_dot);

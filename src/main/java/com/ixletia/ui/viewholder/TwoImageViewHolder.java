@@ -66,11 +66,11 @@ public class TwoImageViewHolder extends ActivityViewHolder {
             imageLayout.setVisibility(View.GONE);
         } else {
             imageLayout.setVisibility(View.VISIBLE);
-            FrescoImageLoader.loadImage((String) meeting.getImages().get(0), imageView0);
+            FrescoImageLoader.loadImage(meeting.getImages().get(0), imageView0);
             imageView0.setVisibility(View.VISIBLE);
             // Exactly one image shows the first view and hides the second. Two or more show both.
             if (meeting.getImages().size() >= 2) {
-                FrescoImageLoader.loadImage((String) meeting.getImages().get(1), imageView1);
+                FrescoImageLoader.loadImage(meeting.getImages().get(1), imageView1);
                 imageView1.setVisibility(View.VISIBLE);
             } else {
                 imageView1.setVisibility(View.GONE);

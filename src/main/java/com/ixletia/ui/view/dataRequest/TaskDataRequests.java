@@ -11,10 +11,8 @@ import com.ixletia.base.network.VolleyManager;
 import com.ixletia.base.network.error.NetworkError;
 import com.ixletia.base.network.error.NetworkServerError;
 import com.ixletia.base.network.error.NetworkTimeoutError;
-import com.ixletia.bean.GroupPaper;
 import com.ixletia.bean.GroupStatPaper;
 import com.ixletia.bean.GroupStatPapers;
-import com.ixletia.bean.GroupStatUser;
 import com.ixletia.bean.MemberManageObj;
 import com.ixletia.bean.MemberMissionObj;
 import com.ixletia.bean.PrectiseStatistic;
@@ -104,11 +102,11 @@ public class TaskDataRequests {
                         // keep the title they were parsed with. The cost is users × user papers ×
                         // group papers comparisons.
                         for (int i = 0; i < groupStatPapers.getUsers().size(); i++) {
-                            ArrayList<GroupStatPaper> papers = ((GroupStatUser) groupStatPapers.getUsers().get(i)).getPapers();
+                            ArrayList<GroupStatPaper> papers = groupStatPapers.getUsers().get(i).getPapers();
                             for (int j = 0; j < papers.size(); j++) {
                                 for (int k = 0; k < groupStatPapers.getPapers().size(); k++) {
-                                    if (papers.get(j).getId().equals(((GroupPaper) groupStatPapers.getPapers().get(k)).getId())) {
-                                        papers.get(j).setTitle(((GroupPaper) groupStatPapers.getPapers().get(k)).getTitle());
+                                    if (papers.get(j).getId().equals(groupStatPapers.getPapers().get(k).getId())) {
+                                        papers.get(j).setTitle(groupStatPapers.getPapers().get(k).getTitle());
                                         break;
                                     }
                                 }

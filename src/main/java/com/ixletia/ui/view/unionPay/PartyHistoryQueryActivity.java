@@ -84,8 +84,8 @@ public class PartyHistoryQueryActivity extends BaseActivity
 		timeLayout = (RelativeLayout) findViewById(R.id.rl_time);
 		timeView = (TextView) findViewById(R.id.tv_time);
 		timeImage = (ImageView) findViewById(R.id.iv_time);
-		noLine = (View) findViewById(R.id.line_pay_no);
-		yesLine = (View) findViewById(R.id.line_pay_yes);
+		noLine = findViewById(R.id.line_pay_no);
+		yesLine = findViewById(R.id.line_pay_yes);
 		statisticsView = (CircularStatisticsView) findViewById(
 				R.id.circularStatisticsView);
 

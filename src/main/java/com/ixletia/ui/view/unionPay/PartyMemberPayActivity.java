@@ -52,8 +52,8 @@ public class PartyMemberPayActivity extends BaseActivity
 		leftImage = (ImageView) findViewById(R.id.iv_left);
 		payNoLayout = (RelativeLayout) findViewById(R.id.rl_pay_no);
 		payYesLayout = (RelativeLayout) findViewById(R.id.rl_pay_yes);
-		noLine = (View) findViewById(R.id.line_pay_no);
-		yesLine = (View) findViewById(R.id.line_pay_yes);
+		noLine = findViewById(R.id.line_pay_no);
+		yesLine = findViewById(R.id.line_pay_yes);
 
 		rightText.setOnClickListener(this);
 		payYesLayout.setOnClickListener(this);
@@ -66,8 +66,8 @@ public class PartyMemberPayActivity extends BaseActivity
 		try
 		{
 			if((user != null && user.isChief()) || (GroupPowerModel.getInstance().getMap()
-					!= null && ((Boolean) GroupPowerModel.getInstance().getMap().get
-					("PP"))))
+					!= null && GroupPowerModel.getInstance().getMap().get
+					("PP")))
 			{
 				rightText.setVisibility(View.VISIBLE);
 			}
