@@ -34,8 +34,8 @@ public class RecommendGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
 
         if (groups != null && groups.get(position) != null && !TextUtils.isEmpty(groups.get(position).getGroup())) {
-            String str = groups.get(position).getGroup();
-            switch (str) {
+            String group = groups.get(position).getGroup();
+            switch (group) {
                 case "rmcbs":
                     return 0;
                 case "company_category_valueadded":

@@ -321,7 +321,7 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 			pageChangeListener = new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override

@@ -124,13 +124,13 @@ public class FormViewHolder extends RecyclerView.ViewHolder{
 
         Drawable drawableLeft = itemView.getContext().getResources().getDrawable(
                 R.drawable.icon_from_praise);
-        Drawable drawableLeft2 = itemView.getContext().getResources().getDrawable(
+        Drawable unpraiseDrawable = itemView.getContext().getResources().getDrawable(
                 R.drawable.icon_from_unpraise);
 
         drawableLeft.setBounds(0,0,drawableLeft.getMinimumWidth(),drawableLeft.getMinimumHeight());
         // The unpraised icon takes the praise icon's size so both states have the same bounds.
         // setCompoundDrawables needs the bounds set.
-        drawableLeft2.setBounds(0,0,drawableLeft.getMinimumWidth(),drawableLeft.getMinimumHeight());
+        unpraiseDrawable.setBounds(0,0,drawableLeft.getMinimumWidth(),drawableLeft.getMinimumHeight());
 
         if(article.isSelfPraising())
         {
@@ -140,7 +140,7 @@ public class FormViewHolder extends RecyclerView.ViewHolder{
         } else {
             praiseText.setText("点赞");
             praiseText.setTextColor(itemView.getContext().getResources().getColor(R.color.new_login_text_bottom));
-            praiseText.setCompoundDrawables(drawableLeft2, null, null, null);
+            praiseText.setCompoundDrawables(unpraiseDrawable, null, null, null);
         }
 
         // The reply area and the whole row pass the article id; the praise area passes the adapter

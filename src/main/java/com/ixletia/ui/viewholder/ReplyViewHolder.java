@@ -67,13 +67,13 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder{
 
         Drawable drawableLeft = itemView.getContext().getResources().getDrawable(
                 R.drawable.icon_from_praise);
-        Drawable drawableLeft2 = itemView.getContext().getResources().getDrawable(
+        Drawable unpraiseDrawable = itemView.getContext().getResources().getDrawable(
                 R.drawable.icon_from_unpraise);
 
         drawableLeft.setBounds(0,0,drawableLeft.getMinimumWidth(),drawableLeft.getMinimumHeight());
         // Both icons get the praise icon's minimum size so swapping them keeps the text in place.
         // setCompoundDrawables draws with the bounds as set, so they are needed.
-        drawableLeft2.setBounds(0,0,drawableLeft.getMinimumWidth(),drawableLeft.getMinimumHeight());
+        unpraiseDrawable.setBounds(0,0,drawableLeft.getMinimumWidth(),drawableLeft.getMinimumHeight());
 
         if(reply.isSelfPraising())
         {
@@ -81,7 +81,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder{
             praiseText.setCompoundDrawables(drawableLeft, null, null, null);
         } else {
             praiseText.setTextColor(itemView.getContext().getResources().getColor(R.color.new_login_text_bottom));
-            praiseText.setCompoundDrawables(drawableLeft2, null, null, null);
+            praiseText.setCompoundDrawables(unpraiseDrawable, null, null, null);
         }
 
         // Prefixing "" turns the numeric count into a String.

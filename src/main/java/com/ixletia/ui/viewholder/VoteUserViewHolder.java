@@ -73,11 +73,11 @@ public class VoteUserViewHolder extends BaseViewHolder implements View.OnClickLi
                    nameView.setText("");
                }
 
-               RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(positionView.getLayoutParams());
-               params2.setMargins(itemView.getResources().getDimensionPixelSize(R.dimen.x450), 0, 0, 0);
-               params2.addRule(RelativeLayout.CENTER_VERTICAL);
-               params2.width = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.x249);
-               positionView.setLayoutParams(params2);
+               RelativeLayout.LayoutParams positionParams = new RelativeLayout.LayoutParams(positionView.getLayoutParams());
+               positionParams.setMargins(itemView.getResources().getDimensionPixelSize(R.dimen.x450), 0, 0, 0);
+               positionParams.addRule(RelativeLayout.CENTER_VERTICAL);
+               positionParams.width = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.x249);
+               positionView.setLayoutParams(positionParams);
            }else{
                headView.setVisibility(View.VISIBLE);
 
@@ -93,11 +93,11 @@ public class VoteUserViewHolder extends BaseViewHolder implements View.OnClickLi
                    nameView.setText("");
                }
 
-               RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(positionView.getLayoutParams());
-               params2.setMargins(itemView.getResources().getDimensionPixelSize(R.dimen.x450), 0, 0, 0);
-               params2.addRule(RelativeLayout.CENTER_VERTICAL);
-               params2.width = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.x249);
-               positionView.setLayoutParams(params2);
+               RelativeLayout.LayoutParams positionParams = new RelativeLayout.LayoutParams(positionView.getLayoutParams());
+               positionParams.setMargins(itemView.getResources().getDimensionPixelSize(R.dimen.x450), 0, 0, 0);
+               positionParams.addRule(RelativeLayout.CENTER_VERTICAL);
+               positionParams.width = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.x249);
+               positionView.setLayoutParams(positionParams);
            }
 
            // The time text may wrap to two lines inside the x249 width set above.

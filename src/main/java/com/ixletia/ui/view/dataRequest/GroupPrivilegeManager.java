@@ -178,7 +178,7 @@ public class GroupPrivilegeManager {
             }
         };
 
-        Network.Cancelable cancelable1 = Network.getInstance().connect(entity,
+        Network.Cancelable request = Network.getInstance().connect(entity,
                 new NetworkListener.JsonListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -244,7 +244,7 @@ public class GroupPrivilegeManager {
                     }
                 });
 
-        dialog.showLoading(requestTag, null, cancelable1);
+        dialog.showLoading(requestTag, null, request);
 
     }
 
@@ -261,12 +261,12 @@ public class GroupPrivilegeManager {
             if (TextUtils.isEmpty(powerList.get(i).getTagID())||!(powerList.get(i).getObject() instanceof String)){
                 ArrayList<PersonPower> ps = (ArrayList<PersonPower>) powerList.get(i).getObject();
                 for(int j=0;j<ps.size();j++){
-                    for (int z=0;z<modules.size();z++){
-                        if (ps.get(j).getTagID().equals(modules.get(z).getTagID())){
-                            ps.get(j).setPower(hasPrivilege(modules.get(z).getTagID(),
-                                    modules.get(z).getPrivValue()));
-                            ps.get(j).setAvailable(modules.get(z).isAvailable());
-                            ps.get(j).setPrivValue(modules.get(z).getPrivValue());
+                    for (int k=0;k<modules.size();k++){
+                        if (ps.get(j).getTagID().equals(modules.get(k).getTagID())){
+                            ps.get(j).setPower(hasPrivilege(modules.get(k).getTagID(),
+                                    modules.get(k).getPrivValue()));
+                            ps.get(j).setAvailable(modules.get(k).isAvailable());
+                            ps.get(j).setPrivValue(modules.get(k).getPrivValue());
                             break;
                         }
                     }
@@ -291,10 +291,10 @@ public class GroupPrivilegeManager {
 	 * a group, and powers is non-null.
 	 */
 	public void savePrivileges(final ArrayList<PersonPower> powers,
-			final User param, final DialogHelper dialog, Network.Cancelable cancelable1,
+			final User param, final DialogHelper dialog, Network.Cancelable cancelable,
 			final ListResultListener listener){
-		if (cancelable1!=null&&!cancelable1.isCanceled()){
-			cancelable1.cancel();
+		if (cancelable!=null&&!cancelable.isCanceled()){
+			cancelable.cancel();
 		}
 		
 		//将实体类转换为json串并发送上传服务器
@@ -350,9 +350,9 @@ public class GroupPrivilegeManager {
 					new NetworkListener.JsonListener() {
 						
 						@Override
-						public void onSuccess(JSONObject jsonObject2) {
-							String message = jsonObject2.optString("message");
-							int code = jsonObject2.optInt("code", -1);
+						public void onSuccess(JSONObject response) {
+							String message = response.optString("message");
+							int code = response.optInt("code", -1);
 							
 							if (code==0){
 								// Success carries no list, so listeners receive null.

@@ -796,17 +796,17 @@ public class GroupVoteRequest {
             public void onError(NetworkError error) {
                 dialog.dismissLoading();
                 // Starts empty rather than null, but a null error still skips onReject.
-                String tip2 = "";
+                String tip = "";
                 if (error != null) {
                     if (error instanceof NetworkServerError) {
-                        tip2 = CommonUtil.getAppString(R.string.main_net_server_err);
+                        tip = CommonUtil.getAppString(R.string.main_net_server_err);
                     } else if (error instanceof NetworkTimeoutError) {
-                        tip2 = CommonUtil.getAppString(R.string.main_net_timeout);
+                        tip = CommonUtil.getAppString(R.string.main_net_timeout);
                     } else {
-                        tip2 = CommonUtil.getAppString(R.string.main_net_connect_err);
+                        tip = CommonUtil.getAppString(R.string.main_net_connect_err);
                     }
 
-                    stringListener.onReject(tip2);
+                    stringListener.onReject(tip);
                 }
             }
         });

@@ -146,8 +146,8 @@ public class PartyHistoryQueryActivity extends BaseActivity
 			times[1] = String.format("%02d", Integer.parseInt(times[1]) - 1);
 		}
 
-		String[] time1 = timeNow.split("-");
-		if(times[0].equals(time1[0]) && times[1].equals(time1[1]))
+		String[] nowTimes = timeNow.split("-");
+		if(times[0].equals(nowTimes[0]) && times[1].equals(nowTimes[1]))
 		{
 			isLastMonth = true;
 		}
