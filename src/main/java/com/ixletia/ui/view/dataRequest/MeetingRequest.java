@@ -415,15 +415,14 @@ public class MeetingRequest {
         }
         if(postData==null) return;
         final JSONObject finalPostData = postData;
-        final User currentUser1 = currentUser;
         UrlDeclaredJsonEntity req = new UrlDeclaredJsonEntity() {
 
             @RestfulUrlPlaceHolder
-            String company = currentUser1.getCompany();
+            String company = currentUser.getCompany();
             @RestfulUrlPlaceHolder
-            String group = currentUser1.getGroup();
+            String group = currentUser.getGroup();
             @RestfulUrlPlaceHolder
-            String user = currentUser1.getUid();
+            String user = currentUser.getUid();
             JSONObject jsonObject = finalPostData;
             @Override
             public String host() {
@@ -499,15 +498,14 @@ public class MeetingRequest {
         }
         if(postData==null) return;
         final JSONObject finalPostData = postData;
-        final User currentUser1 = currentUser;
         UrlDeclaredJsonEntity req = new UrlDeclaredJsonEntity() {
 
             @RestfulUrlPlaceHolder
-            String company = currentUser1.getCompany();
+            String company = currentUser.getCompany();
             @RestfulUrlPlaceHolder
-            String group = currentUser1.getGroup();
+            String group = currentUser.getGroup();
             @RestfulUrlPlaceHolder
-            String user = currentUser1.getUid();
+            String user = currentUser.getUid();
             JSONObject jsonObject = finalPostData;
             @Override
             public String host() {
@@ -576,11 +574,10 @@ public class MeetingRequest {
         else if(activity.getTagID().equals("GM")||activity.getTagID().equals("CM")||activity.getTagID().equals("TM")||activity.getTagID().equals("PL")||activity.getTagID().equals("LM")||activity.getTagID().equals("DA")||activity.getTagID().equals("LA")) thingId = ((Meeting)activity.getObject()).getId();
         final String getComments = thingId;
 
-        final User currentUser1 = currentUser;
         UrlDeclaredStringEntity req = new UrlDeclaredStringEntity() {
 
             @RestfulUrlPlaceHolder
-            String company = currentUser1.getCompany();
+            String company = currentUser.getCompany();
             // activity is read inside the entity, so it must stay effectively final.
             @RestfulUrlPlaceHolder
             String tagID = activity.getTagID();
@@ -666,13 +663,12 @@ public class MeetingRequest {
         if(postData==null) return;
 
         final JSONObject finalPostJObject = postData;
-        final User currentUser1 = currentUser;
         UrlDeclaredJsonEntity req = new UrlDeclaredJsonEntity() {
 
             @RestfulUrlPlaceHolder
-            String group = currentUser1.getGroup();
+            String group = currentUser.getGroup();
             @RestfulUrlPlaceHolder
-            String user = currentUser1.getUid();
+            String user = currentUser.getUid();
             JSONObject jsonObject = finalPostJObject;
             @Override
             public String host() {
