@@ -572,7 +572,7 @@ public class MeetingRequest {
         else if(activity.getTagID().equals("LE")) thingId = ((LearningExperience)activity.getObject()).getId();
         else if(activity.getTagID().equals("GA")) thingId = ((GroupEvent)activity.getObject()).getId();
         else if(activity.getTagID().equals("GM")||activity.getTagID().equals("CM")||activity.getTagID().equals("TM")||activity.getTagID().equals("PL")||activity.getTagID().equals("LM")||activity.getTagID().equals("DA")||activity.getTagID().equals("LA")) thingId = ((Meeting)activity.getObject()).getId();
-        final String getComments = thingId;
+        final String finalThingId = thingId;
 
         UrlDeclaredStringEntity req = new UrlDeclaredStringEntity() {
 
@@ -582,7 +582,7 @@ public class MeetingRequest {
             @RestfulUrlPlaceHolder
             String tagID = activity.getTagID();
             @RestfulUrlPlaceHolder
-            String itemID = getComments;
+            String itemID = finalThingId;
             @Override
             public String host() {
                 return "get_group_meeting_comments";
