@@ -430,23 +430,23 @@ public class GroupActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         /**
          * likeActivity is called before the icon is disabled, and each reply enables it again. On
-         * accept, b is applied again, which changes nothing because updateThumbState ignores a
-         * state that already matches. On reject, !b rolls the tap back. For example, 4 likes
-         * become 5 on the tap and return to 4 on rejection.
+         * accept, thumbed is applied again, which changes nothing because updateThumbState ignores
+         * a state that already matches. On reject, !thumbed rolls the tap back. For example, 4
+         * likes become 5 on the tap and return to 4 on rejection.
          */
-        private void sendThumbRequest(final boolean b, final GroupActivity activity) {
+        private void sendThumbRequest(final boolean thumbed, final GroupActivity activity) {
             User mUser = UserManager.getInstance().getUser();
             final MeetingRequest request = new MeetingRequest();
             request.likeActivity(activity, mUser, pendingRequest, new StringActionListener() {
                 @Override
                 public void onAccept(String data) {
-                    updateThumbState(b, activity);
+                    updateThumbState(thumbed, activity);
                     praiseIcon.setEnabled(true);
                 }
 
                 @Override
                 public void onReject(String data) {
-                    updateThumbState(!b,activity);
+                    updateThumbState(!thumbed,activity);
                     praiseIcon.setEnabled(true);
                 }
             });
@@ -457,7 +457,7 @@ public class GroupActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
          * Only acts when the wanted state differs from the current one, so repeated calls change
          * nothing. Unliking never drops the count below 0.
          */
-        private void updateThumbState(boolean b, GroupActivity activity) {
+        private void updateThumbState(boolean thumbed, GroupActivity activity) {
             if (activity == null) {
                 return;
             }
@@ -465,7 +465,7 @@ public class GroupActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return;
             }
             if (activity.getInterAct().isThumbed()) {
-                if(!b) {
+                if(!thumbed) {
                     praiseIcon.setSelected(false);
                     if (activity.getInterAct().getThumb() > 0) {
                         activity.getInterAct().setThumb(activity.getInterAct().getThumb() - 1);
@@ -475,7 +475,7 @@ public class GroupActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
             } else {
-                if(b) {
+                if(thumbed) {
                     praiseIcon.setSelected(true);
                     activity.getInterAct().setThumb(activity.getInterAct().getThumb() + 1);
                     activity.getInterAct().setThumbed(true);
