@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
         }
         // On API 26+ the service starts as a foreground service and must then call startForeground
         // promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, InitIntentService.class)
                     .putExtra("action_command", 1));
         } else {

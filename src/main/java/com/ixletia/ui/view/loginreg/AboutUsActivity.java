@@ -133,7 +133,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             }
         }
 // 最后通知图库更新
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
         } else {//API 19 以下
             Intent intent = null;

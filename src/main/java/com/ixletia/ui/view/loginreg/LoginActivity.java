@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         CommonUtil.showToast(this, "保存成功", 1000);
 
         // 最后通知图库更新
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()},
                     null, null);
         } else {
