@@ -256,7 +256,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
             // A negative process clears the text and sets the bar to 0. Type 1 passes "%" as a
             // format argument, while other types append it after formatting.
             if (book.getProcess() >= 0) {
-                if (record.getTaskInfo().getType() == 1)
+                if (record.getTaskInfo().getType() == MissionInfo.TYPE_BOOK_TASK)
                     progressText.setText(formatString(R.string.main_mission_book_format_progress,"" + book.getProcess(),"%"));
                 else
                     progressText.setText(formatString(R.string.main_mission_progressed,""+book.getProcess())+ "%");
@@ -298,7 +298,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
 
             // This runs after the empty-state check. Type 1 therefore shows the tag even when
             // isEmptyState() hid it, and other types always hide it.
-            if (record.getTaskInfo().getType() != 1) {
+            if (record.getTaskInfo().getType() != MissionInfo.TYPE_BOOK_TASK) {
                 durationLabel.setVisibility(View.GONE);
                 durationView.setVisibility(View.GONE);
                 tagImage.setVisibility(View.GONE);

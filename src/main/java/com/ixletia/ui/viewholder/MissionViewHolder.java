@@ -269,7 +269,7 @@ public class MissionViewHolder extends AbstractItemViewHolder implements View.On
                 readNumberView.setVisibility(View.GONE);
                 // Type 1 shows time used and percent progress. Any other type shows required and
                 // completed periods.
-                if (mission.getTaskInfo().getType() == 1) {
+                if (mission.getTaskInfo().getType() == MissionInfo.TYPE_BOOK_TASK) {
 
                     // Task types 0, 1 and 2 each have an icon. Any other value falls back to the
                     // generic mission icon.

@@ -35,6 +35,7 @@ import com.ixletia.bean.EventExperience;
 import com.ixletia.bean.ExamContest;
 import com.ixletia.bean.HistoryTopSelectBean;
 import com.ixletia.bean.LimitedPoint;
+import com.ixletia.bean.MissionInfo;
 import com.ixletia.bean.MissionRecord;
 import com.ixletia.bean.PaperObj;
 import com.ixletia.bean.PointAward;
@@ -882,20 +883,20 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
                 // event of the mapped type.
                 if (event.getType().equals(typeToTag(type))) {
                     if (type.equals("通读全文")) {
-                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() == 1 && ((MissionRecord) event.getObject()).getTaskInfo().getTaskType() == 0) {
+                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() == MissionInfo.TYPE_BOOK_TASK && ((MissionRecord) event.getObject()).getTaskInfo().getTaskType() == 0) {
                             filterEvents.add(event);
                         }
                     } else if (type.equals("精读重点")) {
-                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() == 1 && ((MissionRecord) event.getObject()).getTaskInfo().getTaskType() == 1) {
+                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() == MissionInfo.TYPE_BOOK_TASK && ((MissionRecord) event.getObject()).getTaskInfo().getTaskType() == 1) {
                             filterEvents.add(event);
                         }
                     } else if (type.equals("好书推荐")) {
-                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() == 1 && ((MissionRecord) event.getObject()).getTaskInfo().getTaskType() == 2) {
+                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() == MissionInfo.TYPE_BOOK_TASK && ((MissionRecord) event.getObject()).getTaskInfo().getTaskType() == 2) {
                             filterEvents.add(event);
                         }
                     } else if (type.equals("学时积累")) {
                         // Every task whose info type is not 1 counts here, whatever its task type.
-                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() != 1) {
+                        if (event.getObject() instanceof MissionRecord && ((MissionRecord) event.getObject()).getTaskInfo().getType() != MissionInfo.TYPE_BOOK_TASK) {
                             filterEvents.add(event);
                         }
                     } else if (type.equals("畅听全文")) {
