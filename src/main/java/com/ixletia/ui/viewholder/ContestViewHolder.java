@@ -149,7 +149,7 @@ public class ContestViewHolder extends BaseViewHolder implements View.OnClickLis
                 dotView.setVisibility(View.GONE);
             } else {
                 if (adapter != null && !adapter.isHistorical()) {
-                    if (contest.getUserRecord() != null && contest.getUserRecord().getStatus() == 0) {
+                    if (contest.getUserRecord() != null && contest.getUserRecord().getStatus() == UserContestRecord.STATUS_CONTINUE) {
                         dotView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -219,7 +219,7 @@ public class ContestViewHolder extends BaseViewHolder implements View.OnClickLis
                 // Runs after the time-limit text, so a positive time used replaces it. Status 0
                 // keeps start enabled; 1, 2 and unknown values disable it.
                 switch (contestRecord.getStatus()) {
-                    case 0: {
+                    case UserContestRecord.STATUS_CONTINUE: {
                         startView.setText(R.string.main_contest_status_start);
                         correctRateLayout.setVisibility(View.GONE);
                         if (contestRecord.getTimeUsed() > 0) {
@@ -232,7 +232,7 @@ public class ContestViewHolder extends BaseViewHolder implements View.OnClickLis
                         break;
                     }
 
-                    case 1:
+                    case UserContestRecord.STATUS_COMPLETE:
                         if (contestRecord.getTimeUsed() > 0) {
                             timeView.setText(getString(R.string.main_contest_time_used_format, TimeUtil.formatDurationSpaced(contestRecord.getTimeUsed())));
                             usedTimeView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class ContestViewHolder extends BaseViewHolder implements View.OnClickLis
                         startView.setText(R.string.main_contest_status_complete);
                         startView.setEnabled(false);
                         break;
-                    case 2:
+                    case UserContestRecord.STATUS_TIMEOUT:
                         startView.setText(R.string.main_contest_status_overdue);
                         correctRateLayout.setVisibility(View.GONE);
                         if (contestRecord.getTimeUsed() > 0) {

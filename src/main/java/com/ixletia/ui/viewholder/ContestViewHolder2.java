@@ -155,7 +155,7 @@ public class ContestViewHolder2 extends BaseViewHolder implements View.OnClickLi
                 // shows "overdue" and disables it. Any other value shows the start label but stays
                 // disabled.
                 switch (record.getStatus()) {
-                    case 0:
+                    case UserContestRecord.STATUS_CONTINUE:
                         startButton.setText(R.string.main_contest_status_start);
                         submitTag.setVisibility(View.GONE);
                         if (record.getTimeUsed() > 0) {
@@ -169,7 +169,7 @@ public class ContestViewHolder2 extends BaseViewHolder implements View.OnClickLi
                         startButton.setEnabled(true);
                         startButton.setClickable(true);
                         break;
-                    case 1:
+                    case UserContestRecord.STATUS_COMPLETE:
                         if (record.getTimeUsed() > 0) {
                             hourView.setText(times[0]);
                             minuteView.setText(times[1]);
@@ -188,7 +188,7 @@ public class ContestViewHolder2 extends BaseViewHolder implements View.OnClickLi
                         startButton.setText(R.string.main_contest_status_complete);
                         startButton.setEnabled(false);
                         break;
-                    case 2:
+                    case UserContestRecord.STATUS_TIMEOUT:
                         startButton.setText(R.string.main_contest_status_overdue);
                         submitTag.setVisibility(View.GONE);
                         if (record.getTimeUsed() > 0) {
