@@ -93,7 +93,7 @@ public class DynamicContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only type 0 gets the banner layout; every other value falls through to the item layout.
-        if (viewType == 0) {
+        if (viewType == NewDynamicContentListJsonBean.BANNER_ITEM) {
 
             return new BannerViewHolder(LayoutInflater.from(
                     parent.getContext()).inflate(R.layout.item_dynamic2_column_banner, parent, false));

@@ -42,9 +42,9 @@ public class MonthAdapter extends RecyclerView.Adapter {
 
     public BaseViewHolder newViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case XiLeftMonthBean.MONTH_ITEM:
                 return new MonthViewHolder(parent);
-            case 1:
+            case XiLeftMonthBean.YEAR_ITEM:
                 return new YearViewHolder(parent);
             default:
                 return new MonthViewHolder(parent);

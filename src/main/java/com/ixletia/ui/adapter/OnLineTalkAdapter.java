@@ -45,15 +45,15 @@ public class OnLineTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// Page type codes: 111 common question, 222 user message, 333 answer, 444 no answer, 555
 		// unsolved. Any other code gets a no-answer holder.
 		switch (viewType) {
-			case 222:
+			case OnLineTalkBean.USER_TALK:
 				return new UserTalkViewHolder(parent);
-			case 111:
+			case OnLineTalkBean.HEADER:
 				return new CommonQuestionViewHolder(parent);
-			case 333:
+			case OnLineTalkBean.ANSWER_TALK:
 				return new AnswerViewHolder2(parent);
-			case 444:
+			case OnLineTalkBean.NO_ANSWER_TALK:
 				return new NoAnswerViewHolder(parent);
-			case 555:
+			case OnLineTalkBean.UN_SOLVE_TALK:
 				return new UnsolveViewHolder(parent);
 			default:
 				return new NoAnswerViewHolder(parent);

@@ -68,21 +68,21 @@ public class StudyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// Type codes: 0 banner, 1 column, 3 image, 4 pager, 5 bottom grid, 6 audio, 7 book, 8
 		// video. Code 2 and any unknown code get a banner holder.
 		switch (viewType) {
-		case 0:
+		case NewHomeStudyDataBean.TOP_BANNER:
 			return new BannerViewHolder(parent);
-		case 1:
+		case NewHomeStudyDataBean.COLUMN_ITEM:
 			return new ColumnViewHolder(parent);
-		case 3:
+		case NewHomeStudyDataBean.IMAGE_ITEM:
 			return new ImageViewHolder(parent);
-		case 4:
+		case NewHomeStudyDataBean.PAGER_ITEM:
 			return new PagerViewHolder(parent);
-		case 5:
+		case NewHomeStudyDataBean.BOTTOM_LIST:
 			return new BottomViewHolder(parent);
-		case 6:
+		case NewHomeStudyDataBean.AUDIO_ITEM:
 			return new AudioViewHolder(parent);
-		case 7:
+		case NewHomeStudyDataBean.BOOK_ITEM:
 			return new BookViewHolder(parent);
-		case 8:
+		case NewHomeStudyDataBean.VIDEO_ITEM:
 			return new VideoViewHolder(parent);
 		default:
 			return new BannerViewHolder(parent);

@@ -39,11 +39,11 @@ public class WholeSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Page type 222 gives a book card that gets the listener, 444 gives a content row and 333
         // a video row. Any other value falls back to the search-book row.
         switch (viewType){
-            case 222:
+            case WholeSearchBean.BOOK_TYPE:
                 return new BookViewHolder(parent, listener);
-            case 444:
+            case WholeSearchBean.AUDIO_TYPE:
                 return new SearchContentViewHolder(parent);
-            case 333:
+            case WholeSearchBean.VIDEO_TYPE:
                 return new SearchVideoViewHolder(parent);
             default:
                 return new SearchBookViewHolder(parent);
