@@ -524,7 +524,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                             }
 
                                             // update book info
-                                            BookShelf shelf = (BookShelf) getBookShelfHelper().load(book.getId());
+                                            BookShelf shelf = getBookShelfHelper().load(book.getId());
                                             if (shelf != null) {
                                                 saveBook(book);
                                             }

@@ -433,7 +433,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                                 // Entries whose "book" id is missing, or not in the
                                                 // database, are skipped. Each entry has its own try,
                                                 // so one bad item does not stop the rest.
-                                                BookShelf shelf = (BookShelf) getOpenHelper().load(bookId);
+                                                BookShelf shelf = getOpenHelper().load(bookId);
                                                 if (shelf != null) {
                                                     // An absent or empty cover keeps the stored image.
                                                     String coverImage = shelfObject.optString("coverImage", null);

@@ -358,7 +358,7 @@ public class BookshelfActivity extends BaseActivity implements View.OnClickListe
                                             if (!TextUtils.isEmpty(id)) {
                                                 // Only ids already in the local database are
                                                 // updated; unknown ids in the response are skipped.
-                                                BookShelf bookShelf = (BookShelf) getDbHelper().load(id);
+                                                BookShelf bookShelf = getDbHelper().load(id);
                                                 if (bookShelf != null) {
                                                     String coverImage = tmpObject.optString("coverImage", null);
                                                     if (!TextUtils.isEmpty(coverImage)) {

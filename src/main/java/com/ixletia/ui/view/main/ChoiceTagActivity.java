@@ -244,7 +244,7 @@ public class ChoiceTagActivity extends BaseActivity implements View.OnClickListe
             if (requestHelper != null) {
                 requestHelper.dismissLoading();
             }
-            choicePartyGroup = (PartyGroup) partyGroup;
+            choicePartyGroup = partyGroup;
             // Enabled only when the user is a chief or has the "TM" flag, and a group came back. A
             // null group disables the tag whatever the user's role.
             if((currentUser!=null&&currentUser.isChief()&&choicePartyGroup!=null)||

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ixletia.R;
 import com.ixletia.app.ActivityStack;
 import com.ixletia.app.BaseActivity;
-import com.ixletia.bean.BookObj;
 import com.ixletia.bean.MissionInfo;
 import com.ixletia.ui.listener.ConfirmDialogListener;
 import com.ixletia.ui.view.dialog.MessageDialogFragment;
@@ -203,10 +202,10 @@ public class CreateOrEditTaskAct extends BaseActivity implements View.OnClickLis
                     // Editing needs a first book with non-empty chapters. Otherwise the tap is
                     // silently ignored.
                     if (missionInfo == null || missionInfo.getBooks().isEmpty() ||
-                            TextUtils.isEmpty(((BookObj) missionInfo.getBooks().get(0)).getChapters()))
+                            TextUtils.isEmpty(missionInfo.getBooks().get(0).getChapters()))
                         return;
-                    ChooseBookChaptersAct.startEdit(v.getContext(), ((BookObj) missionInfo.getBooks().get(0)).getId(),
-                            ((BookObj) missionInfo.getBooks().get(0)).getChapters(), missionInfo.getId(), isNewTask);
+                    ChooseBookChaptersAct.startEdit(v.getContext(), missionInfo.getBooks().get(0).getId(),
+                            missionInfo.getBooks().get(0).getChapters(), missionInfo.getId(), isNewTask);
                 }
             }
         } else if (v == startTimeView) {

@@ -419,7 +419,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
         // is empty. A last timestamp of 1500000000 is sent as the string "1500000000".
         long time = 0;
         if (adapter.getMeetings() != null && adapter.getMeetings().size() > 0) {
-            time = ((GroupActivity) adapter.getMeetings().get(adapter.getMeetings().size() - 1)).getTimeStamp();
+            time = adapter.getMeetings().get(adapter.getMeetings().size() - 1).getTimeStamp();
         }
 
         if(meetingType == 1){

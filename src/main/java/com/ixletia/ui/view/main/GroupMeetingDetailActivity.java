@@ -248,11 +248,11 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
         if(partyGroup!=null && partyGroup.getMembers()!=null) {
             for (int j = 0; j < partyGroup.getMembers().size(); j++) {
                 GroupUser groupUser = new GroupUser();
-                groupUser.setUid(((User) partyGroup.getMembers().get(j)).getUid());
-                groupUser.setImage(((User) partyGroup.getMembers().get(j)).getImage());
-                groupUser.setTitleInPartyBranchID(((User) partyGroup.getMembers().get(j)).getTitleInPartyBranchID());
-                groupUser.setTitleInPartyBranchName(((User) partyGroup.getMembers().get(j)).getTitleInPartyBranchName());
-                groupUser.setName(((User) partyGroup.getMembers().get(j)).getName());
+                groupUser.setUid(partyGroup.getMembers().get(j).getUid());
+                groupUser.setImage(partyGroup.getMembers().get(j).getImage());
+                groupUser.setTitleInPartyBranchID(partyGroup.getMembers().get(j).getTitleInPartyBranchID());
+                groupUser.setTitleInPartyBranchName(partyGroup.getMembers().get(j).getTitleInPartyBranchName());
+                groupUser.setName(partyGroup.getMembers().get(j).getName());
                 teamUsers.add(groupUser);
             }
         }
@@ -654,8 +654,8 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             if (meeting.getHost()!= null && meeting.getHost().size()>0) {
                 String hostNames = "";
                 for (int i = 0; i < meeting.getHost().size(); i++) {
-                    if(!TextUtils.isEmpty(((Person) meeting.getHost().get(i)).getName())) {
-                        hostNames = hostNames + "、" + ((Person) meeting.getHost().get(i)).getName();
+                    if(!TextUtils.isEmpty(meeting.getHost().get(i).getName())) {
+                        hostNames = hostNames + "、" + meeting.getHost().get(i).getName();
                     }
                 }
                 if(hostNames.startsWith("、")){
@@ -671,13 +671,13 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             String joinNames = "";
             if(meeting.getAttendees().size()>0) {
                 for (int i = 0; i < meeting.getAttendees().size(); i++) {
-                    joinNames = joinNames + "、" + ((Person) meeting.getAttendees().get(i)).getName();
+                    joinNames = joinNames + "、" + meeting.getAttendees().get(i).getName();
                 }
             }
             String noJoinNames = "";
             if(meeting.getAbsentees().size()>0) {
                 for (int i = 0; i < meeting.getAbsentees().size(); i++) {
-                    noJoinNames = noJoinNames + "、" + ((Person) meeting.getAbsentees().get(i)).getName();
+                    noJoinNames = noJoinNames + "、" + meeting.getAbsentees().get(i).getName();
                 }
             }
             if(meeting!=null && meeting.getAttendees().size()>0) {
@@ -1080,8 +1080,8 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             if (meeting.getHost()!= null && meeting.getHost().size()>0) {
                 String hostNames = "";
                 for (int i = 0; i < meeting.getHost().size(); i++) {
-                    if(!TextUtils.isEmpty(((Person) meeting.getHost().get(i)).getName())) {
-                        hostNames = hostNames + "、" + ((Person) meeting.getHost().get(i)).getName();
+                    if(!TextUtils.isEmpty(meeting.getHost().get(i).getName())) {
+                        hostNames = hostNames + "、" + meeting.getHost().get(i).getName();
                     }
                 }
                 if(hostNames.startsWith("、")){
@@ -1094,7 +1094,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             String joinNames = "";
             if(meeting.getAttendees().size()>0) {
                 for (int i = 0; i < meeting.getAttendees().size(); i++) {
-                    joinNames = joinNames + "、" + ((Person) meeting.getAttendees().get(i)).getName();
+                    joinNames = joinNames + "、" + meeting.getAttendees().get(i).getName();
                 }
             }
             if(joinNames.startsWith("、")){
@@ -1109,13 +1109,13 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             if(classUsers!=null){
                 for (int i = 0; i < classUsers.size(); i++) {
                     for (int m = 0; meeting.getHost()!=null && m < meeting.getHost().size(); m++) {
-                        if(classUsers.get(i).getUid().equals(((Person) meeting.getHost().get(m)).getUid())) {
+                        if(classUsers.get(i).getUid().equals(meeting.getHost().get(m).getUid())) {
                             classUsers.get(i).setHost(true);
                             break;
                         }
                     }
                     for (int m = 0; m < meeting.getAttendees().size(); m++) {
-                        if(classUsers.get(i).getUid().equals(((Person) meeting.getAttendees().get(m)).getUid())) {
+                        if(classUsers.get(i).getUid().equals(meeting.getAttendees().get(m).getUid())) {
                             classUsers.get(i).setJoin(true);
                             break;
                         }
@@ -1432,7 +1432,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             // meeting marks the member once.
             if (meeting!=null && meeting.getHost()!= null && meeting.getHost().size()>0) {
                 for (int i = 0; i < meeting.getHost().size(); i++) {
-                    hostNames = hostNames + "、" + ((Person) meeting.getHost().get(i)).getName();
+                    hostNames = hostNames + "、" + meeting.getHost().get(i).getName();
                 }
                 //选人界面用到的主持人标记
                 if(meetingType==18 || meetingType==21 || meetingType== 22 || meetingType == 23){
@@ -1440,7 +1440,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = classUsers.size();
                         for (int i = 0; i < classUsers.size(); i++) {
                             for (int m = 0; m < meeting.getHost().size(); m++) {
-                                if(classUsers.get(i).getUid().equals(((Person) meeting.getHost().get(m)).getUid())) {
+                                if(classUsers.get(i).getUid().equals(meeting.getHost().get(m).getUid())) {
                                     classUsers.get(i).setHost(true);
                                     break;
                                 }
@@ -1452,7 +1452,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = branchUsers.size();
                         for (int i = 0; i < branchUsers.size(); i++) {
                             for (int m = 0; m < meeting.getHost().size(); m++) {
-                                if( branchUsers.get(i).getUid().equals(((Person) meeting.getHost().get(m)).getUid())) {
+                                if( branchUsers.get(i).getUid().equals(meeting.getHost().get(m).getUid())) {
                                     branchUsers.get(i).setHost(true);
                                     break;
                                 }
@@ -1464,7 +1464,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = teamUsers.size();
                         for (int i = 0; i < teamUsers.size(); i++) {
                             for (int m = 0; m < meeting.getHost().size(); m++) {
-                                if(teamUsers.get(i).getUid().equals(((Person) meeting.getHost().get(m)).getUid())) {
+                                if(teamUsers.get(i).getUid().equals(meeting.getHost().get(m).getUid())) {
                                     teamUsers.get(i).setHost(true);
                                     break;
                                 }
@@ -1497,14 +1497,14 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             // the join field.
             if(meeting!=null && meeting.getAttendees()!= null && meeting.getAttendees().size()>0){
                 for (int i = 0; i < meeting.getAttendees().size(); i++) {
-                    joinNames = joinNames + "、" + ((Person) meeting.getAttendees().get(i)).getName();
+                    joinNames = joinNames + "、" + meeting.getAttendees().get(i).getName();
                 }
                 if(meetingType==18 ||  meetingType==21 || meetingType== 22 || meetingType == 23){
                     if(classUsers!=null){
                         joinSize = classUsers.size();
                         for (int i = 0; i < classUsers.size(); i++) {
                             for (int m = 0; m < meeting.getAttendees().size(); m++) {
-                                if(classUsers.get(i).getUid().equals(((Person) meeting.getAttendees().get(m)).getUid())) {
+                                if(classUsers.get(i).getUid().equals(meeting.getAttendees().get(m).getUid())) {
                                     classUsers.get(i).setJoin(true);
                                     break;
                                 }
@@ -1516,7 +1516,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = branchUsers.size();
                         for (int i = 0; i < branchUsers.size(); i++) {
                             for (int m = 0; m < meeting.getAttendees().size(); m++) {
-                                if( branchUsers.get(i).getUid().equals(((Person) meeting.getAttendees().get(m)).getUid())) {
+                                if( branchUsers.get(i).getUid().equals(meeting.getAttendees().get(m).getUid())) {
                                     branchUsers.get(i).setJoin(true);
                                     break;
                                 }
@@ -1528,7 +1528,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = teamUsers.size();
                         for (int i = 0; i < teamUsers.size(); i++) {
                             for (int m = 0; m < meeting.getAttendees().size(); m++) {
-                                if(teamUsers.get(i).getUid().equals(((Person) meeting.getAttendees().get(m)).getUid())) {
+                                if(teamUsers.get(i).getUid().equals(meeting.getAttendees().get(m).getUid())) {
                                     teamUsers.get(i).setJoin(true);
                                     break;
                                 }
@@ -1560,7 +1560,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
 
             if(meeting!=null && meeting.getAbsentees()!= null && meeting.getAbsentees().size()>0) {
                 for (int i = 0; i < meeting.getAbsentees().size(); i++) {
-                    noJoinNames = noJoinNames + "、" + ((Person) meeting.getAbsentees().get(i)).getName();
+                    noJoinNames = noJoinNames + "、" + meeting.getAbsentees().get(i).getName();
                 }
                 // Type 23 is left out here because its absentee row is hidden for that type.
                 if(meetingType==18 || meetingType==21 || meetingType== 22){
@@ -1568,7 +1568,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = classUsers.size();
                         for (int i = 0; i < classUsers.size(); i++) {
                             for (int m = 0; m < meeting.getAbsentees().size(); m++) {
-                                if(classUsers.get(i).getUid().equals(((Person) meeting.getAbsentees().get(m)).getUid())) {
+                                if(classUsers.get(i).getUid().equals(meeting.getAbsentees().get(m).getUid())) {
                                     classUsers.get(i).setJoinNo(true);
                                     break;
                                 }
@@ -1580,7 +1580,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = branchUsers.size();
                         for (int i = 0; i < branchUsers.size(); i++) {
                             for (int m = 0; m < meeting.getAbsentees().size(); m++) {
-                                if( branchUsers.get(i).getUid().equals(((Person) meeting.getAbsentees().get(m)).getUid())) {
+                                if( branchUsers.get(i).getUid().equals(meeting.getAbsentees().get(m).getUid())) {
                                     branchUsers.get(i).setJoinNo(true);
                                     break;
                                 }
@@ -1592,7 +1592,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         joinSize = teamUsers.size();
                         for (int i = 0; i < teamUsers.size(); i++) {
                             for (int m = 0; m < meeting.getAbsentees().size(); m++) {
-                                if(teamUsers.get(i).getUid().equals(((Person) meeting.getAbsentees().get(m)).getUid())) {
+                                if(teamUsers.get(i).getUid().equals(meeting.getAbsentees().get(m).getUid())) {
                                     teamUsers.get(i).setJoinNo(true);
                                     break;
                                 }

@@ -20,7 +20,6 @@ import com.ixletia.bean.GroupActivity;
 import com.ixletia.bean.GroupUser;
 import com.ixletia.bean.GroupUserInfo;
 import com.ixletia.bean.Meeting;
-import com.ixletia.bean.Person;
 import com.ixletia.ui.adapter.MeetingAdapter;
 import com.ixletia.ui.listener.BatchListener;
 import com.ixletia.ui.listener.ListResultListener;
@@ -175,7 +174,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                             // mark the group's users who host or attend this meeting
                             for (int j = 0; j < userList.size(); j++) {
                                 for (int k = 0; k < meeting.getHost().size(); k++) {
-                                    if (((Person) meeting.getHost().get(k)).getUid().equals(userList.get(j).getUid())) {
+                                    if (meeting.getHost().get(k).getUid().equals(userList.get(j).getUid())) {
                                         userList.get(j).setHost(true);
                                         userList.get(j).setJoin(true);
                                         break;
@@ -183,7 +182,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                                 }
 
                                 for (int k2 = 0; k2 < meeting.getAttendees().size(); k2++) {
-                                    if (((Person) meeting.getAttendees().get(k2)).getUid().equals(userList.get(j).getUid())) {
+                                    if (meeting.getAttendees().get(k2).getUid().equals(userList.get(j).getUid())) {
                                         userList.get(j).setJoin(true);
                                     }
                                 }
@@ -213,14 +212,14 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                             for (int j = 0; j < userList.size(); j++) {
                                 if (meeting.getHost() != null)
                                     for (int k = 0; k < meeting.getHost().size(); k++) {
-                                        if (((Person) meeting.getHost().get(k)).getUid().equals(userList.get(j).getUid())) {
+                                        if (meeting.getHost().get(k).getUid().equals(userList.get(j).getUid())) {
                                             userList.get(j).setHost(true);
                                             userList.get(j).setJoin(true);
                                         }
                                     }
 
                                 for (int k2 = 0; k2 < meeting.getAttendees().size(); k2++) {
-                                    if (((Person) meeting.getAttendees().get(k2)).getUid().equals(userList.get(j).getUid())) {
+                                    if (meeting.getAttendees().get(k2).getUid().equals(userList.get(j).getUid())) {
                                         userList.get(j).setJoin(true);
                                     }
                                 }
@@ -314,7 +313,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
         // refresh, which sends "".
         long lastTimeStamp = 0;
         if (adapter.getMeetings() != null && adapter.getMeetings().size() > 0)
-            lastTimeStamp = ((GroupActivity) adapter.getMeetings().get((adapter.getMeetings().size() - 1))).getTimeStamp();
+            lastTimeStamp = adapter.getMeetings().get((adapter.getMeetings().size() - 1)).getTimeStamp();
 
         if (meetingType == 10)
             activityLoader.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(),

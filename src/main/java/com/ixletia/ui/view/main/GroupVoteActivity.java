@@ -18,10 +18,7 @@ import com.ixletia.R;
 import com.ixletia.app.BaseActivity;
 import com.ixletia.app.UserManager;
 import com.ixletia.base.network.Network;
-import com.ixletia.bean.GVOption;
-import com.ixletia.bean.GVQuestion;
 import com.ixletia.bean.GroupActivity;
-import com.ixletia.bean.GroupOption;
 import com.ixletia.bean.GroupPowerModel;
 import com.ixletia.bean.GroupQuestion;
 import com.ixletia.bean.GroupVote;
@@ -199,9 +196,9 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
                                 for(int i=0;i<vote.getQuestions().size();i++){
                                     //横向遍历网络返回选中选项
                                     for(int j=0;j<list.size();j++){
-                                        if(((GVQuestion)vote.getQuestions().get(i)).getId().equals(((GroupQuestion)list.get(j)).getQuestionID())){//题目匹配上了
+                                        if(vote.getQuestions().get(i).getId().equals(((GroupQuestion)list.get(j)).getQuestionID())){//题目匹配上了
                                             //找到开始标记相应的选项（内层第一圈循环）
-                                            for(int k=0;k<((GVQuestion)vote.getQuestions().get(i)).getOptions().size();k++){
+                                            for(int k=0;k<vote.getQuestions().get(i).getOptions().size();k++){
                                                 //确立好前一个答案标识标识第二层循环
                                                 for(int l=0;l<((GroupQuestion)list.get(j)).getOptions().size();l++){
                                                     // For each local question, find the returned
@@ -210,15 +207,15 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
                                                     // returned options. Matching is by ID only, so the
                                                     // order of questions or options in the response does
                                                     // not matter.
-                                                    if(((GVOption)((GVQuestion)vote.getQuestions().get(i)).getOptions().get(k)).getOptID().equals(((GroupOption)((GroupQuestion)list.get(j)).getOptions().get(l)).getOptID())){
-                                                        ((GVOption)((GVQuestion)vote.getQuestions().get(i)).getOptions().get(k)).setSelected(true);
+                                                    if(vote.getQuestions().get(i).getOptions().get(k).getOptID().equals(((GroupQuestion)list.get(j)).getOptions().get(l).getOptID())){
+                                                        vote.getQuestions().get(i).getOptions().get(k).setSelected(true);
                                                         // Only a returned option with non-empty input text
                                                         // copies that text and sets needInput. The break
                                                         // then leaves only the loop over returned options
                                                         // for this local option.
-                                                        if(!TextUtils.isEmpty(((GroupOption)((GroupQuestion)list.get(j)).getOptions().get(l)).getInputStr())){
-                                                            ((GVOption)((GVQuestion)vote.getQuestions().get(i)).getOptions().get(k)).setInputContent(((GroupOption)((GroupQuestion)list.get(j)).getOptions().get(l)).getInputStr());
-                                                            ((GVOption)((GVQuestion)vote.getQuestions().get(i)).getOptions().get(k)).setNeedInput(true);
+                                                        if(!TextUtils.isEmpty(((GroupQuestion)list.get(j)).getOptions().get(l).getInputStr())){
+                                                            vote.getQuestions().get(i).getOptions().get(k).setInputContent(((GroupQuestion)list.get(j)).getOptions().get(l).getInputStr());
+                                                            vote.getQuestions().get(i).getOptions().get(k).setNeedInput(true);
                                                             break;
                                                         }
                                                     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.ixletia.R;
 import com.ixletia.app.BaseActivity;
 import com.ixletia.base.network.Network;
-import com.ixletia.bean.GroupOption;
 import com.ixletia.bean.GroupQuestion;
 import com.ixletia.bean.GroupVote;
 import com.ixletia.bean.VoteUser;
@@ -169,14 +168,14 @@ public class GroupVotePersonActivity extends BaseActivity implements View.OnClic
 
                                     for(int m = 0; m < vote.getQuestions().get(i).getOptions().size(); m ++){
                                         for(int n = 0; n < ((GroupQuestion)list.get(j)).getOptions().size(); n ++){
-                                            if(vote.getQuestions().get(i).getOptions().get(m).getOptID().equals(((GroupOption)((GroupQuestion)list.get(j)).getOptions().get(n)).getOptID())){
+                                            if(vote.getQuestions().get(i).getOptions().get(m).getOptID().equals(((GroupQuestion)list.get(j)).getOptions().get(n).getOptID())){
                                                 vote.getQuestions().get(i).getOptions().get(m).setSelected(true);
                                                 // Only a submitted option with non-empty input text
                                                 // copies that text and marks the option as needing
                                                 // input. The break ends just the inner scan for this
                                                 // option.
-                                                if(!TextUtils.isEmpty(((GroupOption)((GroupQuestion)list.get(j)).getOptions().get(n)).getInputStr())){
-                                                    vote.getQuestions().get(i).getOptions().get(m).setInputContent(((GroupOption)((GroupQuestion)list.get(j)).getOptions().get(n)).getInputStr());
+                                                if(!TextUtils.isEmpty(((GroupQuestion)list.get(j)).getOptions().get(n).getInputStr())){
+                                                    vote.getQuestions().get(i).getOptions().get(m).setInputContent(((GroupQuestion)list.get(j)).getOptions().get(n).getInputStr());
                                                     vote.getQuestions().get(i).getOptions().get(m).setNeedInput(true);
                                                     break;
                                                 }
