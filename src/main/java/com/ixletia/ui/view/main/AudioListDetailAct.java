@@ -174,10 +174,10 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_audio_list_detail);
         // The receivers are registered before any data loads and unregistered in onDestroy.
-        IntentFilter intentFilter = new IntentFilter(downloadSuccessAction);
-        IntentFilter intentFilter2 = new IntentFilter(downloadProgressAction);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadSuccessReceiver, intentFilter);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadProgressReceiver, intentFilter2);
+        IntentFilter successFilter = new IntentFilter(downloadSuccessAction);
+        IntentFilter progressFilter = new IntentFilter(downloadProgressAction);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadSuccessReceiver, successFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadProgressReceiver, progressFilter);
         columnId = getIntent().getStringExtra("columnId");
         isHistory = getIntent().getBooleanExtra("isHistory", false);
         createTime = getIntent().getStringExtra("createTime");

@@ -91,22 +91,22 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
         topicAdapter.setListener(new SelectListener<Topic>() {
 
             @Override
-            public void onSelect(Topic obj) {
-                if (obj != null) {
+            public void onSelect(Topic topic) {
+                if (topic != null) {
                     // Only "category" and "external_link" act, but every type is still tracked
                     // below. A category cancels any unfinished category request before loading,
                     // and a link with an empty url does nothing.
-                    switch (obj.type) {
+                    switch (topic.type) {
                         case "category":
                             if (requestCall != null && !requestCall.isCanceled()) {
                                 requestCall.cancel();
                             }
 
-                            requestCall = ContentRemote.loadCategoryContents(ColumnActivity.this, requestTag, dialogHelper, obj);
+                            requestCall = ContentRemote.loadCategoryContents(ColumnActivity.this, requestTag, dialogHelper, topic);
                             break;
                         case "external_link":
-                            if (!TextUtils.isEmpty(obj.url)) {
-                                Uri uri = Uri.parse(obj.url);
+                            if (!TextUtils.isEmpty(topic.url)) {
+                                Uri uri = Uri.parse(topic.url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             }
@@ -116,8 +116,8 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
                     // Tracking failures are caught and printed, so they cannot interrupt the
                     // selection handling.
                     try {
-                        StatisticsHelper.getInstance().trackColumnEntered( obj.id, obj.company,
-                                TopicTypes.getTopicType(obj));
+                        StatisticsHelper.getInstance().trackColumnEntered( topic.id, topic.company,
+                                TopicTypes.getTopicType(topic));
                     } catch (Exception e){e.printStackTrace();}
 
                 }

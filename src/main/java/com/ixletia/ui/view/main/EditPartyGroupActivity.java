@@ -664,9 +664,9 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                                 returnToList();
                                 break;
                             default:
-                                final String message2 = TextUtils.isEmpty(msg) ?
+                                final String failMessage = TextUtils.isEmpty(msg) ?
                                         getString(R.string.main_net_fail) : msg;
-                                CommonUtil.showToast(EditPartyGroupActivity.this, message2, 1000);
+                                CommonUtil.showToast(EditPartyGroupActivity.this, failMessage, 1000);
                                 break;
                         }
                     } catch (Exception e) {
@@ -769,9 +769,9 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                                 returnToList();
                                 break;
                             default:
-                                final String message2 = TextUtils.isEmpty(msg) ?
+                                final String failMessage = TextUtils.isEmpty(msg) ?
                                         getString(R.string.main_net_fail) : msg;
-                                CommonUtil.showToast(EditPartyGroupActivity.this, message2, 1000);
+                                CommonUtil.showToast(EditPartyGroupActivity.this, failMessage, 1000);
                                 break;
                         }
                     } catch (Exception e) {
@@ -865,9 +865,9 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                                 returnToList();
                                 break;
                             default:
-                                final String message2 = TextUtils.isEmpty(msg) ?
+                                final String failMessage = TextUtils.isEmpty(msg) ?
                                         getString(R.string.main_net_fail) : msg;
-                                CommonUtil.showToast(EditPartyGroupActivity.this, message2, 1000);
+                                CommonUtil.showToast(EditPartyGroupActivity.this, failMessage, 1000);
                                 break;
                         }
                     } catch (Exception e) {

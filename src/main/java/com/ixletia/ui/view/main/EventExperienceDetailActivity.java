@@ -216,10 +216,10 @@ public class EventExperienceDetailActivity extends BaseActivity implements View.
 							Intent intent = new Intent("broadcast_refresh_submission_success");
 							sendBroadcast(intent);							
 							
-							Intent intent1 = new Intent();
-							intent1.setClass(EventExperienceDetailActivity.this, EventExperienceActivity.class);
-							intent1.putExtra("tag_extra_experience", eventExperience);
-							startActivity(intent1);
+							Intent experienceIntent = new Intent();
+							experienceIntent.setClass(EventExperienceDetailActivity.this, EventExperienceActivity.class);
+							experienceIntent.putExtra("tag_extra_experience", eventExperience);
+							startActivity(experienceIntent);
 						} else {
 							message = TextUtils.isEmpty(message) ? getString(R.string.main_submission_fail) : message;
 							CommonUtil.showToast(getActivity(), message, 1000);

@@ -313,10 +313,10 @@ public class EventExperienceEditActivity extends BaseActivity implements View.On
 			// recursion stops there.
 			if (len > maxLength) {
 				int selEndIndex = Selection.getSelectionEnd(editable);
-				String str = editable.toString();
+				String text = editable.toString();
 
 				// 截取新字符串
-				String newStr = str.substring(0, maxLength);
+				String newStr = text.substring(0, maxLength);
 				contentEdit.setText(newStr);
 				editable = contentEdit.getText();
 

@@ -212,7 +212,7 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
         viewPager.setCanScroll(false);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -328,22 +328,22 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
                     // is not shown again. Questions without an id are kept, but they are neither
                     // matched nor shuffled.
                     for (Iterator<PaperQuestion> iterator = questions.iterator(); iterator.hasNext();) {
-                        Iterator iterator1 = contestAnswers.iterator();
+                        Iterator answerIterator = contestAnswers.iterator();
                         ContestAnswer ca;
                         PaperQuestion question = iterator.next();
                         if (question == null || TextUtils.isEmpty(question.getId()))
                             continue;
                         boolean prepareNeeded = true;
                         if (contestAnswers != null && contestAnswers.size() > 0)
-                            for (; iterator1.hasNext();) {
-                                ca = (ContestAnswer)iterator1.next();
+                            for (; answerIterator.hasNext();) {
+                                ca = (ContestAnswer)answerIterator.next();
                                 // Stored answers without a question id can never match, so they
                                 // are removed from the list and from the database.
                                 if (ca == null || TextUtils.isEmpty(ca.getQuestionId())) {
-                                    iterator1.remove();
+                                    answerIterator.remove();
                                     getContestAnswerHelper().delete(ca);
                                 } else if (ca.getQuestionId().equals(question.getId())) {
-                                    iterator1.remove();
+                                    answerIterator.remove();
                                     iterator.remove();
                                     prepareNeeded = false;
                                     break;

@@ -441,10 +441,10 @@ public class GroupLabelDetailActivity extends BaseActivity implements View.OnCli
         int totalPersons = attendees + absentees;
         String rsAttend = attendees + "/" + totalPersons;
         String rsAbsent = absentees + "/" + totalPersons;
-        String r1 = getString(R.string.main_null, rsAttend);
-        String r2 = getString(R.string.main_null, rsAbsent);
-        joinPeopleText.setText(r1);
-        joinNoPeopleText.setText(r2);
+        String attendText = getString(R.string.main_null, rsAttend);
+        String absentText = getString(R.string.main_null, rsAbsent);
+        joinPeopleText.setText(attendText);
+        joinNoPeopleText.setText(absentText);
     }
 
 

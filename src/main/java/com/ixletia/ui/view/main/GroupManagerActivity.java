@@ -117,9 +117,9 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rl_activity_sta:
                 //统计
-                User tempUser1 = UserManager.getInstance().getUser();
+                User user = UserManager.getInstance().getUser();
                 // Same rule as the party member tile, but keyed by "GS" in the privilege map.
-                if ((tempUser1 != null && tempUser1.isChief()) || (GroupPowerModel.getInstance().getMap() != null
+                if ((user != null && user.isChief()) || (GroupPowerModel.getInstance().getMap() != null
                         && Boolean.TRUE.equals(GroupPowerModel.getInstance().getMap().get("GS")))) {
                     startActivityForResult(new Intent(GroupManagerActivity.this, EventStatisticsActivity.class), 0);
                 } else {

@@ -266,8 +266,8 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
         groupDataRequests.recommendActivity(listRequest, groupActivity.getTagID(), ((Meeting) groupActivity.getObject()).getId(), dialogManager, currentUser, new StringActionListener() {
 
             @Override
-            public void onAccept(String obj) {
-                CommonUtil.showToast(GroupMeetingActivity.this, obj, 1000);
+            public void onAccept(String message) {
+                CommonUtil.showToast(GroupMeetingActivity.this, message, 1000);
                 meetings = adapter.getMeetings();
                 if (meetings == null) {
                     return;

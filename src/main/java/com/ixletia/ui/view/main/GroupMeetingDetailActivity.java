@@ -714,8 +714,8 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
 
             // Three-column grid. Tapping an image opens PhotoActivity at that index with the whole
             // list.
-            WrappableGridLayoutManager layoutManagers = new WrappableGridLayoutManager(this, 3);
-            pictureList.setLayoutManager(layoutManagers);
+            WrappableGridLayoutManager layoutManager = new WrappableGridLayoutManager(this, 3);
+            pictureList.setLayoutManager(layoutManager);
             imageAdapter = new TextListAdapter();
             pictureList.setAdapter(imageAdapter);
             imageAdapter.setItems(meeting.getImages());
@@ -987,8 +987,8 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             String nowDate=simpleDateFormat.format(date);
             timeText.setText(nowDate);
 
-            WrappableGridLayoutManager layoutManagers = new WrappableGridLayoutManager(this, 3);
-            pictureList.setLayoutManager(layoutManagers);
+            WrappableGridLayoutManager layoutManager = new WrappableGridLayoutManager(this, 3);
+            pictureList.setLayoutManager(layoutManager);
             photoAdapter = new PhotoPickerAdapter(glideManager);
             photoAdapter.setPhotos(imagePaths);
             photoAdapter.setListener(new PhotoPickerAdapter.PhotoActionListener() {
@@ -1665,8 +1665,8 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
             if(meeting.getImages()!=null && meeting.getImages().size()>0){
                 imagePaths = meeting.getImages();
             }
-            WrappableGridLayoutManager layoutManager2 = new WrappableGridLayoutManager(this, 3);
-            pictureList.setLayoutManager(layoutManager2);
+            WrappableGridLayoutManager layoutManager = new WrappableGridLayoutManager(this, 3);
+            pictureList.setLayoutManager(layoutManager);
             photoAdapter = new PhotoPickerAdapter(glideManager);
             photoAdapter.setPhotos(imagePaths);
             photoAdapter.setListener(new PhotoPickerAdapter.PhotoActionListener() {

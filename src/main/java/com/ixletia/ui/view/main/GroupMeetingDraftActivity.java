@@ -266,8 +266,8 @@ public class GroupMeetingDraftActivity extends BaseActivity implements View.OnCl
                                 }
                             });
                 } else if (requestCode == 23) {
-                    MeetingRequest rsRequest2 = new MeetingRequest();
-                    rsRequest2.getRoomInfo(refreshCancelable, user, loadingHelper,
+                    MeetingRequest roomRequest = new MeetingRequest();
+                    roomRequest.getRoomInfo(refreshCancelable, user, loadingHelper,
                             new ValueErrorListener() {
                                 @Override
                                 public void onValue(Object value) {

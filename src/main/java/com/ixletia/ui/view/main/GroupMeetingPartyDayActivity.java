@@ -181,8 +181,8 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                                     }
                                 }
 
-                                for (int k2 = 0; k2 < meeting.getAttendees().size(); k2++) {
-                                    if (meeting.getAttendees().get(k2).getUid().equals(userList.get(j).getUid())) {
+                                for (int k = 0; k < meeting.getAttendees().size(); k++) {
+                                    if (meeting.getAttendees().get(k).getUid().equals(userList.get(j).getUid())) {
                                         userList.get(j).setJoin(true);
                                     }
                                 }
@@ -218,8 +218,8 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                                         }
                                     }
 
-                                for (int k2 = 0; k2 < meeting.getAttendees().size(); k2++) {
-                                    if (meeting.getAttendees().get(k2).getUid().equals(userList.get(j).getUid())) {
+                                for (int k = 0; k < meeting.getAttendees().size(); k++) {
+                                    if (meeting.getAttendees().get(k).getUid().equals(userList.get(j).getUid())) {
                                         userList.get(j).setJoin(true);
                                     }
                                 }
