@@ -446,8 +446,6 @@ public class FormDetailAct extends BaseActivity implements
 	}
 
 	private void cancelPraise() {
-		// The id is captured when the call is made, for the anonymous entity below.
-		final String targetIdTmp = articleId;
 		final User user = UserManager.getInstance().getUser();
 		// Without a logged-in user no request is sent.
 		if (user == null || TextUtils.isEmpty(user.getUid())) {
@@ -455,7 +453,7 @@ public class FormDetailAct extends BaseActivity implements
 		}
 		UrlDeclaredStringEntity entity = new UrlDeclaredStringEntity() {
             @RestfulUrlPlaceHolder
-			String targetId = targetIdTmp;
+			String targetId = articleId;
             @RestfulUrlPlaceHolder
 			String targetType = "0";
             @RestfulUrlPlaceHolder
@@ -503,14 +501,13 @@ public class FormDetailAct extends BaseActivity implements
 
 	private void praise() {
 
-		final String targetIdTmp = articleId;
 		final User user = UserManager.getInstance().getUser();
 		if (user == null || TextUtils.isEmpty(user.getUid())) {
 			return;
 		}
 		UrlDeclaredStringEntity entity = new UrlDeclaredStringEntity() {
             @RestfulUrlPlaceHolder
-			String targetId = targetIdTmp;
+			String targetId = articleId;
             @RestfulUrlPlaceHolder
 			String targetType = "0";
 
