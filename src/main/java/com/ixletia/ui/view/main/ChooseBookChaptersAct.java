@@ -285,9 +285,9 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
     }
 
     private void loadBookChapters(final String id){
-        final User tmp = UserManager.getInstance().getUser();
+        final User user = UserManager.getInstance().getUser();
         // Without a logged-in user with a uid, nothing is requested and the list stays empty.
-        if(tmp == null || TextUtils.isEmpty(tmp.getUid())){
+        if(user == null || TextUtils.isEmpty(user.getUid())){
             return;
         }
         UrlDeclaredStringEntity urlDeclaredStringEntity = new UrlDeclaredStringEntity() {
@@ -401,11 +401,11 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
 
         // These checks return without any message or loading dialog. A missing user, company, task
         // name, start or end time, or bookId makes the publish tap do nothing.
-        final User tmp = UserManager.getInstance().getUser();
-        if(tmp == null || TextUtils.isEmpty(tmp.getUid())){
+        final User user = UserManager.getInstance().getUser();
+        if(user == null || TextUtils.isEmpty(user.getUid())){
             return;
         }
-        if(TextUtils.isEmpty(tmp.getCompany())){
+        if(TextUtils.isEmpty(user.getCompany())){
             return;
         }
 
@@ -423,11 +423,11 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
         if(isCreate){
             final JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("createby", tmp.getUid());
-                jsonObject.put("group", tmp.getGroup());
+                jsonObject.put("createby", user.getUid());
+                jsonObject.put("group", user.getGroup());
                 jsonObject.put("name", name);
                 jsonObject.put("description", desc);
-                jsonObject.put("company", tmp.getCompany());
+                jsonObject.put("company", user.getCompany());
 
                 jsonObject.put("startTime", ts);
                 jsonObject.put("endTime", te);
@@ -479,9 +479,9 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
                 jsonObject.put("id", taskId);
                 jsonObject.put("name", name);
                 jsonObject.put("description", desc);
-                jsonObject.put("company", tmp.getCompany());
+                jsonObject.put("company", user.getCompany());
 
-                jsonObject.put("group", tmp.getGroup());
+                jsonObject.put("group", user.getGroup());
                 jsonObject.put("startTime", ts);
                 jsonObject.put("endTime", te);
             } catch (JSONException e) {

@@ -225,10 +225,10 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
                 swipeLayout.setLoadingMore(false);
 
                 Gson parser = new Gson();
-                ArticleListJsonBean temp = parser.fromJson(rawData.toString(), ArticleListJsonBean.class);
+                ArticleListJsonBean result = parser.fromJson(rawData.toString(), ArticleListJsonBean.class);
                 // An empty or failed reply leaves both the list and page unchanged. The indicators
                 // are already stopped above, so this early return cannot leave a spinner running.
-                if (null == temp || !temp.isSuccess() || temp.getData().isEmpty()) {
+                if (null == result || !result.isSuccess() || result.getData().isEmpty()) {
                     return;
                 }
                 // Checks the field when the reply arrives, not the page that was sent. Page 1
@@ -236,9 +236,9 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
                 if (page == 1) {
                     articles.clear();
                 }
-                articles.addAll(temp.getData());
+                articles.addAll(result.getData());
                 adapter.notifyDataSetChanged();
-                if (temp.getData().size() > 0) {
+                if (result.getData().size() > 0) {
                     page += 1;
                 }
 
@@ -283,12 +283,12 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(JSONObject rawData) {
                 Gson parser = new Gson();
-                BaseResponse temp = parser.fromJson(rawData.toString(), BaseResponse.class);
+                BaseResponse result = parser.fromJson(rawData.toString(), BaseResponse.class);
                 // A successful reply stays silent. A failure shows a toast only when the server
                 // sent a non-empty message.
-                if (null == temp || !temp.isSuccess()) {
-                    if(null != temp && ! TextUtils.isEmpty(temp.getMessage())){
-                        CommonUtil.showToast(GroupFormAct.this, temp.getMessage(), 1000);
+                if (null == result || !result.isSuccess()) {
+                    if(null != result && ! TextUtils.isEmpty(result.getMessage())){
+                        CommonUtil.showToast(GroupFormAct.this, result.getMessage(), 1000);
                     }
                 }
             }
@@ -328,10 +328,10 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(JSONObject rawData) {
                 Gson parser = new Gson();
-                BaseResponse temp = parser.fromJson(rawData.toString(), BaseResponse.class);
-                if (null == temp || !temp.isSuccess()) {
-                    if(null != temp && !TextUtils.isEmpty(temp.getMessage())){
-                        CommonUtil.showToast(GroupFormAct.this, temp.getMessage(), 1000);
+                BaseResponse result = parser.fromJson(rawData.toString(), BaseResponse.class);
+                if (null == result || !result.isSuccess()) {
+                    if(null != result && !TextUtils.isEmpty(result.getMessage())){
+                        CommonUtil.showToast(GroupFormAct.this, result.getMessage(), 1000);
                     }
 
                 }

@@ -95,7 +95,7 @@ public class GroupFrameworkActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 if (obj != null) {
-                    User hashMap = (User) obj;
+                    User user = (User) obj;
                     // Any dialog already under this tag is dismissed first, so only one is shown.
                     // Showing after state is saved can throw, which is why the call is wrapped.
                     UserInfoDialogFragment prev = (UserInfoDialogFragment) getSupportFragmentManager().findFragmentByTag("userdialogfragment");
@@ -103,7 +103,7 @@ public class GroupFrameworkActivity extends BaseActivity implements View.OnClick
                         prev.dismissAllowingStateLoss();
                     }
 
-                    UserInfoDialogFragment newFragment = UserInfoDialogFragment.newInstance(hashMap);
+                    UserInfoDialogFragment newFragment = UserInfoDialogFragment.newInstance(user);
                     newFragment.setCancelable(true);
                     try {
                         newFragment.show(getSupportFragmentManager(), "userdialogfragment");
