@@ -430,7 +430,7 @@ public class ChooseBookForTaskAct extends BaseActivity implements View.OnClickLi
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(86.0f);
                 indicator.setLineHeight(6.0f);
                 indicator.setRoundRadius(4.0f);

@@ -316,7 +316,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
                         items.clear();
                         if (response.getData().getCarousels() != null) {
                             NewDynamicContentListJsonBean.DataBean dataBean = new NewDynamicContentListJsonBean.DataBean();
-                            dataBean.setItemType(0);
+                            dataBean.setItemType(NewDynamicContentListJsonBean.BANNER_ITEM);
                             dataBean.setCarousels(response.getData().getCarousels());
                             items.add(dataBean);
                         }
@@ -324,7 +324,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
                     if (response.getData().getCharacters() != null) {
                         for (NewDynamicStyle1ListJsonBean.DataBean.DetailBean.CarouselsBean data : response.getData().getCharacters()) {
                             NewDynamicContentListJsonBean.DataBean dataBean = new NewDynamicContentListJsonBean.DataBean();
-                            dataBean.setItemType(1);
+                            dataBean.setItemType(NewDynamicContentListJsonBean.CONTENT_ITEM);
                             dataBean.setCharacter(data);
                             items.add(dataBean);
                         }
@@ -377,7 +377,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
                 for (int i = 0; i < datas.size(); i++) {
                     // Character rows are matched by their single character's id. Any other row has
                     // its carousel list scanned.
-                    if (datas.get(i).getItemType() == 1) {
+                    if (datas.get(i).getItemType() == NewDynamicContentListJsonBean.CONTENT_ITEM) {
                         if (datas.get(i) == null || datas.get(i).getCharacter() == null) {
                             continue;
                         }
@@ -392,7 +392,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
                         }
                         for (int j = 0; j < datas.get(i).getCarousels().size(); j++) {
                             // Only carousel rows (itemType 0) are compared inside the scan.
-                            if (datas.get(i).getItemType() == 0) {
+                            if (datas.get(i).getItemType() == NewDynamicContentListJsonBean.BANNER_ITEM) {
                                 if (datas.get(i).getCarousels().get(j).getId().equals(event.getId())) {
                                     datas.get(i).getCarousels().get(j).setIsPermit(event.getIsPermit());
                                     adapter.notifyDataSetChanged();

@@ -275,7 +275,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
                         dataList.clear();
                         if (bean.getData().getCarousels() != null) {
                             NewDynamicContentListJsonBean.DataBean listBean = new NewDynamicContentListJsonBean.DataBean();
-                            listBean.setItemType(0);
+                            listBean.setItemType(NewDynamicContentListJsonBean.BANNER_ITEM);
                             listBean.setCarousels(bean.getData().getCarousels());
                             dataList.add(listBean);
                         }
@@ -283,7 +283,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
                     if (bean.getData().getCharacters() != null) {
                         for (NewDynamicStyle1ListJsonBean.DataBean.DetailBean.CarouselsBean character : bean.getData().getCharacters()) {
                             NewDynamicContentListJsonBean.DataBean listBean = new NewDynamicContentListJsonBean.DataBean();
-                            listBean.setItemType(1);
+                            listBean.setItemType(NewDynamicContentListJsonBean.CONTENT_ITEM);
                             listBean.setCharacter(character);
                             dataList.add(listBean);
                         }
@@ -379,7 +379,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
             if (datas != null && datas.size() > 0) {
                 for (int i = 0; i < datas.size(); i++) {
                     // A character row holds one item, so the loop stops at the first id match.
-                    if (datas.get(i).getItemType() == 1) {
+                    if (datas.get(i).getItemType() == NewDynamicContentListJsonBean.CONTENT_ITEM) {
                         if (datas.get(i) == null || datas.get(i).getCharacter() == null || !datas.get(i).getCharacter().getId().equals(newsInfo.getId())) {
                             continue;
                         }

@@ -372,7 +372,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
     private void cropImage(String srcPath) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri outUri;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             File file = new File(srcPath);
             outUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -416,7 +416,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
         cameraFile = null;
         Uri imgUri;
         // Same API 24 content-URI rule as for cropping.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             imgUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", getCameraFile());
             photoPickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
