@@ -288,8 +288,8 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             // rankList adds the item twice; with no parts, every item is kept.
             if (rankList.size() > 0) {
                 for (AudioColumnDetailListBean.Navigation navigation : list) {
-                    for (Integer integer : rankList) {
-                        if (navigation.getRank() == integer) {
+                    for (Integer rank : rankList) {
+                        if (navigation.getRank() == rank) {
                             finallyList.add(navigation);
                         }
                     }
@@ -299,11 +299,11 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
             }
             // audioCount is the filtered count and is reused in the share payload.
             audioCount = finallyList.size();
-            String string = "音频数\r\r";
+            String countLabel = "音频数\r\r";
             if (!TextUtils.isEmpty(taskId)) {
-                string = "任务音频数\r\r";
+                countLabel = "任务音频数\r\r";
             }
-            SpanTextUtils.setHighlightText(string, finallyList.size() + "", 13, 13, R.color.new_dynamic_time_color, R.color.red_bg, audioNum, this, false);
+            SpanTextUtils.setHighlightText(countLabel, finallyList.size() + "", 13, 13, R.color.new_dynamic_time_color, R.color.red_bg, audioNum, this, false);
         }
         // The adapter is rebuilt on every call; navigations is cleared first so it does not double
         // up.

@@ -392,15 +392,15 @@ public class CreateVoteActivity extends BaseActivity implements View.OnClickList
 
     GroupRequests.GroupVoteEditDraftRequest draftSaveRequest = new GroupRequests.GroupVoteEditDraftRequest() {
         @Override
-        protected void onEditGroupVoteDraftResult(boolean success, String string) {
+        protected void onEditGroupVoteDraftResult(boolean success, String message) {
 
             // On success, the screen closes first and the server message is then shown as a toast.
             // On failure, the screen stays open and shows the same message.
             if (success) {//保存成功
                 finishWithResult();
-                CommonUtil.showToast(CreateVoteActivity.this, string, 1000);
+                CommonUtil.showToast(CreateVoteActivity.this, message, 1000);
             } else {
-                CommonUtil.showToast(CreateVoteActivity.this, string, 1000);
+                CommonUtil.showToast(CreateVoteActivity.this, message, 1000);
             }
         }
     };
