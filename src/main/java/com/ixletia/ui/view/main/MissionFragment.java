@@ -1264,7 +1264,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                 int total = 0;
 
                 for (int i = 0; i < dataBean.getTask().getAudios().size(); i++) {
-                    StudyEventAudioMissionJsonBean.DataBean.TaskBean.AudiosBean module = (StudyEventAudioMissionJsonBean.DataBean.TaskBean.AudiosBean) dataBean.getTask().getAudios().get(i);
+                    StudyEventAudioMissionJsonBean.DataBean.TaskBean.AudiosBean module = dataBean.getTask().getAudios().get(i);
                     if (module == null) continue;
 
                     // Only the audio that came back from the detail screen is recomputed. Every
@@ -1601,7 +1601,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                             List<PaperQuestion> questions = new LinkedList<PaperQuestion>();
                             for (int i = 0; i < questionIds.size(); i++) {
                                 if (questionIds.get(i) != null) {
-                                    PaperQuestion question = (PaperQuestion) getPaperQuestionDb().load(questionIds.get(i));
+                                    PaperQuestion question = getPaperQuestionDb().load(questionIds.get(i));
                                     if (question != null && !TextUtils.isEmpty(question.getId())) {
                                         List<PaperAnswer> answers = getPaperAnswerDb().loadByQuestionId(question.getIndex());
                                         // A question with no stored answers is left out of the

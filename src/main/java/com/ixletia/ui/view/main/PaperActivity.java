@@ -711,7 +711,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         bottomLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         prectiseCorrectCountText.setText("" + paper.getCorrectNum());
-        prectisePaperScoreText.setText((int) (paper.getCorrectNum() * 100 / paper.getQuestions().size()) + "");
+        prectisePaperScoreText.setText(paper.getCorrectNum() * 100 / paper.getQuestions().size() + "");
         if (!TextUtils.isEmpty(paper.getSubmitMark())) {
             prectiseBestScoreText.setText(paper.getSubmitMark() + "%");
         } else {
