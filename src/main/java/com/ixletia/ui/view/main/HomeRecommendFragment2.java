@@ -324,11 +324,11 @@ public class HomeRecommendFragment2 extends BaseFragment implements View.OnClick
         List apps = pManager.queryIntentActivities(resolveIntent, 0);
         ResolveInfo ri = apps.isEmpty() ? null : (ResolveInfo) apps.iterator().next();
         if (ri != null) {
-            String packageName1 = ri.activityInfo.packageName;
+            String pkgName = ri.activityInfo.packageName;
             String className = ri.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName cn = new ComponentName(packageName1, className);
+            ComponentName cn = new ComponentName(pkgName, className);
             intent.setComponent(cn);
             startActivity(intent);
         }

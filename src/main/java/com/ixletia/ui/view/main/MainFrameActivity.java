@@ -2106,8 +2106,8 @@ public class MainFrameActivity
         final StudyEventLoader loader = new StudyEventLoader(this);
         loader.refresh(new StudyEventLoader.ErrorListener() {
             @Override
-            public void onError2(NetworkError error2) {
-                if (error2 == null) {
+            public void onError2(NetworkError error) {
+                if (error == null) {
                     boolean hasRedDot = false;
                     for (StudyEvent currentStudyEvent : loader.getStudyEvents()) {
                         if (currentStudyEvent.getObject() instanceof MissionRecord) {

@@ -108,12 +108,12 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
         map.put("uid", UserManager.getInstance().getUser().getUid());
         Analytics.trackEvent(this,"column_click", map);
 
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("column_name", topic.name);
-        map2.put("column_iid", topic.id);
-        map2.put("column_category", topic.type);
-        map2.put("uid", UserManager.getInstance().getUser().getUid());
-        Analytics.trackEvent(getActivity(),"column_visit_start", map2);
+        Map<String, Object> visitStartMap = new HashMap<>();
+        visitStartMap.put("column_name", topic.name);
+        visitStartMap.put("column_iid", topic.id);
+        visitStartMap.put("column_category", topic.type);
+        visitStartMap.put("uid", UserManager.getInstance().getUser().getUid());
+        Analytics.trackEvent(getActivity(),"column_visit_start", visitStartMap);
         }
     }
 
@@ -207,13 +207,13 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
                                 map.put("uid", UserManager.getInstance().getUser().getUid());
                                 Analytics.trackEvent(BaseApplication.getInstance(),"specialArticle_visit", map);
 
-                                Map<String, Object> map2 = new HashMap<>();
-                                map2.put("article_name", materialObj.getName());
-                                map2.put("article_iid", materialObj.getId());
-                                map2.put("column_name", topic.name);
-                                map2.put("column_iid", topic.id);
-                                map2.put("uid", UserManager.getInstance().getUser().getUid());
-                                Analytics.trackEvent(BaseApplication.getInstance(),"column_article_visit", map2);
+                                Map<String, Object> columnArticleMap = new HashMap<>();
+                                columnArticleMap.put("article_name", materialObj.getName());
+                                columnArticleMap.put("article_iid", materialObj.getId());
+                                columnArticleMap.put("column_name", topic.name);
+                                columnArticleMap.put("column_iid", topic.id);
+                                columnArticleMap.put("uid", UserManager.getInstance().getUser().getUid());
+                                Analytics.trackEvent(BaseApplication.getInstance(),"column_article_visit", columnArticleMap);
                             }
                             try {
                                 StatisticsHelper.getInstance().trackColumnClicked(materialObj.getId(), topic.id, TopicTypes.getTopicType(topic));

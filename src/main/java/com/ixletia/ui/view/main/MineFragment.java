@@ -102,8 +102,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         return onLineTalks;
     }
 
-    public static void setOnLineTalks(List<OnLineTalkBean> onLineTalks1) {
-        onLineTalks = onLineTalks1;
+    public static void setOnLineTalks(List<OnLineTalkBean> talks) {
+        onLineTalks = talks;
     }
     @Nullable
     @Override
@@ -288,9 +288,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case R.id.ll_change_password:
-                Map<String, Object> m1 = new HashMap<>();
-                m1.put("uid", UserManager.getInstance().getUser().getUid());
-                Analytics.trackEvent(BaseApplication.getInstance(), "change_password", m1);
+                Map<String, Object> passwordMap = new HashMap<>();
+                passwordMap.put("uid", UserManager.getInstance().getUser().getUid());
+                Analytics.trackEvent(BaseApplication.getInstance(), "change_password", passwordMap);
 
                 // The intent field is shared by several rows. Only the target class is replaced,
                 // so extras such as action_type 1 stay on it for later launches.

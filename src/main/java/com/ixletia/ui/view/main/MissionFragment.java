@@ -1287,8 +1287,8 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                             actualTimeTemp += (int) audioRecord.getActualTime();
                             effectiveTimeTemp += (int) audioRecord.getEffectiveTime();
                             process += audioRecord.getEffectiveTime() / audioRecord.getTotalTime();
-                            DecimalFormat df1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                            process = Double.valueOf(df1.format(process));
+                            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+                            process = Double.valueOf(df.format(process));
                             totalTemp += (int) audioRecord.getTotalTime();
                         }
 
@@ -1308,13 +1308,13 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                                 // 100. When the total is 0 the module keeps its previous progress.
                                 if (detail.getTotal() > 0) {
                                     double temp = detail.getEffectiveTime();
-                                    DecimalFormat df1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+                                    DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                     temp = temp * 1.0 / detail.getTotal();
-                                    temp = Double.valueOf(df1.format(temp));
-                                    int temp1 = (int) Math.round(temp * 100);
-                                    if (temp1 > 0) {
-                                        temp1 = temp1 > 100 ? 100 : temp1;
-                                        module.setProcess(temp1);
+                                    temp = Double.valueOf(df.format(temp));
+                                    int percent = (int) Math.round(temp * 100);
+                                    if (percent > 0) {
+                                        percent = percent > 100 ? 100 : percent;
+                                        module.setProcess(percent);
                                     } else {
                                         module.setProcess(0);
                                     }
@@ -1353,13 +1353,13 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                     }
 
                 }
-                DecimalFormat df1 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+                DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Overall progress is the effective time over the summed detail totals, scaled by
                 // the share of details that have at least one stored record with a positive total.
                 // For example, 90 effective out of 120 total with 2 of 4 details recorded gives
                 // 0.75 × 2 / 4 = 0.375, formatted as "0.38", so the progress is 38. Anything above
                 // 1 is clamped to 100.
-                String temp = total > 0 ? df1.format(effectiveTime * 1.0 / total * tmpCount / dataBean.getDetail().size()) : "0";
+                String temp = total > 0 ? df.format(effectiveTime * 1.0 / total * tmpCount / dataBean.getDetail().size()) : "0";
                 if (Double.valueOf(temp) > 1) {
                     dataBean.setProcess(100);
                 } else {

@@ -183,7 +183,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         numberText.setText(String.format("%" + digits + "d", 1) + "/" + count);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

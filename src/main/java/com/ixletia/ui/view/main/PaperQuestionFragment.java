@@ -132,13 +132,13 @@ public class PaperQuestionFragment extends BaseFragment {
                                 // answer is chosen. getContext() requires the fragment to be
                                 // attached.
                                 if (chosenCount > 0) {
-                                    Intent intent2 = new Intent("type_broadcast_prectise");
-                                    intent2.putExtra("broadcast_is_can_submit", true);
-                                    getContext().sendBroadcast(intent2);
+                                    Intent intent = new Intent("type_broadcast_prectise");
+                                    intent.putExtra("broadcast_is_can_submit", true);
+                                    getContext().sendBroadcast(intent);
                                 } else {
-                                    Intent intent2 = new Intent("type_broadcast_prectise");
-                                    intent2.putExtra("broadcast_is_can_submit", false);
-                                    getContext().sendBroadcast(intent2);
+                                    Intent intent = new Intent("type_broadcast_prectise");
+                                    intent.putExtra("broadcast_is_can_submit", false);
+                                    getContext().sendBroadcast(intent);
                                 }
                                 // Refreshes every row because taps in single choice can clear
                                 // other rows.

@@ -234,13 +234,13 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             case R.id.ll_change_head:
                 //点击更换头像区域
                 showPhotoDialog();
-                HashMap<String, Object> trackParams1 = new HashMap<>();
-                Analytics.trackEvent(BaseApplication.getInstance(), "change_head",trackParams1);
+                HashMap<String, Object> changeHeadParams = new HashMap<>();
+                Analytics.trackEvent(BaseApplication.getInstance(), "change_head",changeHeadParams);
                 break;
             case R.id.ll_change_password:
                 //点击修改密码区域
-                HashMap<String, Object> trackParams2 = new HashMap<>();
-                Analytics.trackEvent(BaseApplication.getInstance(), "change_password",trackParams2);
+                HashMap<String, Object> changePasswordParams = new HashMap<>();
+                Analytics.trackEvent(BaseApplication.getInstance(), "change_password",changePasswordParams);
                 // The intent is reused across clicks. Request code 0 has no case in
                 // onActivityResult, so its result goes to super.
                 if (passwordIntent == null) {

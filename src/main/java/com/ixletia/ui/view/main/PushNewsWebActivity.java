@@ -354,10 +354,10 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
                             // An empty or missing "data" yields a null quantity. handler3 treats
                             // that as "no sign bar".
                             SigninQuantity quantity = VolleyManager.sGson.fromJson(data.optString("data"), SigninQuantity.class);
-                            Message msg1 = handler3.obtainMessage();
-                            msg1.what = 1;
-                            msg1.obj = quantity;
-                            handler3.sendMessage(msg1);
+                            Message msg = handler3.obtainMessage();
+                            msg.what = 1;
+                            msg.obj = quantity;
+                            handler3.sendMessage(msg);
                         } else {
                             String msg = TextUtils.isEmpty(message) ? getString(R.string.main_net_fail) : message;
                             CommonUtil.showToast(PushNewsWebActivity.this, msg, 1000);

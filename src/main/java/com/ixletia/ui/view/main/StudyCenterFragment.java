@@ -117,7 +117,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
             public void onSelect(Object object) {
 
                 Map<String, Object> custom = new HashMap<>();
-                Map<String, Object> custom1 = new HashMap<>();
+                Map<String, Object> columnCustom = new HashMap<>();
 
                 if (object != null && object instanceof StudyCenterTopic) {
                     StudyCenterTopic studyTopic = (StudyCenterTopic) object;
@@ -183,9 +183,9 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                             AudioListAct.start(getActivity(), topic.id, topic.name);
                             break;
                     }
-                    custom1.put("column_name", topic.name);
-                    custom1.put("column_iid", topic.id);
-                    custom1.put("column_category", topic.type);
+                    columnCustom.put("column_name", topic.name);
+                    columnCustom.put("column_iid", topic.id);
+                    columnCustom.put("column_category", topic.type);
 
                     try {
                         final StatisticsHelper helper = StatisticsHelper.getInstance();
@@ -194,8 +194,8 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
                 } else if (object != null && object instanceof DBCCategory) {
-                    // A DBC category opens ScanBookActivity for a result. custom1 stays empty, so
-                    // column_click then carries only the uid.
+                    // A DBC category opens ScanBookActivity for a result. columnCustom stays
+                    // empty, so column_click then carries only the uid.
                     DBCCategory category = (DBCCategory) object;
                     custom.put("special_name", category.getName());
                     custom.put("special_iid", category.getId());
@@ -206,8 +206,8 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                 custom.put("uid", UserManager.getInstance().getUser().getUid());
                 Analytics.trackEvent(getActivity(), "special_click", custom);
 
-                custom1.put("uid", UserManager.getInstance().getUser().getUid());
-                Analytics.trackEvent(getActivity(), "column_click", custom1);
+                columnCustom.put("uid", UserManager.getInstance().getUser().getUid());
+                Analytics.trackEvent(getActivity(), "column_click", columnCustom);
             }
         });
 

@@ -229,20 +229,20 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                             startActivityForResult(new Intent(getActivity(), ScanBookActivity.class), 0);
                             break;
                         case "audioType":
-                            Map<String, Object> col2 = new HashMap<>();
-                            col2.put("column_category", topic.type);
-                            col2.put("column_name", topic.name);
-                            col2.put("column_iid", topic.id);
-                            col2.put("uid", UserManager.getInstance().getUser().getUid());
+                            Map<String, Object> audioCol = new HashMap<>();
+                            audioCol.put("column_category", topic.type);
+                            audioCol.put("column_name", topic.name);
+                            audioCol.put("column_iid", topic.id);
+                            audioCol.put("uid", UserManager.getInstance().getUser().getUid());
 
-                            Analytics.trackEvent(getActivity(), "column_click", col2);
+                            Analytics.trackEvent(getActivity(), "column_click", audioCol);
                             AudioListAct.start(getActivity(), topic.id, topic.name);
                             break;
                         default:
-                            Intent intent2 = new Intent();
-                            intent2.setClass(getActivity(), MaterialActivity.class);
-                            intent2.putExtra("action_topic", topic);
-                            getActivity().startActivityForResult(intent2, 0);
+                            Intent intent = new Intent();
+                            intent.setClass(getActivity(), MaterialActivity.class);
+                            intent.putExtra("action_topic", topic);
+                            getActivity().startActivityForResult(intent, 0);
                             break;
                     }
                 } else {
@@ -267,9 +267,9 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                             break;
                         default:
                             Uri uri = Uri.parse(topic.url);
-                            Intent intent2 = new Intent("android.intent.action.VIEW", uri);
+                            Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                             try {
-                                startActivity(intent2);
+                                startActivity(viewIntent);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -480,9 +480,9 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                         bannerList.add(bannerBean);
                         break;
                     case "publicity_content":
-                        NewHomeStudyDataBean.BannerBean bannerBean2 = new NewHomeStudyDataBean.BannerBean();
-                        bannerBean2.setSpecialCategory(item);
-                        interiorImgList.add(bannerBean2);
+                        NewHomeStudyDataBean.BannerBean interiorBean = new NewHomeStudyDataBean.BannerBean();
+                        interiorBean.setSpecialCategory(item);
+                        interiorImgList.add(interiorBean);
                         break;
                 }
             }
@@ -575,13 +575,13 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                     switch (topic.type == null ? "" : topic.type) {
                         case "basic_link":
                         case "publicity_content":
-                            Intent intent2 = new Intent();
-                            intent2.setClass(getActivity(), WebActivity.class);
-                            intent2.putExtra("action_type", 8);
-                            intent2.putExtra("action_title", topic.name);
-                            intent2.putExtra("action_url", topic.url);
-                            intent2.putExtra("action_share", false);
-                            startActivity(intent2);
+                            Intent intent = new Intent();
+                            intent.setClass(getActivity(), WebActivity.class);
+                            intent.putExtra("action_type", 8);
+                            intent.putExtra("action_title", topic.name);
+                            intent.putExtra("action_url", topic.url);
+                            intent.putExtra("action_share", false);
+                            startActivity(intent);
                             break;
                         default:
                             Uri ur = Uri.parse(topic.url);
