@@ -511,7 +511,6 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             recommendRequest.cancel();
         }
 
-        final String tag = recommendTag;
         UrlDeclaredStringEntity request = new UrlDeclaredStringEntity() {
             // The annotated field provides the value for the placeholder in the URL named by
             // host().
@@ -567,7 +566,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
         });
         // The loading dialog receives the cancelable, so closing the dialog can cancel the
         // request.
-        requestTracker.showLoading(tag, null, recommendRequest);
+        requestTracker.showLoading(recommendTag, null, recommendRequest);
     }
 
 
@@ -1098,7 +1097,6 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             e.printStackTrace();
         }
 
-        final String tag = awardTag;
         UrlDeclaredJsonEntity request = new UrlDeclaredJsonEntity() {
             JSONObject jsonObject = jsonAward;
 
@@ -1166,7 +1164,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        requestTracker.showLoading(tag, null, awardExchangeRequest);
+        requestTracker.showLoading(awardTag, null, awardExchangeRequest);
     }
 
     private void loadPaperDetail(final PaperObj paperObj, final int type) {
@@ -1182,7 +1180,6 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        final String tag = paperDetailTag;
         UrlDeclaredJsonEntity request = new UrlDeclaredJsonEntity() {
 
             String company = u.getCompany();
@@ -1246,7 +1243,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        requestTracker.showLoading(tag, null, paperDetailRequest);
+        requestTracker.showLoading(paperDetailTag, null, paperDetailRequest);
     }
 
 
@@ -1822,7 +1819,6 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        final String tag = contestTag;
         UrlDeclaredJsonEntity request = new UrlDeclaredJsonEntity() {
 
             String company = u.getCompany();
@@ -1878,7 +1874,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        requestTracker.showLoading(tag, getString(R.string.main_page_contest_wait_request), contestRequest);
+        requestTracker.showLoading(contestTag, getString(R.string.main_page_contest_wait_request), contestRequest);
     }
 
     private void openContest(ExamContest contest) {

@@ -289,13 +289,12 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         try {
-                            JSONObject data = jsonObject;
-                            final String message = data.optString("message");
+                            final String message = jsonObject.optString("message");
                             // org.json optInt without a fallback returns 0 for a missing "code",
                             // so a reply without it takes this branch. On success the carousel is
                             // marked permitted and broadcast so other screens refresh it. Counts
                             // are then reloaded from the server.
-                            if (data.optInt("code") == 0) {//success
+                            if (jsonObject.optInt("code") == 0) {//success
                                 carousel.setIsPermit(1);
                                 Intent intent = new Intent();
                                 intent.setAction("broadcast_receiver_news_sign");
@@ -347,13 +346,12 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccess(JSONObject jsonObject) {
                     try {
                         dialogHelper.dismissLoading();
-                        JSONObject data = jsonObject;
-                        final String message = data.optString("message");
+                        final String message = jsonObject.optString("message");
                         // The -1 fallback makes a reply without "code" count as failure.
-                        if (data.optInt("code", -1) == 0) {//success
+                        if (jsonObject.optInt("code", -1) == 0) {//success
                             // An empty or missing "data" yields a null quantity. handler3 treats
                             // that as "no sign bar".
-                            SigninQuantity quantity = VolleyManager.sGson.fromJson(data.optString("data"), SigninQuantity.class);
+                            SigninQuantity quantity = VolleyManager.sGson.fromJson(jsonObject.optString("data"), SigninQuantity.class);
                             Message msg = handler3.obtainMessage();
                             msg.what = 1;
                             msg.obj = quantity;
@@ -482,10 +480,9 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccess(JSONObject jsonObject) {
                     try {
                         dialogHelper.dismissLoading();
-                        JSONObject data = jsonObject;
-                        final String message = data.optString("message");
-                        if (data.optInt("code") == 0) {//success
-                            ArrayList<UserSigninStatus> datas = VolleyManager.sGson.fromJson(data.optString("data"),
+                        final String message = jsonObject.optString("message");
+                        if (jsonObject.optInt("code") == 0) {//success
+                            ArrayList<UserSigninStatus> datas = VolleyManager.sGson.fromJson(jsonObject.optString("data"),
                                     new TypeToken<ArrayList<UserSigninStatus>>() {
                                     }.getType());
                             Intent intent = new Intent();

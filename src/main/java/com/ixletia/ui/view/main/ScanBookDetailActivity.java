@@ -16,7 +16,6 @@ import com.ixletia.base.network.NetworkListener;
 import com.ixletia.base.network.RestfulUrlPlaceHolder;
 import com.ixletia.base.network.error.NetworkError;
 import com.ixletia.bean.BookObj;
-import com.ixletia.db.sqlitehelper.MyScanBook;
 import com.ixletia.db.sqlitehelper.ScanBookDao;
 import com.ixletia.remote.UrlDeclaredStringEntity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -176,8 +175,7 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
             }
             // A book already stored under this id is overwritten with the intent data. Unknown
             // books are only stored after a download or when opened.
-            MyScanBook tmp = getBookDbHelper(this).getBookById(book.getId());
-            if (tmp != null) {
+            if (getBookDbHelper(this).getBookById(book.getId()) != null) {
                 saveBook(book);
             }
         } else {
