@@ -188,18 +188,18 @@ public class OnlineReadDocumentAct extends BaseActivity implements View.OnClickL
      * Returns the text after the last dot. For example, "plan.v2.docx" gives "docx". Null, empty,
      * dot-less names and names ending in a dot give "".
      */
-    private String getFileExtension(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private String getFileExtension(String name) {
+        if (TextUtils.isEmpty(name)) {
             Log.d("print", "paramString---->null");
             return "";
         }
-        Log.d("print", "paramString:" + paramString);
-        int j = paramString.lastIndexOf('.');
+        Log.d("print", "paramString:" + name);
+        int j = name.lastIndexOf('.');
         if (j <= -1) {
             Log.d("print", "i <= -1");
             return "";
         }
-        String result = paramString.substring(j + 1);
+        String result = name.substring(j + 1);
         Log.d("print", "paramString.substring(i + 1)------>" + result);
         return result;
     }
