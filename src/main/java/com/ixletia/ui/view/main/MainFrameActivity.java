@@ -49,6 +49,7 @@ import com.ixletia.bean.PrectiseNotify;
 import com.ixletia.bean.RecommendTabBean;
 import com.ixletia.bean.StudyEvent;
 import com.ixletia.bean.StudyEventAudioMissionJsonBean;
+import com.ixletia.bean.UserContestRecord;
 import com.ixletia.bean.VersionCheckInfo;
 import com.ixletia.db.helper.BookShelfOpenHelper;
 import com.ixletia.db.helper.DBBookInfoHelper;
@@ -2142,7 +2143,7 @@ public class MainFrameActivity
                             }
                         } else if (currentStudyEvent.getObject() instanceof ExamContest
                                 && ((ExamContest) currentStudyEvent.getObject()).isDot()
-                                && ((ExamContest) currentStudyEvent.getObject()).getUserRecord().getStatus() == 0) {
+                                && ((ExamContest) currentStudyEvent.getObject()).getUserRecord().getStatus() == UserContestRecord.STATUS_CONTINUE) {
                             // An ExamContest marked for a dot with record status 0 makes the icon
                             // visible and ends the scan at once.
                             hasRedDot = true;

@@ -105,7 +105,7 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
             public void onExpand() {
                 // This goes through talkItems and refreshTalkList, so the item is kept with the
                 // saved conversation.
-                OnLineTalkBean itemBean = new OnLineTalkBean(555);
+                OnLineTalkBean itemBean = new OnLineTalkBean(OnLineTalkBean.UN_SOLVE_TALK);
                 talkItems.add(itemBean);
                 refreshTalkList();
             }
@@ -154,7 +154,7 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
      * is requested only afterwards, so the question appears before its answer.
      */
     private void sendQuestion(String question) {
-        OnLineTalkBean questionBean = new OnLineTalkBean(222);
+        OnLineTalkBean questionBean = new OnLineTalkBean(OnLineTalkBean.USER_TALK);
         questionBean.setUserAskContent(question);
         adapter.getTalks().add(questionBean);
         adapter.notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
                     OnlineTalkCommonQuestionBean questionBean = new Gson().fromJson(response.toString(), OnlineTalkCommonQuestionBean.class);
                     if (questionBean != null && questionBean.getData() != null) {
                         if (questionBean.getData().size() > 0) {
-                            OnLineTalkBean itemBean = new OnLineTalkBean(111);
+                            OnLineTalkBean itemBean = new OnLineTalkBean(OnLineTalkBean.HEADER);
                             itemBean.setCommonList(questionBean.getData());
                             talkItems.add(itemBean);
                         }
@@ -263,11 +263,11 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
                 if (code == 0) {
                     OnlineTalkCommonQuestionBean questionBean = new Gson().fromJson(response.toString(), OnlineTalkCommonQuestionBean.class);
                     if (questionBean != null && questionBean.getData() != null && questionBean.getData().size() > 0) {
-                        OnLineTalkBean itemBean = new OnLineTalkBean(333);
+                        OnLineTalkBean itemBean = new OnLineTalkBean(OnLineTalkBean.ANSWER_TALK);
                         itemBean.setAnswerList(questionBean.getData());
                         talkItems.add(itemBean);
                     } else {
-                        OnLineTalkBean itemBean = new OnLineTalkBean(444);
+                        OnLineTalkBean itemBean = new OnLineTalkBean(OnLineTalkBean.NO_ANSWER_TALK);
                         talkItems.add(itemBean);
                     }
                     refreshTalkList();
@@ -281,7 +281,7 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(NetworkError error) {
-                OnLineTalkBean itemBean = new OnLineTalkBean(444);
+                OnLineTalkBean itemBean = new OnLineTalkBean(OnLineTalkBean.NO_ANSWER_TALK);
                 talkItems.add(itemBean);
                 refreshTalkList();
             }

@@ -395,7 +395,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
         // Each category getter is expected to return a non-null wrapper; only its inner list is
         // checked.
         if (dataBean.getSpecialCategory().getCategories() != null && dataBean.getSpecialCategory().getCategories().size() > 0) {
-            studyBean = new NewHomeStudyDataBean(0);
+            studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.TOP_BANNER);
             List<StudyCenterTopic> topList = new ArrayList<>();
             topList.addAll(dataBean.getSpecialCategory().getCategories());
             studyBean.setBannerBeans(topList);
@@ -407,15 +407,15 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
             for (StudyDataBean.UsualCategory item : studyValueAddList) {
                 switch (item.getContentType()) {
                     case "article":
-                        studyBean = new NewHomeStudyDataBean(1);
+                        studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.COLUMN_ITEM);
                         studyBean.setValueaddCategory(item);
                         break;
                     case "video":
-                        studyBean = new NewHomeStudyDataBean(8);
+                        studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.VIDEO_ITEM);
                         studyBean.setValueaddCategory(item);
                         break;
                     case "book":
-                        studyBean = new NewHomeStudyDataBean(7);
+                        studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.BOOK_ITEM);
                         studyBean.setValueaddCategory(item);
                         break;
                     default:
@@ -427,7 +427,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
 
         //专辑栏
         if (dataBean.getAudioCategory().getCategories() != null && dataBean.getAudioCategory().getCategories().size() > 0) {
-            studyBean = new NewHomeStudyDataBean(6);
+            studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.AUDIO_ITEM);
             // Only the first audio category becomes the album row.
             studyBean.setCategories(dataBean.getAudioCategory().getCategories().get(0));
             studyItems.add(studyBean);
@@ -439,22 +439,22 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                 // A usual item without a content id is shown as a big image using its thumbnail
                 // only.
                 if (TextUtils.isEmpty(item.getContentId())) {
-                    studyBean = new NewHomeStudyDataBean(3);
+                    studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.IMAGE_ITEM);
                     studyBean.setBigImageUrl(item.getThumbnail());
                     studyItems.add(studyBean);
                     continue;
                 }
                 switch (item.getContentType()) {
                     case "article":
-                        studyBean = new NewHomeStudyDataBean(1);
+                        studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.COLUMN_ITEM);
                         studyBean.setValueaddCategory(item);
                         break;
                     case "video":
-                        studyBean = new NewHomeStudyDataBean(8);
+                        studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.VIDEO_ITEM);
                         studyBean.setValueaddCategory(item);
                         break;
                     case "book":
-                        studyBean = new NewHomeStudyDataBean(7);
+                        studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.BOOK_ITEM);
                         studyBean.setValueaddCategory(item);
                         break;
                     default:
@@ -498,7 +498,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
                 pagerCount = 1;
             }
             List<NewHomeStudyDataBean.BannerBean> pagerList = new ArrayList<>();
-            studyBean = new NewHomeStudyDataBean(4);
+            studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.PAGER_ITEM);
             for (int i = 0; i < pagerCount; i++) {
                 pagerList.addAll(interiorImgList);
             }
@@ -506,7 +506,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
             studyItems.add(studyBean);
         }
         if (bannerList.size() > 0) {
-            studyBean = new NewHomeStudyDataBean(5);
+            studyBean = new NewHomeStudyDataBean(NewHomeStudyDataBean.BOTTOM_LIST);
             studyBean.setBottomList(bannerList);
             studyItems.add(studyBean);
         }

@@ -230,23 +230,23 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
                             switch (dataBean.getType()) {
                                 case "article":
                                 case "lastsNews":
-                                    wholeSearchBean = new WholeSearchBean(111);
+                                    wholeSearchBean = new WholeSearchBean(WholeSearchBean.ARTICLE_TYPE);
                                     // Assumes content is non-null. An article without a cover gets
                                     // a random default position from 0 to 4.
                                     if (TextUtils.isEmpty(dataBean.getContent().getCoverImage()))
                                         dataBean.getContent().setDefPos(new Random().nextInt(5));
                                     break;
                                 case "book":
-                                    wholeSearchBean = new WholeSearchBean(222);
+                                    wholeSearchBean = new WholeSearchBean(WholeSearchBean.BOOK_TYPE);
                                     break;
                                 case "video":
-                                    wholeSearchBean = new WholeSearchBean(333);
+                                    wholeSearchBean = new WholeSearchBean(WholeSearchBean.VIDEO_TYPE);
                                     break;
                                 case "audio":
-                                    wholeSearchBean = new WholeSearchBean(444);
+                                    wholeSearchBean = new WholeSearchBean(WholeSearchBean.AUDIO_TYPE);
                                     break;
                                 default:
-                                    wholeSearchBean = new WholeSearchBean(111);
+                                    wholeSearchBean = new WholeSearchBean(WholeSearchBean.ARTICLE_TYPE);
                                     if (TextUtils.isEmpty(dataBean.getContent().getCoverImage()))
                                         dataBean.getContent().setDefPos(new Random().nextInt(5));
                                     break;

@@ -157,7 +157,7 @@ public class XiLeftFragment extends BaseFragment implements View.OnClickListener
         // Months of the current year, newest first
         for (int i = currentMonth; i > 0; i--) {
             // Type 0 items carry a month and a year. The type 1 item below carries only a year.
-            XiLeftMonthBean leftMonthBean = new XiLeftMonthBean(0);
+            XiLeftMonthBean leftMonthBean = new XiLeftMonthBean(XiLeftMonthBean.MONTH_ITEM);
             leftMonthBean.setItemMonthContent("" + i);
             leftMonthBean.setItemYearContent("" + currentYear);
             // Only the current month starts selected, matching selectedDate above.
@@ -171,11 +171,11 @@ public class XiLeftFragment extends BaseFragment implements View.OnClickListener
             // Example in April: items 4, 3, 2, 1, divider, 12 down to 5, which is twelve months.
             // In December all twelve are already present, so no divider is added.
             months.get(months.size() - 1).setShowRightIcon(true);
-            XiLeftMonthBean baseItemEntity = new XiLeftMonthBean(1);
+            XiLeftMonthBean baseItemEntity = new XiLeftMonthBean(XiLeftMonthBean.YEAR_ITEM);
             baseItemEntity.setItemYearContent("" + currentYear);
             months.add(baseItemEntity);
             for (int i = maxMonth; i > currentMonth; i--) {
-                XiLeftMonthBean leftMonthBean = new XiLeftMonthBean(0);
+                XiLeftMonthBean leftMonthBean = new XiLeftMonthBean(XiLeftMonthBean.MONTH_ITEM);
                 leftMonthBean.setItemMonthContent("" + i);
                 leftMonthBean.setItemYearContent("" + (currentYear - 1));
                 leftMonthBean.setSelected(false);
