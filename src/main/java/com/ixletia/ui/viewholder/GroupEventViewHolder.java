@@ -228,7 +228,7 @@ public class GroupEventViewHolder extends BaseViewHolder implements View.OnClick
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
         } else {
@@ -244,7 +244,7 @@ public class GroupEventViewHolder extends BaseViewHolder implements View.OnClick
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
         }

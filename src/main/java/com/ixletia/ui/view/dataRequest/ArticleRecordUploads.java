@@ -64,8 +64,7 @@ public interface ArticleRecordUploads {
 
 				@Override
 				protected int method() {
-					// POST
-					return 1;
+					return HttpMethod.POST;
 				}
 
 				@Override

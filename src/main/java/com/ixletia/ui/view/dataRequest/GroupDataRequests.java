@@ -72,7 +72,7 @@ public class GroupDataRequests {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -183,7 +183,7 @@ public class GroupDataRequests {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
 
@@ -359,7 +359,7 @@ public class GroupDataRequests {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

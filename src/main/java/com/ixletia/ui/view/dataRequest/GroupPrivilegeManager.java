@@ -168,8 +168,7 @@ public class GroupPrivilegeManager {
 
             @Override
             protected int method() {
-                // GET
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -538,8 +537,7 @@ public class GroupPrivilegeManager {
 
             @Override
             protected int method() {
-                // GET
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

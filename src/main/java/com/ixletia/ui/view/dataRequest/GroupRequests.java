@@ -68,7 +68,7 @@ public interface GroupRequests {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
 
                 @RestfulUrlPlaceHolder
@@ -992,7 +992,7 @@ public interface GroupRequests {
 
                     @Override
                     protected int method() {
-                        return 0;
+                        return HttpMethod.GET;
                     }
 
                     @RestfulUrlPlaceHolder
@@ -1017,7 +1017,7 @@ public interface GroupRequests {
 
                     @Override
                     protected int method() {
-                        return 0;
+                        return HttpMethod.GET;
                     }
 
                     @RestfulUrlPlaceHolder

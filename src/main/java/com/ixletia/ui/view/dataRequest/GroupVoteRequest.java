@@ -104,7 +104,7 @@ public class GroupVoteRequest {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
 
                 @Override
@@ -125,7 +125,7 @@ public class GroupVoteRequest {
                 String appver = "4.3.0.20200917";
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
 
                 @Override
@@ -330,7 +330,7 @@ public class GroupVoteRequest {
             String submitID = answerId;
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -420,7 +420,7 @@ public class GroupVoteRequest {
             String option = optionID;
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -502,7 +502,7 @@ public class GroupVoteRequest {
             String vote = voteID;
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -832,7 +832,7 @@ public class GroupVoteRequest {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

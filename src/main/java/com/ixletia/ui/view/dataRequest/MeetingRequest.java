@@ -188,7 +188,7 @@ public class MeetingRequest {
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
         };
 
@@ -256,7 +256,7 @@ public class MeetingRequest {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         cancelable = Network.getInstance().connect(req, new NetworkListener.JsonListener() {
@@ -590,7 +590,7 @@ public class MeetingRequest {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         cancelable = Network.getInstance().connect(req, new NetworkListener.JsonListener() {
@@ -677,7 +677,7 @@ public class MeetingRequest {
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
 
             @Override

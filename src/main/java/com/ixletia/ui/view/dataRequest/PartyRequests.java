@@ -74,7 +74,7 @@ public interface PartyRequests {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
             request = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
@@ -152,7 +152,7 @@ public interface PartyRequests {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
             request = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
@@ -242,7 +242,7 @@ public interface PartyRequests {
 
                     @Override
                     protected int method() {
-                        return 1;
+                        return HttpMethod.POST;
                     }
 
                     @Override

@@ -232,7 +232,7 @@ public class InfoEditAct extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         smsRequest = Network.getInstance().connect(stringEntity, new NetworkListener.JsonListener() {

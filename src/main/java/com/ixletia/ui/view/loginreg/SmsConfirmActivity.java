@@ -235,7 +235,7 @@ public class SmsConfirmActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         verifyCodeRequest = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {

@@ -240,7 +240,7 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -294,7 +294,7 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -333,7 +333,7 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -379,7 +379,7 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

@@ -165,7 +165,7 @@ public class AudioListAct extends BaseActivity implements View.OnClickListener, 
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

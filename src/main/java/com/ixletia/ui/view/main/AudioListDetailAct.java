@@ -646,7 +646,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         // Cancels any earlier detail request so that only one response fills the list.
@@ -1030,7 +1030,7 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
         };
         if (countCall != null && !countCall.isCanceled()) {

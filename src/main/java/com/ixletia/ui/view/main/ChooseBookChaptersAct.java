@@ -295,7 +295,7 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
             String bookId = id;
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
             @Override
             public String host() {
@@ -457,7 +457,7 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
 
                 @Override
@@ -492,7 +492,7 @@ public class ChooseBookChaptersAct extends BaseActivity  implements View.OnClick
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
 
                 @Override

@@ -275,7 +275,7 @@ public class ChooseBookForTaskAct extends BaseActivity implements View.OnClickLi
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -465,7 +465,7 @@ public class ChooseBookForTaskAct extends BaseActivity implements View.OnClickLi
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

@@ -242,7 +242,7 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
 
             @Override
@@ -308,7 +308,7 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -354,7 +354,7 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -394,7 +394,7 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -440,7 +440,7 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

@@ -220,7 +220,7 @@ public class ContestListFragment extends BaseFragment implements OnRefreshListen
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

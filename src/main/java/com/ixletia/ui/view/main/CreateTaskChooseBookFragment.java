@@ -156,7 +156,7 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
             UrlDeclaredStringEntity entity = new UrlDeclaredStringEntity() {
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
 
                 @Override

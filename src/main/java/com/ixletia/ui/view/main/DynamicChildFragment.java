@@ -281,7 +281,7 @@ public class DynamicChildFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

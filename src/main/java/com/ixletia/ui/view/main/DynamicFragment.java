@@ -246,7 +246,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         UrlDeclaredStringEntity entity = new UrlDeclaredStringEntity() {
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

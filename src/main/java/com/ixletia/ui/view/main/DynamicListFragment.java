@@ -374,7 +374,7 @@ public class DynamicListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

@@ -246,7 +246,7 @@ public class DynamicListMoreActivity extends BaseActivity implements
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
 

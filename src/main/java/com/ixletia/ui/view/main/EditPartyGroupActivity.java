@@ -630,7 +630,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                 @Override
                 protected int method() {
 
-                    return 1;
+                    return HttpMethod.POST;
                 }
 
                 @Override
@@ -735,7 +735,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                 @Override
                 protected int method() {
 
-                    return 1;
+                    return HttpMethod.POST;
                 }
 
                 @Override
@@ -831,7 +831,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                 @Override
                 protected int method() {
 
-                    return 1;
+                    return HttpMethod.POST;
                 }
 
                 @Override

@@ -247,7 +247,7 @@ public class EventUserActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -355,7 +355,7 @@ public class EventUserActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     protected int method() {
-                        return 0;
+                        return HttpMethod.GET;
                     }
 
                     @Override

@@ -689,7 +689,7 @@ public class ExamContestActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
 
             @Override

@@ -318,7 +318,7 @@ public class FormDetailAct extends BaseActivity implements
 
 			@Override
 			protected int method() {
-				return 1;
+				return HttpMethod.POST;
 			}
 		};
 
@@ -413,7 +413,7 @@ public class FormDetailAct extends BaseActivity implements
 
 			@Override
 			protected int method() {
-				return 0;
+				return HttpMethod.GET;
 			}
 		};
 
@@ -466,7 +466,7 @@ public class FormDetailAct extends BaseActivity implements
 
 			@Override
 			protected int method() {
-				return 0;
+				return HttpMethod.GET;
 			}
 		};
 
@@ -521,7 +521,7 @@ public class FormDetailAct extends BaseActivity implements
 
 			@Override
 			protected int method() {
-				return 0;
+				return HttpMethod.GET;
 			}
 		};
 
@@ -583,7 +583,7 @@ public class FormDetailAct extends BaseActivity implements
 
 			@Override
 			protected int method() {
-				return 0;
+				return HttpMethod.GET;
 			}
 		};
 

@@ -171,7 +171,7 @@ public class GroupChoicePowerActivity extends BaseActivity implements View.OnCli
 				// GET
 				@Override
 				protected int method() {
-					return 0;
+					return HttpMethod.GET;
 				}
 
 				// The field's value fills the REST placeholder. It is captured from u when the

@@ -559,7 +559,7 @@ public class GroupEventListFragment extends BaseFragment implements View.OnClick
         UrlDeclaredStringEntity votedRequest = new UrlDeclaredStringEntity() {
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

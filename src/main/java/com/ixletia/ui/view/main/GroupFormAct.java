@@ -213,7 +213,7 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(request, new NetworkListener.JsonListener() {
@@ -276,7 +276,7 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(request, new NetworkListener.JsonListener() {
@@ -321,7 +321,7 @@ public class GroupFormAct extends BaseActivity implements View.OnClickListener, 
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(request, new NetworkListener.JsonListener() {

@@ -623,7 +623,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
         };
 
@@ -687,7 +687,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
         };
 
@@ -795,7 +795,7 @@ public class GroupFormCreateAct extends BaseActivity implements View.OnClickList
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

@@ -140,7 +140,7 @@ public class GroupVotedDetailAct extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         requestCall = Network.getInstance().connect(request, new NetworkListener.JsonListener() {
@@ -229,7 +229,7 @@ public class GroupVotedDetailAct extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
         };
         requestCall = Network.getInstance().connect(request, new NetworkListener.JsonListener() {

@@ -197,7 +197,7 @@ public class HomeAddFragment extends BaseFragment implements CustomWebView.WebPr
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @RestfulUrlPlaceHolder

@@ -95,7 +95,7 @@ public class HomeInfoFragment extends BaseFragment {
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @RestfulUrlPlaceHolder

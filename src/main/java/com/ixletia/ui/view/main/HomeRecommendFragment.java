@@ -589,7 +589,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
 
             @Override
@@ -759,7 +759,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -806,7 +806,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -868,7 +868,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -940,7 +940,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnLoadMoreLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

@@ -570,7 +570,7 @@ public class HomeRecommendFragment2 extends BaseFragment implements View.OnClick
 
         @Override
         protected int method() {
-            return 0;
+            return HttpMethod.GET;
         }
 
         RecommendContentEntity(final User user) {

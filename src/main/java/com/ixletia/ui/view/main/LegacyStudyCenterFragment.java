@@ -172,7 +172,7 @@ public class LegacyStudyCenterFragment extends BaseFragment implements View.OnCl
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
             // Only one column request is kept. A repeated refresh replaces the pending one.

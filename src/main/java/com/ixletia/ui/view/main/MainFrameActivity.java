@@ -1063,7 +1063,7 @@ public class MainFrameActivity
 
                     @Override
                     protected int method() {
-                        return 1;
+                        return HttpMethod.POST;
                     }
                 };
 
@@ -1309,7 +1309,7 @@ public class MainFrameActivity
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -1369,7 +1369,7 @@ public class MainFrameActivity
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
             otherTipsRequest =
@@ -1668,7 +1668,7 @@ public class MainFrameActivity
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         tipsRequest =
@@ -2337,7 +2337,7 @@ public class MainFrameActivity
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(urlEntity, new NetworkListener.JsonListener() {

@@ -326,7 +326,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
@@ -531,7 +531,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

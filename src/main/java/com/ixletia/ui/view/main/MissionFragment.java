@@ -519,7 +519,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -581,7 +581,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override
@@ -1102,7 +1102,7 @@ public class MissionFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
 
             @Override

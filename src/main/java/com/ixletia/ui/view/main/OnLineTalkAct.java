@@ -189,7 +189,7 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(request, new NetworkListener.JsonListener() {
@@ -252,7 +252,7 @@ public class OnLineTalkAct extends BaseActivity implements View.OnClickListener 
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(request, new NetworkListener.JsonListener() {

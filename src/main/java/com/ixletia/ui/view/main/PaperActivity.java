@@ -758,7 +758,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
 
             @Override
@@ -853,7 +853,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
 
                 @Override

@@ -840,7 +840,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected int method() {
-            return 1;
+            return HttpMethod.POST;
         }
 
         @Override
@@ -865,7 +865,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected int method() {
-            return 0;
+            return HttpMethod.GET;
         }
 
         @Override
@@ -891,7 +891,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected int method() {
-            return 0;
+            return HttpMethod.GET;
         }
 
         @Override
@@ -927,7 +927,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected int method() {
-            return 0;
+            return HttpMethod.GET;
         }
     }
 
@@ -987,7 +987,7 @@ public class PushNewsWebActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected int method() {
-            return 0;
+            return HttpMethod.GET;
         }
     }
 }

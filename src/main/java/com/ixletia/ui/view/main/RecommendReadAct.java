@@ -345,7 +345,7 @@ public class RecommendReadAct extends BaseActivity implements View.OnClickListen
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
 
                 @Override
@@ -421,7 +421,7 @@ public class RecommendReadAct extends BaseActivity implements View.OnClickListen
             boolean expired=false;
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
 
             @Override

@@ -165,7 +165,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -289,7 +289,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -341,7 +341,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 
@@ -392,7 +392,7 @@ public class ReplyCommentListAct extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 1;
+                return HttpMethod.POST;
             }
 
 

@@ -378,7 +378,7 @@ public class ScanBookActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
             };
 

@@ -433,7 +433,7 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         // Only one report request is tracked. An unfinished one is cancelled before the new one

@@ -252,7 +252,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
             // Only one column request is kept. A repeated refresh replaces the pending one.

@@ -800,7 +800,7 @@ public class StudyDataFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

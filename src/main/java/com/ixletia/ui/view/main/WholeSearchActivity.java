@@ -204,7 +204,7 @@ public class WholeSearchActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

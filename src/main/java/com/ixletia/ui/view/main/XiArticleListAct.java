@@ -151,7 +151,7 @@ public class XiArticleListAct extends BaseActivity implements View.OnClickListen
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

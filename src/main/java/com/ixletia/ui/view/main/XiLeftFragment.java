@@ -334,7 +334,7 @@ public class XiLeftFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(request, new NetworkListener.JsonListener() {

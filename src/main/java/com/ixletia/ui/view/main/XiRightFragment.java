@@ -150,7 +150,7 @@ public class XiRightFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         Network.getInstance().connect(labelListEntity, new NetworkListener.JsonListener() {

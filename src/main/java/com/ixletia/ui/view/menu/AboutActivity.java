@@ -250,7 +250,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         updateRequest = Network.getInstance().connect(request, new NetworkListener.StringListener() {

@@ -469,7 +469,7 @@ public class HistoryMissionActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
 

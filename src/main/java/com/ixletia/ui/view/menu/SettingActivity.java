@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             protected int method() {
-                return 0;
+                return HttpMethod.GET;
             }
         };
         NetworkListener.StringListener updateListener = new NetworkListener.StringListener() {

@@ -61,7 +61,7 @@ public interface PartyPayApi {
 
                     @Override
                     protected int method() {
-                        return 0;
+                        return HttpMethod.GET;
                     }
                 };
             } else {
@@ -80,7 +80,7 @@ public interface PartyPayApi {
 
                     @Override
                     protected int method() {
-                        return 0;
+                        return HttpMethod.GET;
                     }
                 };
             }
@@ -158,7 +158,7 @@ public interface PartyPayApi {
 
                 @Override
                 protected int method() {
-                    return 3;
+                    return HttpMethod.DELETE;
                 }
             };
             cancelable = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
@@ -224,7 +224,7 @@ public interface PartyPayApi {
 
                 @Override
                 protected int method() {
-                    return 0;
+                    return HttpMethod.GET;
                 }
             };
             cancelable = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
@@ -290,7 +290,7 @@ public interface PartyPayApi {
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
             };
             cancelable = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
@@ -357,7 +357,7 @@ public interface PartyPayApi {
 
                 @Override
                 protected int method() {
-                    return 1;
+                    return HttpMethod.POST;
                 }
             };
             cancelable = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
@@ -433,7 +433,7 @@ public interface PartyPayApi {
 
                 @Override
                 protected int method() {
-                    return 2;
+                    return HttpMethod.PUT;
                 }
             };
             cancelable = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
