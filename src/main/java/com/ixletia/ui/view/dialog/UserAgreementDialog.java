@@ -3,7 +3,6 @@ package com.ixletia.ui.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -74,11 +73,7 @@ public class UserAgreementDialog extends Dialog {
         String content = "请您务必审慎阅读，充分理解“服务协议和隐私政策”，包括但不限于：为了向您提供任务互动，内容发布等服务，我们需要收集您的设备信息。您可以阅读《服务协议》和《隐私政策》了解详细信息。若您同意，请点击“同意”按钮，接受我们的服务。";
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
         int black = context.getResources().getColor(R.color.txt_black);
-        int gray999 = Color.parseColor("#d74037");
-        int blue06a6 = context.getResources().getColor(R.color.txt_black);
         ForegroundColorSpan blackSpan = new ForegroundColorSpan(black);
-        final ForegroundColorSpan graySpan = new ForegroundColorSpan(gray999);
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(blue06a6);
         builder.setSpan(blackSpan, 0, "请您务必审慎阅读，充分理解“服务协议和隐私政策”，包括但不限于：为了向您提供任务互动，内容发布等服务，我们需要收集您的设备信息。您可以阅读".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ClickableSpan span = new ClickableSpan() {
             @Override
