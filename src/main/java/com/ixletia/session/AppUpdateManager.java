@@ -13,6 +13,7 @@ import com.ixletia.bean.VersionCheckInfo;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 
@@ -214,7 +215,7 @@ public class AppUpdateManager {
     }
 
     public boolean isAlreadyDownloaded(int previousProgress) {
-        return previousProgress == -3;
+        return previousProgress == FileDownloadStatus.completed;
     }
 
 }

@@ -16,6 +16,7 @@ import com.ixletia.R;
 import com.ixletia.bean.AudioColumnDetailListBean;
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import utils.AppDirectories;
 
 import java.math.BigDecimal;
@@ -265,12 +266,12 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The status is looked up by id and target path, and the path depends on the
                     // current keyword.
                     final int status = FileDownloader.getImpl().getStatus(navigation.getDownLoadId(), AppDirectories.getInstance().getAudioFilePath(navigation, getKeyword()));
-                    if (status == -2) {
+                    if (status == FileDownloadStatus.paused) {
                         downIcon.setImageResource(R.drawable.icon_audio_column_paused_bt);
                         progressView.setVisibility(View.GONE);
                         downIcon.setVisibility(View.VISIBLE);
                     } else {
-                        // Any status other than -2 shows the ring instead of the icon.
+                        // Any status other than paused shows the ring instead of the icon.
                         progressView.setVisibility(View.VISIBLE);
                         downIcon.setVisibility(View.INVISIBLE);
                         // For the same item the ring only moves forward. A lower value from the bean
