@@ -10,6 +10,7 @@ import com.ixletia.ui.viewholder.DownloadViewHolder;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 /**
  * Base for adapters whose rows follow FileDownloader tasks. Running tasks are kept by id so that a
@@ -75,7 +76,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            viewHolder.downloadView.setExtra(1, soFarBytes, totalBytes);
+            viewHolder.downloadView.setExtra(FileDownloadStatus.pending, soFarBytes, totalBytes);
         }
 
         @Override
@@ -85,7 +86,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            viewHolder.downloadView.setExtra(2, soFarBytes, totalBytes);
+            viewHolder.downloadView.setExtra(FileDownloadStatus.connected, soFarBytes, totalBytes);
         }
 
         @Override
@@ -95,7 +96,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            viewHolder.downloadView.setExtra(3, soFarBytes, totalBytes);
+            viewHolder.downloadView.setExtra(FileDownloadStatus.progress, soFarBytes, totalBytes);
         }
 
         @Override
@@ -107,9 +108,9 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
             if (viewHolder == null) {
                 return;
             }
-            // Failures reset the view with -1, and the next callback resets it with -2. Both then
+            // Failures reset the view with error, and the next callback resets it with paused. Both then
             // drop the task from runningTasks.
-            viewHolder.downloadView.setData(-1, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
+            viewHolder.downloadView.setData(FileDownloadStatus.error, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes());
         }
 
         @Override
@@ -122,7 +123,7 @@ public abstract class BaseDownloadAdapter<T extends RecyclerView.ViewHolder> ext
                 return;
             }
 
-            viewHolder.downloadView.setData(-2, soFarBytes, totalBytes);
+            viewHolder.downloadView.setData(FileDownloadStatus.paused, soFarBytes, totalBytes);
         }
 
         // This callback only needs a holder, without the id check, and stores that holder's

@@ -25,6 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import analytics.StatisticsHelper;
 import ui.widget.FrescoImageLoader;
@@ -469,17 +470,17 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
             processView.setProgress((int) (percent * 100));
         }
 
-        // Label order does not matter. The -1 and 1 cases still reach their own blocks, and
+        // Label order does not matter. The error and pending cases still reach their own blocks, and
         // default only catches other values. Only default hides the progress view. The other cases
         // leave its visibility as it is.
         switch (status) {
 
-            case 2: {
+            case FileDownloadStatus.connected: {
                 // connected: leave the current label as it is
                 break;
             }
 
-            case -2: {
+            case FileDownloadStatus.paused: {
                 doView.setText(R.string.main_mission_book_status_download_pause);
                 break;
             }
@@ -490,12 +491,12 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
                 break;
             }
 
-            case -1: {
+            case FileDownloadStatus.error: {
                 doView.setText(R.string.main_mission_book_status_download_err);
                 break;
             }
 
-            case 1: {
+            case FileDownloadStatus.pending: {
                 doView.setText(R.string.main_mission_book_status_download_pend);
                 break;
             }
@@ -504,8 +505,8 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
 
     @Override
     public void setExtra(int status, long sofar, long total) {
-        // Only status 3 makes the progress view visible. Other statuses just update it.
-        if (status == 3) {
+        // Only status progress makes the progress view visible. Other statuses just update it.
+        if (status == FileDownloadStatus.progress) {
 
             if (processView.getVisibility() != View.VISIBLE) {
                 processView.setVisibility(View.VISIBLE);
@@ -522,7 +523,7 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
     }
 
     public boolean isInvalidStatus(int status) {
-        if (status == -3) {
+        if (status == FileDownloadStatus.completed) {
 
             return true;
         }
@@ -530,14 +531,14 @@ public class BookMissionViewHolder extends ActionViewHolder implements View.OnCl
     }
 
     /**
-     * Statuses 3, 1 and 2 count as in progress. bindBook sends these to setExtra, and a click on
+     * Statuses progress, pending and connected count as in progress. bindBook sends these to setExtra, and a click on
      * them goes to the downloader instead of starting a new task.
      */
     public boolean isDownloading(int status) {
         switch (status) {
-            case 3:
-            case 1:
-            case 2: {
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected: {
 
                 return true;
             }
