@@ -22,6 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.a.analytics.Analytics;
 
@@ -372,7 +373,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
                     // way.
                     setReadText(view);
                 } else if (isInProgressState(state)) {
-                    // States 1, 2 and 3 lead here instead of creating a second task.
+                    // States pending, connected and progress lead here instead of creating a second task.
                     FileDownloader.getImpl().pause(bookDownloadId);
                 } else {
                     // Every other state creates a new task for the book's file and local path,
@@ -442,13 +443,13 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Only 1, 2 and 3 count. Every other value returns false.
+         * Only pending, connected and progress count. Every other value returns false.
          */
         public boolean isInProgressState(int state) {
             switch (state) {
-                case 1:
-                case 2:
-                case 3:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
                     return true;
             }
 
