@@ -422,7 +422,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
             // With no bound book, nothing counts as downloaded. A missing file only gets its
             // parent folders created. An existing file counts as complete only when the book has a
             // non-empty MD5 that equals the file's. Otherwise the file is deleted when the state
-            // is -3.
+            // is completed.
             if (book == null) {
                 return false;
             }
@@ -457,10 +457,10 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Only -3 allows deleting a file that fails the MD5 check.
+         * Only completed allows deleting a file that fails the MD5 check.
          */
         public boolean isInvalidState(int state) {
-            return state == -3;
+            return state == FileDownloadStatus.completed;
         }
 
         private FileDownloadListener downloadListener = new FileDownloadListener() {
