@@ -20,6 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.a.analytics.Analytics;
 import analytics.StatisticsHelper;
 import ui.widget.FrescoImageLoader;
@@ -374,13 +375,13 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Only 1, 2 and 3 count as in progress.
+         * Only pending, connected and progress count as in progress.
          */
         public boolean isInProgressStatus(int status) {
             switch (status) {
-                case 1:
-                case 2:
-                case 3:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
                     return true;
                 default:
                     return false;
