@@ -346,7 +346,7 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
         /**
          * Ready means the file exists, is a regular file and its MD5 equals the book's non-empty
          * MD5. A missing file gets its parent directories created. A mismatching file is deleted
-         * only when status is -3.
+         * only when status is completed.
          */
         public boolean isBookReady(int taskId) {
             boolean isReady = false;
@@ -390,7 +390,7 @@ public class TopicArticleAdapter extends RecyclerView.Adapter {
 
         public boolean isDeleteStatus(int status) {
             switch (status) {
-                case -3:
+                case FileDownloadStatus.completed:
                     return true;
                 default:
                     return false;
