@@ -394,10 +394,10 @@ public class AudioListDetailAct extends BaseActivity implements View.OnClickList
                     CommonUtil.showToast(AudioListDetailAct.this, "音频任务已过期", 1000);
                     return;
                 }
-                // A new download starts when the item has no id yet or the status check gives -2.
+                // A new download starts when the item has no id yet or the status check gives paused.
                 // Otherwise the id is recorded in BaseApplication under the underscore key and the
                 // row shows the paused icon.
-                if (navigation.getDownLoadId() == -1 || getTaskStatus(navigation) == -2
+                if (navigation.getDownLoadId() == -1 || getTaskStatus(navigation) == com.liulishuo.filedownloader.model.FileDownloadStatus.paused
                         || getTaskStatus(navigation) == com.liulishuo.filedownloader.model.FileDownloadStatus.error) {
                     startDownload(navigation.getFile(), AppDirectories.getInstance().getAudioFilePath(navigation, columnId), progressView, downloadIcon, position);
                 } else {
