@@ -182,7 +182,7 @@ public class AccountJobsTest {
         main.findViewById(R.id.ll_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
-        // the rows that start this other screens
+        // the rows that start the account screens
         mine.findViewById(R.id.ll_change_password).performClick();
         IntentForResult reset = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SmsConfirmActivity.class.getName(), reset.intent.getComponent().getClassName());
