@@ -30,7 +30,7 @@ public class ConfigLoader {
      */
     public static void loadConfig(Context context) {
         //加载配置
-        String configUrl = buildConfigUrl(AgentConfig.getInstance().getDeviceId());
+        String configUrl = buildConfigUrl(AgentConfig.getInstance().getCurrentHost());
         String responseBody = HttpUtil.get(configUrl);
         List<ConfigView> configViews = parseConfigEvents(responseBody);
         //设置到BindingStore

@@ -223,6 +223,22 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theTrackingConfigIsFetchedFromTheAnalyticsHostNotTheDeviceId() throws Exception {
+        com.sdk.analytics.analytics.AgentConfig config = com.sdk.analytics.analytics.AgentConfig.getInstance();
+        String host = config.getCurrentHost();
+        config.setDeviceId("device-1");
+        config.setAppKey("key-1");
+        config.setCurrentHost("127.0.0.1:" + new java.net.URL(com.ixletia.base.network.UrlConfiguration.getElementByName("login_url")).getPort());
+        try {
+            com.a.analytics.tracking.ConfigLoader.loadConfig(app);
+        } finally {
+            config.setCurrentHost(host);
+            config.setDeviceId(null);
+        }
+        assertNotNull(request(backend, "GET /app/mars/marsconfig/?appkey=key-1&os=android"));
+    }
+
+    @Test
     public void networkChangesReachTheScreensAndCrashesReachThePreviousHandler() throws Exception {
         wifi(true);
         assertEquals(NetBroadcastReceiver.NET_TYPE.WIFI, NetBroadcastReceiver.lastNetType);
