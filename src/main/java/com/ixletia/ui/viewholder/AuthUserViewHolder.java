@@ -77,6 +77,7 @@ public class AuthUserViewHolder extends BaseViewHolder implements View.OnClickLi
             }
             if (!TextUtils.isEmpty(person.getTagID()) && person.getObject() instanceof String) {
                 nameText.setText((String) person.getObject());
+                choiceBox.setImageResource(R.drawable.ic_member_choice);
                 // An unavailable person gets a disabled box that keeps its last selected state.
                 if (person.isAvailable()) {
                     choiceBox.setEnabled(true);

@@ -11,12 +11,17 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendStandIn;
 
 import com.ixletia.R;
 import com.ixletia.bean.GroupPowerModel;
+import com.ixletia.bean.PersonPower;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -435,5 +440,22 @@ public class GroupManageJobsTest {
         PartyMemberTitleChoiceActivity none = start(PartyMemberTitleChoiceActivity.class, new Intent());
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_tip).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    @Test
+    public void aPowerRowOnceTheMeetingsEntryShowsTheChoiceBoxAgain() throws Exception {
+        PersonPower meetings = new PersonPower();
+        meetings.setObject(new ArrayList<PersonPower>());
+        PersonPower party = new PersonPower();
+        party.setTagID("PT");
+        party.setObject("党员管理");
+        party.setAvailable(true);
+        PowerPersonActivity rights = start(PowerPersonActivity.class, new Intent().putExtra("tag_from_type", 2)
+                .putExtra("tag_power_person", new ArrayList<>(Arrays.asList(meetings, party))));
+        RecyclerView list = rights.findViewById(R.id.rv_list);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(R.drawable.ic_member_choice, shadowOf(((ImageView) holder.itemView.findViewById(R.id.iv_choice)).getDrawable()).getCreatedFromResId());
     }
 }
