@@ -77,8 +77,10 @@ public class GroupVoteViewHolder2 extends BaseViewHolder implements View.OnClick
                 contentView.setText(span);
                 lookVoteView.setVisibility(View.GONE);
                 // While a vote is in progress the content text cannot be clicked and the nested
-                // list is left as last bound.
+                // list shows no results.
                 contentView.setEnabled(false);
+                adapter.setGroupVote(vote, 0);
+                adapter.notifyDataSetChanged();
             } else {//不是进行中
                 // Counts of zero or more take this branch; negative counts take the other one.
                 if (vote.getSubmitCount() > 0 || vote.getSubmitCount() == 0) {
@@ -116,7 +118,7 @@ public class GroupVoteViewHolder2 extends BaseViewHolder implements View.OnClick
 
                 lookVoteView.setVisibility(View.VISIBLE);
 
-                // The nested list is refreshed only for finished votes.
+                // The nested list shows results only for finished votes.
                 adapter.setGroupVote(vote, 2);
                 adapter.notifyDataSetChanged();
             }

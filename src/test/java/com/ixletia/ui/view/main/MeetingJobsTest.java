@@ -31,9 +31,11 @@ import backend.BackendStandIn;
 
 import com.google.gson.reflect.TypeToken;
 import com.ixletia.R;
+import com.ixletia.ui.adapter.GroupVoteAdapter2;
 import com.ixletia.base.network.VolleyManager;
 import com.ixletia.bean.GroupPowerModel;
 import com.ixletia.bean.GroupUser;
+import com.ixletia.bean.GroupVote;
 import com.ixletia.bean.PersonPower;
 
 import greendao.robot.User;
@@ -770,5 +772,19 @@ public class MeetingJobsTest {
     public void aFailedListShowsTheServerError() throws Exception {
         GroupMeetingActivity meetings = start(GroupMeetingActivity.class, new Intent().putExtra("tag_meeting_type", 6));
         assertTrue(idleUntil(() -> meetings.getString(R.string.main_net_server_err).equals(toastText())));
+    }
+
+    @Test
+    public void aVoteRowOnceAFinishedVoteShowsNoResultsForAVoteInProgress() throws Exception {
+        GroupMeetingDetailActivity form = start(GroupMeetingDetailActivity.class,
+                new Intent().putExtra("tag_group_detail_meeting_type", 2).putExtra("tag_extra_meeting_tag", "党员大会"));
+        RecyclerView list = form.findViewById(R.id.rv_vote_list);
+        GroupVoteAdapter2 votes = (GroupVoteAdapter2) list.getAdapter();
+        votes.setGroupVotes(VolleyManager.sGson.fromJson("[{\"id\":\"v1\",\"title\":\"选举\",\"submitCount\":2,\"questions\":[{\"title\":\"选谁\","
+                + "\"options\":[{\"optTitle\":\"王芳\",\"count\":2}]}]},{\"id\":\"v2\",\"title\":\"表决\",\"inprocess\":true}]", new TypeToken<ArrayList<GroupVote>>() {}.getType()));
+        RecyclerView.ViewHolder row = votes.createViewHolder(list, 0);
+        votes.bindViewHolder(row, 0);
+        votes.bindViewHolder(row, 1);
+        assertEquals(0, ((RecyclerView) row.itemView.findViewById(R.id.rv_list)).getAdapter().getItemCount());
     }
 }
