@@ -219,6 +219,18 @@ public final class JobTestSupport {
         queue.cancelAll(request -> true);
     }
 
+    /** Counts the app's requests to the key's path that end from now on: answered, failed, or dropped as cancelled. */
+    public static java.util.concurrent.atomic.AtomicInteger requestsEnded(String key) {
+        java.util.concurrent.atomic.AtomicInteger ended = new java.util.concurrent.atomic.AtomicInteger();
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.ixletia.base.network.Network.getInstance(), "getRequestQueue");
+        queue.addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("/" + key)) {
+                ended.incrementAndGet();
+            }
+        });
+        return ended;
+    }
+
     /** The intent of the screen the activity started next, once it did; it names the given screen. */
     public static Intent started(Activity from, Class<?> type) throws InterruptedException {
         assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));

@@ -69,7 +69,7 @@ public class GroupVoteRequest {
     /**
      * 根据群组ID加载群组所有活动,按tagID解析为推荐阅读、群投票、心得、会议或群组活动.
      */
-    public void loadActivities(Cancelable call,
+    public Cancelable loadActivities(Cancelable call,
                                final String uid,
                                final String companyID,
                                final String groupID,
@@ -80,7 +80,7 @@ public class GroupVoteRequest {
 
         // Validation runs before the previous call is cancelled. Missing uid, companyID or groupID
         // leaves that earlier request running, and no listener callback fires.
-        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(groupID) || TextUtils.isEmpty(companyID)) return;
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(groupID) || TextUtils.isEmpty(companyID)) return call;
 
         if (call != null && !call.isCanceled()) {
             call.cancel();
@@ -136,7 +136,7 @@ public class GroupVoteRequest {
             };
         }
 
-        Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
+        return Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject result) {
                 String message = result.optString("message");

@@ -236,9 +236,9 @@ public class MeetingRequest {
      * Loads the room info and member list for the user's group. Validation runs before cancelling,
      * so a missing group leaves any earlier request running.
      */
-    public void getRoomInfo(Cancelable cancelable, User deleteUser, final DialogHelper networkLoading, final ValueErrorListener valueListener) {
+    public Cancelable getRoomInfo(Cancelable cancelable, User deleteUser, final DialogHelper networkLoading, final ValueErrorListener valueListener) {
         if (deleteUser == null || TextUtils.isEmpty(deleteUser.getGroup()))
-            return;
+            return cancelable;
         if (cancelable != null && !cancelable.isCanceled())
             cancelable.cancel();
         final User currentUser = deleteUser;
@@ -297,6 +297,7 @@ public class MeetingRequest {
             }
         });
         networkLoading.showLoading(allUserTag, null, cancelable);
+        return cancelable;
     }
 
     /**

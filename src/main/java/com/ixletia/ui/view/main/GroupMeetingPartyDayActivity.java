@@ -166,7 +166,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                 final GroupActivity groupActivity = (GroupActivity) parms;
                 final Meeting meeting = (Meeting) groupActivity.getObject();
                 if (position == 10) {
-                    groupUserLoader.getRoomInfo(detailRequest, currentUser, dialogHelper, new ValueErrorListener() {
+                    detailRequest = groupUserLoader.getRoomInfo(detailRequest, currentUser, dialogHelper, new ValueErrorListener() {
                         @Override
                         public void onValue(Object obj) {
                             GroupUserInfo gUserInfo = (GroupUserInfo) obj;
@@ -203,7 +203,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                         }
                     });
                 } else if (position == 13) {
-                    groupUserLoader.getRoomInfo(detailRequest, currentUser, dialogHelper, new ValueErrorListener() {
+                    detailRequest = groupUserLoader.getRoomInfo(detailRequest, currentUser, dialogHelper, new ValueErrorListener() {
                         @Override
                         public void onValue(Object obj) {
                             GroupUserInfo gUserInfo = (GroupUserInfo) obj;
@@ -248,7 +248,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
         // Type 10 requests "LM" and type 13 requests "PL". An empty cursor string asks for the
         // newest page.
         if (meetingType == 10)
-            activityLoader.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(),
+            refreshRequest = activityLoader.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(),
                     currentUser.getGroup(), "LM", "", dialogHelper, new ListResultListener() {
                         @Override
                         public void onListLoaded(ArrayList data) {
@@ -280,7 +280,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                         }
                     });
         else if (meetingType == 13)
-            activityLoader.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(),
+            refreshRequest = activityLoader.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(),
                     currentUser.getGroup(), "PL", "", dialogHelper, new ListResultListener() {
                         @Override
                         public void onListLoaded(ArrayList data) {
@@ -316,7 +316,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
             lastTimeStamp = adapter.getMeetings().get((adapter.getMeetings().size() - 1)).getTimeStamp();
 
         if (meetingType == 10)
-            activityLoader.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(),
+            loadMoreRequest = activityLoader.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(),
                     currentUser.getGroup(), "LM", "" + lastTimeStamp, dialogHelper, new ListResultListener() {
                         @Override
                         public void onListLoaded(ArrayList data) {
@@ -339,7 +339,7 @@ public class GroupMeetingPartyDayActivity extends BaseActivity implements View.O
                         }
                     });
         else if (meetingType == 13)
-            activityLoader.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(),
+            loadMoreRequest = activityLoader.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(),
                     currentUser.getGroup(), "PL", "" + lastTimeStamp, dialogHelper, new ListResultListener() {
                         @Override
                         public void onListLoaded(ArrayList data) {

@@ -528,6 +528,19 @@ public class MeetingJobsTest {
     }
 
     @Test
+    public void leavingThePartyClassesWhileTheyLoadDropsTheirAnswer() throws Exception {
+        serve(data, "load_all_activities_url", list(meeting("PL", "p1", "党史课")));
+        java.util.concurrent.atomic.AtomicInteger ended = com.ixletia.testing.JobTestSupport.requestsEnded("load_all_activities_url");
+        org.robolectric.android.controller.ActivityController<GroupMeetingPartyDayActivity> classes = org.robolectric.Robolectric.buildActivity(
+                GroupMeetingPartyDayActivity.class, new Intent().putExtra("tag_meeting_type", 13)).create().start().resume();
+        // the first load as the screen's posted pull starts it, then the user leaves before its answer is handled
+        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) classes.get().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        classes.pause().stop().destroy();
+        assertTrue(idleUntil(() -> ended.get() == 1));
+        assertEquals(0, ((RecyclerView) classes.get().findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aBranchCommitteeMeetingOffersOnlyTheCommittee() throws Exception {
         serve(data, "room_info_url", USERS);
         serve(data, "create_activity_meeting_url", OK);
