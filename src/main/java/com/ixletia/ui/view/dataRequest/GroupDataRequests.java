@@ -341,10 +341,10 @@ public class GroupDataRequests {
     }
 
     // 获取公司通讯录
-    public void fetchGroupUsers(final User user, Network.Cancelable request, final DialogHelper dialogHelper, final UserListListener listener) {
+    public Network.Cancelable fetchGroupUsers(final User user, Network.Cancelable request, final DialogHelper dialogHelper, final UserListListener listener) {
         // Only the user's group is required here. The uid is not used.
         if (user == null || TextUtils.isEmpty(user.getGroup()))
-            return;
+            return request;
         if (request != null && !request.isCanceled())
             request.cancel();
 
@@ -415,6 +415,7 @@ public class GroupDataRequests {
 
         // showLoading follows connect so the dialog can be given this request under allPeopleTag.
         dialogHelper.showLoading(allPeopleTag, null, request);
+        return request;
     }
 
 

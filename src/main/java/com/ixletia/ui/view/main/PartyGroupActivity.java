@@ -289,7 +289,7 @@ public class PartyGroupActivity extends BaseActivity implements View.OnClickList
      * is shown. A null list does nothing.
      */
     private void openCreateGroup() {
-        new GroupDataRequests().fetchGroupUsers(currentUser, memberRequest, loader, new UserListListener() {
+        memberRequest = new GroupDataRequests().fetchGroupUsers(currentUser, memberRequest, loader, new UserListListener() {
             @Override
             public void onUsersLoaded(ArrayList<User> users) {
                 if (users != null && users.size() < 6) {

@@ -362,6 +362,21 @@ public class GroupManageJobsTest {
     }
 
     @Test
+    public void leavingBeforeTheMembersForANewGroupArriveDropsTheirAnswer() throws Exception {
+        serve("get_all_party_group_url", "{\"code\":0,\"data\":[]}");
+        serve("get_all_group_users_url", "{\"code\":0,\"data\":[" + MEMBERS + "]}");
+        org.robolectric.android.controller.ActivityController<PartyGroupActivity> groups = Robolectric.buildActivity(PartyGroupActivity.class).setup();
+        assertTrue(idleUntil(() -> groups.get().findViewById(R.id.ll_tip).getVisibility() == View.VISIBLE));
+        java.util.concurrent.atomic.AtomicInteger ended = requestsEnded("get_all_group_users_url");
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        groups.get().findViewById(R.id.iv_create).performClick();
+        groups.pause().stop().destroy();
+        // the answer (too few members) would show its dialog on the stopped screen, fail, and toast the failure
+        assertTrue(idleUntil(() -> ended.get() == 1));
+        assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+    }
+
+    @Test
     public void memberAuthIsLoadedToggledAndSaved() throws Exception {
         serve("get_member_auth_url", "{\"code\":0,\"data\":[{\"user\":\"u2\",\"name\":\"李强\",\"memberAuth\":false},{\"user\":\"u3\",\"name\":\"王芳\",\"memberAuth\":true}]}");
         serve("edit_auth_member_url", "{\"code\":0,\"message\":\"保存成功\"}");
