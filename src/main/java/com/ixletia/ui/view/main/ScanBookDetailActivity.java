@@ -275,7 +275,7 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
         // Each listener method casts task.getTag() to DownloadCallback, so the object given here must
         // stay a DownloadCallback. The listener only routes events. progress goes to
         // updateProgress. paused goes to showPaused. error and
-        // warn go to the error display. blockComplete saves and reports, and completed shows
+        // warn go to the error display. blockComplete saves, and completed reports and shows
         // completion.
         return FileDownloader.getImpl().create(downloadUrl).setPath(filePath).setCallbackProgressTimes(100).setTag(downloadCallback).setListener(new FileDownloadSampleListener() {
             @Override
@@ -383,13 +383,15 @@ public class ScanBookDetailActivity extends BaseActivity implements View.OnClick
             downloadButton.setMode(4);
             downloadButton.setText(R.string.main_book_detail_status_read);
             showToast(getString(R.string.main_tips_download_book_complete));
+            // Reported here, on the main thread, because the report shows a loading dialog.
+            reportDownloadSuccess();
         }
 
         //下载成功
         public void onDownloadSuccess(BaseDownloadTask downloadTask){
-            // Only stores and reports the book. The button and bar are left to showCompleted.
+            // Runs on the downloader's thread and only stores the book. The report, the button and
+            // the bar are left to showCompleted.
             saveBook(book);
-            reportDownloadSuccess();
         }
 
         private void showToast(String msg) {

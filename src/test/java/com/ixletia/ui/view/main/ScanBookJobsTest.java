@@ -107,6 +107,25 @@ public class ScanBookJobsTest {
     }
 
     @Test
+    public void aDownloadedBookIsReportedWithItsLoadingDialogShown() throws Exception {
+        ScanBookActivity library = Robolectric.buildActivity(ScanBookActivity.class).setup().get();
+        scan(library, "bookid=120;bagid=a3");
+        ScanBookDetailActivity detail = next(library, ScanBookDetailActivity.class).get();
+        assertNotNull(shownText(detail, "家书选读"));
+        // the loading dialog's show fails (and is only printed) when the report runs off the screen's thread
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(printed, true));
+        try {
+            detail.findViewById(R.id.btn_book_state).performClick();
+            assertTrue(runUntil(() -> request(backend, "GET /db_docking_download_success_url/s1") != null));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("Must be called from main thread"));
+    }
+
+    @Test
     public void aCodeThatNamesNoBookIsRefused() throws Exception {
         ScanBookActivity library = Robolectric.buildActivity(ScanBookActivity.class).setup().get();
         scan(library, "bookid=12;bookid=34");
