@@ -203,6 +203,7 @@ public class ExperienceEditActivity extends BaseActivity implements View.OnClick
                                 Intent intent = new Intent();
                                 intent.setClass(ExperienceEditActivity.this,ExperienceActivity.class);
                                 startActivity(intent);
+                                finish();
                             } else {
                                 CommonUtil.showToast(getActivity(), getString(R.string.main_net_operate_exception), 1000);
                             }

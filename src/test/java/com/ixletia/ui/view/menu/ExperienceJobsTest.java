@@ -116,6 +116,17 @@ public class ExperienceJobsTest {
     }
 
     @Test
+    public void aSavedExperienceClosesTheForm() throws Exception {
+        serve(data, "add_reading_url", "{\"code\":0,\"data\":{\"id\":\"r9\",\"title\":\"读书\",\"content\":\"很好\",\"createTime\":1700000000000}}");
+        ExperienceEditActivity edit = start(ExperienceEditActivity.class, new Intent());
+        ((EditText) edit.findViewById(R.id.et_experience_title)).setText("读书");
+        ((EditText) edit.findViewById(R.id.et_experience_content)).setText("很好");
+        edit.findViewById(R.id.ll_commit_ok).performClick();
+        assertTrue(idleUntil(() -> shadowOf(edit).peekNextStartedActivity() != null));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void contentIsCutAtFiveHundredCharacters() {
         ExperienceEditActivity edit = start(ExperienceEditActivity.class, new Intent());
         char[] text = new char[510];
