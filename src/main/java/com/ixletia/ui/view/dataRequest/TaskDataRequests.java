@@ -53,7 +53,7 @@ public class TaskDataRequests {
      * @param groupStatPapersListener
      * 加载班级统计
      */
-    public static void loadGroupStatistics(int type, final Network.Cancelable processTaskDetailCancelable, final User currentUser, final GroupStatPapersListener groupStatPapersListener) {
+    public static Network.Cancelable loadGroupStatistics(int type, final Network.Cancelable processTaskDetailCancelable, final User currentUser, final GroupStatPapersListener groupStatPapersListener) {
 
         // Any pending request is cancelled first, even when the user check below returns without
         // sending a new one.
@@ -62,7 +62,7 @@ public class TaskDataRequests {
         }
 
         if (currentUser == null || TextUtils.isEmpty(currentUser.getGroup()) || TextUtils.isEmpty(currentUser.getUid())) {
-            return;
+            return processTaskDetailCancelable;
         }
         // 获取组试卷列表
         UrlDeclaredStringEntity urlObj = new UrlDeclaredStringEntity() {
@@ -89,7 +89,7 @@ public class TaskDataRequests {
                 return Request.Method.GET;
             }
         };
-        Network.getInstance().connect(urlObj, new NetworkListener.JsonListener() {
+        return Network.getInstance().connect(urlObj, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 final String message = jsonObject.optString("message");
@@ -146,11 +146,11 @@ public class TaskDataRequests {
      * @param cancelable             cancelable
      * @param memberManageListListener 监听器
      */
-    public static void  loadTaskMembers(int type,Network.Cancelable cancelable, final User user, final MemberManageListListener memberManageListListener) {
+    public static Network.Cancelable  loadTaskMembers(int type,Network.Cancelable cancelable, final User user, final MemberManageListListener memberManageListListener) {
         // Unlike the statistics loaders, the group is checked before the pending request is
         // cancelled. An invalid user leaves that request running.
         if (user == null || TextUtils.isEmpty(user.getGroup())) {
-            return;
+            return cancelable;
         }
         if (cancelable != null && !cancelable.isCanceled()) {
             cancelable.cancel();
@@ -237,7 +237,7 @@ public class TaskDataRequests {
 
         }
 
-        Network.getInstance().connect(urlObj, new NetworkListener.JsonListener() {
+        return Network.getInstance().connect(urlObj, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
@@ -356,12 +356,12 @@ public class TaskDataRequests {
      * @param cancelable           cancelable
      * @param memberDetailListener 监听者
      */
-    public static void loadMemberDetail(int type, final MemberManageObj memberManageObj, final DialogHelper dialogHelper, Network.Cancelable cancelable,final  ListResultListener memberDetailListener) {
+    public static Network.Cancelable loadMemberDetail(int type, final MemberManageObj memberManageObj, final DialogHelper dialogHelper, Network.Cancelable cancelable,final  ListResultListener memberDetailListener) {
 
         // The member id is checked before the pending request is cancelled, so a member without an
         // id leaves that request running.
         if (memberManageObj == null || TextUtils.isEmpty(memberManageObj.getId())) {
-            return;
+            return cancelable;
         }
         if (cancelable != null && !cancelable.isCanceled()) {
             cancelable.cancel();
@@ -505,6 +505,7 @@ public class TaskDataRequests {
         // This runs after connect so the dialog receives the live request handle. Both callbacks
         // dismiss it, so it closes on success, on a server error code and on a network error.
         dialogHelper.showLoading(taskPersonTag, null, cancelable);
+        return cancelable;
 
     }
 
@@ -515,7 +516,7 @@ public class TaskDataRequests {
      * @param prectiseStatisticListener
      * 加载练习统计
      */
-    public static void loadPrectiseStatistics(Network.Cancelable processTaskDetailCancelable, final User user, final PrectiseStatisticListener prectiseStatisticListener) {
+    public static Network.Cancelable loadPrectiseStatistics(Network.Cancelable processTaskDetailCancelable, final User user, final PrectiseStatisticListener prectiseStatisticListener) {
         // Any pending request is cancelled before the group check, so an invalid user still stops
         // the previous load.
         if (processTaskDetailCancelable != null && !processTaskDetailCancelable.isCanceled()) {
@@ -523,7 +524,7 @@ public class TaskDataRequests {
         }
 
         if (user == null ||TextUtils.isEmpty(user.getGroup())) {
-            return;
+            return processTaskDetailCancelable;
         }
         // 获取组试卷列表
         UrlDeclaredStringEntity urlObj = new UrlDeclaredStringEntity() {
@@ -540,7 +541,7 @@ public class TaskDataRequests {
             }
         };
 
-        Network.getInstance().connect(urlObj, new NetworkListener.JsonListener() {
+        return Network.getInstance().connect(urlObj, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 final String message = jsonObject.optString("message");

@@ -121,7 +121,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 // only from the success callback, so a failed load shows a toast and stays here.
                 if (item instanceof MemberManageObj) {
                     //加载数据后跳转详情页
-                    TaskDataRequests.loadMemberDetail(statisticType,(MemberManageObj) item,pagerAdapter, moreCancelable, new ListResultListener() {
+                    moreCancelable = TaskDataRequests.loadMemberDetail(statisticType,(MemberManageObj) item,pagerAdapter, moreCancelable, new ListResultListener() {
                         @Override
                         public void onListLoaded(ArrayList data) {
                             Intent intent=new Intent(MemberManageActivity.this,MemberMissionDetailActivity.class);
@@ -338,7 +338,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 	public void onRefresh() {
 		final User user = UserManager.getInstance().getUser();
 		if(statisticType==3){
-			TaskDataRequests.loadGroupStatistics(3, refreshCancelable, user, new GroupStatPapersListener() {
+			refreshCancelable = TaskDataRequests.loadGroupStatistics(3, refreshCancelable, user, new GroupStatPapersListener() {
                 @Override
                 public void onStatLoaded(GroupStatPapers users) {
                     swipeLayout.setRefreshing(false);
@@ -356,7 +356,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 		}else if(statisticType==4){
-			TaskDataRequests.loadGroupStatistics(4, refreshCancelable, user, new GroupStatPapersListener() {
+			refreshCancelable = TaskDataRequests.loadGroupStatistics(4, refreshCancelable, user, new GroupStatPapersListener() {
                 @Override
                 public void onStatLoaded(GroupStatPapers users) {
                     swipeLayout.setRefreshing(false);
@@ -369,7 +369,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 		} else if(statisticType==1){
-			TaskDataRequests.loadTaskMembers(1, refreshCancelable, user, new MemberManageListListener() {
+			refreshCancelable = TaskDataRequests.loadTaskMembers(1, refreshCancelable, user, new MemberManageListListener() {
                 @Override
                 public void onMembersLoaded(ArrayList<MemberManageObj> data, int pageIndex) {
                     swipeLayout.setRefreshing(false);
@@ -383,7 +383,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 		}else if(statisticType==2){
-			TaskDataRequests.loadTaskMembers(2, refreshCancelable, user, new MemberManageListListener() {
+			refreshCancelable = TaskDataRequests.loadTaskMembers(2, refreshCancelable, user, new MemberManageListListener() {
                 @Override
                 public void onMembersLoaded(ArrayList<MemberManageObj> data, int pageIndex) {
                     swipeLayout.setRefreshing(false);
@@ -397,7 +397,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 		}else if(statisticType==5){
-            TaskDataRequests.loadTaskMembers(5, refreshCancelable, user, new MemberManageListListener() {
+            refreshCancelable = TaskDataRequests.loadTaskMembers(5, refreshCancelable, user, new MemberManageListListener() {
                 @Override
                 public void onMembersLoaded(ArrayList<MemberManageObj> data, int pageIndex) {
                     swipeLayout.setRefreshing(false);
@@ -412,7 +412,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }else if(statisticType==6){
-            TaskDataRequests.loadTaskMembers(6, refreshCancelable, user, new MemberManageListListener() {
+            refreshCancelable = TaskDataRequests.loadTaskMembers(6, refreshCancelable, user, new MemberManageListListener() {
                 @Override
                 public void onMembersLoaded(ArrayList<MemberManageObj> data, int pageIndex) {
                     swipeLayout.setRefreshing(false);
@@ -427,7 +427,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }else if(statisticType==7){
-            TaskDataRequests.loadPrectiseStatistics(refreshCancelable, user, new PrectiseStatisticListener() {
+            refreshCancelable = TaskDataRequests.loadPrectiseStatistics(refreshCancelable, user, new PrectiseStatisticListener() {
                 @Override
                 public void onStatisticsLoaded(ArrayList<PrectiseStatistic> data) {
                     swipeLayout.setRefreshing(false);
@@ -444,7 +444,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }else if(statisticType==8){
-            TaskDataRequests.loadTaskMembers(8, refreshCancelable, user, new MemberManageListListener() {
+            refreshCancelable = TaskDataRequests.loadTaskMembers(8, refreshCancelable, user, new MemberManageListListener() {
                 @Override
                 public void onMembersLoaded(ArrayList<MemberManageObj> data, int pageIndex) {
                     swipeLayout.setRefreshing(false);

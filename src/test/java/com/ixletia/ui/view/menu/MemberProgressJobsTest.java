@@ -73,4 +73,17 @@ public class MemberProgressJobsTest {
         assertEquals(" 80%", text(tasks, 0, R.id.tv_progress));
         assertEquals("2小时", text(tasks, 0, R.id.tv_time));
     }
+
+    @Test
+    public void leavingTheMembersWhileTheyLoadDropsTheirAnswer() throws Exception {
+        serve(data.getRoot(), "task_member_group_url", "{\"code\":0,\"data\":{\"taskCount\":1,\"users\":[{\"id\":\"u2\",\"name\":\"王芳\",\"actived\":1,\"process\":30}]}}");
+        java.util.concurrent.atomic.AtomicInteger ended = requestsEnded("task_member_group_url");
+        org.robolectric.android.controller.ActivityController<MemberManageActivity> members = Robolectric.buildActivity(MemberManageActivity.class,
+                new Intent().putExtra("tag_statistic_type", 1)).create().start().resume();
+        // the first load as the screen's posted pull starts it, then the user leaves before its answer is handled
+        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) members.get().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        members.pause().stop().destroy();
+        assertTrue(idleUntil(() -> ended.get() == 1));
+        assertEquals(0, ((RecyclerView) members.get().findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+    }
 }
