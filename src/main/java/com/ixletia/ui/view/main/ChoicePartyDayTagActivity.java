@@ -66,7 +66,7 @@ public class ChoicePartyDayTagActivity extends BaseActivity implements View.OnCl
                 User user = UserManager.getInstance().getUser();
                 // Creating first fetches room info for the current user, with progress shown
                 // through progressDialog. A failure is shown as a toast of the error message.
-                new MeetingRequest().getRoomInfo(cancelable, user, progressDialog, new ValueErrorListener() {
+                cancelable = new MeetingRequest().getRoomInfo(cancelable, user, progressDialog, new ValueErrorListener() {
                     @Override
                     public void onValue(Object result) {
                         // onValue must deliver a GroupUserInfo; any other type throws

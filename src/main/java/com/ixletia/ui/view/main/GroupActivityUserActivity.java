@@ -220,7 +220,7 @@ public class GroupActivityUserActivity extends BaseActivity
 		User u = UserManager.getInstance().getUser();
 		// The empty cursor asks for the first page. The result replaces the whole list rather than
 		// appending.
-		dataRequest.loadActivities(refreshRequest, u.getUid(), u.getCompany(), groupEvent.getGroupID(), "GA", "", fragmentHelper, new ListResultListener() {
+		refreshRequest = dataRequest.loadActivities(refreshRequest, u.getUid(), u.getCompany(), groupEvent.getGroupID(), "GA", "", fragmentHelper, new ListResultListener() {
 			@Override
 			public void onListLoaded(ArrayList arrayList) {
 				activities = arrayList;
@@ -247,7 +247,7 @@ public class GroupActivityUserActivity extends BaseActivity
 		if (adapter.getActivities() != null && adapter.getActivities().size() > 0) {
 			last = adapter.getActivities().get(adapter.getActivities().size()-1).getTimeStamp();
 		}
-		dataRequest.loadActivities(loadMoreRequest, u.getUid(), u.getCompany(), groupEvent.getGroupID(), "GA", "" + last, fragmentHelper, new ListResultListener() {
+		loadMoreRequest = dataRequest.loadActivities(loadMoreRequest, u.getUid(), u.getCompany(), groupEvent.getGroupID(), "GA", "" + last, fragmentHelper, new ListResultListener() {
 			@Override
 			public void onListLoaded(ArrayList arrayList) {
 				activities = arrayList;

@@ -333,7 +333,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
             // "31", "LM" and "DA" select the list for types 1, 7 and 6, and the empty cursor asks
             // for the first page. currentUser must be non-null whenever a refresh or load more
             // runs.
-            meetingRequest.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "31", "", dialogManager, new ListResultListener() {
+            refreshRequest = meetingRequest.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "31", "", dialogManager, new ListResultListener() {
 
                 @Override
                 public void onListLoaded(ArrayList list) {
@@ -363,7 +363,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
 
         } else if(meetingType == 7){
 
-            meetingRequest.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "LM", "", dialogManager, new ListResultListener() {
+            refreshRequest = meetingRequest.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "LM", "", dialogManager, new ListResultListener() {
 
                 @Override
                 public void onListLoaded(ArrayList list) {
@@ -388,7 +388,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
             });
         } else if(meetingType == 6){
 
-            meetingRequest.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "DA", "", dialogManager, new ListResultListener() {
+            refreshRequest = meetingRequest.loadActivities(refreshRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "DA", "", dialogManager, new ListResultListener() {
 
                 @Override
                 public void onListLoaded(ArrayList list) {
@@ -423,7 +423,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
         }
 
         if(meetingType == 1){
-            meetingRequest.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "31", time + "", dialogManager, new ListResultListener() {
+            loadMoreRequest = meetingRequest.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "31", time + "", dialogManager, new ListResultListener() {
 
                 @Override
                 public void onListLoaded(ArrayList list) {
@@ -447,7 +447,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
             });
         } else if(meetingType == 7){
 
-            meetingRequest.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "LM", time + "", dialogManager, new ListResultListener() {
+            loadMoreRequest = meetingRequest.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "LM", time + "", dialogManager, new ListResultListener() {
 
                 @Override
                 public void onListLoaded(ArrayList list) {
@@ -465,7 +465,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
             });
         } else if(meetingType == 6){
 
-            meetingRequest.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "DA", time + "", dialogManager, new ListResultListener() {
+            loadMoreRequest = meetingRequest.loadActivities(loadMoreRequest, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "DA", time + "", dialogManager, new ListResultListener() {
 
                 @Override
                 public void onListLoaded(ArrayList list) {
@@ -508,7 +508,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
                 } else if (meetingType == 7) {
                     // The detail screen opens only when this request succeeds; on error only a
                     // toast is shown.
-                    newMeetingRequest.getRoomInfo(createRequest, currentUser, dialogManager, new ValueErrorListener() {
+                    createRequest = newMeetingRequest.getRoomInfo(createRequest, currentUser, dialogManager, new ValueErrorListener() {
 
                         @Override
                         public void onValue(Object object) {

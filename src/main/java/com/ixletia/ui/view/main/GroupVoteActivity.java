@@ -326,7 +326,7 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
         if (adapter.getGroupActivities()!=null&&adapter.getGroupActivities().size()>0){
             last_activity_id = ((GroupVote)adapter.getGroupActivities().get(adapter.getGroupActivities().size() -1).getObject()).getId();
         }
-        dataRequest.loadActivities(loadMoreCall, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "GV", last_activity_id, loader, new ListResultListener() {
+        loadMoreCall = dataRequest.loadActivities(loadMoreCall, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "GV", last_activity_id, loader, new ListResultListener() {
             @Override
             public void onListLoaded(ArrayList list) {
                 groupActivities = list;
@@ -373,7 +373,7 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
     }
     //刷新数据
     public void refreshVotes() {
-        dataRequest.loadActivities(refreshCall, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "GV", "", loader, new ListResultListener() {
+        refreshCall = dataRequest.loadActivities(refreshCall, currentUser.getUid(), currentUser.getCompany(), currentUser.getGroup(), "GV", "", loader, new ListResultListener() {
             @Override
             public void onListLoaded(ArrayList list) {
                 groupActivities = list;
