@@ -9,6 +9,7 @@ import com.ixletia.base.network.UrlConfiguration;
 import greendao.robot.User;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -32,7 +33,7 @@ public class EventImageUploadTask2 extends AsyncTask<String, Integer, ServerResu
     private Context context;
     private User user;
     private String uploadUrl;
-    List<String> uploadedUrls;
+    List<String> uploadedUrls = new ArrayList<String>();
 
     private UploadListener listener;
 
@@ -40,6 +41,15 @@ public class EventImageUploadTask2 extends AsyncTask<String, Integer, ServerResu
         void onStart();
 
         void onImagesUploaded(List<String> urls);
+    }
+
+    public EventImageUploadTask2(Context context, User user) {
+        this.context = context.getApplicationContext();
+        this.user = user;
+    }
+
+    public void setListener(UploadListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -76,6 +86,9 @@ public class EventImageUploadTask2 extends AsyncTask<String, Integer, ServerResu
             // already uploaded images are kept as they are
             if (!TextUtils.isEmpty(imagePath) && imagePath.startsWith("http")) {
                 uploadedUrls.add(imagePath);
+                if (i >= params.length - 1 && listener != null) {
+                    listener.onImagesUploaded(uploadedUrls);
+                }
                 continue;
             }
             if (TextUtils.isEmpty(imagePath)) {
@@ -131,8 +144,8 @@ public class EventImageUploadTask2 extends AsyncTask<String, Integer, ServerResu
                     return result;
                 }
                 uploadedUrls.add(imgUrl);
-                // The listener fires only when the last entry was freshly uploaded. If the last
-                // entry is an http URL, the continue above skips this call.
+                // The listener fires once the last entry is done, whether it was freshly uploaded
+                // here or kept as an http URL above.
                 if (i >= params.length - 1 && listener != null) {
                     listener.onImagesUploaded(uploadedUrls);
                 }

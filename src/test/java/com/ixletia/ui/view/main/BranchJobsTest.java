@@ -19,6 +19,8 @@ import com.ixletia.R;
 import com.ixletia.bean.GroupActivity;
 import com.ixletia.bean.GroupEvent;
 import com.ixletia.bean.GroupPowerModel;
+import com.ixletia.remote.EventImageUploadTask2;
+import com.ixletia.app.UserManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -178,6 +180,28 @@ public class BranchJobsTest {
         assertTrue(request(backend, "POST /upload_event_image_url?type=groupActivity&uid=u1").contains("data=file p1.jpg"));
         assertTrue(request(backend, "POST /add_event_url").matches("POST /add_event_url \\{\"user\":\"u1\",\"group\":\"g1\",\"company\":\"c1\","
                 + "\"content\":\"参观革命纪念馆，重温入党誓词\",\"tag\":\"主题党课\",\"image\":\\[\"http:.*files.*p1.jpg\"]}"));
+    }
+
+    @Test
+    public void theEventImageUploaderHandsBackEachPhotoUrl() throws Exception {
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "p1.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        java.util.List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        EventImageUploadTask2 task = new EventImageUploadTask2(RuntimeEnvironment.getApplication(), UserManager.getInstance().getUser());
+        task.setListener(new EventImageUploadTask2.UploadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onImagesUploaded(java.util.List<String> uploaded) {
+                urls.addAll(uploaded);
+            }
+        });
+        task.execute(photo.getPath(), "http://example.com/old.jpg");
+        assertTrue(idleUntil(() -> urls.size() == 2));
+        assertTrue(urls.get(0), urls.get(0).matches("http:.*files.*p1.jpg"));
+        assertEquals("http://example.com/old.jpg", urls.get(1));
     }
 
     private static GroupActivity eventEntry() {
