@@ -560,8 +560,10 @@ public class InitIntentService extends IntentService {
 
         final List<AudioRecordForPoint> listenRecordInfo = getAudioRecordHelper().loadAll();
         List readInfos=new ArrayList();
+        final List<AudioRecordForPoint> audioRecords=new ArrayList<>();
         for(AudioRecordForPoint audioRecord:listenRecordInfo){
             if (audioRecord.getAudioId().equals(audio)){
+                audioRecords.add(audioRecord);
                 AudioRecordForPoint timePoint = new AudioRecordForPoint();
                 timePoint.setT((int) audioRecord.getT());
                 readInfos.add(timePoint);
@@ -617,7 +619,7 @@ public class InitIntentService extends IntentService {
             if(!TextUtils.isEmpty(s)){
                 JSONObject result=new JSONObject(s);
                 if(result.optInt("code",-1)==0){
-                    getAudioRecordHelper().deleteAll();
+                    getAudioRecordHelper().deleteInTx(audioRecords);
                 }
             }
         } catch (InterruptedException e) {

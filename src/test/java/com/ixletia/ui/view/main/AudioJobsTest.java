@@ -115,6 +115,17 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void uploadingOneColumnsListeningKeepsTheOtherColumns() throws Exception {
+        com.ixletia.db.helper.AudioRecordForPointHelper records = new com.ixletia.db.helper.AudioRecordForPointHelper();
+        records.insert(new greendao.robot.AudioRecordForPoint("a11", "a1", "1", 30));
+        records.insert(new greendao.robot.AudioRecordForPoint("b11", "b1", "1", 40));
+        Intent command = new Intent(RuntimeEnvironment.getApplication(), InitIntentService.class).putExtra("action_command", 9).putExtra("data_listen_record_detail_audio", "a1");
+        Robolectric.buildService(InitIntentService.class, command).create().startCommand(0, 1);
+        assertTrue(idleUntil(() -> records.load("a11") == null));
+        assertEquals(40, records.load("b11").getT());
+    }
+
+    @Test
     public void partsArePagedByThirty() throws Exception {
         AudioListDetailAct detail = openColumn();
         assertNotNull(shownText(detail, "31-60"));
