@@ -162,8 +162,8 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Splits a number of seconds into parts. 90061 gives "1天1小时1分1秒". 125 gives "02:05", and so
-     * does 3725 (1 h 2 min 5 s).
+     * Splits a number of seconds into parts. 90061 gives "1天1小时1分1秒". 125 gives "02:05", and
+     * 3725 (1 h 2 min 5 s) gives "01:02:05".
      */
     public static String formatDuration(long time) {
         long day = time / 86400;
@@ -179,10 +179,10 @@ public class AudioDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String strMinute = String.valueOf(minute);
         String strSecond = String.valueOf(second);
         if (hour < 10) {
-            String paddedHour = "0" + strHour;
+            strHour = "0" + strHour;
         }
-        // below one day only minutes and seconds are shown
-        return (minute < 10 ? "0" + minute : strMinute) + ":" + (second < 10 ? "0" + second : strSecond);
+        // below one hour only minutes and seconds are shown
+        return (hour > 0 ? strHour + ":" : "") + (minute < 10 ? "0" + minute : strMinute) + ":" + (second < 10 ? "0" + second : strSecond);
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {

@@ -134,6 +134,16 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void aPartOfAnHourOrMoreShowsItsHours() throws Exception {
+        serve(data.getRoot(), "get_audio_column_detail", "{\"code\":0,\"data\":{\"name\":\"党史故事\",\"navigations\":" + com.ixletia.base.network.VolleyManager.sGson.toJson(
+                "[{\"rank\":1,\"file\":\"p1.mp3\",\"time\":\"3725.5\",\"size\":4000,\"name\":\"第1集\"},{\"rank\":2,\"file\":\"p1.mp3\",\"time\":\"125\",\"size\":4000,\"name\":\"第2集\"}]") + "}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioListDetailAct.class).putExtra("columnId", "a1").putExtra("createTime", "2020-09-01");
+        AudioListDetailAct detail = Robolectric.buildActivity(AudioListDetailAct.class, intent).setup().get();
+        assertNotNull(shownText(detail, "02:05"));
+        assertNotNull(shownText(detail, "01:02:05"));
+    }
+
+    @Test
     public void aVolumeKeyKeepsThePartsOpen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioListDetailAct.class).putExtra("columnId", "a1").putExtra("createTime", "2020-09-01");
         AudioListDetailAct detail = Robolectric.buildActivity(AudioListDetailAct.class, intent).setup().get();
