@@ -7,10 +7,10 @@ import java.io.IOException;
 
 public class FileUtil {
      /**
-      * Creates missing directories and overwrites any existing file. Errors are only logged, so
-      * callers cannot tell that a write failed. Closing bos also closes fos.
+      * Creates missing directories and overwrites any existing file. Returns whether all bytes
+      * were written; errors are logged and give false. Closing bos also closes fos.
       */
-     public static void saveBytesToFile(byte[] bytes, String path, String filename) {
+     public static boolean saveBytesToFile(byte[] bytes, String path, String filename) {
         File file = null;
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
@@ -23,6 +23,8 @@ public class FileUtil {
              fos = new FileOutputStream(file);
              bos = new BufferedOutputStream(fos);
              bos.write(bytes);
+             bos.flush();
+             return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -41,5 +43,6 @@ public class FileUtil {
                 }
             }
         }
+        return false;
     }
 }

@@ -45,7 +45,8 @@ public class ImageCompressor {
 
 	/**
 	 * Re-encodes the image as JPEG over the original file and returns its path. maxSize is in
-	 * bytes. On any exception the file is left unwritten and the input path is returned.
+	 * bytes. The JPEG is written to a temporary file beside the original and then renamed over it.
+	 * On any exception or failed write the file is left unwritten and the input path is returned.
 	 */
 	public static String compressImage(String filePath, int maxSize) {
 		try {
@@ -124,8 +125,12 @@ public class ImageCompressor {
 				hbaoMap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			}
 
-			FileUtil.saveBytesToFile(baos.toByteArray(), oldfile.getParent(),
-					oldfile.getName());
+			File tmpFile = new File(oldfile.getParent(), oldfile.getName() + ".tmp");
+			if (!FileUtil.saveBytesToFile(baos.toByteArray(), oldfile.getParent(),
+					tmpFile.getName()) || !tmpFile.renameTo(oldfile)) {
+				tmpFile.delete();
+				return filePath;
+			}
 
 			return oldfile.getAbsolutePath();
 		} catch (Exception e) {
