@@ -1,5 +1,7 @@
 package com.ixletia.im.model;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixletia.app.BaseApplication;
@@ -911,22 +913,28 @@ public interface ChatMsg {
 
         @Override
         public void run() {
-            // Each run makes a single pass over the pending entries and then pauses 200 ms. The
-            // map is read only through the synchronized helpers.
-            try {
-                if (isEmpty()) {
-                    return;
-                }
-
-                checkTimeouts();
-
+            // Until interrupted, each pass checks the pending entries, if any, and then pauses
+            // 200 ms. The map is read only through the synchronized helpers. The check runs on
+            // the main thread, since the callbacks it tells update the chat screen.
+            while (!isInterrupted()) {
                 try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
+                    if (!isEmpty()) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkTimeouts();
+                            }
+                        });
+                    }
 
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
         }

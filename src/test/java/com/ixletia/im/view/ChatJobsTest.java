@@ -83,6 +83,8 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the pending-send checker runs for the whole app process; a test ends it with its own
+        ((Thread) ReflectionHelpers.getField(ChatRoom.ChatManager.getInstance(), "sendCallback")).interrupt();
         ChatRoom.ChatManager.getInstance().getSocketListener().disconnect();
         other.closeBlocking();
         server.stop();
@@ -275,5 +277,23 @@ public class ChatJobsTest {
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(media).getState());
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(path), shadowOf(media).getDataSource());
         assertEquals(3200, ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg().getLength());
+    }
+
+    @Test
+    public void textTheServerNeverTakesIsShownFailedAfterThreeMinutes() throws Exception {
+        // the app's own connection is in no room, so its message never comes back to it
+        serve(data.getRoot(), "chat_login_url", "{\"code\":0,\"data\":{\"hosts\":[\"ws://127.0.0.1:" + server.getPort() + "\"],\"url\":\"/chat?uid=u1&rooms=none\"}}");
+        ChatActivity chat = openRoom(chatTab());
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(idleUntil(() -> heard.stream().anyMatch(t -> t.contains("\"content\":\"在吗\""))));
+        RecyclerView list = chat.findViewById(R.id.swipe_target);
+        ChatMessageAdapter adapter = (ChatMessageAdapter) list.getAdapter();
+        assertTrue(adapter.getMessage(0).isSending());
+        // three minutes pass
+        ReflectionHelpers.setField(adapter.getMessage(0), "sendTime", System.currentTimeMillis() - 180000);
+        // the row shows the failure, and the message is stored failed
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.msg_status).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg().isSendFail());
     }
 }
