@@ -90,10 +90,12 @@ public class ShareDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
 
-                    final Map<String,Object> params=new HashMap<String,Object>();
-                    params.put("share_name",share.getFileName(null));
-                    params.put("uid",UserManager.getInstance().getUser().getUid());
-                    Analytics.trackEvent(rootView.getContext(),"share_cancel",params);//取消
+                    if(share != null){
+                        final Map<String,Object> params=new HashMap<String,Object>();
+                        params.put("share_name",share.getFileName(null));
+                        params.put("uid",UserManager.getInstance().getUser().getUid());
+                        Analytics.trackEvent(rootView.getContext(),"share_cancel",params);//取消
+                    }
 
                     dismissAllowingStateLoss();
                 }
@@ -246,11 +248,12 @@ public class ShareDialogFragment extends DialogFragment {
     }
 
     /**
-     * Sends nothing if no room is selected or if startSending leaves the message id null. The
-     * callback only answers lookups for this one share and ignores result and progress.
+     * Sends nothing if there is no share, if no room is selected or if startSending leaves the
+     * message id null. The callback only answers lookups for this one share and ignores result
+     * and progress.
      */
     void sendShare(final ChatMsg.ShareMsg share) {
-        if (TextUtils.isEmpty(selectedRoomId)) {
+        if (share == null || TextUtils.isEmpty(selectedRoomId)) {
             return;
         }
 

@@ -296,4 +296,27 @@ public class ChatJobsTest {
         assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.msg_status).getVisibility() == android.view.View.VISIBLE));
         assertTrue(ChatRoom.ChatManager.getInstance().findRoom("room1").getLastMsg().isSendFail());
     }
+
+    @Test
+    public void cancelOnAShareDialogTheSystemRecreatedClosesIt() throws Exception {
+        MainFrameActivity main = chatTab();
+        // a recreated dialog comes back without its share
+        new ShareDialogFragment().show(main.getSupportFragmentManager(), "ShareMsgDialog");
+        idleUntil(() -> true);
+        ShareDialogFragment shown = (ShareDialogFragment) main.getSupportFragmentManager().findFragmentByTag("ShareMsgDialog");
+        shown.getDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ShareMsgDialog") == null));
+    }
+
+    @Test
+    public void okOnAShareDialogTheSystemRecreatedClosesIt() throws Exception {
+        MainFrameActivity main = chatTab();
+        // a recreated dialog comes back without its share
+        new ShareDialogFragment().show(main.getSupportFragmentManager(), "ShareMsgDialog");
+        idleUntil(() -> true);
+        android.app.Dialog dialog = ((ShareDialogFragment) main.getSupportFragmentManager().findFragmentByTag("ShareMsgDialog")).getDialog();
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.radioGroup)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ShareMsgDialog") == null));
+    }
 }
