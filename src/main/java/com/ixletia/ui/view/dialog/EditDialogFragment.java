@@ -107,13 +107,16 @@ public class EditDialogFragment extends BaseDialogFragment {
 
     /**
      * A back press or an outside touch lands here. The action listener then gets onCancel, not
-     * onNegative.
+     * onNegative, and the cancel task runs once.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (actionListener != null){
             actionListener.onCancel();
+        }
+        if (cancelListener != null){
+            cancelListener.run();
             setCancelListener(null);
         }
     }

@@ -107,9 +107,12 @@ public class MessageDialogFragment extends BaseDialogFragment {
         super.onCancel(dialog);
 
         // Cancel comes from back or an outside touch, both enabled above. It reaches the
-        // listener's onCancel, not onNegative.
+        // listener's onCancel, not onNegative, and runs the cancel task once.
         if (buttonListener != null) {
             buttonListener.onCancel();
+        }
+        if (cancelListener != null) {
+            cancelListener.run();
             setCancelListener(null);
         }
     }

@@ -347,6 +347,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void backOnThePhoneNumberDialogRunsTheCancelTaskSet() throws Exception {
+        signIn("u1", "c1", "g1", false);
+        InfoEditAct edit = Robolectric.buildActivity(InfoEditAct.class).setup().get();
+        edit.findViewById(R.id.ll_phonenumber).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.ixletia.ui.view.dialog.EditDialogFragment dialog = (com.ixletia.ui.view.dialog.EditDialogFragment) edit.getSupportFragmentManager().findFragmentByTag("tag_dialog");
+        boolean[] ran = {false};
+        dialog.setCancelListener(new com.ixletia.ui.listener.ValueTask<Void>(null) {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        });
+        dialog.getDialog().onBackPressed();
+        assertTrue(idleUntil(() -> ran[0]));
+    }
+
+    @Test
     public void changeTheAvatarWithTheCamera() throws Exception {
         signIn("u1", "c1", "g1", false);
         InfoEditAct edit = Robolectric.buildActivity(InfoEditAct.class).setup().get();

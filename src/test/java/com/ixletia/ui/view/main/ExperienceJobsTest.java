@@ -265,6 +265,25 @@ public class ExperienceJobsTest {
     }
 
     @Test
+    public void backOnTheDeleteQuestionRunsTheCancelTaskSet() throws Exception {
+        GroupActivity item = feedItem(shared(true, "x1", "好文", "u2"));
+        GroupExperienceDetailActivity detail = start(GroupExperienceDetailActivity.class,
+                new Intent().putExtra("type_from_group_activity", 1).putExtra("tag_experience_group", item));
+        detail.findViewById(R.id.iv_del).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.ixletia.ui.view.dialog.MessageDialogFragment question = (com.ixletia.ui.view.dialog.MessageDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("TipsDialogFragment");
+        boolean[] ran = {false};
+        question.setCancelListener(new com.ixletia.ui.listener.ValueTask<Void>(null) {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        });
+        question.getDialog().onBackPressed();
+        assertTrue(idleUntil(() -> ran[0]));
+    }
+
+    @Test
     public void onlyTheChiefOrTheAuthorSeesDelete() throws Exception {
         GroupActivity item = feedItem(shared(false, "x1", "好文", "u2"));
         Intent open = new Intent().putExtra("type_from_group_activity", 0).putExtra("tag_experience_group", item);
