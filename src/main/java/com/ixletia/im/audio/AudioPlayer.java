@@ -80,6 +80,7 @@ public class AudioPlayer {
 
 
 		try {
+			player.reset();
 			player.setDataSource(filename);
 			player.prepare();
 			player.start();
@@ -124,12 +125,13 @@ public class AudioPlayer {
 	
 	/**
 	 * Returns the length in milliseconds from MediaPlayer.getDuration, using the shared player and
-	 * creating one if stop() released it.
+	 * creating one if stop() released it. The player is reset first, so it can be used again.
 	 */
 	public int getFileDuration(String filename) throws IOException {
 		if(player == null) {
 			player = new MediaPlayer();
 		}
+		player.reset();
 		player.setDataSource(filename);
 		player.prepare();
 		return player.getDuration();

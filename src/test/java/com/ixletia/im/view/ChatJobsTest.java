@@ -319,4 +319,18 @@ public class ChatJobsTest {
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ShareMsgDialog") == null));
     }
+
+    @Test
+    public void voiceWhoseLengthWasReadStillPlays() throws Exception {
+        java.io.File voice = data.newFile("v.amr");
+        java.nio.file.Files.write(voice.toPath(), new byte[]{35, 33, 65, 77, 82, 10, 60, 1});
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getPath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3200, 0));
+        com.ixletia.im.audio.AudioPlayer player = new com.ixletia.im.audio.AudioPlayer(RuntimeEnvironment.getApplication());
+        // a device's player throws when used in the wrong state
+        shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(player, "player")).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        assertEquals(3200, player.getFileDuration(voice.getPath()));
+        assertEquals(3200, player.getFileDuration(voice.getPath()));
+        player.play(voice.getPath(), null);
+        assertTrue(player.isPlaying());
+    }
 }
