@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 public final class JobTestSupport {
     /** The data folder of the stand-in started last. */
     private static File served;
+    /** The port of the stand-in started last. */
+    private static int servedPort;
 
     private JobTestSupport() {
     }
@@ -57,7 +59,8 @@ public final class JobTestSupport {
     /** Starts the stand-in on a free port that the app's loaded configuration is moved to; stop it in @After. */
     public static BackendStandIn startBackend(File dataDir) throws Exception {
         served = dataDir;
-        BackendStandIn backend = new BackendStandIn(dataDir, usePrivatePort());
+        servedPort = usePrivatePort();
+        BackendStandIn backend = new BackendStandIn(dataDir, servedPort);
         backend.start();
         return backend;
     }
@@ -229,6 +232,21 @@ public final class JobTestSupport {
             }
         });
         return ended;
+    }
+
+    /**
+     * Idles until no request to the stand-in started last is in flight: each one answered, or dropped
+     * as cancelled. (Requests of earlier tests whose answers the looper's reset dropped stay listed.)
+     */
+    public static boolean idleUntilAnswered() throws InterruptedException {
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.ixletia.base.network.Network.getInstance(), "getRequestQueue");
+        java.util.Set<com.android.volley.Request<?>> inFlight = org.robolectric.util.ReflectionHelpers.getField(queue, "mCurrentRequests");
+        String stand = ":" + servedPort + "/";
+        return idleUntil(() -> {
+            synchronized (inFlight) {
+                return inFlight.stream().noneMatch(request -> request.getUrl().contains(stand));
+            }
+        });
     }
 
     /** The intent of the screen the activity started next, once it did; it names the given screen. */

@@ -269,7 +269,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(NetworkError error) {
                 swipeLayout.setRefreshing(false);
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }
@@ -319,7 +320,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }
@@ -356,7 +358,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }
@@ -402,7 +405,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }

@@ -283,7 +283,8 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
 
         });
@@ -331,7 +332,8 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }
@@ -375,7 +377,8 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(NetworkError error) {
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }
@@ -428,7 +431,8 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(NetworkError error) {
                 swipeLayout.setRefreshing(false);
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }
@@ -473,7 +477,8 @@ public class CommentListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(NetworkError error) {
                 swipeLayout.setRefreshing(false);
-                CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
+                if (isAdded())
+                    CommonUtil.showToast(getActivity(), getString(R.string.main_net_connect_err), 1000);
             }
         });
     }

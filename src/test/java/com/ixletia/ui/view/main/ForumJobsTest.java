@@ -318,4 +318,25 @@ public class ForumJobsTest {
         assertTrue(idleUntil(() -> replies.getAdapter().getItemCount() == 0));
         assertNotNull(request(backend, "GET /form_article_comment_delete/c1"));
     }
+
+    @Test
+    public void leavingThePersonalCentreBeforeItsPraisesFailDoesNotCrashIt() throws Exception {
+        serve(data.getRoot(), "form_article_list", "{\"code\":0,\"data\":[" + POST.replace("u2", "u1") + "]}");
+        serve(data.getRoot(), "form_article_comment_user_list", "{\"code\":0,\"data\":[{\"articleAuthor\":{\"id\":\"u2\",\"name\":\"李娜\"},"
+                + "\"articleContent\":[{\"text\":\"学习体会分享\"}],\"commentList\":[{\"id\":\"c1\",\"content\":[{\"text\":\"深有同感\"}],\"praiseCount\":1}]}]}");
+        org.robolectric.android.controller.ActivityController<GroupFormUserCenterAct> centre =
+                Robolectric.buildActivity(GroupFormUserCenterAct.class, intent(GroupFormUserCenterAct.class)).setup();
+        View post = rowOf(shownText(centre.get(), "学习体会分享"));
+        ((android.support.v4.view.ViewPager) centre.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        View reply = rowOf(shownText(centre.get(), "深有同感"));
+        assertTrue(idleUntilAnswered());
+        // no praise answer is served: both praises fail after the user has left
+        post.findViewById(R.id.ll_praise).performClick();
+        aSecondLater();
+        reply.findViewById(R.id.my_comment_praise).performClick();
+        centre.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertNotNull(request(backend, "GET /form_article_praise/a1/0/u1"));
+        assertNotNull(request(backend, "GET /form_article_praise/c1/1/u1"));
+    }
 }
