@@ -64,6 +64,16 @@ public class AudioDownloadListFragment extends BaseFragment implements View.OnCl
         this.mode = mode;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // newInstance passes the mode as an argument; a fragment made without one keeps the mode
+        // given through setMode.
+        if (getArguments() != null) {
+            mode = getArguments().getInt("type_data_fragment", mode);
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

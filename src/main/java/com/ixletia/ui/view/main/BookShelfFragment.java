@@ -95,6 +95,16 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         this.type = type;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // newInstance passes the type as an argument; a fragment made without one keeps the type
+        // given through setType.
+        if (getArguments() != null) {
+            type = getArguments().getInt("type_data_bundle", type);
+        }
+    }
+
 
     @Nullable
     @Override

@@ -148,6 +148,32 @@ public class BookJobsTest {
     }
 
     @Test
+    public void theEditShelfDeletesTheSelectedBookAndAudio() throws Exception {
+        shelve();
+        greendao.robot.AudioDownload audio = new greendao.robot.AudioDownload();
+        audio.setRankId("a11");
+        audio.setAudioId("a1");
+        audio.setAudioTitle("党课一讲");
+        new com.ixletia.db.helper.AudioDownloadOpenHelper().insertOrReplace(audio);
+        // its book and audio lists are made with newInstance(2)
+        BookShelfEditActivity edit = Robolectric.buildActivity(BookShelfEditActivity.class).setup().get();
+        View book = rowOf(shownText(edit, "党章学习"));
+        View bar = ((View) book.getParent().getParent()).findViewById(R.id.tv_del);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        book.performClick();
+        bar.performClick();
+        confirmDialog(edit, "tag_tips_vote");
+        assertTrue(idleUntil(() -> new BookShelfOpenHelper().load("b1") == null));
+
+        ((android.support.v4.view.ViewPager) edit.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View cell = rowOf(shownText(edit, "党课一讲"));
+        cell.performClick();
+        ((View) cell.getParent().getParent()).findViewById(R.id.tv_del).performClick();
+        confirmDialog(edit, "tag_tips_vote");
+        assertNull(new com.ixletia.db.helper.AudioDownloadOpenHelper().load("a11"));
+    }
+
+    @Test
     public void readerShowsContentsBookmarksAndUploadsTheReadingOnClose() throws Exception {
         shelve();
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
