@@ -36,7 +36,8 @@ import utils.PinyinSorter;
 
 /**
  * Stateless helper. Callers pass in their previous Cancelable to have it cancelled, plus listeners
- * for the results.
+ * for the results, and keep the Cancelable returned: the request started, or the one passed in
+ * when none is started.
  */
 public class GroupDataRequests {
 
@@ -52,10 +53,10 @@ public class GroupDataRequests {
     final String allPeopleTag = "http_tag_party_all_people";
 
     // 查询所有学习经历
-    public void fetchGroupExperiences(Network.Cancelable request, final GroupActivityListListener listener,
+    public Network.Cancelable fetchGroupExperiences(Network.Cancelable request, final GroupActivityListListener listener,
                                       final String companyName, final String groupName, final DialogHelper dialogHelper) {
-        // Only the caller's earlier request is cancelled here. The request this call starts is not
-        // stored or returned.
+        // Only the caller's earlier request is cancelled here; the request this call starts is
+        // returned.
         if (request != null && !request.isCanceled()) {
             request.cancel();
         }
@@ -76,7 +77,7 @@ public class GroupDataRequests {
             }
         };
 
-        Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
+        return Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
             @Override
             public void onSuccess(JSONObject json) {
                 int code = -1;
@@ -160,12 +161,12 @@ public class GroupDataRequests {
     }
 
     // 查询已经删除的学习经历
-    public void fetchDeletedExperiences(Network.Cancelable request, final DialogHelper dialogHelper, final User u, final SimpleErrorListener listener) {
+    public Network.Cancelable fetchDeletedExperiences(Network.Cancelable request, final DialogHelper dialogHelper, final User u, final SimpleErrorListener listener) {
         try {
             // Needs a user with both group and uid. Otherwise it returns without calling the
             // listener.
             if (u == null || TextUtils.isEmpty(u.getGroup()) || TextUtils.isEmpty(u.getUid())) {
-                return;
+                return request;
             }
             if (request != null && !request.isCanceled()) {
                 request.cancel();
@@ -187,7 +188,7 @@ public class GroupDataRequests {
                 }
             };
 
-            Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
+            return Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     int code = -1;
@@ -249,17 +250,18 @@ public class GroupDataRequests {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return request;
     }
 
     // 推荐学习经历
-    public void recommendActivity(Network.Cancelable request, final String tagID, final String itemID,
+    public Network.Cancelable recommendActivity(Network.Cancelable request, final String tagID, final String itemID,
                                   final DialogHelper dialogHelper, final User u, final StringActionListener listener) {
         try {
             // Needs a user with uid and group, plus a non-empty tagID and itemID. Otherwise it
             // returns silently with no listener call.
             if (u == null || TextUtils.isEmpty(u.getUid()) || TextUtils.isEmpty(u.getGroup())
                     || TextUtils.isEmpty(tagID) || TextUtils.isEmpty(itemID)) {
-                return;
+                return request;
             }
             if (request != null && !request.isCanceled()) {
                 request.cancel();
@@ -338,6 +340,7 @@ public class GroupDataRequests {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return request;
     }
 
     // 获取公司通讯录

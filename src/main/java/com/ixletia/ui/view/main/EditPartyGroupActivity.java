@@ -277,7 +277,7 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
                     // An existing group fetches a fresh user list first. The chooser opens with
                     // type 2 only after the list arrives. On failure only a toast is shown.
                     User user= UserManager.getInstance().getUser();
-                    new GroupDataRequests().fetchGroupUsers(user, memberRequest, loadingManager, new UserListListener() {
+                    memberRequest = new GroupDataRequests().fetchGroupUsers(user, memberRequest, loadingManager, new UserListListener() {
                         @Override
                         public void onUsersLoaded(ArrayList<User> users) {
                             Intent intent = new Intent(EditPartyGroupActivity.this, PartyGroupChoiceActivity.class);
@@ -912,6 +912,9 @@ public class EditPartyGroupActivity extends BaseActivity implements View.OnClick
         }
         if(createRequest != null && !createRequest.isCanceled()){
             createRequest.cancel();
+        }
+        if(memberRequest != null && !memberRequest.isCanceled()){
+            memberRequest.cancel();
         }
     }
 }

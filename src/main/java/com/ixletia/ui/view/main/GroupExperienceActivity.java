@@ -124,7 +124,7 @@ public class GroupExperienceActivity extends BaseActivity implements View.OnClic
      */
     private void loadExperiences() {
         if (!TextUtils.isEmpty(user.getGroup()) && !TextUtils.isEmpty(user.getCompany())) {
-            experienceRequest.fetchGroupExperiences(loadCall, new GroupActivityListListener() {
+            loadCall = experienceRequest.fetchGroupExperiences(loadCall, new GroupActivityListListener() {
                 @Override
                 public void onActivitiesLoaded(ArrayList<GroupActivity> activityList) {
                     activities = activityList;
@@ -157,7 +157,7 @@ public class GroupExperienceActivity extends BaseActivity implements View.OnClic
 
         // Here the error path carries the notice: errText is formatted into the "deleted by
         // someone else" banner. Success clears and hides that banner.
-        experienceRequest.fetchDeletedExperiences(deleteCall, progressDialogs, user, new SimpleErrorListener() {
+        deleteCall = experienceRequest.fetchDeletedExperiences(deleteCall, progressDialogs, user, new SimpleErrorListener() {
             @Override
             public void onError(String errText) {
                 tipsLayout.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class GroupExperienceActivity extends BaseActivity implements View.OnClic
         if (activity==null|| TextUtils.isEmpty(activity.getTagID()) || TextUtils.isEmpty(experience.getId())) {
             return;
         }
-        experienceRequest.recommendActivity(recommendCall, activity.getTagID(), experience.getId(), progressDialogs, user, new StringActionListener() {
+        recommendCall = experienceRequest.recommendActivity(recommendCall, activity.getTagID(), experience.getId(), progressDialogs, user, new StringActionListener() {
             @Override
             public void onAccept(String message) {
                 CommonUtil.showToast(GroupExperienceActivity.this, message, 1000);

@@ -263,7 +263,7 @@ public class GroupMeetingActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         // The request handle is listRequest, which onDestroy cancels if it is still pending.
-        groupDataRequests.recommendActivity(listRequest, groupActivity.getTagID(), ((Meeting) groupActivity.getObject()).getId(), dialogManager, currentUser, new StringActionListener() {
+        listRequest = groupDataRequests.recommendActivity(listRequest, groupActivity.getTagID(), ((Meeting) groupActivity.getObject()).getId(), dialogManager, currentUser, new StringActionListener() {
 
             @Override
             public void onAccept(String message) {

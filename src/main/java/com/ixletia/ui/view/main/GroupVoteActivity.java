@@ -292,7 +292,7 @@ public class GroupVoteActivity extends BaseActivity implements View.OnClickListe
         final GroupActivity activity = (GroupActivity) t;
         // No request is sent without both a tag ID and a vote ID.
         if(activity==null || TextUtils.isEmpty(activity.getTagID()) || TextUtils.isEmpty(((GroupVote)activity.getObject()).getId())) return;
-        requests.recommendActivity(recommendCall, activity.getTagID(), ((GroupVote)activity.getObject()).getId(), loader, currentUser, new StringActionListener() {
+        recommendCall = requests.recommendActivity(recommendCall, activity.getTagID(), ((GroupVote)activity.getObject()).getId(), loader, currentUser, new StringActionListener() {
             @Override
             public void onAccept(String s) {
                 CommonUtil.showToast(GroupVoteActivity.this,s, 1000);

@@ -2,6 +2,7 @@ package com.ixletia.ui.view.main;
 
 import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
+import static com.ixletia.testing.JobTestSupport.idleUntilAnswered;
 import static com.ixletia.testing.JobTestSupport.link;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.seen;
@@ -246,6 +247,24 @@ public class ExperienceJobsTest {
         assertTrue(deleted, deleted.contains("\"experience\":\"x2\"") && deleted.contains("\"deleteBy\":\"u1\""));
         shadowOf(list).receiveResult(open, 11006, null);
         assertTrue(idleUntil(() -> backend.requests().stream().filter(r -> r.startsWith("GET /get_group_experiences_url")).count() == 2));
+    }
+
+    @Test
+    public void aRecommendAnsweredAfterTheUserLeftShowsNothing() throws Exception {
+        signIn("u1", "c1", "g1", true);
+        serve(data, "get_group_experiences_url", "{\"code\":0,\"data\":[" + shared(false, "x1", "我的体会", "u1") + "]}");
+        serve(data, "recommend_activity_to_company_url", "{\"code\":0,\"message\":\"已推荐\"}");
+        org.robolectric.android.controller.ActivityController<GroupExperienceActivity> list = org.robolectric.Robolectric.buildActivity(
+                GroupExperienceActivity.class, new Intent(app, GroupExperienceActivity.class)).setup();
+        RecyclerView rows = (RecyclerView) list.get().findViewById(R.id.swipe_target);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 1));
+        assertTrue(idleUntilAnswered());
+        row(list.get(), R.id.swipe_target, 0).findViewById(R.id.iv_recommend).performClick();
+        confirmDialog(list.get(), "tag_dialog");
+        int toasts = shadowOf(app).getShownToasts().size();
+        list.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertEquals(toasts, shadowOf(app).getShownToasts().size());
     }
 
     @Test

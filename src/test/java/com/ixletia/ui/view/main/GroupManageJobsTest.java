@@ -473,4 +473,18 @@ public class GroupManageJobsTest {
         list.getAdapter().bindViewHolder(holder, 1);
         assertEquals(R.drawable.ic_member_choice, shadowOf(((ImageView) holder.itemView.findViewById(R.id.iv_choice)).getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void membersAnsweredAfterTheChiefLeftAGroupOpenNoChooser() throws Exception {
+        serve("get_all_group_users_url", ALL);
+        // PartyGroupActivity: a tap on the group
+        org.robolectric.android.controller.ActivityController<EditPartyGroupActivity> edit = Robolectric.buildActivity(EditPartyGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditPartyGroupActivity.class).putExtra("tag_edit_party_group",
+                        com.ixletia.base.network.VolleyManager.sGson.fromJson(GROUP1, com.ixletia.bean.PartyGroup.class))).setup();
+        assertTrue(idleUntilAnswered());
+        edit.get().findViewById(R.id.iv_add).performClick();
+        edit.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertNull(shadowOf(edit.get()).getNextStartedActivity());
+    }
 }

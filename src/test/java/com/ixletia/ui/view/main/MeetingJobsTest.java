@@ -2,6 +2,7 @@ package com.ixletia.ui.view.main;
 
 import static com.ixletia.testing.JobTestSupport.confirmDialog;
 import static com.ixletia.testing.JobTestSupport.idleUntil;
+import static com.ixletia.testing.JobTestSupport.idleUntilAnswered;
 import static com.ixletia.testing.JobTestSupport.next;
 import static com.ixletia.testing.JobTestSupport.request;
 import static com.ixletia.testing.JobTestSupport.seen;
@@ -799,5 +800,21 @@ public class MeetingJobsTest {
         votes.bindViewHolder(row, 0);
         votes.bindViewHolder(row, 1);
         assertEquals(0, ((RecyclerView) row.itemView.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecommendAnsweredAfterTheChiefLeftShowsNothing() throws Exception {
+        serve(data, "load_all_activities_url", list(meeting("GM", "m1", "学习会")));
+        serve(data, "recommend_activity_to_company_url", "{\"code\":0,\"message\":\"已推荐\"}");
+        org.robolectric.android.controller.ActivityController<GroupMeetingActivity> meetings = org.robolectric.Robolectric.buildActivity(GroupMeetingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMeetingActivity.class).putExtra("tag_meeting_type", 1)).setup();
+        View first = row(meetings.get(), R.id.swipe_target, 0);
+        assertTrue(idleUntilAnswered());
+        first.findViewById(R.id.iv_recommend).performClick();
+        confirmDialog(meetings.get(), "tag_dialog");
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        meetings.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
     }
 }

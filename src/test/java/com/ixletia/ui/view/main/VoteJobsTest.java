@@ -507,4 +507,20 @@ public class VoteJobsTest {
         assertEquals("优秀党员评选", text(page, R.id.tv_title));
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/get_vote_page_url/c1/u1/vt1"));
     }
+
+    @Test
+    public void aRecommendAnsweredAfterTheChiefLeftShowsNothing() throws Exception {
+        serve(data, "load_all_activities_url", list(vote("v1", "\"inprocess\":true")));
+        serve(data, "recommend_activity_to_company_url", "{\"code\":0,\"message\":\"已推荐\"}");
+        org.robolectric.android.controller.ActivityController<GroupVoteActivity> votes = Robolectric.buildActivity(GroupVoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupVoteActivity.class)).setup();
+        View first = row(votes.get(), R.id.swipe_target, 0);
+        assertTrue(idleUntilAnswered());
+        first.findViewById(R.id.iv_recommend).performClick();
+        confirmDialog(votes.get(), "AlertDialogFragment");
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        votes.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+    }
 }
