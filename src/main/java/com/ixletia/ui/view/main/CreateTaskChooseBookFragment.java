@@ -99,6 +99,13 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
     @Override
     public void onResume() {
         super.onResume();
+        // A load that onPause cancelled before its answer starts again, as a refresh from the
+        // first page.
+        if (request != null && request.isCanceled()) {
+            request = null;
+            swipeLayout.setLoadingMore(false);
+            swipeLayout.setRefreshing(true);
+        }
     }
 
     @Override
@@ -172,9 +179,10 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
                 int page = CreateTaskChooseBookFragment.this.page;
                 int count = 10;
             };
-            Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
+            request = Network.getInstance().connect(entity, new NetworkListener.JsonListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    request = null;
                     // Both indicators stop before parsing, so they end even when the payload is
                     // unsuccessful or has no books.
                     swipeLayout.setRefreshing(false);
@@ -197,6 +205,7 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
                 }
                 @Override
                 public void onError(NetworkError err) {
+                    request = null;
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setLoadingMore(false);
                     CommonUtil.showToast(getContext(), getString(R.string.main_net_connect_err), 1000);

@@ -253,7 +253,7 @@ public class RecommendReadAct extends BaseActivity implements View.OnClickListen
         GroupDataRequests request=new GroupDataRequests();
         User cUser = UserManager.getInstance().getUser();
         if (!TextUtils.isEmpty(taskId) && cUser != null) {
-            request.recommendActivity(cancelable, "RT", taskId, fragmentHelper, cUser, new StringActionListener() {
+            cancelable = request.recommendActivity(cancelable, "RT", taskId, fragmentHelper, cUser, new StringActionListener() {
                 @Override
                 public void onAccept(String content) {
                     CommonUtil.showToast(RecommendReadAct.this, content, 1000);

@@ -172,6 +172,39 @@ public class RecommendReadJobsTest {
     }
 
     @Test
+    public void aPageLoadCutByAPauseRunsAgainOnReturnAndNoneLandsAfterLeaving() throws Exception {
+        serve("get_recommend_read_book_list", "{\"code\":0,\"data\":[{\"id\":\"全部\",\"name\":\"全部\",\"books\":[{\"id\":\"RTb2\",\"name\":\"党史\"}]}]}");
+        // CreateOrEditTaskAct: the next step of a new task
+        ActivityController<ChooseBookForTaskAct> choice = Robolectric.buildActivity(ChooseBookForTaskAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseBookForTaskAct.class).putExtra("isCreate", true)).setup();
+        View book = rowOf(shownText(choice.get(), "党史"));
+        com.aspsine.swipetoloadlayout.SwipeToLoadLayout pull = (com.aspsine.swipetoloadlayout.SwipeToLoadLayout) book.getParent().getParent();
+        assertTrue(idleUntilAnswered());
+        serve("get_recommend_read_book_list", "{\"code\":0,\"data\":[{\"id\":\"全部\",\"name\":\"全部\",\"books\":[{\"id\":\"RTb3\",\"name\":\"党章\"}]}]}");
+        pull.setRefreshing(true);
+        choice.pause().resume(); // the page the pause cut off loads on return
+        assertNotNull(shownText(choice.get(), "党章"));
+        assertTrue(idleUntilAnswered());
+        new File(data.getRoot(), "get_recommend_read_book_list.json").delete(); // the next page fails
+        pull.setRefreshing(true);
+        choice.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+    }
+
+    @Test
+    public void aPushAnsweredAfterTheChiefLeftShowsNothing() throws Exception {
+        serve("recommend_activity_to_company_url", "{\"code\":0,\"message\":\"推荐成功\"}");
+        ActivityController<RecommendReadAct> list = list();
+        assertTrue(idleUntilAnswered());
+        rowOf(shownText(list.get(), "读党章")).findViewById(R.id.push_out).performClick();
+        confirmDialog(list.get(), "TAG");
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        list.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+    }
+
+    @Test
     public void taskIsEditedPushedToTheCompanyAndEnded() throws Exception {
         serve("update_recommend_read_task", "{\"code\":0}");
         serve("recommend_activity_to_company_url", "{\"code\":0,\"message\":\"推荐成功\"}");
