@@ -639,13 +639,14 @@ public class MeetingRequest {
     }
 
     /**
-     * Withdraws a recommendation of an activity, using group and uid as placeholders.
+     * Withdraws a recommendation of an activity, using group and uid as placeholders. Returns the
+     * request started, or the one passed in when none is started.
      */
-    public void cancelRecommend(GroupActivity activity, User currentUser, final DialogHelper networkLoading, Cancelable cancelable, final StringActionListener listener){
+    public Cancelable cancelRecommend(GroupActivity activity, User currentUser, final DialogHelper networkLoading, Cancelable cancelable, final StringActionListener listener){
         if (cancelable != null && !cancelable.isCanceled())
             cancelable.cancel();
         if(currentUser==null||TextUtils.isEmpty(currentUser.getUid())||TextUtils.isEmpty(currentUser.getGroup())||activity==null||activity.getObject()==null||TextUtils.isEmpty(activity.getTagID()))
-            return;
+            return cancelable;
         String thingId = "";
         // This mapping has no GA or LA branch, so those tags send an empty itemID.
         if(activity.getTagID().equals("RT")) thingId = ((GroupRecommendRead)activity.getObject()).getId();
@@ -661,7 +662,7 @@ public class MeetingRequest {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(postData==null) return;
+        if(postData==null) return cancelable;
 
         final JSONObject finalPostJObject = postData;
         UrlDeclaredJsonEntity req = new UrlDeclaredJsonEntity() {
@@ -724,6 +725,7 @@ public class MeetingRequest {
             }
         });
         networkLoading.showLoading(cancelRecommendTag,null,cancelable);
+        return cancelable;
     }
 
     /**

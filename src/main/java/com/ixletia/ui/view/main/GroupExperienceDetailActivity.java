@@ -204,7 +204,7 @@ public class GroupExperienceDetailActivity extends BaseActivity implements View.
 
     private void requestCancelRecommend() {
         // This request reuses the deleteCall slot, so onDestroy also cancels it.
-        new MeetingRequest().cancelRecommend(groupActivity, currentUser, progressDialogs, deleteCall, new StringActionListener() {
+        deleteCall = new MeetingRequest().cancelRecommend(groupActivity, currentUser, progressDialogs, deleteCall, new StringActionListener() {
             @Override
             public void onAccept(String message) {
                 CommonUtil.showToast(GroupExperienceDetailActivity.this, message, 1000);

@@ -2502,7 +2502,7 @@ public class GroupMeetingDetailActivity extends BaseActivity implements View.OnC
                         }
                     });
                 }else if(sourceType == 1){
-                    meetingRequestHelper.cancelRecommend(groupActivity, currentUser, loadingDialog, deleteRequest, new StringActionListener() {
+                    deleteRequest = meetingRequestHelper.cancelRecommend(groupActivity, currentUser, loadingDialog, deleteRequest, new StringActionListener() {
                         @Override
                         public void onAccept(String result) {
                             CommonUtil.showToast(GroupMeetingDetailActivity.this, result, 1000);

@@ -610,7 +610,7 @@ public class GroupVoteRunningActivity extends BaseActivity implements View.OnCli
      */
     private void deleteVote() {
         MeetingRequest request = new MeetingRequest();
-        request.cancelRecommend(groupActivity, user, fragmentHelper, deleteCancelable, new StringActionListener() {
+        deleteCancelable = request.cancelRecommend(groupActivity, user, fragmentHelper, deleteCancelable, new StringActionListener() {
 
             @Override
             public void onAccept(String data) {

@@ -303,6 +303,20 @@ public class ExperienceJobsTest {
     }
 
     @Test
+    public void aWithdrawalAnsweredAfterTheChiefLeftShowsNothing() throws Exception {
+        signIn("u1", "c1", "g1", true);
+        serve(data, "cancel_recommend_url", "{\"code\":0,\"message\":\"已取消推荐\"}");
+        org.robolectric.android.controller.ActivityController<GroupExperienceDetailActivity> detail = org.robolectric.Robolectric.buildActivity(GroupExperienceDetailActivity.class,
+                new Intent(app, GroupExperienceDetailActivity.class).putExtra("type_from_group_activity", 1).putExtra("tag_experience_group", feedItem(shared(true, "x1", "好文", "u2")))).setup();
+        detail.get().findViewById(R.id.iv_del).performClick();
+        confirmDialog(detail.get(), "TipsDialogFragment");
+        int toasts = shadowOf(app).getShownToasts().size();
+        detail.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertEquals(toasts, shadowOf(app).getShownToasts().size());
+    }
+
+    @Test
     public void onlyTheChiefOrTheAuthorSeesDelete() throws Exception {
         GroupActivity item = feedItem(shared(false, "x1", "好文", "u2"));
         Intent open = new Intent().putExtra("type_from_group_activity", 0).putExtra("tag_experience_group", item);

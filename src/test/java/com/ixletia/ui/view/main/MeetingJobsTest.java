@@ -817,4 +817,24 @@ public class MeetingJobsTest {
         assertTrue(idleUntilAnswered());
         assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
     }
+
+    @Test
+    public void aWithdrawalAnsweredAfterTheChiefLeftShowsNothing() throws Exception {
+        serve(data, "cancel_recommend_url", "{\"code\":0,\"message\":\"已取消推荐\"}");
+        com.ixletia.bean.GroupActivity item = new com.ixletia.bean.GroupActivity();
+        item.setTagID("GM");
+        item.setRecommended(true);
+        item.setObject(VolleyManager.sGson.fromJson(new org.json.JSONObject(meeting("GM", "m1", "学习会")).getString("item"), com.ixletia.bean.Meeting.class));
+        // GroupEventListFragment: a meeting of the feed
+        org.robolectric.android.controller.ActivityController<GroupMeetingDetailActivity> detail = org.robolectric.Robolectric.buildActivity(GroupMeetingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMeetingDetailActivity.class).putExtra("type_from_group_activity", 1)
+                        .putExtra("tag_group_detail_meeting", item).putExtra("tag_group_detail_meeting_type", 1)).setup();
+        assertTrue(idleUntilAnswered());
+        detail.get().findViewById(R.id.iv_del).performClick();
+        confirmDialog(detail.get(), "tag_dialog");
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        detail.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+    }
 }

@@ -523,4 +523,25 @@ public class VoteJobsTest {
         assertTrue(idleUntilAnswered());
         assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
     }
+
+    @Test
+    public void aWithdrawalAnsweredAfterTheChiefLeftShowsNothing() throws Exception {
+        serve(data, "cancel_recommend_url", "{\"code\":0,\"message\":\"已取消推荐\"}");
+        com.ixletia.bean.GroupActivity item = new com.ixletia.bean.GroupActivity();
+        item.setTagID("GV");
+        item.setRecommended(true);
+        item.setObject(com.ixletia.base.network.VolleyManager.sGson.fromJson(new org.json.JSONObject(vote("v1", "\"inprocess\":true,\"secret\":true,\"answered\":true"))
+                .getString("item"), com.ixletia.bean.GroupVote.class));
+        // GroupEventListFragment: an answered secret vote of the feed
+        org.robolectric.android.controller.ActivityController<GroupVoteRunningActivity> running = Robolectric.buildActivity(GroupVoteRunningActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupVoteRunningActivity.class).putExtra("type_from_group_activity", 1)
+                        .putExtra("tag_group_vote", item).putExtra("tag_group_vote_status", 4)).setup();
+        assertTrue(idleUntilAnswered());
+        running.get().findViewById(R.id.iv_del).performClick();
+        confirmDialog(running.get(), "AlertDialogFragment");
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        running.pause().stop().destroy();
+        assertTrue(idleUntilAnswered());
+        assertEquals(toasts, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+    }
 }
