@@ -206,6 +206,10 @@ public class CreateTaskChooseBookFragment extends BaseFragment implements OnLoad
                 @Override
                 public void onError(NetworkError err) {
                     request = null;
+                    // A failed load-more gives its page back, so the next load asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setLoadingMore(false);
                     CommonUtil.showToast(getContext(), getString(R.string.main_net_connect_err), 1000);

@@ -192,6 +192,23 @@ public class RecommendReadJobsTest {
     }
 
     @Test
+    public void aFailedBookPageIsAskedForAgainOnTheNextLoadMore() throws Exception {
+        serve("get_recommend_read_book_list", "{\"code\":0,\"data\":[{\"id\":\"全部\",\"name\":\"全部\",\"books\":[{\"id\":\"RTb2\",\"name\":\"党史\"}]}]}");
+        ActivityController<ChooseBookForTaskAct> choice = Robolectric.buildActivity(ChooseBookForTaskAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseBookForTaskAct.class).putExtra("isCreate", true)).setup();
+        com.aspsine.swipetoloadlayout.SwipeToLoadLayout pull = (com.aspsine.swipetoloadlayout.SwipeToLoadLayout) rowOf(shownText(choice.get(), "党史")).getParent().getParent();
+        assertTrue(idleUntilAnswered());
+        new File(data.getRoot(), "get_recommend_read_book_list.json").delete(); // page 2 fails
+        pull.setLoadingMore(true);
+        assertTrue(idleUntilAnswered());
+        serve("get_recommend_read_book_list", "{\"code\":0,\"data\":[{\"id\":\"全部\",\"name\":\"全部\",\"books\":[{\"id\":\"RTb3\",\"name\":\"党章\"}]}]}");
+        pull.setLoadingMore(true);
+        assertTrue(idleUntilAnswered());
+        assertNotNull(shownText(choice.get(), "党章"));
+        assertEquals(2, backend.requests().stream().filter(r -> r.startsWith("GET /get_recommend_read_book_list") && r.contains("page=2")).count());
+    }
+
+    @Test
     public void aPushAnsweredAfterTheChiefLeftShowsNothing() throws Exception {
         serve("recommend_activity_to_company_url", "{\"code\":0,\"message\":\"推荐成功\"}");
         ActivityController<RecommendReadAct> list = list();
