@@ -2,11 +2,15 @@ package com.ixletia.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixletia.R;
 import com.ixletia.app.UserManager;
 import com.ixletia.base.encrypt.AesFileCipher;
 import com.ixletia.base.encrypt.EncryptFactory;
@@ -70,8 +74,14 @@ public class InitIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Notification notify = new Notification();
-        startForeground(111, notify);// 创建一个没有通知图标，标题，正文的通知
+        Notification notify = new Notification();// 创建一个没有通知图标，标题，正文的通知
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android 8 a foreground notification needs a channel and a small icon.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("init", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+            notify = new Notification.Builder(this, "init").setSmallIcon(R.mipmap.ic_launcher).build();
+        }
+        startForeground(111, notify);
     }
 
     @Override
@@ -123,6 +133,9 @@ public class InitIntentService extends IntentService {
                         break;
                     case 8:
                         User user=UserManager.getInstance().getUser();
+                        if(user==null){
+                            break;
+                        }
                         new GroupPrivilegeManager().syncGroupPrivilege(user.getGroup(),user.getUid(),new PersonPowerListener() {
                             @Override
                             public void onPowersLoaded(ArrayList<PersonPower> powers) {
@@ -593,6 +606,9 @@ public class InitIntentService extends IntentService {
             return;
         }
         User user=UserManager.getInstance().getUser();
+        if(user==null){
+            return;
+        }
         dataObject.put("user",user.getUid());
         dataObject.put("company",user.getCompany());
         dataObject.put("listenRecord",readRecordArray);

@@ -103,6 +103,21 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theServiceRunsUnderItsChannelAndKeepsTheUserCommandsForASignedInUser() throws Exception {
+        com.ixletia.db.helper.AudioRecordForPointHelper records = new com.ixletia.db.helper.AudioRecordForPointHelper();
+        records.insert(new greendao.robot.AudioRecordForPoint("a11", "a1", "1", 30));
+        com.ixletia.app.UserManager.getInstance().logout();
+        com.ixletia.service.InitIntentService service = Robolectric.buildService(com.ixletia.service.InitIntentService.class).create().get();
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel));
+        for (Intent command : new Intent[]{new Intent().putExtra("action_command", 8),
+                new Intent().putExtra("action_command", 9).putExtra("data_listen_record_detail_audio", "a1")}) {
+            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, command));
+        }
+        assertEquals(30, records.load("a11").getT()); // kept for the next signed-in upload
+    }
+
+    @Test
     public void signingInUploadsThePushRegistrationAndSigningOutClearsIt() throws Exception {
         // Umeng's singletons keep the first test's application: start with none, as a new process would
         ReflectionHelpers.setStaticField(com.umeng.message.PushAgent.class, "singleton", null);
