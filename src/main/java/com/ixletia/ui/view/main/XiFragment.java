@@ -145,12 +145,12 @@ public class XiFragment extends BaseFragment implements View.OnClickListener {
         // reach them.
         if (inProgressFragment == null) {
             inProgressFragment = new XiLeftFragment();
-            fragments.add(inProgressFragment);
         }
+        fragments.add(inProgressFragment);
         if (focusFragment == null) {
             focusFragment = new XiRightFragment();
-            fragments.add(focusFragment);
         }
+        fragments.add(focusFragment);
 
         // The title order must match the fragment order. Index 0 is the left fragment, which
         // scrollToTop relies on.

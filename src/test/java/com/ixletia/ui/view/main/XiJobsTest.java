@@ -55,6 +55,11 @@ public class XiJobsTest {
         Calendar now = Calendar.getInstance();
         String month = String.format("%d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
         assertNotNull(request(backend, "GET /get_topic_article_list/rmcbs/1?date=" + month + "&hasContent=true"));
+
+        serve(data.getRoot(), "login_url", "{\"code\":0,\"data\":{\"uid\":\"u1\",\"company\":\"c1\",\"group\":\"g1\"}}");
+        main.xiFragment.getView().findViewById(R.id.iv_refresh_try).performClick(); // signs in again and builds the tabs again from the kept pages
+        assertEquals(2, ((android.support.v4.view.ViewPager) main.xiFragment.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertNotNull(shownText(main, "在学习中奋进"));
     }
 
     @Test
