@@ -172,12 +172,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         if (shelf.getLastDaysCount() == 0) {
                             showDeleteTips(shelf, getString(R.string.main_dlg_book_already_laid));
                         } else {
-                            // Assumes a logged-in user. getUser() is dereferenced without a null
-                            // check.
+                            // uid is tracked only while a user is signed in.
                             Map<String, Object> map = new HashMap<>();
                             map.put("book_name", shelf.getName());
                             map.put("book_iid", shelf.getId());
-                            map.put("uid", UserManager.getInstance().getUser().getUid());
+                            User user = UserManager.getInstance().getUser();
+                            if (user != null) {
+                                map.put("uid", user.getUid());
+                            }
                             Analytics.trackEvent(BaseApplication.getInstance(), "book_visit", map);
                             getFbReaderHelper().openBook(getActivity(), shelf.getId(), 100004);
                         }

@@ -174,6 +174,15 @@ public class BookJobsTest {
     }
 
     @Test
+    public void aShelvedBookOpensWithNobodySignedIn() throws Exception {
+        shelve();
+        com.ixletia.app.UserManager.getInstance().logout();
+        BookShelfNewActivity shelf = Robolectric.buildActivity(BookShelfNewActivity.class).setup().get();
+        rowOf(shownText(shelf, "党章学习")).performClick();
+        assertNotNull(shownText(next(shelf, FBReader.class).get(), "学习党章，遵守党章。"));
+    }
+
+    @Test
     public void readerShowsContentsBookmarksAndUploadsTheReadingOnClose() throws Exception {
         shelve();
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
