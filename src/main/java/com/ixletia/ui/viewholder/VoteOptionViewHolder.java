@@ -180,13 +180,13 @@ public class VoteOptionViewHolder extends BaseViewHolder implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == choiceLetterView) {
-            // Taps on the letter are ignored in modes 3 and 4. In mode 1, option must be non-null,
-            // and the listener receives the inverted current selection as the requested new state.
+            // Taps on the letter are ignored in modes 3 and 4, and on a row bound without an option.
+            // In mode 1 the listener receives the inverted current selection as the requested new state.
             if (mode == 3) {
             } else if (mode == 4) {
 
             } else if (mode == 1) {
-                if (listener != null) {
+                if (listener != null && option != null) {
                     if (option.isNeedInput() && !TextUtils.isEmpty(inputView.getText().toString())) {
                         option.setInputContent(inputView.getText().toString());
                     }
