@@ -254,6 +254,17 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void theQueuedReportsAreSealedUnderAFreshIvAndReadBack() throws Exception {
+        org.json.JSONArray queue = new org.json.JSONArray().put("0123456789abcdef").put("0123456789abcdef");
+        File file = new File(app.getFilesDir(), "queue" + app.getPackageName());
+        com.net.http.FileStore.saveJsonFile(app, queue, "queue");
+        byte[] first = Files.readAllBytes(file.toPath());
+        com.net.http.FileStore.saveJsonFile(app, queue, "queue");
+        assertFalse(java.util.Arrays.equals(first, Files.readAllBytes(file.toPath())));
+        assertEquals(queue.toString(), com.net.http.FileStore.loadJsonFile(app, "queue").toString());
+    }
+
+    @Test
     public void networkChangesReachTheScreensAndCrashesReachThePreviousHandler() throws Exception {
         wifi(true);
         assertEquals(NetBroadcastReceiver.NET_TYPE.WIFI, NetBroadcastReceiver.lastNetType);
