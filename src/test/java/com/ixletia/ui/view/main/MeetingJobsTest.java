@@ -542,6 +542,18 @@ public class MeetingJobsTest {
     }
 
     @Test
+    public void leavingTheMeetingsWhileTheyLoadDropsTheirAnswer() throws Exception {
+        serve(data, "load_all_activities_url", list(meeting("GM", "m1", "学习会")));
+        java.util.concurrent.atomic.AtomicInteger ended = com.ixletia.testing.JobTestSupport.requestsEnded("load_all_activities_url");
+        org.robolectric.android.controller.ActivityController<GroupMeetingActivity> meetings = org.robolectric.Robolectric.buildActivity(
+                GroupMeetingActivity.class, new Intent().putExtra("tag_meeting_type", 1)).create().start().resume();
+        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) meetings.get().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        meetings.pause().stop().destroy();
+        assertTrue(idleUntil(() -> ended.get() == 1));
+        assertEquals(0, ((RecyclerView) meetings.get().findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aBranchCommitteeMeetingOffersOnlyTheCommittee() throws Exception {
         serve(data, "room_info_url", USERS);
         serve(data, "create_activity_meeting_url", OK);
