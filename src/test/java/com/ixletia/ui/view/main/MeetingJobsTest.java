@@ -529,28 +529,22 @@ public class MeetingJobsTest {
     }
 
     @Test
-    public void leavingThePartyClassesWhileTheyLoadDropsTheirAnswer() throws Exception {
-        serve(data, "load_all_activities_url", list(meeting("PL", "p1", "党史课")));
+    public void leavingThePartyClassesOrTheMeetingsWhileTheyLoadDropsTheirAnswer() throws Exception {
         java.util.concurrent.atomic.AtomicInteger ended = com.ixletia.testing.JobTestSupport.requestsEnded("load_all_activities_url");
-        org.robolectric.android.controller.ActivityController<GroupMeetingPartyDayActivity> classes = org.robolectric.Robolectric.buildActivity(
-                GroupMeetingPartyDayActivity.class, new Intent().putExtra("tag_meeting_type", 13)).create().start().resume();
-        // the first load as the screen's posted pull starts it, then the user leaves before its answer is handled
-        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) classes.get().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
-        classes.pause().stop().destroy();
-        assertTrue(idleUntil(() -> ended.get() == 1));
-        assertEquals(0, ((RecyclerView) classes.get().findViewById(R.id.swipe_target)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void leavingTheMeetingsWhileTheyLoadDropsTheirAnswer() throws Exception {
-        serve(data, "load_all_activities_url", list(meeting("GM", "m1", "学习会")));
-        java.util.concurrent.atomic.AtomicInteger ended = com.ixletia.testing.JobTestSupport.requestsEnded("load_all_activities_url");
-        org.robolectric.android.controller.ActivityController<GroupMeetingActivity> meetings = org.robolectric.Robolectric.buildActivity(
-                GroupMeetingActivity.class, new Intent().putExtra("tag_meeting_type", 1)).create().start().resume();
-        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) meetings.get().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
-        meetings.pause().stop().destroy();
-        assertTrue(idleUntil(() -> ended.get() == 1));
-        assertEquals(0, ((RecyclerView) meetings.get().findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+        Class<?>[] screens = {GroupMeetingPartyDayActivity.class, GroupMeetingActivity.class};
+        int[] types = {13, 1};
+        for (int i = 0; i < screens.length; i++) {
+            serve(data, "load_all_activities_url", list(meeting(i == 0 ? "PL" : "GM", "p1", "党史课")));
+            @SuppressWarnings("unchecked")
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> screen = org.robolectric.Robolectric.buildActivity(
+                    (Class<? extends android.app.Activity>) screens[i], new Intent().putExtra("tag_meeting_type", types[i])).create().start().resume();
+            // the first load as the screen's posted pull starts it, then the user leaves before its answer is handled
+            ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) screen.get().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+            screen.pause().stop().destroy();
+            int loads = i + 1;
+            assertTrue(idleUntil(() -> ended.get() == loads));
+            assertEquals(0, ((RecyclerView) screen.get().findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+        }
     }
 
     @Test
